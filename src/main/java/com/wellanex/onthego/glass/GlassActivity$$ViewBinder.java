@@ -49,8 +49,9 @@ public class GlassActivity$$ViewBinder<T extends GlassActivity> implements Butte
     target.cameraViewOverlay = finder.castView((View) finder.findRequiredView(source, R.id.ag_camera_view_overlay, "field 'cameraViewOverlay'"), R.id.ag_camera_view_overlay, "field 'cameraViewOverlay'");
     target.collectedTv = finder.castView((View) finder.findRequiredView(source, R.id.ag_collected_textview, "field 'collectedTv'"), R.id.ag_collected_textview, "field 'collectedTv'");
     // The indicator is kept in indicatorView and is also the trigger for onShowAllClick.
-    view = finder.findRequiredView(source, R.id.ag_indicator, "field 'indicatorView' and method 'onShowAllClick'");
+    view = finder.findRequiredView(source, R.id.ag_indicator, "field 'indicatorView'");
     target.indicatorView = finder.castView(view, R.id.ag_indicator, "field 'indicatorView'");
+    view = finder.findRequiredView(source, R.id.ag_collect_textview, "method 'onShowAllClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onShowAllClick();
@@ -103,8 +104,9 @@ public class GlassActivity$$ViewBinder<T extends GlassActivity> implements Butte
     target.accuracyTv = finder.castView((View) finder.findRequiredView(source, R.id.ag_accuracy_textview, "field 'accuracyTv'"), R.id.ag_accuracy_textview, "field 'accuracyTv'");
     target.createdIv = finder.castView((View) finder.findRequiredView(source, R.id.ag_created_imageview, "field 'createdIv'"), R.id.ag_created_imageview, "field 'createdIv'");
     // A tap on the add-type chooser container itself goes to onGlassAddCancel.
-    view = finder.findRequiredView(source, R.id.ag_choose_add_type_container, "field 'chooseAddTypeCt' and method 'onGlassAddCancel'");
+    view = finder.findRequiredView(source, R.id.ag_choose_add_type_container, "field 'chooseAddTypeCt'");
     target.chooseAddTypeCt = finder.castView(view, R.id.ag_choose_add_type_container, "field 'chooseAddTypeCt'");
+    view = finder.findRequiredView(source, R.id.ag_cancel_add_textview, "method 'onGlassAddCancel'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onGlassAddCancel();
@@ -112,15 +114,16 @@ public class GlassActivity$$ViewBinder<T extends GlassActivity> implements Butte
     });
     target.locationPermissionCt = finder.castView((View) finder.findRequiredView(source, R.id.ag_location_permission_container, "field 'locationPermissionCt'"), R.id.ag_location_permission_container, "field 'locationPermissionCt'");
     target.locationPermissionTv = finder.castView((View) finder.findRequiredView(source, R.id.ag_location_permission_textview, "field 'locationPermissionTv'"), R.id.ag_location_permission_textview, "field 'locationPermissionTv'");
-    view = finder.findRequiredView(source, R.id.ag_swipe_information_container, "field 'swipeInformationCt' and method 'onSwipeInformationClick'");
+    view = finder.findRequiredView(source, R.id.ag_swipe_information_container, "field 'swipeInformationCt'");
     target.swipeInformationCt = finder.castView(view, R.id.ag_swipe_information_container, "field 'swipeInformationCt'");
+    view = finder.findRequiredView(source, R.id.ag_swipe_information_ok_textview, "method 'onSwipeInformationClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onSwipeInformationClick();
       }
     });
     // From here on, views get a handler but no field, so unbind has nothing to clear for them.
-    view = finder.findRequiredView(source, R.id.ag_location_permission_okay_textview, "method 'onPermissionOkayClick'");
+    view = finder.findRequiredView(source, R.id.ag_location_permission_ok_textview, "method 'onPermissionOkayClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onPermissionOkayClick();
@@ -152,7 +155,7 @@ public class GlassActivity$$ViewBinder<T extends GlassActivity> implements Butte
         target.onGlassAddTypeClick(p0);
       }
     });
-    view = finder.findRequiredView(source, R.id.ag_type_info_imageview, "method 'onGlassTypeInfoClick'");
+    view = finder.findRequiredView(source, R.id.ag_glass_type_info_imageview, "method 'onGlassTypeInfoClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onGlassTypeInfoClick();
@@ -164,44 +167,44 @@ public class GlassActivity$$ViewBinder<T extends GlassActivity> implements Butte
         target.onGlassAddFromNotebookClick();
       }
     });
-    view = finder.findRequiredView(source, R.id.ag_glass_list, "method 'onGlassListClick'");
+    view = finder.findRequiredView(source, R.id.ag_list_imageview, "method 'onGlassListClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onGlassListClick();
       }
     });
-    view = finder.findRequiredView(source, R.id.ag_remove_accuracy_textview, "method 'onRemoveAccuracyContainerClick'");
+    view = finder.findRequiredView(source, R.id.ag_accuracy_container, "method 'onRemoveAccuracyContainerClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onRemoveAccuracyContainerClick();
       }
     });
-    view = finder.findRequiredView(source, R.id.ag_show_prev, "method 'onShowPrevPadClick'");
+    view = finder.findRequiredView(source, R.id.ag_show_prev_container, "method 'onShowPrevPadClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onShowPrevPadClick();
       }
     });
-    view = finder.findRequiredView(source, R.id.ag_show_next, "method 'onShowNextPadClick'");
+    view = finder.findRequiredView(source, R.id.ag_show_next_container, "method 'onShowNextPadClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onShowNextPadClick();
       }
     });
     // Three views end in onShowPadStopClick: this one, the theme remove text and the cancel image.
-    view = finder.findRequiredView(source, R.id.ag_show_stop, "method 'onShowPadStopClick'");
+    view = finder.findRequiredView(source, R.id.ag_pad_swipe_maximize_container, "method 'onShowPadStopClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onShowPadStopClick();
       }
     });
-    view = finder.findRequiredView(source, R.id.ag_theme_remove_textview, "method 'onShowPadStopClick'");
+    view = finder.findRequiredView(source, R.id.ag_stop_imageview, "method 'onShowPadStopClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onShowPadStopClick();
       }
     });
-    view = finder.findRequiredView(source, R.id.ag_cancel_imageview, "method 'onShowPadStopClick'");
+    view = finder.findRequiredView(source, R.id.ag_exit_textview, "method 'onShowPadStopClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onShowPadStopClick();

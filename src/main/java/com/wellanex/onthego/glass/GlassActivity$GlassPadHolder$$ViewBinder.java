@@ -17,8 +17,9 @@ public class GlassActivity$GlassPadHolder$$ViewBinder<T extends GlassActivity.Gl
     target.padView = finder.castView((View) finder.findRequiredView(source, R.id.cgp_glass_pad_view, "field 'padView'"), R.id.cgp_glass_pad_view, "field 'padView'");
     target.instructionCt = finder.castView((View) finder.findRequiredView(source, R.id.cgp_instruction_container, "field 'instructionCt'"), R.id.cgp_instruction_container, "field 'instructionCt'");
     // instructionIv is both stored and clickable, handled by this holder's onInstructionClick.
-    view = finder.findRequiredView(source, R.id.cgp_instruction_imageview, "field 'instructionIv' and method 'onInstructionClick'");
+    view = finder.findRequiredView(source, R.id.cgp_instruction_imageview, "field 'instructionIv'");
     target.instructionIv = finder.castView(view, R.id.cgp_instruction_imageview, "field 'instructionIv'");
+    view = finder.findRequiredView(source, R.id.cgp_instruction_container, "method 'onInstructionClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onInstructionClick();

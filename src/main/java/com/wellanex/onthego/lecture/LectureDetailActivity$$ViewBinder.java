@@ -29,28 +29,28 @@ public class LectureDetailActivity$$ViewBinder<T extends com.wellanex.onthego.le
     });
     target.mEmoticonSelectionView = finder.castView((View) finder.findRequiredView(source, R.id.ald_emoticon_input_view, "field 'mEmoticonSelectionView'"), R.id.ald_emoticon_input_view, "field 'mEmoticonSelectionView'");
     target.mEmoticonPreview = finder.castView((View) finder.findRequiredView(source, R.id.ald_emoticon_preview, "field 'mEmoticonPreview'"), R.id.ald_emoticon_preview, "field 'mEmoticonPreview'");
-    view = finder.findRequiredView(source, R.id.cr_recording_button_container, "method 'onRecordingClick'");
+    view = finder.findRequiredView(source, R.id.rv_record_button, "method 'onRecordingClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onRecordingClick();
       }
     });
-    view = finder.findRequiredView(source, R.id.cr_play_button, "method 'onMediaClick'");
+    view = finder.findRequiredView(source, R.id.rv_play, "method 'onMediaClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onMediaClick();
       }
     });
-    view = finder.findRequiredView(source, R.id.cr_cancel_button, "method 'cancelAudio'");
+    view = finder.findRequiredView(source, R.id.rv_cancel, "method 'cancelAudio'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.cancelAudio();
       }
     });
-    view = finder.findRequiredView(source, R.id.cr_done_button, "method 'doneRecording'");
+    view = finder.findRequiredView(source, R.id.rv_done, "method 'doneRecording'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {

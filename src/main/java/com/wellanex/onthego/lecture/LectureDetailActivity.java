@@ -567,7 +567,7 @@ public class LectureDetailActivity extends BaseActivity {
             params.put("lec_post_id", mLecture.getLectureId());
             client.get("http://backend.example:5000/report_lecture", params, new LectureResponseHandler());
         } else if (id == R.id.ald_o_edit_button) {
-            Intent intent = new Intent(this, NewAddLectureActivity.class);
+            Intent intent = new Intent(this, AddLectureActivity.class);
             intent.putExtra("intent_type", 1212);
             intent.putExtra("lecture", mLecture);
             startActivityForResult(intent, EDIT_LECTURE);

@@ -30,7 +30,7 @@ import com.wellanex.onthego.general.ScrollsToTopFragment;
 import com.wellanex.onthego.general.TutorialActivity;
 import com.wellanex.onthego.lecture.InstructorListActivity;
 import com.wellanex.onthego.lecture.LectureDetailActivity;
-import com.wellanex.onthego.lecture.NewAddLectureActivity;
+import com.wellanex.onthego.lecture.AddLectureActivity;
 import com.wellanex.onthego.me.EditProfileActivity;
 import com.wellanex.onthego.me.MeActivity;
 import com.wellanex.onthego.objects.Lecture;
@@ -151,7 +151,7 @@ public class LectureListFragment extends ScrollsToTopFragment
             }, 500);
         }
         else {
-            Intent intent = new Intent(getActivity(), NewAddLectureActivity.class);
+            Intent intent = new Intent(getActivity(), AddLectureActivity.class);
             intent.putExtra("is_reupload", true);
             intent.putExtra("is_edit", editMode);
             startActivity(intent);
@@ -346,7 +346,7 @@ public class LectureListFragment extends ScrollsToTopFragment
                                             FFmpegMediaMetadataRetriever retriever = new FFmpegMediaMetadataRetriever();
                                             retriever.setDataSource(request.uri.toString());
                                             int deg = Integer.parseInt(retriever.extractMetadata(
-                                                    FFmpegMediaMetadataRetriever.METADATA_KEY_ROTATE));
+                                                    FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
                                             Bitmap rawBitmap = Utils.rotateImage(retriever.getFrameAtTime(
                                                     2000,
                                                     FFmpegMediaMetadataRetriever.OPTION_CLOSEST), deg);

@@ -23,7 +23,7 @@ public class NewMeFragment$ClassHolder$$ViewBinder<T extends NewMeFragment.Class
     target.nameTv = finder.castView(view, R.id.ccl_name_textview, "field 'nameTv'");
     // The container is found only to attach onClassChoose and has no field, so unbind leaves its
     // listener in place.
-    view = finder.findRequiredView(source, R.id.ccl_main_container, "method 'onClassChoose'");
+    view = finder.findRequiredView(source, R.id.ccl_container, "method 'onClassChoose'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {

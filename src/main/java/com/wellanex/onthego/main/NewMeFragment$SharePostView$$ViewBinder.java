@@ -85,8 +85,9 @@ public class NewMeFragment$SharePostView$$ViewBinder<T extends NewMeFragment.Sha
     target.commentTv = finder.castView(view, R.id.csp_description_textview, "field 'commentTv'");
     // The description names both the field and the handler, so an error for a missing view reports
     // both uses.
-    view = finder.findRequiredView(source, R.id.csp_read_more_textview, "field 'readMoreTv' and method 'onCommentClick'");
+    view = finder.findRequiredView(source, R.id.csp_read_more_textview, "field 'readMoreTv'");
     target.readMoreTv = finder.castView(view, R.id.csp_read_more_textview, "field 'readMoreTv'");
+    view = finder.findRequiredView(source, R.id.csp_post_type_textview, "method 'onCommentClick'");
     // DebouncingOnClickListener ignores clicks until the main thread runs its next posted task.
     // The flag is shared by all such listeners, so two taps in the same frame on different buttons
     // run only the first handler.
@@ -153,7 +154,7 @@ public class NewMeFragment$SharePostView$$ViewBinder<T extends NewMeFragment.Sha
     target.uploadingCt = finder.castView(view, R.id.csp_uploading_container, "field 'uploadingCt'");
     // csp_top_more and csp_overflow_button are found only to attach handlers and have no fields,
     // so unbind has nothing to clear for them.
-    view = finder.findRequiredView(source, R.id.csp_top_more, "method 'onMoreClick'");
+    view = finder.findRequiredView(source, R.id.csp_more_button, "method 'onMoreClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {

@@ -1495,13 +1495,13 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
                         .centerCrop().transform(new CircleTransform()).into(profileIv);
             }
 
-            SpannableString content;
+            SpannableString nameContent;
             if (share.isUserInstructor()) {
-                content = new SpannableString("" + share.getUsername());
+                nameContent = new SpannableString("" + share.getUsername());
             } else {
-                content = new SpannableString(share.getUsername());
+                nameContent = new SpannableString(share.getUsername());
             }
-            content.setSpan(new ClickableSpan() {
+            nameContent.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(getActivity(), MeActivity.class);
@@ -1514,13 +1514,13 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
                     super.updateDrawState(ds);
                     ds.setUnderlineText(false);
                 }
-            }, 0, content.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-            content.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.info_blue)),
+            }, 0, nameContent.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+            nameContent.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.info_blue)),
                     0, 0, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            content.setSpan(new ForegroundColorSpan(Color.BLACK),
-                    0, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            content.setSpan(new StyleSpan(Typeface.BOLD), 0, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            usernameTv.setText(content);
+            nameContent.setSpan(new ForegroundColorSpan(Color.BLACK),
+                    0, nameContent.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            nameContent.setSpan(new StyleSpan(Typeface.BOLD), 0, nameContent.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            usernameTv.setText(nameContent);
 
             // posted by
             if (share.isSoundForLecture()) {
@@ -3183,7 +3183,7 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
                                 public Result load(Request request, int networkPolicy) throws IOException {
                                     FFmpegMediaMetadataRetriever mediaMetadataRetriever = new FFmpegMediaMetadataRetriever();
                                     mediaMetadataRetriever.setDataSource(request.uri.toString());
-                                    int deg = Integer.parseInt(mediaMetadataRetriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_ROTATE));
+                                    int deg = Integer.parseInt(mediaMetadataRetriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
                                     Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(2000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
                                     bitmap = Utils.rotateImage(bitmap, deg);
                                     return new Result(bitmap, Picasso.LoadedFrom.NETWORK);

@@ -11,14 +11,8 @@ public class ShareListFragment$$ViewBinder<T extends ShareListFragment> implemen
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.id.fsl_quick_link, "field 'quickLink' and method 'hideQuickLink'");
+    view = finder.findRequiredView(source, R.id.fsl_quick_link, "field 'quickLink'");
     target.quickLink = finder.castView(view, R.id.fsl_quick_link, "field 'quickLink'");
-    view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override
-      public void doClick(View p0) {
-        target.hideQuickLink();
-      }
-    });
     view = finder.findRequiredView(source, R.id.fsl_english_level_selector, "field 'englishLevelCt'");
     target.englishLevelCt = finder.castView(view, R.id.fsl_english_level_selector, "field 'englishLevelCt'");
     view = finder.findRequiredView(source, R.id.fsl_beginner_textview, "field 'beginnerTv' and method 'onEnglishLevelChanged'");
@@ -45,42 +39,49 @@ public class ShareListFragment$$ViewBinder<T extends ShareListFragment> implemen
         target.onEnglishLevelChanged(p0);
       }
     });
-    view = finder.findRequiredView(source, R.id.fsl_english_level_selected_textview, "method 'onEnglishLevelSelected'");
+    view = finder.findRequiredView(source, R.id.fel_confirm_btn, "method 'onEnglishLevelSelected'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onEnglishLevelSelected();
       }
     });
-    view = finder.findRequiredView(source, R.id.fsl_how_to_use, "method 'howToUse'");
+    view = finder.findRequiredView(source, R.id.fsl_quick_link_close_btn, "method 'hideQuickLink'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.hideQuickLink();
+      }
+    });
+    view = finder.findRequiredView(source, R.id.fsl_quick_link_btn2, "method 'howToUse'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.howToUse();
       }
     });
-    view = finder.findRequiredView(source, R.id.fsl_invite_friends, "method 'inviteFriends'");
+    view = finder.findRequiredView(source, R.id.fsl_quick_link_btn3, "method 'inviteFriends'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.inviteFriends();
       }
     });
-    view = finder.findRequiredView(source, R.id.fsl_choose_instructors, "method 'chooseInstructors'");
+    view = finder.findRequiredView(source, R.id.fsl_quick_link_btn4, "method 'chooseInstructors'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.chooseInstructors();
       }
     });
-    view = finder.findRequiredView(source, R.id.fsl_edit_profile, "method 'editProfile'");
+    view = finder.findRequiredView(source, R.id.fsl_quick_link_btn5, "method 'editProfile'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.editProfile();
       }
     });
-    view = finder.findRequiredView(source, R.id.fsl_change_theme, "method 'changeTheme'");
+    view = finder.findRequiredView(source, R.id.fsl_quick_link_btn1, "method 'changeTheme'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {

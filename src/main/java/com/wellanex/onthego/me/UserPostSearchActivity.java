@@ -1132,8 +1132,8 @@ public class UserPostSearchActivity extends BaseActivity {
                                 title += "\n" + comment;
                             }
                             container.linkPreview.titleTv.setText(title);
-                            final String username = share.getSharedShare().getUsername();
-                            container.linkPreview.domainTv.setText(username);
+                            final String sharedUsername = share.getSharedShare().getUsername();
+                            container.linkPreview.domainTv.setText(sharedUsername);
                             container.linkPreview.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -1171,8 +1171,8 @@ public class UserPostSearchActivity extends BaseActivity {
                             container.linkPreview.imageView.setImageResource(R.mipmap.ic_shared_profile);
                             String title = share.getSharedLecture().getTitle();
                             container.linkPreview.titleTv.setText(title);
-                            final String username = share.getSharedLecture().getInstructorName();
-                            container.linkPreview.domainTv.setText(username);
+                            final String instructorName = share.getSharedLecture().getInstructorName();
+                            container.linkPreview.domainTv.setText(instructorName);
                             container.linkPreview.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

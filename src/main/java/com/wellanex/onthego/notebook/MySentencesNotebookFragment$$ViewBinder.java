@@ -112,15 +112,17 @@ public class MySentencesNotebookFragment$$ViewBinder<T extends MySentencesNotebo
         target.deleteSelected();
       }
     });
-    view = finder.findRequiredView(source, R.id.fmsn_copy_to_textview, "field 'copyTv' and method 'copyToOtherNotebook'");
+    view = finder.findRequiredView(source, R.id.fmsn_copy_to_textview, "field 'copyTv'");
     target.copyTv = (TextView) finder.castView(view, R.id.fmsn_copy_to_textview, "field 'copyTv'");
+    view = finder.findRequiredView(source, R.id.fmsn_copy_to_other_notebook, "method 'copyToOtherNotebook'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.copyToOtherNotebook();
       }
     });
-    view = finder.findRequiredView(source, R.id.fmsn_move_to_textview, "field 'moveTv' and method 'moveToOtherNotebook'");
+    view = finder.findRequiredView(source, R.id.fmsn_move_to_textview, "field 'moveTv'");
     target.moveTv = (TextView) finder.castView(view, R.id.fmsn_move_to_textview, "field 'moveTv'");
+    view = finder.findRequiredView(source, R.id.fmsn_move_to_other_notebook, "method 'moveToOtherNotebook'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.moveToOtherNotebook();
@@ -128,27 +130,28 @@ public class MySentencesNotebookFragment$$ViewBinder<T extends MySentencesNotebo
     });
     // This is a click listener, not a checked-change listener. onSelectAll runs only on taps,
     // never when code calls setChecked.
-    view = finder.findRequiredView(source, R.id.fmsn_selectall_selector, "field 'selectAllCb' and method 'onSelectAll'");
+    view = finder.findRequiredView(source, R.id.fmsn_selectall_selector, "field 'selectAllCb'");
     target.selectAllCb = (CheckBox) finder.castView(view, R.id.fmsn_selectall_selector, "field 'selectAllCb'");
+    view = finder.findRequiredView(source, R.id.fmsn_select, "method 'onSelectAll'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onSelectAll();
       }
     });
     // The last three views get listeners but no field, so unbind has nothing to clear for them.
-    view = finder.findRequiredView(source, R.id.fmsn_smart_study, "method 'showSmartStudy'");
+    view = finder.findRequiredView(source, R.id.fmsn_smart_study_icon, "method 'showSmartStudy'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.showSmartStudy();
       }
     });
-    view = finder.findRequiredView(source, R.id.fmsn_return, "method 'returnToMain'");
+    view = finder.findRequiredView(source, R.id.fmsn_back_to_main, "method 'returnToMain'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.returnToMain();
       }
     });
-    view = finder.findRequiredView(source, R.id.fmsn_exit_edit, "method 'doneEdit'");
+    view = finder.findRequiredView(source, R.id.fmsn_edit_done, "method 'doneEdit'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.doneEdit();

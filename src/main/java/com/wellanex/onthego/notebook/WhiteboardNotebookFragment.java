@@ -28,7 +28,7 @@ import com.wellanex.onthego.general.WhoLikedActivity;
 import com.wellanex.onthego.me.MeActivity;
 import com.wellanex.onthego.objects.Build;
 import com.wellanex.onthego.objects.Share;
-import com.wellanex.onthego.share.ShareAddActivity;
+import com.wellanex.onthego.share.create.ShareAddDetailActivity;
 import com.wellanex.onthego.share.ShareDetailActivity;
 import com.wellanex.onthego.share.views.SharePhotoView;
 import com.wellanex.onthego.utils.Constants;
@@ -145,7 +145,7 @@ public class WhiteboardNotebookFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     slideMenuDown(menu);
-                    Intent intent = new Intent(getActivity(), ShareAddActivity.class);
+                    Intent intent = new Intent(getActivity(), ShareAddDetailActivity.class);
                     intent.putExtra("type", Constants.ShareAddType.EDIT);
                     intent.putExtra("share", share);
                     startActivity(intent);
@@ -204,7 +204,7 @@ public class WhiteboardNotebookFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     slideMenuDown(menu);
-                    Intent intent = new Intent(getActivity(), ShareAddActivity.class);
+                    Intent intent = new Intent(getActivity(), ShareAddDetailActivity.class);
                     intent.putExtra("type", Constants.ShareAddType.EDIT);
                     intent.putExtra("share", share);
                     startActivity(intent);

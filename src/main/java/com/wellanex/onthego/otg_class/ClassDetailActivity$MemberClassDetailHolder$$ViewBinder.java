@@ -46,7 +46,7 @@ public class ClassDetailActivity$MemberClassDetailHolder$$ViewBinder<T extends C
     target.studyflowRv = finder.castView(view, R.id.ccd_study_flow_recyclerview, "field 'studyflowRv'");
     // These optional views only route clicks and get no field. If one is absent, its handler is
     // never called.
-    view = finder.findOptionalView(source, R.id.cmcc_post_imageview, null);
+    view = finder.findOptionalView(source, R.id.cmcc_post_textview, null);
     if (view != null) {
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
@@ -54,7 +54,7 @@ public class ClassDetailActivity$MemberClassDetailHolder$$ViewBinder<T extends C
         }
       });
     }
-    view = finder.findOptionalView(source, R.id.cmcc_members_imageview, null);
+    view = finder.findOptionalView(source, R.id.cmcc_members_textview, null);
     if (view != null) {
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
@@ -62,7 +62,7 @@ public class ClassDetailActivity$MemberClassDetailHolder$$ViewBinder<T extends C
         }
       });
     }
-    view = finder.findOptionalView(source, R.id.cmcc_roll_book_textview, null);
+    view = finder.findOptionalView(source, R.id.cmcc_rollbook_textview, null);
     if (view != null) {
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
@@ -70,7 +70,7 @@ public class ClassDetailActivity$MemberClassDetailHolder$$ViewBinder<T extends C
         }
       });
     }
-    view = finder.findOptionalView(source, R.id.cmcc_study_notes_textview, null);
+    view = finder.findOptionalView(source, R.id.cmcc_study_textview, null);
     if (view != null) {
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {

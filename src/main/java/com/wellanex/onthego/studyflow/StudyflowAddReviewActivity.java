@@ -30,6 +30,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.crashlytics.android.Crashlytics;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.wellanex.onthego.Application;
@@ -38,6 +39,7 @@ import com.wellanex.onthego.general.BaseActivity;
 import com.wellanex.onthego.objects.studyflow.Comment;
 import com.wellanex.onthego.share.views.ShareRecordingView;
 import com.wellanex.onthego.utils.Constants;
+import com.wellanex.onthego.utils.MSRange;
 import com.wellanex.onthego.utils.Macros;
 import com.wellanex.onthego.utils.Utils;
 import com.wellanex.onthego.utils.api.JsonUtils;
@@ -113,6 +115,24 @@ public class StudyflowAddReviewActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
+            }
+
+            // Runnable that removes the text inside range and puts the cursor where it started
+            private Runnable removeRangeRunnable(final MSRange range) {
+                return new Runnable() {
+                    public void run() {
+                        skipTextChange = true;
+                        String text = commentEt.getText().toString();
+                        // Remove the text inside the range and put the cursor where it started
+                        commentEt.setText(text.substring(0, range.getLower()) + text.substring(range.getUpper()));
+                        try {
+                            commentEt.setSelection(range.getLower());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            Crashlytics.log(e.toString());
+                        }
+                    }
+                };
             }
         });
         skipTextChange = true;

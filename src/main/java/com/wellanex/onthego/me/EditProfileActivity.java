@@ -1,0 +1,207 @@
+package com.wellanex.onthego.me;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.squareup.picasso.Picasso;
+import com.wellanex.onthego.R;
+import com.wellanex.onthego.general.BaseActivity;
+import com.wellanex.onthego.utils.Macros;
+import com.wellanex.onthego.utils.UserPref;
+import com.wellanex.onthego.utils.Utils;
+import com.wellanex.onthego.utils.api.JsonUtils;
+import com.wellanex.onthego.utils.ui.CircleTransform;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Edits the signed-in user's name and self introduction. The "user" extra is the HashMap of
+ * get_me_info data the callers already loaded. Done sends GET update_user_name when the name
+ * changed, then POST v1.3/update_bio when the bio changed, and finishes with RESULT_OK.
+ */
+public class EditProfileActivity extends BaseActivity {
+    private static final String TAG = "Edit Profile";
+
+    private EditText nameEt;
+    private EditText bioEt;
+    private ProgressDialog mProgressDialog;
+
+    private String originalName;
+    private String originalBio;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_edit_profile);
+        setTitle("Edit Profile");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        nameEt = (EditText) findViewById(R.id.aep_name_edittext);
+        bioEt = (EditText) findViewById(R.id.aep_bio_edittext);
+        ImageView profileIv = (ImageView) findViewById(R.id.aep_profile_imageview);
+
+        UserPref pref = new UserPref(this);
+        HashMap<String, Object> user = (HashMap<String, Object>) getIntent().getSerializableExtra("user");
+        originalName = stringOf(user, "name", pref.getUserName());
+        originalBio = stringOf(user, "bio", pref.getBio());
+        String profileImage = stringOf(user, "profile_image_dir", pref.getProfileImage());
+
+        nameEt.setText(originalName);
+        bioEt.setText(originalBio);
+        if (!profileImage.equals("")) {
+            Picasso.with(this).load(profileImage).placeholder(R.mipmap.ic_placeholder)
+                    .transform(new CircleTransform()).into(profileIv);
+        }
+    }
+
+    private static String stringOf(HashMap<String, Object> map, String key, String fallback) {
+        Object value = map != null ? map.get(key) : null;
+        if (value == null || value == JSONObject.NULL) return fallback == null ? "" : fallback;
+        return value.toString();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_lingo_done, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            finish();
+            return true;
+        }
+        if (id == R.id.mld_done) {
+            done();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void done() {
+        if (mProgressDialog != null) return;
+        String name = nameEt.getText().toString().trim();
+        if (name.equals("")) {
+            displayInfoDialog("Please enter your name.");
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(nameEt.getWindowToken(), 0);
+
+        mProgressDialog = ProgressDialog.show(this, "", "Uploading");
+        if (!name.equals(originalName)) {
+            AsyncHttpClient client = new AsyncHttpClient();
+            RequestParams params = Macros.createParams(this);
+            params.put("new_name", name);
+            client.get("http://backend.example:5000/update_user_name", params, new ProfileResponseHandler());
+        } else {
+            requestBio();
+        }
+    }
+
+    private void requestBio() {
+        String bio = bioEt.getText().toString();
+        if (bio.equals(originalBio)) {
+            finishSaved();
+            return;
+        }
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = Macros.createParams(this);
+        params.put("bio", bio);
+        client.post("http://api-balancer.example:5000/v1.3/update_bio", params, new ProfileResponseHandler());
+    }
+
+    private void finishSaved() {
+        dismissProgress();
+        setResult(RESULT_OK);
+        finish();
+    }
+
+    private void dismissProgress() {
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
+    }
+
+    class ProfileResponseHandler extends JsonHttpResponseHandler {
+        private static final String SUCCESS = "00";
+        private static final String RESTRICTED = "02";
+        private static final String SET_USERNAME = "03";
+        private static final String SET_BIO = "36";
+        private static final String LOGOUT = "98";
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            if (errorResponse != null) Log.e(TAG, errorResponse.toString());
+            dismissProgress();
+            showNetworkError();
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            dismissProgress();
+            showNetworkError();
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+            String[] resultCodes = JsonUtils.getResultCode(response);
+            if (resultCodes[1].equals(SUCCESS)) {
+                if (resultCodes[0].equals(SET_USERNAME)) {
+                    originalName = nameEt.getText().toString().trim();
+                    new UserPref(EditProfileActivity.this).setUserName(originalName);
+                    requestBio();
+                } else if (resultCodes[0].equals(SET_BIO)) {
+                    new UserPref(EditProfileActivity.this).setBio(bioEt.getText().toString());
+                    finishSaved();
+                } else {
+                    dismissProgress();
+                }
+            } else if (resultCodes[1].equals(RESTRICTED)) {
+                dismissProgress();
+                displayInfoDialog("The name you want is prohibited.");
+            } else if (resultCodes[1].equals(LOGOUT)) {
+                dismissProgress();
+                Utils.forceLogout(EditProfileActivity.this);
+            } else {
+                dismissProgress();
+                displayInfoDialog("Error, please try again");
+            }
+        }
+    }
+
+    private void displayInfoDialog(String message) {
+        View dialogView = Utils.createInfoDialog(this, message);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(dialogView);
+        final AlertDialog dialog = builder.create();
+        dialog.show();
+        Button okButton = (Button) dialogView.findViewById(R.id.dai_ok_button);
+        okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+    }
+}
