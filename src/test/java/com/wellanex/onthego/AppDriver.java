@@ -1,0 +1,81 @@
+package com.wellanex.onthego;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.function.BooleanSupplier;
+
+/** Drives the app as a person would: opens the screens it starts and waits for the backend's answers. */
+class AppDriver {
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static void idleUntil(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Waits until the app starts a screen of this class and returns its intent. */
+    static Intent started(Class<? extends Activity> type) {
+        Intent[] found = new Intent[1];
+        idleUntil(() -> {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = intent;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Waits until the app starts a screen of this class and opens it. */
+    static <T extends Activity> T follow(Class<T> type) {
+        return open(type, started(type));
+    }
+
+    /** The text of the app's info dialog (Utils.createInfoDialog) shown last, or null. */
+    static String dialogText() {
+        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
+            TextView text = ShadowDialog.getShownDialogs().get(i).findViewById(R.id.dai_info_textview);
+            if (text != null) return text.getText().toString();
+        }
+        return null;
+    }
+
+    /** Makes an account on the backend stand-in and returns its user data. */
+    static JSONObject register(String email, String name, String password) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:5000/register").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("email=" + URLEncoder.encode(email, "UTF-8") + "&name=" + URLEncoder.encode(name, "UTF-8")
+                    + "&password=" + URLEncoder.encode(password, "UTF-8")).getBytes("UTF-8"));
+        }
+        String body = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        return new JSONObject(body).getJSONObject("data");
+    }
+}
