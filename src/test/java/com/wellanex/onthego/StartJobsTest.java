@@ -19,6 +19,7 @@ import android.widget.ListView;
 import com.wellanex.onthego.general.ChooseBaseLanguageActivity;
 import com.wellanex.onthego.login.AddPhotoActivity;
 import com.wellanex.onthego.login.ChooseInitialInstructorActivity;
+import com.wellanex.onthego.login.ForgotPasswordActivity;
 import com.wellanex.onthego.login.LoginActivity;
 import com.wellanex.onthego.login.LoginSigninFragment;
 import com.wellanex.onthego.login.RegisterActivity;
@@ -114,6 +115,23 @@ public class StartJobsTest {
         login.findViewById(R.id.fls_signin_button).performClick();
         follow(TabActivity.class);
         assertEquals("Bob", new UserPref(login).getUserName());
+    }
+
+    @Test
+    public void forgotPasswordMailsOnlyKnownAccounts() throws Exception {
+        register("hal@mail.example", "Hal", "password1");
+        LoginActivity login = open(LoginActivity.class, new Intent());
+        login.findViewById(R.id.fls_forgot_password).performClick();
+        ForgotPasswordActivity forgot = follow(ForgotPasswordActivity.class);
+
+        type(forgot, R.id.afp_email_edittext, "nobody@mail.example");
+        forgot.findViewById(R.id.afp_send_button).performClick();
+        idleUntil(() -> "There is no account with this email".equals(dialogText()));
+
+        type(forgot, R.id.afp_email_edittext, "hal@mail.example");
+        forgot.findViewById(R.id.afp_send_button).performClick();
+        idleUntil(() -> "We have sent you an email with a link to reset your password.".equals(dialogText()));
+        assertEquals(1, Backend.outbox().length());
     }
 
     @Test
