@@ -257,6 +257,15 @@ public class Backend {
                 .put("useful_expression", new JSONArray()).put("build", JSONObject.NULL)
                 .put("glass_pads", new JSONArray()).put("lingo_topics", new JSONArray()).put("study_flows", new JSONArray()));
         on("/friend_recommendation", "25", true, q -> q.ok(new JSONArray()));
+        // The other tabs' and the first steps' loads: no lectures, instructors or follows yet.
+        on("/get_new_lecture", "05", true, q -> q.ok(new JSONArray())
+                .put("data1", new JSONObject().put("registered_instructor_time", 0)));
+        on("/get_my_instructor_list", "20", true, q -> q.ok(new JSONArray()));
+        on("/v1.3/get_me_info", "34", true, q -> {
+            JSONObject u = users.get(q.p.containsKey("user_id") ? Integer.parseInt(q.get("user_id")) : q.user.getInt("user_id"));
+            if (u == null) return q.fail("01");
+            return q.ok(new JSONObject(u.toString()).put("following", 0).put("followers", 0));
+        });
         on("/v1.5/get_newest_client_version", "26", false,
                 q -> q.ok(new JSONArray().put(new JSONObject().put("os", 1).put("version", NEWEST_VERSION))));
         on("/class", "27", true, q -> q.ok(new JSONObject().put("owning_classes", new JSONArray())
