@@ -16,6 +16,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app as a person would: opens the screens it starts and waits for the backend's answers. */
@@ -38,19 +40,23 @@ class AppDriver {
         }
     }
 
+    /** Screens the app has started that the test has not opened yet. */
+    static final List<Intent> pending = new ArrayList<>();
+
     /** Waits until the app starts a screen of this class and returns its intent. */
     static Intent started(Class<? extends Activity> type) {
-        Intent[] found = new Intent[1];
         idleUntil(() -> {
             Intent intent;
             while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
-                    found[0] = intent;
-                }
+                pending.add(intent);
             }
-            return found[0] != null;
+            return pending.stream().anyMatch(i -> i.getComponent() != null
+                    && i.getComponent().getClassName().equals(type.getName()));
         });
-        return found[0];
+        Intent found = pending.stream().filter(i -> i.getComponent() != null
+                && i.getComponent().getClassName().equals(type.getName())).findFirst().get();
+        pending.remove(found);
+        return found;
     }
 
     /** Waits until the app starts a screen of this class and opens it. */

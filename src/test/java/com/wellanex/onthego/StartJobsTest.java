@@ -54,6 +54,7 @@ public class StartJobsTest {
     @Before
     public void reset() {
         Backend.reset();
+        AppDriver.pending.clear();
         pref = new UserPref(RuntimeEnvironment.getApplication());
     }
 
@@ -139,6 +140,7 @@ public class StartJobsTest {
         pref.setUserData(register("cy@mail.example", "Cy", "password1"));
         open(MainActivity.class, new Intent());
         follow(TabActivity.class);
+        follow(com.wellanex.onthego.general.BasicTutorialActivity.class);
     }
 
     @Test
