@@ -211,7 +211,7 @@ public class Backend {
             String b64 = q.get("new_profile_image");
             if (b64.isEmpty()) {
                 images.remove(id);
-                q.user.put("profile_image_dir", "");
+                q.user.put("profile_image_dir", imageUrl(id));
             } else {
                 images.put(id, Base64.getMimeDecoder().decode(b64));
                 q.user.put("profile_image_dir", imageUrl(id) + "?v=" + System.currentTimeMillis());
@@ -303,7 +303,7 @@ public class Backend {
         df.setTimeZone(TimeZone.getTimeZone("UTC"));
         JSONObject u = new JSONObject().put("user_id", id).put("name", name).put("email", email)
                 .put("facebook_id", facebookId).put("is_instructor", 0).put("instructor_initial", "")
-                .put("profile_image_dir", "").put("question_points", 0).put("expression_points", 0)
+                .put("profile_image_dir", imageUrl(id)).put("question_points", 0).put("expression_points", 0)
                 .put("instructor_theme", "").put("instructor_type", "").put("base_language", "")
                 .put("gender", "Not Specified").put("city", "").put("country", "").put("obscene_check", 1)
                 .put("location", "").put("organization", "").put("user_type", 0)

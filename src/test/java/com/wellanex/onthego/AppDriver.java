@@ -40,6 +40,12 @@ class AppDriver {
         }
     }
 
+    /** Lets the main looper and the backend's answers run for a while. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
     /** Screens the app has started that the test has not opened yet. */
     static final List<Intent> pending = new ArrayList<>();
 

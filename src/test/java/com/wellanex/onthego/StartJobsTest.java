@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,6 +66,9 @@ public class StartJobsTest {
     public void reset() {
         Backend.reset();
         AppDriver.pending.clear();
+        // A media player used out of order reports an error, as on a device, instead of failing the host.
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         pref = new UserPref(RuntimeEnvironment.getApplication());
     }
 
@@ -135,7 +139,7 @@ public class StartJobsTest {
         shadowOf(photo).receiveResult(cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
         follow(TabActivity.class);
-        assertTrue(new UserPref(photo).getProfileImage().contains("/profile_image/"));
+        assertTrue(new UserPref(photo).getProfileImage().contains("/profile_image/" + pref.getUserId() + "?v="));
     }
 
     @Test
@@ -174,9 +178,16 @@ public class StartJobsTest {
 
     @Test
     public void signedInStartGoesStraightToTheTabs() throws Exception {
-        pref.setUserData(register("cy@mail.example", "Cy", "password1"));
+        pref.setUserData(register("cy@mail.example", "Cy", "password1").put("user_type", 1));
         open(MainActivity.class, new Intent());
-        follow(TabActivity.class);
+        TabActivity tabs = follow(TabActivity.class);
+        ListView feed = (ListView) tabs.findViewById(R.id.fsl_main_list);
+        idleUntil(() -> feed.getChildCount() > 0);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) tabs.findViewById(R.id.at_viewpager);
+        for (int tab = TabActivity.TAB_SHARE; tab <= TabActivity.TAB_SETTINGS; tab++) {
+            pager.setCurrentItem(tab);
+            AppDriver.settle();
+        }
         follow(com.wellanex.onthego.general.BasicTutorialActivity.class);
     }
 
