@@ -246,7 +246,7 @@ public class Backend {
             return q.ok(null);
         });
         on("/get_user_info", "06", true, q -> {
-            JSONObject u = users.get(q.p.containsKey("user_id") ? Integer.parseInt(q.get("user_id")) : q.user.getInt("user_id"));
+            JSONObject u = shownUser(q);
             if (u == null) return q.fail("01");
             return q.ok(new JSONArray().put(new JSONObject().put("user_id", u.getInt("user_id"))
                     .put("activity_points", u.getInt("activity_points")).put("total_posts", u.getInt("total_posts"))
@@ -262,7 +262,7 @@ public class Backend {
                 .put("data1", new JSONObject().put("registered_instructor_time", 0)));
         on("/get_my_instructor_list", "20", true, q -> q.ok(new JSONArray()));
         on("/v1.3/get_me_info", "34", true, q -> {
-            JSONObject u = users.get(q.p.containsKey("user_id") ? Integer.parseInt(q.get("user_id")) : q.user.getInt("user_id"));
+            JSONObject u = shownUser(q);
             if (u == null) return q.fail("01");
             return q.ok(new JSONObject(u.toString()).put("following", 0).put("followers", 0));
         });
@@ -295,6 +295,11 @@ public class Backend {
             return q.ok(session(newUser(name, email, fb), true));
         }
         return q.fail("99");
+    }
+
+    /** The account a profile request shows: the given user_id, else the caller's own. */
+    private JSONObject shownUser(Req q) throws JSONException {
+        return users.get(q.p.containsKey("user_id") ? Integer.parseInt(q.get("user_id")) : q.user.getInt("user_id"));
     }
 
     private JSONObject newUser(String name, String email, String facebookId) throws JSONException {

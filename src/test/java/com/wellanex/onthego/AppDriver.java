@@ -51,18 +51,18 @@ class AppDriver {
 
     /** Waits until the app starts a screen of this class and returns its intent. */
     static Intent started(Class<? extends Activity> type) {
+        Intent[] found = new Intent[1];
         idleUntil(() -> {
             Intent intent;
             while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 pending.add(intent);
             }
-            return pending.stream().anyMatch(i -> i.getComponent() != null
-                    && i.getComponent().getClassName().equals(type.getName()));
+            found[0] = pending.stream().filter(i -> i.getComponent() != null
+                    && i.getComponent().getClassName().equals(type.getName())).findFirst().orElse(null);
+            return found[0] != null;
         });
-        Intent found = pending.stream().filter(i -> i.getComponent() != null
-                && i.getComponent().getClassName().equals(type.getName())).findFirst().get();
-        pending.remove(found);
-        return found;
+        pending.remove(found[0]);
+        return found[0];
     }
 
     /** Waits until the app starts a screen of this class and opens it. */

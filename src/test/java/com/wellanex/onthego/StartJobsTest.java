@@ -16,13 +16,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.darsh.multipleimageselect.models.Image;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
+import com.wellanex.onthego.general.BasicTutorialActivity;
 import com.wellanex.onthego.general.ChooseBaseLanguageActivity;
+import com.wellanex.onthego.general.ChooseThemeActivity;
 import com.wellanex.onthego.login.AddPhotoActivity;
 import com.wellanex.onthego.login.ChooseInitialInstructorActivity;
 import com.wellanex.onthego.login.ForgotPasswordActivity;
@@ -72,7 +76,7 @@ public class StartJobsTest {
         pref = new UserPref(RuntimeEnvironment.getApplication());
     }
 
-    private static void type(android.app.Activity activity, int id, String text) {
+    private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
@@ -102,7 +106,7 @@ public class StartJobsTest {
         assertTrue(pref.getLoggedIn());
 
         ListView list = (ListView) language.findViewById(R.id.acbl_main_list);
-        android.widget.TextView row = list.getAdapter().getView(11, null, list).findViewById(R.id.cl_language_textview);
+        TextView row = list.getAdapter().getView(11, null, list).findViewById(R.id.cl_language_textview);
         language.update(row);
         SelectLevelActivity level = follow(SelectLevelActivity.class);
         assertEquals(row.getText().toString(), new UserPref(language).getBaseLanguage());
@@ -183,19 +187,19 @@ public class StartJobsTest {
         TabActivity tabs = follow(TabActivity.class);
         ListView feed = (ListView) tabs.findViewById(R.id.fsl_main_list);
         idleUntil(() -> feed.getChildCount() > 0);
-        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) tabs.findViewById(R.id.at_viewpager);
+        ViewPager pager = (ViewPager) tabs.findViewById(R.id.at_viewpager);
         for (int tab = TabActivity.TAB_SHARE; tab <= TabActivity.TAB_SETTINGS; tab++) {
             pager.setCurrentItem(tab);
             AppDriver.settle();
         }
-        follow(com.wellanex.onthego.general.BasicTutorialActivity.class);
+        follow(BasicTutorialActivity.class);
     }
 
     @Test
     public void signOutFromSettingsClearsTheSession() throws Exception {
         pref.setUserData(register("di@mail.example", "Di", "password1"));
         TabActivity tabs = open(TabActivity.class, new Intent());
-        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) tabs.findViewById(R.id.at_viewpager);
+        ViewPager pager = (ViewPager) tabs.findViewById(R.id.at_viewpager);
         pager.setCurrentItem(TabActivity.TAB_SETTINGS);
         shadowOf(Looper.getMainLooper()).idle();
         tabs.findViewById(R.id.fs_sign_out_textview).performClick();
@@ -249,7 +253,7 @@ public class StartJobsTest {
         Method graphResult = LoginSigninFragment.class.getDeclaredMethod("facebookLogin", String.class, String.class, String.class);
         graphResult.setAccessible(true);
         graphResult.invoke(fragment, "fb-42", "Gil", "gil@mail.example");
-        follow(com.wellanex.onthego.general.ChooseThemeActivity.class);
+        follow(ChooseThemeActivity.class);
         assertEquals("fb-42", new UserPref(login).getFacebookId());
     }
 }

@@ -1,11 +1,9 @@
 package com.wellanex.onthego.lecture;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.wellanex.onthego.R;
@@ -54,7 +52,7 @@ public class PromoteToInstructorActivity extends BaseActivity {
     private void next() {
         String callSign = callSignEt.getText().toString().trim();
         if (callSign.equals("")) {
-            displayInfoDialog("Call sign cannot be empty");
+            Utils.createAlert(PromoteToInstructorActivity.this, "Call sign cannot be empty");
             return;
         }
         Intent intent = new Intent(this, ChooseThemeActivity.class);
@@ -71,20 +69,5 @@ public class PromoteToInstructorActivity extends BaseActivity {
             setResult(RESULT_OK);
             finish();
         }
-    }
-
-    private void displayInfoDialog(String message) {
-        View dialogView = Utils.createInfoDialog(this, message);
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setView(dialogView);
-        final AlertDialog dialog = builder.create();
-        dialog.show();
-        Button okButton = (Button) dialogView.findViewById(R.id.dai_ok_button);
-        okButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
     }
 }

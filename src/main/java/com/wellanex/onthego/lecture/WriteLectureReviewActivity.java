@@ -1,6 +1,5 @@
 package com.wellanex.onthego.lecture;
 
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -8,7 +7,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -98,7 +96,7 @@ public class WriteLectureReviewActivity extends BaseActivity {
     private void save() {
         String comment = commentEt.getText().toString();
         if (comment.trim().equals("")) {
-            displayInfoDialog("Please write a comment.");
+            Utils.createAlert(WriteLectureReviewActivity.this, "Please write a comment.");
             return;
         }
         if (mProgressDialog != null) return;
@@ -122,7 +120,7 @@ public class WriteLectureReviewActivity extends BaseActivity {
                     setResult(RESULT_OK);
                     finish();
                 } else if (!result[1].equals("98")) {
-                    displayInfoDialog("The comment could not be saved.");
+                    Utils.createAlert(WriteLectureReviewActivity.this, "The comment could not be saved.");
                 }
             }
 
@@ -145,20 +143,5 @@ public class WriteLectureReviewActivity extends BaseActivity {
             mProgressDialog.dismiss();
             mProgressDialog = null;
         }
-    }
-
-    private void displayInfoDialog(String message) {
-        View dialogView = Utils.createInfoDialog(this, message);
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setView(dialogView);
-        final AlertDialog dialog = builder.create();
-        dialog.show();
-        Button okButton = (Button) dialogView.findViewById(R.id.dai_ok_button);
-        okButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
     }
 }

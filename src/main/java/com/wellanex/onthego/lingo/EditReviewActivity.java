@@ -1,13 +1,11 @@
 package com.wellanex.onthego.lingo;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.wellanex.onthego.R;
@@ -84,23 +82,8 @@ public class EditReviewActivity extends BaseActivity {
                     setResult(RESULT_OK);
                     finish();
                 } else {
-                    displayInfoDialog("The review could not be saved.");
+                    Utils.createAlert(EditReviewActivity.this, "The review could not be saved.");
                 }
-            }
-        });
-    }
-
-    private void displayInfoDialog(String message) {
-        View dialogView = Utils.createInfoDialog(this, message);
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setView(dialogView);
-        final AlertDialog dialog = builder.create();
-        dialog.show();
-        Button okButton = (Button) dialogView.findViewById(R.id.dai_ok_button);
-        okButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
             }
         });
     }

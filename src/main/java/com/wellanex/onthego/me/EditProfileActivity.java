@@ -1,6 +1,5 @@
 package com.wellanex.onthego.me;
 
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -9,7 +8,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -101,7 +99,7 @@ public class EditProfileActivity extends BaseActivity {
         if (mProgressDialog != null) return;
         String name = nameEt.getText().toString().trim();
         if (name.equals("")) {
-            displayInfoDialog("Please enter your name.");
+            Utils.createAlert(EditProfileActivity.this, "Please enter your name.");
             return;
         }
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -179,29 +177,14 @@ public class EditProfileActivity extends BaseActivity {
                 }
             } else if (resultCodes[1].equals(RESTRICTED)) {
                 dismissProgress();
-                displayInfoDialog("The name you want is prohibited.");
+                Utils.createAlert(EditProfileActivity.this, "The name you want is prohibited.");
             } else if (resultCodes[1].equals(LOGOUT)) {
                 dismissProgress();
                 Utils.forceLogout(EditProfileActivity.this);
             } else {
                 dismissProgress();
-                displayInfoDialog("Error, please try again");
+                Utils.createAlert(EditProfileActivity.this, "Error, please try again");
             }
         }
-    }
-
-    private void displayInfoDialog(String message) {
-        View dialogView = Utils.createInfoDialog(this, message);
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setView(dialogView);
-        final AlertDialog dialog = builder.create();
-        dialog.show();
-        Button okButton = (Button) dialogView.findViewById(R.id.dai_ok_button);
-        okButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
     }
 }
