@@ -2,13 +2,17 @@
  * Stands in for the app's backend (the hosts *.example:5000 named in src/main/java), which can't be had.
  * One JDK HttpServer on 127.0.0.1:5000 answers the app's paths whatever the Host header (stubs/hosts maps
  * every *.example host to 127.0.0.1; the JVM gets it with -Djdk.net.hosts.file=stubs/hosts). It does the
- * work in memory: accounts (email, name, password, facebook_id), access tokens, profile fields.
+ * work in memory: accounts (email, name, password, facebook_id), access tokens, profile fields, follows,
+ * uploaded files and notifications here; each area's paths and data in a class of its own beside this one
+ * (Posts, Expressions, People, Glass, Lingo, Lectures, Classes, Studyflows), made anew on reset.
+ * A path is registered for any method or for one ("PUT /class/{id}"); {name} segments arrive as parameters.
  *
  * Every answer is JSON {"result_code": "NN.SS", "data": ...}: NN is the action code the caller checks,
  * SS "00" on success, "98" for a bad or missing access_token, "99" for a bad request; "00.00" is only the
  * forced-update answer (Backend.forceUpdate(true)). Action codes no caller checks are this stub's own
  * choice: auto_login 01, update_base_language 08, update_eng_level 09, forgot_password 10,
- * update_user_type 18, friend_recommendation 25, get_newest_client_version 26, class 27.
+ * update_user_type 18, friend_recommendation 25, get_newest_client_version 26, class 27;
+ * the areas list theirs at their tops.
  *
  * Tests: Backend.start() (idempotent), Backend.reset() / forceUpdate(b) / outbox() (these go through
  * the /_stub/ paths, so they reach the server whichever class loader or process started it), Backend.stop().
@@ -37,9 +41,13 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -98,7 +106,23 @@ public class Backend {
     private final HttpServer server;          // null when another copy (class loader or process) owns the port
     private final ExecutorService executor;
     private final Map<String, Entry> routes = new HashMap<>();
-    private final Map<Integer, JSONObject> users = new HashMap<>();
+    final Map<Integer, JSONObject> users = new HashMap<>();
+    /** Who each user follows (follow_user / unfollow_user), by user id. */
+    final Map<Integer, Set<Integer>> following = new HashMap<>();
+    /** Files the app uploaded (photos, sounds, videos), served at /files/NAME. */
+    private final Map<String, byte[]> files = new HashMap<>();
+    /** Each user's notifications, newest first (notify). */
+    final Map<Integer, List<JSONObject>> notifications = new HashMap<>();
+    private int nextFileId = 1, nextNotificationId = 1;
+    /** Each area's paths and data, made anew at start and on reset. */
+    Posts posts;
+    Expressions expressions;
+    People people;
+    Glass glass;
+    Lingo lingo;
+    Lectures lectures;
+    Classes classes;
+    Studyflows studyflows;
     private final Map<Integer, String> passwords = new HashMap<>();
     private final Map<String, Integer> byEmail = new HashMap<>(), byFacebook = new HashMap<>(), tokens = new HashMap<>();
     private final Map<Integer, byte[]> images = new HashMap<>();
@@ -157,7 +181,34 @@ public class Backend {
         }
     }
 
-    private void on(String path, String code, boolean auth, Route route) { routes.put(path, new Entry(code, auth, route)); }
+    /**
+     * Registers a path for every method ("/logout"), or for one method ("PUT /class/{id}"); a {name}
+     * segment matches any one segment and reaches the route as the parameter name.
+     */
+    void on(String path, String code, boolean auth, Route route) { routes.put(path, new Entry(code, auth, route)); }
+
+    /** The route for this method and path: an exact path first, then one with {name} segments. */
+    private Entry route(String method, String path, Req q) {
+        Entry e = routes.get(method + " " + path);
+        if (e == null) e = routes.get(path);
+        if (e != null) return e;
+        String[] have = path.split("/");
+        for (Map.Entry<String, Entry> r : routes.entrySet()) {
+            String key = r.getKey();
+            int space = key.indexOf(' ');
+            if (space > 0 && !key.substring(0, space).equals(method)) continue;
+            String[] want = key.substring(space + 1).split("/");
+            if (want.length != have.length) continue;
+            Map<String, String> found = new HashMap<>();
+            boolean same = true;
+            for (int i = 0; i < want.length && same; i++) {
+                if (want[i].startsWith("{") && want[i].endsWith("}")) found.put(want[i].substring(1, want[i].length() - 1), have[i]);
+                else same = want[i].equals(have[i]);
+            }
+            if (same) { q.p.putAll(found); return r.getValue(); }
+        }
+        return null;
+    }
 
     private void routes() {
         on("/v1.2/get_app_constants", "21", false, q -> {
@@ -264,13 +315,68 @@ public class Backend {
         on("/v1.3/get_me_info", "34", true, q -> {
             JSONObject u = shownUser(q);
             if (u == null) return q.fail("01");
-            return q.ok(new JSONObject(u.toString()).put("following", 0).put("followers", 0));
+            int id = u.getInt("user_id");
+            long followers = following.values().stream().filter(f -> f.contains(id)).count();
+            return q.ok(new JSONObject(u.toString()).put("following", following.getOrDefault(id, Set.of()).size())
+                    .put("followers", followers).put("check_following", follows(me(q), id) ? 1 : 0));
         });
         on("/v1.5/get_newest_client_version", "26", false,
                 q -> q.ok(new JSONArray().put(new JSONObject().put("os", 1).put("version", NEWEST_VERSION))));
         on("/class", "27", true, q -> q.ok(new JSONObject().put("owning_classes", new JSONArray())
                 .put("joined_classes", new JSONArray()).put("processing_classes", new JSONArray())
                 .put("interested_classes", new JSONArray())));
+        on("/follow_user", "12", true, q -> follow(q, true));
+        on("/unfollow_user", "13", true, q -> follow(q, false));
+        posts = new Posts(this);
+        expressions = new Expressions(this);
+        people = new People(this);
+        glass = new Glass(this);
+        lingo = new Lingo(this);
+        lectures = new Lectures(this);
+        classes = new Classes(this);
+        studyflows = new Studyflows(this);
+    }
+
+    /** follow_user / unfollow_user: follower_id is the user to follow; the followed user is told (type 21). */
+    private JSONObject follow(Req q, boolean on) throws JSONException {
+        int me = me(q), other = q.p.containsKey("follower_id") ? Integer.parseInt(q.get("follower_id")) : 0;
+        if (!users.containsKey(other) || other == me) return q.fail("01");
+        Set<Integer> mine = following.computeIfAbsent(me, k -> new HashSet<>());
+        if (on && mine.add(other)) notify(other, 21, me, me, 0, q.user.getString("name") + " started following you.");
+        if (!on) mine.remove(other);
+        return q.ok(null);
+    }
+
+    boolean follows(int who, int whom) { return following.getOrDefault(who, Set.of()).contains(whom); }
+
+    /** The caller's user id. */
+    static int me(Req q) throws JSONException { return q.user.getInt("user_id"); }
+
+    /** Keeps an uploaded file (base64, as the parser hands multipart files on) and returns its URL. */
+    String saveFile(String base64, String extension) {
+        String name = (nextFileId++) + "." + extension;
+        files.put(name, Base64.getMimeDecoder().decode(base64));
+        return "http://api.example:" + PORT + "/files/" + name;
+    }
+
+    /** Adds a notification for a user: noti_type as the app's NotificationFragment reads it. */
+    JSONObject notify(int to, int type, int from, int postId, int commentId, String message) throws JSONException {
+        JSONObject by = users.get(from), u = users.get(to);
+        JSONObject n = new JSONObject().put("noti_id", nextNotificationId++).put("noti_type", type)
+                .put("noti_msg", message).put("name", by.getString("name"))
+                .put("profile_image_dir", by.getString("profile_image_dir")).put("created_date", now())
+                .put("is_open", 0).put("is_following", follows(to, from) ? 1 : 0).put("created_by", from)
+                .put("post_id", postId).put("comment_id", commentId);
+        notifications.computeIfAbsent(to, k -> new ArrayList<>()).add(0, n);
+        u.put("unread_noti_count", u.getInt("unread_noti_count") + 1);
+        return n;
+    }
+
+    /** Now, as the server writes dates (UTC). */
+    static String now() {
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return df.format(new Date());
     }
 
     /** type 0: email + password. type 1: facebook_id, name, email; finds the account or makes one (is_new). */
@@ -304,8 +410,6 @@ public class Backend {
 
     private JSONObject newUser(String name, String email, String facebookId) throws JSONException {
         int id = nextUserId++;
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-        df.setTimeZone(TimeZone.getTimeZone("UTC"));
         JSONObject u = new JSONObject().put("user_id", id).put("name", name).put("email", email)
                 .put("facebook_id", facebookId).put("is_instructor", 0).put("instructor_initial", "")
                 .put("profile_image_dir", imageUrl(id)).put("question_points", 0).put("expression_points", 0)
@@ -313,7 +417,7 @@ public class Backend {
                 .put("gender", "Not Specified").put("city", "").put("country", "").put("obscene_check", 1)
                 .put("location", "").put("organization", "").put("user_type", 0)
                 .put("should_see_notebook_update", 0).put("add_share_notebook_info_seen", 0)
-                .put("new_school_exists", 0).put("class_recommendation_check", df.format(new Date()))
+                .put("new_school_exists", 0).put("class_recommendation_check", now())
                 .put("school_seen_info", 0).put("theme", "").put("checked_create_lecture", 0)
                 .put("checked_instructor_page", 0).put("gdpr_agreed", 1).put("seen_tab_change_info", 1)
                 .put("unread_noti_count", 0).put("eng_level", "").put("is_showed_eng_level", 0)
@@ -345,8 +449,12 @@ public class Backend {
             String path = ex.getRequestURI().getPath();
             Req q = parse(ex);
             synchronized (this) {
-                Entry e = routes.get(path);
-                if (path.startsWith("/profile_image/")) {
+                Entry e = route(ex.getRequestMethod(), path, q);
+                if (path.startsWith("/files/")) {
+                    out = files.get(path.substring(7));
+                    if (out == null) { status = 404; out = new byte[0]; }
+                    type = "application/octet-stream";
+                } else if (path.startsWith("/profile_image/")) {
                     String n = path.substring(15).replaceAll("\\D.*", "");
                     byte[] img = n.isEmpty() ? null : images.get(Integer.parseInt(n));
                     out = img != null ? img : BLANK_PNG;
@@ -388,7 +496,8 @@ public class Backend {
             case "force_update": forceUpdate = "1".equals(q.get("on")); break;
             case "reset":
                 users.clear(); passwords.clear(); byEmail.clear(); byFacebook.clear(); tokens.clear(); images.clear();
-                outbox = new JSONArray(); nextUserId = 1; forceUpdate = false; break;
+                following.clear(); files.clear(); notifications.clear(); routes.clear(); routes();
+                outbox = new JSONArray(); nextUserId = 1; nextFileId = 1; nextNotificationId = 1; forceUpdate = false; break;
             case "outbox": return new JSONObject().put("data", outbox);
             default: return new JSONObject().put("error", "unknown " + what);
         }

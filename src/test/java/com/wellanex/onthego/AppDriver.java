@@ -79,15 +79,31 @@ class AppDriver {
         return null;
     }
 
-    /** Makes an account on the backend stand-in and returns its user data. */
+    /** Makes an account on the backend stand-in and returns its user data (with its access_token). */
     static JSONObject register(String email, String name, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:5000/register").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("email=" + URLEncoder.encode(email, "UTF-8") + "&name=" + URLEncoder.encode(name, "UTF-8")
-                    + "&password=" + URLEncoder.encode(password, "UTF-8")).getBytes("UTF-8"));
+        return api("POST", "/register", "email", email, "name", name, "password", password).getJSONObject("data");
+    }
+
+    /**
+     * Calls a backend path as another user's app would (e.g. another account posting), and returns the answer.
+     * Parameters come in name / value pairs; pass "access_token" to act as a signed-in user.
+     */
+    static JSONObject api(String method, String path, String... params) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            if (form.length() > 0) form.append('&');
+            form.append(URLEncoder.encode(params[i], "UTF-8")).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
         }
-        String body = new String(c.getInputStream().readAllBytes(), "UTF-8");
-        return new JSONObject(body).getJSONObject("data");
+        boolean query = method.equals("GET") || method.equals("DELETE");
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:5000" + path
+                + (query && form.length() > 0 ? "?" + form : "")).openConnection();
+        c.setRequestMethod(method);
+        if (!query) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.toString().getBytes("UTF-8"));
+            }
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
     }
 }
