@@ -11,7 +11,7 @@
  * SS "00" on success, "98" for a bad or missing access_token, "99" for a bad request; "00.00" is only the
  * forced-update answer (Backend.forceUpdate(true)). Action codes no caller checks are this stub's own
  * choice: auto_login 01, update_base_language 08, update_eng_level 09, forgot_password 10,
- * update_user_type 18, friend_recommendation 25, get_newest_client_version 26, class 27;
+ * update_user_type 18, get_newest_client_version 26, class 27;
  * the areas list theirs at their tops.
  *
  * Tests: Backend.start() (idempotent), Backend.reset() / forceUpdate(b) / outbox() (these go through
@@ -303,11 +303,6 @@ public class Backend {
                     .put("activity_points", u.getInt("activity_points")).put("total_posts", u.getInt("total_posts"))
                     .put("is_instructor", String.valueOf(u.getInt("is_instructor")))));
         });
-        // The first tab (whiteboard) load: empty feed, no recommendations, no classes yet.
-        on("/v1.5/get_share_with_class", "24", true, q -> q.ok(new JSONArray())
-                .put("useful_expression", new JSONArray()).put("build", JSONObject.NULL)
-                .put("glass_pads", new JSONArray()).put("lingo_topics", new JSONArray()).put("study_flows", new JSONArray()));
-        on("/friend_recommendation", "25", true, q -> q.ok(new JSONArray()));
         // The other tabs' and the first steps' loads: no lectures, instructors or follows yet.
         on("/get_new_lecture", "05", true, q -> q.ok(new JSONArray())
                 .put("data1", new JSONObject().put("registered_instructor_time", 0)));
@@ -535,7 +530,7 @@ public class Backend {
                 if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
                 String name = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
                 byte[] raw = value.getBytes(StandardCharsets.ISO_8859_1);
-                q.p.put(name, head.contains("filename=") ? Base64.getEncoder().encodeToString(raw) : new String(raw, StandardCharsets.UTF_8));
+                put(q.p, name, head.contains("filename=") ? Base64.getEncoder().encodeToString(raw) : new String(raw, StandardCharsets.UTF_8));
             }
         } else if (body.length > 0) {
             form(new String(body, StandardCharsets.UTF_8), q.p);
@@ -548,7 +543,12 @@ public class Backend {
         for (String pair : s.split("&")) {
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
-            into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+            put(into, URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
         }
+    }
+
+    /** A repeated array parameter ("class_ids[]") keeps every value, joined with commas. */
+    private static void put(Map<String, String> into, String k, String v) {
+        into.merge(k, v, (a, b) -> k.endsWith("[]") ? a + "," + b : b);
     }
 }

@@ -4442,11 +4442,11 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
                     holder.menuBt.setTag(item);
                     holder.topMore.setTag(item);
 
-                    // Binding the last row of this final section loads more, using getCount() as
-                    // the offset. This only happens on the full-bind path and only while
-                    // mAllLoaded is false.
+                    // Binding the last row of this final section loads more, offset by the posts
+                    // held. This only happens on the full-bind path and only while mAllLoaded is
+                    // false.
                     if (row == getNumRows(section) - 1 && !mAllLoaded) {
-                        loadShares(getCount(), 0, "");
+                        loadShares(items.size(), 0, "");
                     }
                 } else {
                     SharePostContainer holder = (SharePostContainer) v.getTag();
