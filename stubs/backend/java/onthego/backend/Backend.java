@@ -80,6 +80,8 @@ public class Backend {
     static final String[][] VALIDATE_RULES = {{"i'm", "i am"}, {"'re", " are"}, {"'ve", " have"},
             {"'ll", " will"}, {"'d", " would"}, {"can't", "can not"}, {"won't", "will not"}, {"n't", " not"},
             {"cannot", "can not"}, {"gonna", "going to"}, {"wanna", "want to"}};
+    /** Ends the profile image URL of a user who has uploaded none (the app looks for "default_profile"). */
+    static final String DEFAULT_IMAGE = "/default_profile.png";
     /** A 1x1 PNG served for any profile image not uploaded. */
     static final byte[] BLANK_PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8/5+hHgAHggJ/PchI7wAAAABJRU5ErkJggg==");
@@ -262,7 +264,7 @@ public class Backend {
             String b64 = q.get("new_profile_image");
             if (b64.isEmpty()) {
                 images.remove(id);
-                q.user.put("profile_image_dir", imageUrl(id));
+                q.user.put("profile_image_dir", imageUrl(id) + DEFAULT_IMAGE);
             } else {
                 images.put(id, Base64.getMimeDecoder().decode(b64));
                 q.user.put("profile_image_dir", imageUrl(id) + "?v=" + System.currentTimeMillis());
@@ -305,7 +307,7 @@ public class Backend {
         });
         // The first tab (whiteboard) load: empty feed, no recommendations, no classes yet.
         on("/v1.5/get_share_with_class", "24", true, q -> q.ok(new JSONArray())
-                .put("useful_expression", new JSONArray()).put("build", JSONObject.NULL)
+                .put("useful_expression", expressions.forFeed(q)).put("build", JSONObject.NULL)
                 .put("glass_pads", new JSONArray()).put("lingo_topics", new JSONArray()).put("study_flows", new JSONArray()));
         on("/friend_recommendation", "25", true, q -> q.ok(new JSONArray()));
         // The other tabs' and the first steps' loads: no lectures, instructors or follows yet.
@@ -412,7 +414,7 @@ public class Backend {
         int id = nextUserId++;
         JSONObject u = new JSONObject().put("user_id", id).put("name", name).put("email", email)
                 .put("facebook_id", facebookId).put("is_instructor", 0).put("instructor_initial", "")
-                .put("profile_image_dir", imageUrl(id)).put("question_points", 0).put("expression_points", 0)
+                .put("profile_image_dir", imageUrl(id) + DEFAULT_IMAGE).put("question_points", 0).put("expression_points", 0)
                 .put("instructor_theme", "").put("instructor_type", "").put("base_language", "")
                 .put("gender", "Not Specified").put("city", "").put("country", "").put("obscene_check", 1)
                 .put("location", "").put("organization", "").put("user_type", 0)

@@ -12,6 +12,7 @@ import android.widget.Button;
 import com.wellanex.onthego.general.BasicTutorialActivity;
 import com.wellanex.onthego.login.LoginActivity;
 import com.wellanex.onthego.main.TabActivity;
+import com.wellanex.onthego.share.TutorialSelectionActivity;
 import com.wellanex.onthego.utils.Constants;
 import com.wellanex.onthego.utils.Macros;
 import com.wellanex.onthego.utils.UserPref;
@@ -64,6 +65,12 @@ public class MainActivity extends AppCompatActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         Macros.mLaunched = true;
         startActivity(intent);
+
+        // Once: the tutorial choice (its video or get started), under the basic tutorial
+        if (!pref.getHowToUseShown()) {
+            pref.setHowToUseShown(true);
+            startActivity(new Intent(this, TutorialSelectionActivity.class));
+        }
 
         // First launch after signing in: the basic tutorial opens over the tabs
         int launchCount = pref.getLaunchCount();

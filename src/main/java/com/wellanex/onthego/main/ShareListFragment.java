@@ -3387,6 +3387,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
                         if (activity != null) {
                             activity.setCachedExpressions(mAdapter.expressions);
                         }
+                        onStartUsefulExpressionInitialInfo();
 
                     }
 

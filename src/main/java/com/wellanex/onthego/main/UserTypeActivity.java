@@ -17,6 +17,8 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.wellanex.onthego.R;
 import com.wellanex.onthego.general.BaseActivity;
+import com.wellanex.onthego.share.role.StudentRoleActivity;
+import com.wellanex.onthego.share.role.TeacherRoleActivity;
 import com.wellanex.onthego.utils.Macros;
 import com.wellanex.onthego.utils.UserPref;
 import com.wellanex.onthego.utils.Utils;
@@ -123,7 +125,7 @@ public class UserTypeActivity extends BaseActivity {
     }
 
     @OnClick(R.id.csig_student_textview) void onStudentClick(){
-        finish();
+        startActivityForResult(new Intent(this, StudentRoleActivity.class), 0);
 
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(this);
@@ -153,7 +155,7 @@ public class UserTypeActivity extends BaseActivity {
     }
 
     private void showTeacherRoleWith(int userType) {
-        finish();
+        startActivityForResult(new Intent(this, TeacherRoleActivity.class), 0);
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(this);
         params.put("user_type", String.valueOf(userType));

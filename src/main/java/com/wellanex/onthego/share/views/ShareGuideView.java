@@ -420,9 +420,9 @@ public class ShareGuideView extends LinearLayout {
             boolean hasLocation = !loc.equals("");
             boolean hasInterest = !theme.equals("");
 
-            // Example: no location set gives 1 + 1 = 2 pages; image, location and theme all set
-            // gives 1.
-            int size = 1 + (hasProfileImage && hasLocation && hasInterest ? 0 : 1);
+            // The expression, Glass pads and Lingobot pages, the profile page while the image,
+            // location or theme is missing, and the "what to do" page.
+            int size = 4 + (hasProfileImage && hasLocation && hasInterest ? 0 : 1);
 
             return size;
         }
@@ -433,8 +433,8 @@ public class ShareGuideView extends LinearLayout {
                 return -1;
             }
 
-            if (position == 1) {
-                return 3;
+            if (position == 3 && getItemCount() == 4) {
+                return 4;
             }
 
             return position;
