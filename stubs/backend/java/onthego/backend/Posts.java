@@ -68,7 +68,7 @@ class Posts {
             JSONArray data = new JSONArray();
             for (JSONObject p : page(shown, q)) data.put(view(p, me));
             return q.ok(data).put("build", build == null ? JSONObject.NULL : view(build, me))
-                    .put("useful_expression", new JSONArray()).put("glass_pads", new JSONArray())
+                    .put("useful_expression", b.expressions.forFeed(q)).put("glass_pads", new JSONArray())
                     .put("lingo_topics", new JSONArray()).put("study_flows", new JSONArray());
         });
         b.on("/get_share_by_post_id", "23", true, q -> {
