@@ -318,7 +318,9 @@ public class Backend {
             int id = u.getInt("user_id");
             long followers = following.values().stream().filter(f -> f.contains(id)).count();
             return q.ok(new JSONObject(u.toString()).put("following", following.getOrDefault(id, Set.of()).size())
-                    .put("followers", followers).put("check_following", follows(me(q), id) ? 1 : 0));
+                    .put("followers", followers).put("check_following", follows(me(q), id) ? 1 : 0)
+                    .put("school", u.getString("organization")).put("bio", u.getString("bio"))
+                    .put("user_theme", new JSONArray(u.getString("theme").isEmpty() ? List.of() : Arrays.asList(u.getString("theme").split(", ")))));
         });
         on("/v1.5/get_newest_client_version", "26", false,
                 q -> q.ok(new JSONArray().put(new JSONObject().put("os", 1).put("version", NEWEST_VERSION))));
@@ -421,7 +423,7 @@ public class Backend {
                 .put("school_seen_info", 0).put("theme", "").put("checked_create_lecture", 0)
                 .put("checked_instructor_page", 0).put("gdpr_agreed", 1).put("seen_tab_change_info", 1)
                 .put("unread_noti_count", 0).put("eng_level", "").put("is_showed_eng_level", 0)
-                .put("activity_points", 0).put("total_posts", 0);
+                .put("activity_points", 0).put("total_posts", 0).put("bio", "");
         users.put(id, u);
         if (!email.isEmpty()) byEmail.put(email.toLowerCase(Locale.US), id);
         if (!facebookId.isEmpty()) byFacebook.put(facebookId, id);
