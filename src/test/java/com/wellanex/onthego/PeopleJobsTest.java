@@ -18,11 +18,13 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellanex.onthego.general.ShowBioActivity;
 import com.wellanex.onthego.general.ShowImagesActivity;
 import com.wellanex.onthego.main.TabActivity;
+import com.wellanex.onthego.me.FollowingFollowerActivity;
 import com.wellanex.onthego.me.MeActivity;
 import com.wellanex.onthego.utils.UserPref;
 
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
@@ -83,6 +86,15 @@ public class PeopleJobsTest {
                 "follower_id", String.valueOf(whom.getInt("user_id")));
     }
 
+    private static int followerCount(JSONObject user) {
+        try {
+            return api("GET", "/v1.3/get_me_info", "access_token", user.getString("access_token"),
+                    "user_id", String.valueOf(user.getInt("user_id"))).getJSONObject("data").getInt("followers");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     @Test
     public void profilesShowTheirOwnerWithPhotoAndBio() throws Exception {
         JSONObject ann = register("ann@mail.example", "Ann", "password1");
@@ -112,5 +124,47 @@ public class PeopleJobsTest {
         other.findViewById(R.id.cui_read_more_textview).performClick();
         ShowBioActivity bio = follow(ShowBioActivity.class);
         assertEquals("I like trains.", text(bio, R.id.acb_bio_textview));
+    }
+
+    @Test
+    public void followAndUnfollowFromProfileAndLists() throws Exception {
+        JSONObject ann = register("ann@mail.example", "Ann", "password1");
+        JSONObject bob = register("bob@mail.example", "Bob", "password1");
+        JSONObject cy = register("cy@mail.example", "Cy", "password1");
+        follows(cy, ann);
+        pref.setUserData(ann);
+
+        MeActivity bobPage = open(MeActivity.class, new Intent().putExtra("user_id", bob.getInt("user_id")));
+        shows(bobPage, R.id.cui_action_textview, "follow");
+        bobPage.findViewById(R.id.cui_action_textview).performClick();
+        shows(bobPage, R.id.cui_follower_textview, "following 0 followers 1");
+        assertEquals("following", text(bobPage, R.id.cui_action_textview));
+
+        bobPage.findViewById(R.id.cui_action_textview).performClick();
+        assertEquals("Unfollow This User?", dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dai_cancel_button).performClick();
+        shows(bobPage, R.id.cui_follower_textview, "following 0 followers 0");
+
+        MeActivity mine = open(MeActivity.class, new Intent());
+        shows(mine, R.id.cui_follower_textview, "following 0 followers 1");
+        clickSpan(mine.findViewById(R.id.cui_follower_textview), 12);
+        Intent followersIntent = started(FollowingFollowerActivity.class);
+        assertEquals(FollowingFollowerActivity.FOLLOWER, followersIntent.getIntExtra("type", 0));
+        FollowingFollowerActivity followers = open(FollowingFollowerActivity.class, followersIntent);
+        shows(followers, R.id.cf_name_textview, "Cy");
+        followers.findViewById(R.id.cf_follow_button).performClick();
+        shows(followers, R.id.cf_follow_button, "Following");
+        idleUntil(() -> followerCount(cy) == 1);
+
+        clickSpan(mine.findViewById(R.id.cui_follower_textview), 0);
+        FollowingFollowerActivity following = follow(FollowingFollowerActivity.class);
+        shows(following, R.id.cf_follow_button, "Following");
+        following.findViewById(R.id.cf_follow_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dai_cancel_button).performClick();
+        shows(following, R.id.cf_follow_button, "Follow");
+
+        ListView list = following.findViewById(R.id.aff_main_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(cy.getInt("user_id"), started(MeActivity.class).getIntExtra("user_id", 0));
     }
 }
