@@ -11,6 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -29,6 +30,7 @@ class People {
             return q.ok(null);
         });
         b.on("/update_theme", "47", true, q -> {
+            if (!Arrays.asList(Backend.THEMES).containsAll(Arrays.asList(q.get("theme").split(", ")))) return q.fail("99");
             q.user.put("theme", q.get("theme"));
             return q.ok(null);
         });

@@ -18,12 +18,19 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.wellanex.onthego.general.ChooseBaseLanguageActivity;
+import com.wellanex.onthego.general.ChooseThemeActivity;
 import com.wellanex.onthego.general.ShowBioActivity;
 import com.wellanex.onthego.general.ShowImagesActivity;
 import com.wellanex.onthego.main.TabActivity;
+import com.wellanex.onthego.me.ChangeUserInfoActivity;
+import com.wellanex.onthego.me.EditProfileActivity;
 import com.wellanex.onthego.me.FollowingFollowerActivity;
 import com.wellanex.onthego.me.MeActivity;
 import com.wellanex.onthego.utils.UserPref;
@@ -35,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -166,5 +174,87 @@ public class PeopleJobsTest {
         ListView list = following.findViewById(R.id.aff_main_list);
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals(cy.getInt("user_id"), started(MeActivity.class).getIntExtra("user_id", 0));
+    }
+
+    /** The first text view under root showing this text. */
+    private static TextView withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject me(JSONObject user) throws Exception {
+        return api("GET", "/v1.3/get_me_info", "access_token", user.getString("access_token")).getJSONObject("data");
+    }
+
+    @Test
+    public void editProfileChangesNameGenderAndBio() throws Exception {
+        JSONObject ann = register("ann@mail.example", "Ann", "password1");
+        pref.setUserData(ann);
+        MeActivity mine = open(MeActivity.class, new Intent());
+        shows(mine, R.id.cui_action_textview, "Edit");
+        mine.findViewById(R.id.cui_action_textview).performClick();
+        EditProfileActivity edit = follow(EditProfileActivity.class);
+        assertEquals("Ann, Not Specified", text(edit, R.id.aep_name_textview));
+
+        edit.findViewById(R.id.aep_name_textview).performClick();
+        ChangeUserInfoActivity info = follow(ChangeUserInfoActivity.class);
+        ((EditText) info.findViewById(R.id.acui_name_edittext)).setText("");
+        info.onOptionsItemSelected(new RoboMenuItem(R.id.mcui_done));
+        idleUntil(() -> "The name you want is prohibited.".equals(dialogText()));
+        assertEquals("Ann", me(ann).getString("name"));
+
+        ((EditText) info.findViewById(R.id.acui_name_edittext)).setText("Annie");
+        withText(info.getWindow().getDecorView(), "Female").performClick();
+        info.onOptionsItemSelected(new RoboMenuItem(R.id.mcui_done));
+        idleUntil(info::isFinishing);
+        assertEquals("Female", pref.getGender());
+        assertEquals("Annie", me(ann).getString("name"));
+        assertEquals("Female", me(ann).getString("gender"));
+
+        ((EditText) edit.findViewById(R.id.aep_bio_edittext)).setText("Hello there");
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.mld_done));
+        idleUntil(edit::isFinishing);
+        MeActivity again = open(MeActivity.class, new Intent());
+        shows(again, R.id.cui_bio_textview, "Hello there");
+        assertEquals("Annie", text(again, R.id.cui_username_textview));
+        assertTrue(text(again, R.id.cui_info_textview).contains("FEMALE"));
+    }
+
+    @Test
+    public void themesAndBaseLanguageReachTheProfile() throws Exception {
+        JSONObject ann = register("ann@mail.example", "Ann", "password1");
+        pref.setUserData(ann.put("user_type", 1));
+        MeActivity mine = open(MeActivity.class, new Intent());
+        shows(mine, R.id.cui_theme_textview, "Themes");
+        mine.findViewById(R.id.cui_theme_textview).performClick();
+        ChooseThemeActivity themes = follow(ChooseThemeActivity.class);
+        ListView list = themes.findViewById(R.id.acth_main_list);
+        list.setItemChecked(1, true);
+        list.setItemChecked(3, true);
+        themes.onOptionsItemSelected(new RoboMenuItem(R.id.mct_next));
+        idleUntil(themes::isFinishing);
+        assertEquals("Appearance, Bank & Money", me(ann).getJSONArray("user_theme").join(", ").replace("\"", ""));
+
+        TabActivity tabs = open(TabActivity.class, new Intent());
+        ((ViewPager) tabs.findViewById(R.id.at_viewpager)).setCurrentItem(TabActivity.TAB_SETTINGS);
+        shadowOf(Looper.getMainLooper()).idle();
+        tabs.findViewById(R.id.fs_base_language_container).performClick();
+        ChooseBaseLanguageActivity language = follow(ChooseBaseLanguageActivity.class);
+        ListView languages = language.findViewById(R.id.acbl_main_list);
+        TextView row = languages.getAdapter().getView(5, null, languages).findViewById(R.id.cl_language_textview);
+        language.update(row);
+        idleUntil(language::isFinishing);
+        String chosen = row.getText().toString();
+        assertEquals(chosen, pref.getBaseLanguage());
+
+        MeActivity again = open(MeActivity.class, new Intent());
+        shows(again, R.id.cui_theme_textview, "Appearance, Bank & Money");
+        assertTrue(text(again, R.id.cui_info_textview).startsWith(chosen.toUpperCase()));
     }
 }

@@ -2,6 +2,7 @@ package com.wellanex.onthego.me;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -30,18 +32,17 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * Edits the signed-in user's name and self introduction. The "user" extra is the HashMap of
- * get_me_info data the callers already loaded. Done sends GET update_user_name when the name
- * changed, then POST v1.3/update_bio when the bio changed, and finishes with RESULT_OK.
+ * Edits the signed-in user's profile. The "user" extra is the HashMap of get_me_info data the
+ * callers already loaded. The name and gender row opens ChangeUserInfoActivity; Done sends
+ * POST v1.3/update_bio when the self introduction changed, and finishes with RESULT_OK.
  */
 public class EditProfileActivity extends BaseActivity {
     private static final String TAG = "Edit Profile";
 
-    private EditText nameEt;
+    private TextView nameTv;
     private EditText bioEt;
     private ProgressDialog mProgressDialog;
 
-    private String originalName;
     private String originalBio;
 
     @Override
@@ -51,22 +52,33 @@ public class EditProfileActivity extends BaseActivity {
         setTitle("Edit Profile");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        nameEt = (EditText) findViewById(R.id.aep_name_edittext);
+        nameTv = (TextView) findViewById(R.id.aep_name_textview);
+        nameTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(EditProfileActivity.this, ChangeUserInfoActivity.class));
+            }
+        });
         bioEt = (EditText) findViewById(R.id.aep_bio_edittext);
         ImageView profileIv = (ImageView) findViewById(R.id.aep_profile_imageview);
 
         UserPref pref = new UserPref(this);
         HashMap<String, Object> user = (HashMap<String, Object>) getIntent().getSerializableExtra("user");
-        originalName = stringOf(user, "name", pref.getUserName());
         originalBio = stringOf(user, "bio", pref.getBio());
         String profileImage = stringOf(user, "profile_image_dir", pref.getProfileImage());
 
-        nameEt.setText(originalName);
         bioEt.setText(originalBio);
         if (!profileImage.equals("")) {
             Picasso.with(this).load(profileImage).placeholder(R.mipmap.ic_placeholder)
                     .transform(new CircleTransform()).into(profileIv);
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        UserPref pref = new UserPref(this);
+        nameTv.setText(pref.getUserName() + ", " + pref.getGender());
     }
 
     private static String stringOf(HashMap<String, Object> map, String key, String fallback) {
@@ -97,31 +109,15 @@ public class EditProfileActivity extends BaseActivity {
 
     private void done() {
         if (mProgressDialog != null) return;
-        String name = nameEt.getText().toString().trim();
-        if (name.equals("")) {
-            Utils.createAlert(EditProfileActivity.this, "Please enter your name.");
-            return;
-        }
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(nameEt.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(bioEt.getWindowToken(), 0);
 
-        mProgressDialog = ProgressDialog.show(this, "", "Uploading");
-        if (!name.equals(originalName)) {
-            AsyncHttpClient client = new AsyncHttpClient();
-            RequestParams params = Macros.createParams(this);
-            params.put("new_name", name);
-            client.get("http://backend.example:5000/update_user_name", params, new ProfileResponseHandler());
-        } else {
-            requestBio();
-        }
-    }
-
-    private void requestBio() {
         String bio = bioEt.getText().toString();
         if (bio.equals(originalBio)) {
             finishSaved();
             return;
         }
+        mProgressDialog = ProgressDialog.show(this, "", "Uploading");
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = Macros.createParams(this);
         params.put("bio", bio);
@@ -143,8 +139,6 @@ public class EditProfileActivity extends BaseActivity {
 
     class ProfileResponseHandler extends JsonHttpResponseHandler {
         private static final String SUCCESS = "00";
-        private static final String RESTRICTED = "02";
-        private static final String SET_USERNAME = "03";
         private static final String SET_BIO = "36";
         private static final String LOGOUT = "98";
 
@@ -164,20 +158,9 @@ public class EditProfileActivity extends BaseActivity {
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             String[] resultCodes = JsonUtils.getResultCode(response);
-            if (resultCodes[1].equals(SUCCESS)) {
-                if (resultCodes[0].equals(SET_USERNAME)) {
-                    originalName = nameEt.getText().toString().trim();
-                    new UserPref(EditProfileActivity.this).setUserName(originalName);
-                    requestBio();
-                } else if (resultCodes[0].equals(SET_BIO)) {
-                    new UserPref(EditProfileActivity.this).setBio(bioEt.getText().toString());
-                    finishSaved();
-                } else {
-                    dismissProgress();
-                }
-            } else if (resultCodes[1].equals(RESTRICTED)) {
-                dismissProgress();
-                Utils.createAlert(EditProfileActivity.this, "The name you want is prohibited.");
+            if (resultCodes[1].equals(SUCCESS) && resultCodes[0].equals(SET_BIO)) {
+                new UserPref(EditProfileActivity.this).setBio(bioEt.getText().toString());
+                finishSaved();
             } else if (resultCodes[1].equals(LOGOUT)) {
                 dismissProgress();
                 Utils.forceLogout(EditProfileActivity.this);
