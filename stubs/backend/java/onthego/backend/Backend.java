@@ -326,6 +326,8 @@ public class Backend {
                 .put("joined_classes", new JSONArray()).put("processing_classes", new JSONArray())
                 .put("interested_classes", new JSONArray())));
         on("/follow_user", "12", true, q -> follow(q, true));
+        // Text to speech (OTGSpeechSynthesizer) is a service of its own; here it answers a silent WAV, 300 ms a word.
+        on("/speech", "40", true, q -> q.ok(saveFile(Base64.getEncoder().encodeToString(silence(q.get("sentence").split("\\s+").length * 300)), "wav")));
         on("/unfollow_user", "13", true, q -> follow(q, false));
         posts = new Posts(this);
         expressions = new Expressions(this);
@@ -357,6 +359,16 @@ public class Backend {
         String name = (nextFileId++) + "." + extension;
         files.put(name, Base64.getMimeDecoder().decode(base64));
         return "http://api.example:" + PORT + "/files/" + name;
+    }
+
+    /** A WAV file of this many milliseconds of silence (8 kHz, 8-bit mono). */
+    static byte[] silence(int ms) {
+        int n = 8 * ms;
+        java.nio.ByteBuffer w = java.nio.ByteBuffer.allocate(44 + n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        w.put("RIFF".getBytes()).putInt(36 + n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(n);
+        while (w.hasRemaining()) w.put((byte) 0x80);
+        return w.array();
     }
 
     /** Adds a notification for a user: noti_type as the app's NotificationFragment reads it. */
