@@ -14,7 +14,7 @@
  * update_user_type 18, friend_recommendation 25, get_newest_client_version 26, class 27;
  * the areas list theirs at their tops.
  *
- * Tests: Backend.start() (idempotent), Backend.reset() / forceUpdate(b) / outbox() (these go through
+ * Tests: Backend.start() (idempotent), Backend.reset() / forceUpdate(b) / down(path, b) / outbox() (these go through
  * the /_stub/ paths, so they reach the server whichever class loader or process started it), Backend.stop().
  * Command line: java -cp <classes>:<android-all jar> onthego.backend.Backend
  */
@@ -129,6 +129,8 @@ public class Backend {
     private JSONArray outbox = new JSONArray();
     private int nextUserId = 1;
     private boolean forceUpdate;
+    /** Paths that answer HTTP 503 for now (down), as when a request is lost on the way. */
+    private final Set<String> down = new HashSet<>();
 
     public static synchronized Backend start() {
         if (running == null) running = new Backend();
@@ -145,6 +147,9 @@ public class Backend {
 
     /** While on, every app path answers "00.00" (the app then shows its update message). */
     public static void forceUpdate(boolean on) { control("force_update?on=" + (on ? 1 : 0)); }
+
+    /** While on, the path answers HTTP 503: the app's request fails as when the network drops. */
+    public static void down(String path, boolean on) { control("down?path=" + path + "&on=" + (on ? 1 : 0)); }
 
     /** Forgets every account, token and image, and turns forceUpdate off. */
     public static void reset() { control("reset"); }
@@ -308,17 +313,13 @@ public class Backend {
                 .put("useful_expression", new JSONArray()).put("build", JSONObject.NULL)
                 .put("glass_pads", new JSONArray()).put("lingo_topics", new JSONArray()).put("study_flows", new JSONArray()));
         on("/friend_recommendation", "25", true, q -> q.ok(new JSONArray()));
-        // The other tabs' and the first steps' loads: no lectures, instructors or follows yet.
-        on("/get_new_lecture", "05", true, q -> q.ok(new JSONArray())
-                .put("data1", new JSONObject().put("registered_instructor_time", 0)));
-        on("/get_my_instructor_list", "20", true, q -> q.ok(new JSONArray()));
         on("/v1.3/get_me_info", "34", true, q -> {
             JSONObject u = shownUser(q);
             if (u == null) return q.fail("01");
             int id = u.getInt("user_id");
             long followers = following.values().stream().filter(f -> f.contains(id)).count();
             return q.ok(new JSONObject(u.toString()).put("following", following.getOrDefault(id, Set.of()).size())
-                    .put("followers", followers).put("check_following", follows(me(q), id) ? 1 : 0));
+                    .put("followers", followers).put("subscriber_count", followers).put("check_following", follows(me(q), id) ? 1 : 0));
         });
         on("/v1.5/get_newest_client_version", "26", false,
                 q -> q.ok(new JSONArray().put(new JSONObject().put("os", 1).put("version", NEWEST_VERSION))));
@@ -461,6 +462,9 @@ public class Backend {
                     type = img != null ? "image/jpeg" : "image/png";
                 } else if (path.startsWith("/_stub/")) {
                     out = control(path.substring(7), q).toString().getBytes(StandardCharsets.UTF_8);
+                } else if (down.contains(path)) {
+                    status = 503;
+                    out = answer("99", "99", null).toString().getBytes(StandardCharsets.UTF_8);
                 } else if (e == null) {
                     System.err.println("Backend stand-in: no route for " + ex.getRequestMethod() + " " + path);
                     status = 404;
@@ -494,9 +498,10 @@ public class Backend {
         switch (what) {
             case "ping": return new JSONObject().put("backend", "onthego");
             case "force_update": forceUpdate = "1".equals(q.get("on")); break;
+            case "down": if ("1".equals(q.get("on"))) down.add(q.get("path")); else down.remove(q.get("path")); break;
             case "reset":
                 users.clear(); passwords.clear(); byEmail.clear(); byFacebook.clear(); tokens.clear(); images.clear();
-                following.clear(); files.clear(); notifications.clear(); routes.clear(); routes();
+                following.clear(); down.clear(); files.clear(); notifications.clear(); routes.clear(); routes();
                 outbox = new JSONArray(); nextUserId = 1; nextFileId = 1; nextNotificationId = 1; forceUpdate = false; break;
             case "outbox": return new JSONObject().put("data", outbox);
             default: return new JSONObject().put("error", "unknown " + what);

@@ -85,6 +85,13 @@ public class AddLectureActivity extends AppCompatActivity {
 
     private final int INTENT_CAMERA = 0;
     private final int INTENT_GALLERY = 1;
+    private final int INTENT_LINK = 2;
+    private Intent mLinkData;
+
+    // The last upload; the lectures tab opens this screen with "is_reupload" when it fails
+    private static JSONObject sUploadingLecture;
+    private static RequestParams sUploadParams;
+    private static String sUploadUrl;
     private static final int STORAGE_PERMISSION_REQUEST_CODE = 0;
     private static final int AUDIO_PERMISSION_REQUEST_CODE = 1;
 
@@ -193,6 +200,49 @@ public class AddLectureActivity extends AppCompatActivity {
             setResult(RESULT_CANCELED);
         }
 
+        if (i.getBooleanExtra("is_reupload", false) && sUploadParams != null) {
+            offerUploadAgain();
+        }
+    }
+
+    private void offerUploadAgain() {
+        View dialogView = Utils.createInfoDialog(this, "Your lecture could not be uploaded. Try again?");
+        final AlertDialog dialog = new AlertDialog.Builder(this).setView(dialogView).create();
+        dialog.show();
+        dialogView.findViewById(R.id.dai_vertical_border).setVisibility(View.VISIBLE);
+        dialogView.findViewById(R.id.dai_ok_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                Lecture.addLecture(sUploadingLecture, sUploadParams, sUploadUrl);
+                finish();
+            }
+        });
+        Button cancelButton = (Button) dialogView.findViewById(R.id.dai_cancel_button);
+        cancelButton.setVisibility(View.VISIBLE);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                finish();
+            }
+        });
+    }
+
+    private void showLink(int id, final String key) {
+        final LectureAddLinkPreview preview = (LectureAddLinkPreview) findViewById(id);
+        String link = mLinkData.getStringExtra(key);
+        preview.setVisibility(link == null || link.equals("") ? View.GONE : View.VISIBLE);
+        if (preview.getVisibility() == View.VISIBLE) {
+            preview.setUrl(link);
+        }
+        preview.setOnCancel(new Runnable() {
+            @Override
+            public void run() {
+                mLinkData.putExtra(key, "").putExtra(key + "Title", "").putExtra(key + "Image", "");
+                preview.setVisibility(View.GONE);
+            }
+        });
     }
 
     @Override
@@ -269,6 +319,12 @@ public class AddLectureActivity extends AppCompatActivity {
                 recordB.setText(getResources().getString(R.string.start_record));
                 recordB.setTextColor(getResources().getColor(R.drawable.states_blue_darkblue));
             }
+        } else if (v.getId() == R.id.aal_add_link_button) {
+            Intent intent = new Intent(this, AddLinkActivity.class);
+            if (mLinkData != null) {
+                intent.putExtras(mLinkData).putExtra("edit", true);
+            }
+            startActivityForResult(intent, INTENT_LINK);
         } else if (v.getId() == R.id.aal_submit_button) {
             String title = ((EditText) findViewById(R.id.aal_title)).getText().toString();
             String description = ((EditText) findViewById(R.id.aal_description)).getText().toString();
@@ -365,7 +421,11 @@ public class AddLectureActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == INTENT_CAMERA) {
+            if (requestCode == INTENT_LINK) {
+                mLinkData = data;
+                showLink(R.id.aal_video_link_preview, "video");
+                showLink(R.id.aal_web_link_preview, "web");
+            } else if (requestCode == INTENT_CAMERA) {
                 mPhotoAdded = true;
                 mPhotoFromCamera = true;
                 String fileside = IMAGE_CAMERA_FILENAME + ".jpg";
@@ -638,7 +698,33 @@ public class AddLectureActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            new AsyncHttpClient().post(url, params, new AddLectureResponseHandler());
+            if (mLinkData != null) {
+                String[] keys = {"video", "videoTitle", "videoImage", "web", "webTitle", "webImage"};
+                String[] names = {"url1", "url1_title", "url1_image", "url2", "url2_title", "url2_image"};
+                for (int k = 0; k < keys.length; k++) {
+                    params.put(names[k], mLinkData.getStringExtra(keys[k]));
+                }
+            }
+
+            // The lectures tab shows the upload and its progress as a row of its own
+            JSONObject uploading = new JSONObject();
+            JsonUtils.putDataToJson(uploading, "lec_post_id", -1);
+            JsonUtils.putDataToJson(uploading, "edittingLectureId", mLecture == null ? 0 : mLecture.getLectureId());
+            JsonUtils.putDataToJson(uploading, "title", ((EditText) findViewById(R.id.aal_title)).getText().toString());
+            JsonUtils.putDataToJson(uploading, "name", new UserPref(AddLectureActivity.this).getUserName());
+            JsonUtils.putDataToJson(uploading, "instructor_initial", new UserPref(AddLectureActivity.this).getInstructorInitial());
+            JsonUtils.putDataToJson(uploading, "photo_dir", photo != null ? photo : mLecture == null ? "" : mLecture.getPhotos().get(0));
+            sUploadingLecture = uploading;
+            sUploadParams = params;
+            sUploadUrl = url;
+            Lecture.addLecture(uploading, params, url);
+
+            if (mProgressDialog != null) {
+                mProgressDialog.dismiss();
+            }
+            deleteFiles();
+            setResult(RESULT_OK);
+            finish();
         }
     }
 

@@ -128,7 +128,7 @@ public class InstructorLectureActivity extends AppCompatActivity {
             Lecture lecture = lectures.get(i);
 
             ImageView lectureImageView = (ImageView) view.findViewById(R.id.cl_imageview);
-            Picasso.with(InstructorLectureActivity.this).load("http://lessons-server.example:5000/" + lecture.getPhotos().get(0)).into(lectureImageView);
+            Picasso.with(InstructorLectureActivity.this).load(lecture.getPhotos().get(0)).into(lectureImageView);
 
             ((TextView) view.findViewById(R.id.cl_title)).setText(lecture.getTitle());
             ((TextView) view.findViewById(R.id.cl_subtype)).setText(lecture.getType());

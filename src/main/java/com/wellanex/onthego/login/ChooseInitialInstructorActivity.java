@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.loopj.android.http.RequestParams;
 import com.squareup.picasso.Picasso;
 import com.wellanex.onthego.R;
 import com.wellanex.onthego.general.BaseActivity;
+import com.wellanex.onthego.lecture.InstructorInfoActivity;
 import com.wellanex.onthego.objects.Instructor;
 import com.wellanex.onthego.utils.Macros;
 import com.wellanex.onthego.utils.UserPref;
@@ -33,7 +35,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Onboarding step after the English level: follow a few instructors to start with. Next (or
+ * Onboarding step after the English level: follow a few instructors to start with; a row opens the
+ * instructor's page (InstructorInfoActivity) with their lectures. Next (or
  * skipping them all) goes on to the profile photo step, which ends in the main tabs.
  */
 public class ChooseInitialInstructorActivity extends BaseActivity {
@@ -54,6 +57,14 @@ public class ChooseInitialInstructorActivity extends BaseActivity {
         ListView listView = (ListView) findViewById(R.id.acii_main_list);
         mAdapter = new InstructorAdapter();
         listView.setAdapter(mAdapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(ChooseInitialInstructorActivity.this, InstructorInfoActivity.class);
+                intent.putExtra("instructor", mAdapter.getItem(position));
+                startActivity(intent);
+            }
+        });
 
         loadInstructors();
     }

@@ -32,6 +32,7 @@ import com.wellanex.onthego.lecture.InstructorListActivity;
 import com.wellanex.onthego.lecture.LectureDetailActivity;
 import com.wellanex.onthego.lecture.AddLectureActivity;
 import com.wellanex.onthego.me.EditProfileActivity;
+import com.wellanex.onthego.me.InstructorDetailActivity;
 import com.wellanex.onthego.me.MeActivity;
 import com.wellanex.onthego.objects.Lecture;
 import com.wellanex.onthego.utils.FileCache;
@@ -506,7 +507,7 @@ public class LectureListFragment extends ScrollsToTopFragment
                             JSONObject user = JsonUtils.getJsonObject(json, "data");
 
                             Intent intent = new Intent(getActivity(),
-                                    EditProfileActivity.class);
+                                    InstructorDetailActivity.class);
                             intent.putExtra("user", (HashMap) JsonUtils.jsonToMap(user));
                             startActivity(intent);
                         }
