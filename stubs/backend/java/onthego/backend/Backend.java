@@ -11,7 +11,7 @@
  * SS "00" on success, "98" for a bad or missing access_token, "99" for a bad request; "00.00" is only the
  * forced-update answer (Backend.forceUpdate(true)). Action codes no caller checks are this stub's own
  * choice: auto_login 01, update_base_language 08, update_eng_level 09, forgot_password 10,
- * update_user_type 18, friend_recommendation 25, get_newest_client_version 26, class 27;
+ * update_user_type 18, friend_recommendation 25, get_newest_client_version 26;
  * the areas list theirs at their tops.
  *
  * Tests: Backend.start() (idempotent), Backend.reset() / forceUpdate(b) / outbox() (these go through
@@ -322,9 +322,6 @@ public class Backend {
         });
         on("/v1.5/get_newest_client_version", "26", false,
                 q -> q.ok(new JSONArray().put(new JSONObject().put("os", 1).put("version", NEWEST_VERSION))));
-        on("/class", "27", true, q -> q.ok(new JSONObject().put("owning_classes", new JSONArray())
-                .put("joined_classes", new JSONArray()).put("processing_classes", new JSONArray())
-                .put("interested_classes", new JSONArray())));
         on("/follow_user", "12", true, q -> follow(q, true));
         on("/unfollow_user", "13", true, q -> follow(q, false));
         posts = new Posts(this);
@@ -548,7 +545,9 @@ public class Backend {
         for (String pair : s.split("&")) {
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
-            into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+            k = URLDecoder.decode(k, StandardCharsets.UTF_8);
+            v = URLDecoder.decode(v, StandardCharsets.UTF_8);
+            into.put(k, k.endsWith("[]") && into.containsKey(k) ? into.get(k) + "," + v : v);   // a repeated x[] joins its values
         }
     }
 }

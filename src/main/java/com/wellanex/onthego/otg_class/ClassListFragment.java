@@ -154,11 +154,16 @@ public class ClassListFragment extends ScrollsToTopFragment {
     }
 
     /**
-     * Call before the view is created, because onCreateView decides myClassList once from this
-     * value.
+     * The host sets this once its static fragment's view exists, so myClassList is decided again
+     * here and another user's list drops the cached own classes.
      */
     public void setUserId(int userId) {
         this.userId = userId;
+        myClassList = userId == new UserPref(getActivity()).getUserId();
+        if (!myClassList) {
+            ownClasses.clear();
+            joinedClasses.clear();
+        }
     }
 
     /**
