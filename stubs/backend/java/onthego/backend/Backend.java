@@ -11,7 +11,7 @@
  * SS "00" on success, "98" for a bad or missing access_token, "99" for a bad request; "00.00" is only the
  * forced-update answer (Backend.forceUpdate(true)). Action codes no caller checks are this stub's own
  * choice: auto_login 01, update_base_language 08, update_eng_level 09, forgot_password 10,
- * update_user_type 18, get_newest_client_version 26, class 27;
+ * update_user_type 18, get_newest_client_version 26;
  * the areas list theirs at their tops.
  *
  * Tests: Backend.start() (idempotent), Backend.reset() / forceUpdate(b) / down(path, b) / outbox() (these go through
@@ -322,9 +322,6 @@ public class Backend {
         });
         on("/v1.5/get_newest_client_version", "26", false,
                 q -> q.ok(new JSONArray().put(new JSONObject().put("os", 1).put("version", NEWEST_VERSION))));
-        on("/class", "27", true, q -> q.ok(new JSONObject().put("owning_classes", new JSONArray())
-                .put("joined_classes", new JSONArray()).put("processing_classes", new JSONArray())
-                .put("interested_classes", new JSONArray())));
         on("/follow_user", "12", true, q -> follow(q, true));
         // Text to speech (OTGSpeechSynthesizer) is a service of its own; here it answers a silent WAV, 300 ms a word.
         on("/speech", "40", true, q -> q.ok(saveFile(Base64.getEncoder().encodeToString(silence(q.get("sentence").split("\\s+").length * 300)), "wav")));
