@@ -548,7 +548,10 @@ public class Backend {
         for (String pair : s.split("&")) {
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
-            into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+            k = URLDecoder.decode(k, StandardCharsets.UTF_8);
+            v = URLDecoder.decode(v, StandardCharsets.UTF_8);
+            if (k.endsWith("[]")) into.merge(k, v, (a, c) -> a + "," + c);   // "ids[]" repeated: every value, comma-separated
+            else into.put(k, v);
         }
     }
 }

@@ -1,0 +1,132 @@
+package com.wellanex.onthego;
+
+import static com.wellanex.onthego.AppDriver.api;
+import static com.wellanex.onthego.AppDriver.follow;
+import static com.wellanex.onthego.AppDriver.idleUntil;
+import static com.wellanex.onthego.AppDriver.open;
+import static com.wellanex.onthego.AppDriver.register;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.wellanex.onthego.general.SmartLearningInfoActivity;
+import com.wellanex.onthego.main.TabActivity;
+import com.wellanex.onthego.studyflow.StudyflowInfoActivity;
+import com.wellanex.onthego.studyflow.StudyflowInfoAlertActivity;
+import com.wellanex.onthego.studyflow.StudyflowMainActivity;
+import com.wellanex.onthego.utils.UserPref;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import onthego.backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")   // a tall screen lays out every section of a list
+public class StudyflowJobsTest {
+
+    private UserPref pref;
+    private JSONObject me;
+
+    @BeforeClass
+    public static void backend() {
+        Backend.start();
+    }
+
+    @Before
+    public void reset() throws Exception {
+        Backend.reset();
+        AppDriver.pending.clear();
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        pref = new UserPref(RuntimeEnvironment.getApplication());
+        me = register("sue@mail.example", "Sue", "password1").put("user_type", 1).put("base_language", "Korean");
+        pref.setUserData(me);
+    }
+
+    /** Makes a flow through the backend as the given user's app would, and returns its id. */
+    private static int flow(JSONObject user, String title, String theme, boolean isPublic, String... sentences) throws Exception {
+        JSONArray expressions = new JSONArray();
+        for (int i = 0; i + 1 < sentences.length; i += 2) {
+            expressions.put(new JSONObject().put("question", sentences[i]).put("native", sentences[i + 1]).put("answers", new JSONArray()));
+        }
+        return api("POST", "/study_flow", "access_token", user.getString("access_token"), "title", title, "theme", theme,
+                "is_public", isPublic ? "1" : "0", "description", title + " sentences", "type", "1", "level", "1",
+                "expressions", expressions.toString(), "shared_users", "[]", "shared_classes", "[]")
+                .getJSONObject("data").getInt("id");
+    }
+
+    /** The texts of the views under a view, depth first. */
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** From the launcher to the tabs, then the whiteboard's study-flow Home link. */
+    private void tapStudyflowHome() {
+        open(MainActivity.class, new Intent());
+        TabActivity tabs = follow(TabActivity.class);
+        idleUntil(() -> {
+            RecyclerView links = (RecyclerView) tabs.findViewById(R.id.vsg_quick_link_recyclerview);
+            return links != null && links.getChildCount() > 0;
+        });
+        ((RecyclerView) tabs.findViewById(R.id.vsg_quick_link_recyclerview)).getChildAt(0).performClick();
+    }
+
+    @Test
+    public void homeListsMyFlowsRecommendationsAndThemesAndSearches() throws Exception {
+        JSONObject ann = register("ann@mail.example", "Ann", "password1");
+        flow(me, "My Daily Words", "Travel", false, "Good morning.", "Annyeong.");
+        flow(ann, "Airport Talk", "Travel", true, "Where is the gate?", "Gate?");
+        flow(ann, "Secret Flow", "Music", false, "Hidden.", "Hidden.");
+
+        tapStudyflowHome();
+        StudyflowInfoAlertActivity alert = follow(StudyflowInfoAlertActivity.class);
+        alert.findViewById(R.id.asia_okay_textview).performClick();
+        SmartLearningInfoActivity info = follow(SmartLearningInfoActivity.class);
+        info.findViewById(R.id.asli_okay_textview).performClick();
+        StudyflowMainActivity home = follow(StudyflowMainActivity.class);
+
+        RecyclerView sections = (RecyclerView) home.findViewById(R.id.asm_main_recyclerview);
+        idleUntil(() -> texts(sections).contains("Airport Talk"));
+        List<String> shown = texts(sections);
+        assertTrue(shown.toString(), shown.contains("My Daily Words"));
+        assertTrue(shown.contains("Recommendations & New"));
+        assertTrue(shown.contains("Travel"));
+        assertTrue(!shown.contains("Secret Flow"));
+
+        View bar = home.getSupportActionBar().getCustomView();
+        ((EditText) bar.findViewById(R.id.csma_search_edittext)).setText("airport");
+        idleUntil(() -> texts(sections).contains("Airport Talk") && !texts(sections).contains("My Daily Words"));
+        ((EditText) bar.findViewById(R.id.csma_search_edittext)).setText("");
+        idleUntil(() -> texts(sections).contains("My Daily Words"));
+
+        bar.findViewById(R.id.csma_alert_info_imageview).performClick();
+        StudyflowInfoActivity help = follow(StudyflowInfoActivity.class);
+        assertEquals("http://flow-api.example:5000/flow/android_studyflow_korean.html",
+                shadowOf((WebView) help.findViewById(R.id.asi_webview)).getLastLoadedUrl());
+    }
+}
