@@ -36,6 +36,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -129,6 +130,8 @@ public class Backend {
     private JSONArray outbox = new JSONArray();
     private int nextUserId = 1;
     private boolean forceUpdate;
+    /** The notice the whiteboard shows on top (get_app_constants), set by the service's staff: notice(). */
+    private JSONObject notice;
 
     public static synchronized Backend start() {
         if (running == null) running = new Backend();
@@ -145,6 +148,11 @@ public class Backend {
 
     /** While on, every app path answers "00.00" (the app then shows its update message). */
     public static void forceUpdate(boolean on) { control("force_update?on=" + (on ? 1 : 0)); }
+
+    /** Puts up the notice the whiteboard shows on top (until reset). */
+    public static void notice(String title, String body) {
+        control("notice?title=" + URLEncoder.encode(title, StandardCharsets.UTF_8) + "&body=" + URLEncoder.encode(body, StandardCharsets.UTF_8));
+    }
 
     /** Forgets every account, token and image, and turns forceUpdate off. */
     public static void reset() { control("reset"); }
@@ -217,7 +225,7 @@ public class Backend {
             return q.ok(null)
                     .put("build_user", new JSONObject().put("name", "Daily Build")
                             .put("profile_image_dir", imageUrl(0)).put("end_string", "Build your sentence!"))
-                    .put("notice", JSONObject.NULL)
+                    .put("notice", notice == null ? JSONObject.NULL : notice)
                     .put("theme", new JSONArray(THEMES))
                     .put("languages", new JSONArray(LANGUAGES))
                     .put("expression_users", new JSONArray())
@@ -489,10 +497,11 @@ public class Backend {
         switch (what) {
             case "ping": return new JSONObject().put("backend", "onthego");
             case "force_update": forceUpdate = "1".equals(q.get("on")); break;
+            case "notice": notice = new JSONObject().put("title", q.get("title")).put("body", q.get("body")); break;
             case "reset":
                 users.clear(); passwords.clear(); byEmail.clear(); byFacebook.clear(); tokens.clear(); images.clear();
                 following.clear(); files.clear(); notifications.clear(); routes.clear(); routes();
-                outbox = new JSONArray(); nextUserId = 1; nextFileId = 1; nextNotificationId = 1; forceUpdate = false; break;
+                outbox = new JSONArray(); notice = null; nextUserId = 1; nextFileId = 1; nextNotificationId = 1; forceUpdate = false; break;
             case "outbox": return new JSONObject().put("data", outbox);
             default: return new JSONObject().put("error", "unknown " + what);
         }

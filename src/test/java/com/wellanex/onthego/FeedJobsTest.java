@@ -14,8 +14,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.wellanex.onthego.general.WhoLikedActivity;
 import com.wellanex.onthego.main.TabActivity;
+import com.wellanex.onthego.objects.Build;
+import com.wellanex.onthego.objects.Share;
 import com.wellanex.onthego.share.SharePostContainer;
 import com.wellanex.onthego.utils.UserPref;
 
@@ -24,8 +28,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import onthego.backend.Backend;
@@ -64,48 +70,125 @@ public class FeedJobsTest {
         return answer.getJSONObject("data").getInt("share_post_id");
     }
 
-    /** Signs in a new account (a student who has seen the first-post guide) and opens the app at its feed. */
-    private TabActivity signInToFeed(String name) throws Exception {
+    /** Signs in a new account (a student), starts the app from the launcher and returns its tabs. */
+    private ActivityController<TabActivity> launch(String name, boolean guideSeen) throws Exception {
         pref.setUserData(register(name.toLowerCase() + "@mail.example", name, "password1").put("user_type", 1));
-        pref.setInitialSharePostGuideSeen(true);
+        pref.setInitialSharePostGuideSeen(guideSeen);
         open(MainActivity.class, new Intent());
-        return follow(TabActivity.class);
+        return Robolectric.buildActivity(TabActivity.class, AppDriver.started(TabActivity.class)).setup();
+    }
+
+    /** Signs in a new account that has seen the first-post guide and opens the app at its feed. */
+    private TabActivity signInToFeed(String name) throws Exception {
+        return launch(name, true).get();
+    }
+
+    /** The post's fields as its writer's app gets them (get_share_by_post_id). */
+    private static JSONObject postAsSeenBy(String token, int id) {
+        try {
+            return api("GET", "/get_share_by_post_id", "access_token", token, "share_post_id", String.valueOf(id)).getJSONObject("data");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static ListView feedList(TabActivity tabs) {
         return (ListView) tabs.findViewById(R.id.fsl_main_list);
     }
 
-    /** The feed row showing the post (or build) with this id, bound by the feed's own adapter; null if none. */
-    private static SharePostContainer row(ListView list, int id) {
+    /** The position of the post (or build) with this id in the feed's adapter, or -1. */
+    private static int position(ListView list, int id) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View v = list.getAdapter().getView(i, null, list);
-            if (v.getTag() instanceof SharePostContainer) {
-                SharePostContainer holder = (SharePostContainer) v.getTag();
-                Object item = holder.likeBt.getTag();
-                if (item instanceof com.wellanex.onthego.objects.Share && ((com.wellanex.onthego.objects.Share) item).getShareId() == id
-                        || item instanceof com.wellanex.onthego.objects.Build && ((com.wellanex.onthego.objects.Build) item).getBuildId() == id)
-                    return holder;
+            Object item;
+            try {
+                item = list.getAdapter().getItem(i);
+            } catch (IndexOutOfBoundsException e) {   // the guide row's item is the first useful expression
+                continue;
             }
+            if (item instanceof Share && ((Share) item).getShareId() == id || item instanceof Build && ((Build) item).getBuildId() == id)
+                return i;
         }
-        return null;
+        return -1;
     }
 
-    private static SharePostContainer waitForRow(ListView list, int id) {
-        SharePostContainer[] found = new SharePostContainer[1];
-        idleUntil(() -> (found[0] = row(list, id)) != null);
+    /** Scrolls the feed down to the first row holding a view with this id and returns that view. */
+    private static View scrollTo(ListView list, int viewId) {
+        View[] found = new View[1];
+        idleUntil(() -> {
+            for (int i = 0; i < list.getAdapter().getCount() && found[0] == null; i++) {
+                list.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                found[0] = list.findViewById(viewId);
+            }
+            return found[0] != null;
+        });
         return found[0];
     }
 
+    /** Waits for the post (or build) with this id in the feed, scrolls to it and returns its row. */
+    private static SharePostContainer shown(ListView list, int id) {
+        idleUntil(() -> position(list, id) >= 0);
+        int at = position(list, id);
+        list.setSelection(at);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (SharePostContainer) list.getChildAt(at - list.getFirstVisiblePosition()).getTag();
+    }
+
     @Test
-    public void feedShowsOthersPostsAndPagesAtTheEnd() throws Exception {
+    public void feedShowsTheNoticeTodaysBuildAndPostsPagesAtTheEndAndPullsOnResume() throws Exception {
+        Backend.notice("Welcome", "Say hello to the class");
         String bob = account("Bob");
         int first = post(bob, "comment", "Hello from Bob");
-        for (int i = 2; i <= 12; i++) post(bob, "comment", "Post " + i);
+        for (int i = 2; i <= 11; i++) post(bob, "comment", "Post " + i);
+        int build = post(bob, "post_type", "2", "comment", "I go to school by bus.", "theme", "Travel");
+        ActivityController<TabActivity> app = launch("Ann", false);
+        TabActivity tabs = app.get();
+        ListView list = feedList(tabs);
+
+        // The first-post guide hides the posts until it is tapped.
+        assertEquals("Welcome", ((TextView) scrollTo(list, R.id.cn_title_textview)).getText().toString());
+        View guide = scrollTo(list, R.id.cipg_content_imageview);
+        assertEquals(-1, position(list, build));
+        guide.performClick();
+
+        SharePostContainer buildRow = shown(list, build);
+        assertTrue(buildRow.descriptionTv.getText().toString().startsWith("I go to school by bus."));
+        assertEquals("Bob", shown(list, first + 10).nameTv.getText().toString());
+        assertEquals(-1, position(list, first));
+        list.setSelection(list.getAdapter().getCount() - 1);
+        shown(list, first);
+
+        int later = post(bob, "comment", "Back again");
+        app.pause().resume();
+        assertEquals("Bob", shown(list, later).nameTv.getText().toString());
+    }
+
+    @Test
+    public void likeAndUnlikeAPostAndABuildAndSeeWhoLiked() throws Exception {
+        String bob = account("Bob");
+        int share = post(bob, "comment", "Like me");
+        int build = post(bob, "post_type", "2", "comment", "It is raining today.", "theme", "Weather");
         TabActivity tabs = signInToFeed("Ann");
         ListView list = feedList(tabs);
-        SharePostContainer newest = waitForRow(list, first + 11);
-        assertEquals("Bob", newest.nameTv.getText().toString());
-        waitForRow(list, first);
+
+        shown(list, share).likeBt.performClick();
+        idleUntil(() -> postAsSeenBy(bob, share).optInt("like_count") == 1);
+        assertEquals("1", shown(list, share).likedBt.getText().toString());
+        shown(list, share).likedBt.performClick();
+        WhoLikedActivity who = follow(WhoLikedActivity.class);
+        ListView likers = (ListView) who.findViewById(R.id.awl_main_list);
+        idleUntil(() -> likers.getAdapter() != null && likers.getAdapter().getCount() == 1);
+        assertEquals("Ann", ((JSONObject) likers.getAdapter().getItem(0)).getString("name"));
+
+        shown(list, share).likeBt.performClick();
+        idleUntil(() -> postAsSeenBy(bob, share).optInt("like_count") == 0);
+
+        shown(list, build).likeBt.performClick();
+        idleUntil(() -> postAsSeenBy(bob, build).optInt("like_count") == 1);
+        idleUntil(() -> shown(list, build).likedBt.getText().toString().equals("1"));
+        shown(list, build).likedBt.performClick();
+        assertEquals("build_id", AppDriver.started(WhoLikedActivity.class).getStringExtra("key"));
+        shown(list, build).likeBt.performClick();
+        idleUntil(() -> postAsSeenBy(bob, build).optInt("like_count") == 0);
     }
 }
