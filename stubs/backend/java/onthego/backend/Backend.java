@@ -1,7 +1,8 @@
 /*
  * Stands in for the app's backend (the hosts *.example:5000 named in src/main/java), which can't be had.
- * One JDK HttpServer on 127.0.0.1:5000 answers the app's paths whatever the Host header (stubs/hosts maps
- * every *.example host to 127.0.0.1; the JVM gets it with -Djdk.net.hosts.file=stubs/hosts). It does the
+ * One JDK HttpServer answers the app's paths on 127.0.0.1:5000 whatever the Host header (stubs/hosts maps
+ * every *.example host to 127.0.0.1; the JVM gets it with -Djdk.net.hosts.file=stubs/hosts), and an HttpsServer
+ * the https ones on the same port (see accept). It does the
  * work in memory: accounts (email, name, password, facebook_id), access tokens, profile fields, follows,
  * uploaded files and notifications here; each area's paths and data in a class of its own beside this one
  * (Posts, Expressions, People, Glass, Lingo, Lectures, Classes, Studyflows), made anew on reset.
@@ -22,22 +23,28 @@ package onthego.backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Base64;
@@ -53,6 +60,9 @@ import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class Backend {
     public static final String HOST = "127.0.0.1";
@@ -104,7 +114,8 @@ public class Backend {
         JSONObject fail(String status) throws JSONException { return answer(code, status, null); }
     }
 
-    private final HttpServer server;          // null when another copy (class loader or process) owns the port
+    private final ServerSocket front;         // port 5000; null when another copy (class loader or process) owns it
+    private HttpServer http, https;
     private final ExecutorService executor;
     private final Map<String, Entry> routes = new HashMap<>();
     final Map<Integer, JSONObject> users = new HashMap<>();
@@ -139,8 +150,10 @@ public class Backend {
     }
 
     public static synchronized void stop() {
-        if (running != null && running.server != null) {
-            running.server.stop(0);
+        if (running != null && running.front != null) {
+            try { running.front.close(); } catch (IOException e) { /* closed */ }
+            running.http.stop(0);
+            if (running.https != null) running.https.stop(0);
             running.executor.shutdownNow();
         }
         running = null;
@@ -168,24 +181,87 @@ public class Backend {
 
     private Backend() {
         routes();
-        HttpServer s = null;
+        ServerSocket s = null;
         try {
-            s = HttpServer.create(new InetSocketAddress(HOST, PORT), 0);
+            s = new ServerSocket();
+            s.setReuseAddress(true);
+            s.bind(new InetSocketAddress(HOST, PORT));
         } catch (BindException e) {
             if (!"onthego".equals(control("ping").optString("backend")))
                 throw new IllegalStateException("port " + PORT + " is taken by something else", e);
+            s = null;
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        server = s;
+        front = s;
         executor = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "backend"); t.setDaemon(true); return t; });
-        if (server != null) {
-            server.createContext("/", this::serve);
-            server.setExecutor(executor);
-            Thread t = new Thread(server::start);   // a daemon parent makes HTTP-Dispatcher a daemon: no hang at JVM exit
-            t.setDaemon(true);
-            t.start();
-            try { t.join(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+        if (front != null) {
+            try {
+                http = start(HttpServer.create(new InetSocketAddress(HOST, 0), 0));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            executor.execute(this::accept);
+        }
+    }
+
+    /**
+     * TLS for the app's https calls to backend hosts: a server with the key of the key store that the JVM trusts
+     * (javax.net.ssl.trustStore, made by the build with keytool: build-tools/resources.sh). Made at the first TLS
+     * connection, with the JVM's TLS provider of that moment (Robolectric puts Conscrypt first in each test).
+     */
+    private synchronized HttpServer tls() throws Exception {
+        String store = System.getProperty("javax.net.ssl.trustStore");
+        if (https != null || store == null) return https == null ? http : https;
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) { keys.load(in, password); }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(factory.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(HOST, 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(context));
+        return https = start(server);
+    }
+
+    private <T extends HttpServer> T start(T server) throws InterruptedException {
+        if (server == null) return null;
+        server.createContext("/", this::serve);
+        server.setExecutor(executor);
+        Thread t = new Thread(server::start);   // a daemon parent makes HTTP-Dispatcher a daemon: no hang at JVM exit
+        t.setDaemon(true);
+        t.start();
+        t.join();
+        return server;
+    }
+
+    /** Port 5000 answers HTTP and TLS: a first byte 0x16 (a TLS handshake) hands the connection to the TLS server. */
+    private void accept() {
+        while (!front.isClosed()) {
+            try {
+                Socket client = front.accept();
+                executor.execute(() -> hand(client));
+            } catch (IOException e) {
+                // closed by stop()
+            }
+        }
+    }
+
+    private void hand(Socket client) {
+        try {
+            int first = client.getInputStream().read();
+            HttpServer to = first == 0x16 ? tls() : http;
+            Socket back = new Socket(HOST, to.getAddress().getPort());
+            back.getOutputStream().write(first);
+            executor.execute(() -> {
+                try { back.getInputStream().transferTo(client.getOutputStream()); } catch (IOException e) { /* closed */ }
+                try { back.close(); client.close(); } catch (IOException e) { /* closed */ }
+            });
+            client.getInputStream().transferTo(back.getOutputStream());
+            back.shutdownOutput();
+        } catch (Exception e) {
+            try { client.close(); } catch (IOException x) { /* closed */ }
         }
     }
 
@@ -480,7 +556,7 @@ public class Backend {
                         try { res = e.route.handle(q); }
                         catch (Exception x) { x.printStackTrace(); res = q.fail("99"); }
                     }
-                    out = res.toString().getBytes(StandardCharsets.UTF_8);
+                    out = res.toString().getBytes(StandardCharsets.UTF_8); System.err.println("DBG " + path + " " + q.p.keySet() + " -> " + res.toString().substring(0, Math.min(120, res.toString().length())));
                 }
             }
         } catch (Exception x) {

@@ -9,7 +9,7 @@
  * and the caller's like, save and follow flags. Comments (get_share_reply) are ShareReview's fields; a reply
  * follows the comment it answers (top_reply_id), pinned comments first.
  * Action codes no caller checks, chosen here: add_share_post 02, edit_share_post 04, edit_share_reply 08,
- * friend_recommendation 25, get_build_reply 33, add_build_reply 34, edit_build_reply 35, pin_share_reply 44,
+ * friend_recommendation 25, get_build_reply 34, pin_share_reply 44,
  * search_user_class_for_tag 45.
  */
 package onthego.backend;
@@ -33,7 +33,7 @@ class Posts {
     static final String[] SENT = {"post_type", "title", "translated_title", "comment", "theme", "is_public",
             "tagged_user_ids", "tagged_user_ranges", "tagged_class_ids", "tagged_class_ranges", "link", "preview_title",
             "preview_image", "shared_share_id", "shared_lecture_id", "shared_lingo_id", "shared_flow_id", "youtube_id",
-            "is_pano", "sound_for_lecture", "difficulty"};
+            "difficulty"};
     static final String[] REPLY_SENT = {"comment", "tagged_user_ids", "tagged_user_ranges", "tagged_class_ids",
             "tagged_class_ranges"};
     /** The emoticon genres (id, name, size_type) and how many emoticons each holds. */
@@ -178,13 +178,13 @@ class Posts {
             return q.ok(null);
         });
 
-        b.on("/get_build_reply", "33", true, q -> {
+        b.on("/get_build_reply", "34", true, q -> {
             JSONArray data = new JSONArray();
             for (JSONObject r : buildReplies.values())
                 if (r.getInt("build_id") == id(q, "build_id")) data.put(reply(r, Backend.me(q)));
             return q.ok(data);
         });
-        b.on("/add_build_reply", "34", true, q -> {
+        b.on("/add_build_reply", "33", true, q -> {
             JSONObject p = posts.get(id(q, "build_id"));
             if (p == null || p.getInt("post_type") != 2) return q.fail("01");
             if (q.get("comment").isEmpty() && q.get("sound").isEmpty()) return q.fail("02");
@@ -262,7 +262,7 @@ class Posts {
     private JSONObject write(JSONObject p, Backend.Req q) throws JSONException {
         for (String k : SENT) p.put(k, q.get(k));
         p.put("post_type", id(q, "post_type")).put("is_public", q.p.containsKey("is_public") ? id(q, "is_public") : 1)
-                .put("is_pano", id(q, "is_pano"));
+                .put("is_pano", id(q, "is_pano")).put("sound_for_lecture", id(q, "sound_for_lecture"));
         for (String k : new String[]{"shared_share_id", "shared_lecture_id", "shared_lingo_id", "shared_flow_id"}) p.put(k, id(q, k));
         JSONArray classes = new JSONArray();
         for (String c : q.get("class_ids[]").split(",")) if (!c.trim().isEmpty()) classes.put(Integer.parseInt(c.trim()));
@@ -288,6 +288,7 @@ class Posts {
         v.remove("photos");
         v.remove("class_ids");
         JSONArray photos = p.getJSONArray("photos");
+        v.put("photo_dir", "");
         for (int i = 0; i < photos.length(); i++) v.put(PHOTO_DIR_KEYS[i], photos.getString(i));
         v.put("name", u.getString("name")).put("profile_image_dir", u.getString("profile_image_dir"))
                 .put("is_instructor", u.getInt("is_instructor")).put("build_id", id).put("content", p.getString("comment"))
@@ -297,7 +298,8 @@ class Posts {
                 .put("is_following", b.follows(me, owner) ? 1 : 0)
                 .put("reply_count", (p.getInt("post_type") == 2 ? buildReplies : replies).values().stream()
                         .filter(r -> r.optInt("share_post_id", r.optInt("build_id")) == id).count())
-                .put("class_ids", join(p.getJSONArray("class_ids"))).put("class_names", "").put("class_joined", 0);
+                .put("class_ids", join(p.getJSONArray("class_ids"))).put("class_names", "").put("class_joined", 0)
+                .put("shared_notebook_id", 0).put("shared_glass_id", 0).put("shared_lingo_comment_id", 0).put("shared_flow_comment_id", 0);
         JSONObject shared = posts.get(p.getInt("shared_share_id"));
         if (shared != null)
             v.put("shared_title", shared.getString("title")).put("shared_comment", shared.getString("comment"))

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -105,5 +107,23 @@ class AppDriver {
             }
         }
         return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+    }
+
+    /** Taps the view showing this text in the dialog or action sheet shown last (e.g. an action sheet's item). */
+    static void tapInDialog(String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View found = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        if (found == null) throw new AssertionError("no \"" + text + "\" in the dialog");
+        found.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 }

@@ -10,19 +10,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.wellanex.onthego.build.BuildAddReviewActivity;
+import com.wellanex.onthego.build.BuildDetailActivity;
 import com.wellanex.onthego.general.WhoLikedActivity;
 import com.wellanex.onthego.main.TabActivity;
 import com.wellanex.onthego.objects.Build;
 import com.wellanex.onthego.objects.Share;
+import com.wellanex.onthego.share.ShareDetailActivity;
 import com.wellanex.onthego.share.SharePostContainer;
 import com.wellanex.onthego.utils.UserPref;
+import com.wellanex.onthego.utils.Utils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -33,6 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import onthego.backend.Backend;
 
@@ -190,5 +200,87 @@ public class FeedJobsTest {
         assertEquals("build_id", AppDriver.started(WhoLikedActivity.class).getStringExtra("key"));
         shown(list, build).likeBt.performClick();
         idleUntil(() -> postAsSeenBy(bob, build).optInt("like_count") == 0);
+    }
+
+    /** Comments as the account with this token (the post's comment list, get_share_reply). */
+    private static JSONArray comments(String token, int post) {
+        try {
+            return api("GET", "/get_share_reply", "access_token", token, "share_post_id", String.valueOf(post)).getJSONArray("data");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static int comment(String token, int post, String... fields) throws Exception {
+        String[] params = new String[fields.length + 4];
+        params[0] = "access_token";
+        params[1] = token;
+        params[2] = "share_post_id";
+        params[3] = String.valueOf(post);
+        System.arraycopy(fields, 0, params, 4, fields.length);
+        return api("POST", "/add_share_reply", params).getJSONObject("data").getInt("reply_id");
+    }
+
+    /** Opens the post from its feed row's comment button. */
+    private ShareDetailActivity openPost(ListView feed, int post) {
+        shown(feed, post).commentBt.performClick();
+        return follow(ShareDetailActivity.class);
+    }
+
+    /** The comment row (list position 1..n) of the post screen, on screen. */
+    private static View commentRow(ShareDetailActivity detail, int position) {
+        ListView list = (ListView) detail.findViewById(R.id.asd_main_list);
+        idleUntil(() -> list.getAdapter().getCount() > position);
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void openAPostWithItsCommentsAndABuildAndReplyToTheBuildByTextAndVoice() throws Exception {
+        String bob = account("Bob"), cy = account("Cy");
+        int share = post(bob, "comment", "What did you do today?");
+        comment(cy, share, "comment", "I studied.");
+        int build = post(bob, "post_type", "2", "comment", "I like apples.", "theme", "Food & Restaurant");
+        TabActivity tabs = signInToFeed("Ann");
+        ListView feed = feedList(tabs);
+
+        ShareDetailActivity detail = openPost(feed, share);
+        View row = commentRow(detail, 1);
+        assertEquals("Cy I studied.", ((TextView) row.findViewById(R.id.cr_content_textview)).getText().toString());
+
+        shown(feed, build).commentBt.performClick();
+        BuildDetailActivity buildScreen = follow(BuildDetailActivity.class);
+        buildScreen.findViewById(R.id.abd_write_button).performClick();
+        BuildAddReviewActivity reply = follow(BuildAddReviewActivity.class);
+        ((EditText) reply.findViewById(R.id.abar_comment_edittext)).setText("Me too.");
+        reply.findViewById(R.id.abar_write_button).performClick();
+        idleUntil(reply::isFinishing);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        buildScreen.findViewById(R.id.abd_write_button).performClick();
+        BuildAddReviewActivity voice = follow(BuildAddReviewActivity.class);
+        voice.findViewById(R.id.cr_recording_button_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Files.write(new File(Utils.getRecordingFilepath("recording_lecture") + ".segment").toPath(), new byte[]{1, 2, 3});
+        voice.findViewById(R.id.cr_done_button).performClick();
+        idleUntil(voice::isFinishing);
+
+        JSONArray replies = api("GET", "/get_build_reply", "access_token", bob, "build_id", String.valueOf(build)).getJSONArray("data");
+        assertEquals("Me too.", replies.getJSONObject(0).getString("comment"));
+        assertTrue(replies.getJSONObject(1).getString("sound_dir").contains("/files/"));
+    }
+
+    @Test
+    public void followACommentsWriterFromItsActions() throws Exception {
+        String bob = account("Bob"), cy = account("Cy");
+        int share = post(bob, "comment", "Who wants to talk?");
+        comment(cy, share, "comment", "Me!");
+        TabActivity tabs = signInToFeed("Ann");
+        ShareDetailActivity detail = openPost(feedList(tabs), share);
+        ListView list = (ListView) detail.findViewById(R.id.asd_main_list);
+        list.performItemClick(commentRow(detail, 1), 1, 1);
+        AppDriver.tapInDialog("Follow");
+        idleUntil(() -> comments(pref.getToken(), share).optJSONObject(0).optInt("is_following") == 1);
     }
 }
