@@ -7,7 +7,7 @@
  * shared_*_id, youtube_id, is_pano, photo..photo_fourth (base64) or photo_dir.. (kept URLs), video (file or "-1"),
  * sound (base64 or "-1"). The answers add what objects/Share and Build read: the writer's name and image, counts
  * and the caller's like, save and follow flags. Comments (get_share_reply) are ShareReview's fields; a reply
- * follows the comment it answers (top_reply_id), pinned comments first.
+ * follows the comment it answers (top_reply_id; -1 on a comment, as the app sends actual_reply_id), pinned comments first.
  * Action codes no caller checks, chosen here: add_share_post 02, edit_share_post 04, edit_share_reply 08,
  * friend_recommendation 25, get_build_reply 34, pin_share_reply 44,
  * search_user_class_for_tag 45.
@@ -145,8 +145,9 @@ class Posts {
             int id = nextReplyId++, me = Backend.me(q);
             JSONObject r = new JSONObject().put("reply_id", id).put("share_post_id", p.getInt("share_post_id"))
                     .put("user_id", me).put("date", Backend.now()).put("pinned", 0)
-                    .put("reply_user_id", id(q, "replying_to")).put("top_reply_id", id(q, "top_reply_id"))
-                    .put("actual_reply_id", id(q, "actual_reply_id")).put("emoticon", id(q, "emoticon"))
+                    .put("reply_user_id", id(q, "replying_to")).put("emoticon", id(q, "emoticon"))
+                    .put("top_reply_id", q.p.containsKey("top_reply_id") ? id(q, "top_reply_id") : -1)
+                    .put("actual_reply_id", q.p.containsKey("actual_reply_id") ? id(q, "actual_reply_id") : -1)
                     .put("photo_dir", q.get("photo").isEmpty() ? "" : b.saveFile(q.get("photo"), "jpg"))
                     .put("sound_dir", q.get("sound").isEmpty() ? "" : b.saveFile(q.get("sound"), "m4a"));
             for (String k : REPLY_SENT) r.put(k, q.get(k));

@@ -11,13 +11,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.darsh.multipleimageselect.models.Image;
 import com.wellanex.onthego.build.BuildAddReviewActivity;
 import com.wellanex.onthego.build.BuildDetailActivity;
 import com.wellanex.onthego.general.WhoLikedActivity;
@@ -26,6 +30,8 @@ import com.wellanex.onthego.objects.Build;
 import com.wellanex.onthego.objects.Share;
 import com.wellanex.onthego.share.ShareDetailActivity;
 import com.wellanex.onthego.share.SharePostContainer;
+import com.wellanex.onthego.share.TagFriendClassActivity;
+import com.wellanex.onthego.utils.ImageSelectActivity;
 import com.wellanex.onthego.utils.UserPref;
 import com.wellanex.onthego.utils.Utils;
 
@@ -42,7 +48,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import onthego.backend.Backend;
 
@@ -282,5 +290,96 @@ public class FeedJobsTest {
         list.performItemClick(commentRow(detail, 1), 1, 1);
         AppDriver.tapInDialog("Follow");
         idleUntil(() -> comments(pref.getToken(), share).optJSONObject(0).optInt("is_following") == 1);
+    }
+
+    /** Answers the screen that the activity started for a result with what the screen set. */
+    private static void returnResult(Activity from, Intent request, Activity screen) {
+        shadowOf(from).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** Types at the end of the field, as the keyboard does. */
+    private static void type(EditText field, String text) {
+        field.setSelection(field.length());
+        field.getText().insert(field.getSelectionStart(), text);
+    }
+
+    /** A photo file on the device, as the gallery hands it on. */
+    private static Intent pickedPhoto(Activity activity) throws Exception {
+        File file = new File(activity.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<Image> images = new ArrayList<>();
+        images.add(new Image(1, "photo.png", file.getPath(), true));
+        return new Intent().putParcelableArrayListExtra("images", images);
+    }
+
+    /** Records a voice clip with the screen's record button: the microphone's file is what the host records. */
+    private static void record(Activity screen, int recordButton) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        screen.findViewById(recordButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Files.write(new File(Utils.getRecordingFilepath("recording_lecture") + ".segment").toPath(), new byte[]{1, 2, 3});
+    }
+
+    @Test
+    public void commentWithTextAndATagThenAPhotoAVoiceClipAndAReply() throws Exception {
+        String bob = account("Bob"), cy = account("Cy");
+        account("Dee");
+        int share = post(bob, "comment", "Tell me about your weekend.");
+        int cys = comment(cy, share, "comment", "I went hiking.");
+        TabActivity tabs = signInToFeed("Ann");
+        ShareDetailActivity detail = openPost(feedList(tabs), share);
+        EditText msg = (EditText) detail.findViewById(R.id.asd_msg_edittext);
+        View postButton = detail.findViewById(R.id.asd_post_button);
+
+        // An empty comment has no post button.
+        assertEquals(View.GONE, postButton.getVisibility());
+        type(msg, "Thanks ");
+        assertEquals(View.VISIBLE, postButton.getVisibility());
+        type(msg, "@");
+        AppDriver.tapInDialog("OK");
+        Intent tagRequest = AppDriver.started(TagFriendClassActivity.class);
+        TagFriendClassActivity tag = open(TagFriendClassActivity.class, tagRequest);
+        ((EditText) tag.findViewById(R.id.atfc_search_edittext)).setText("De");
+        RecyclerView people = (RecyclerView) tag.findViewById(R.id.atfc_main_list);
+        idleUntil(() -> people.getChildCount() == 1);
+        people.getChildAt(0).performClick();
+        returnResult(detail, tagRequest, tag);
+        assertEquals("Thanks Dee ", msg.getText().toString());
+        postButton.performClick();
+        idleUntil(() -> comments(bob, share).length() == 2);
+        JSONObject tagged = comments(bob, share).getJSONObject(1);
+        assertEquals("Thanks Dee", tagged.getString("comment"));
+        assertEquals("3", tagged.getString("tagged_user_ids"));
+        assertEquals("7,3", tagged.getString("tagged_user_ranges"));
+        idleUntil(() -> msg.getText().length() == 0 && postButton.getVisibility() == View.GONE);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        detail.findViewById(R.id.asd_camera_button).performClick();
+        shadowOf(detail).receiveResult(AppDriver.started(ImageSelectActivity.class), Activity.RESULT_OK, pickedPhoto(detail));
+        postButton.performClick();
+        idleUntil(() -> comments(bob, share).length() == 3);
+        assertTrue(comments(bob, share).getJSONObject(2).getString("photo_dir").contains("/files/"));
+
+        record(detail, R.id.asd_record_imagebutton);
+        detail.findViewById(R.id.asd_recording_layout_done_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        postButton.performClick();
+        idleUntil(() -> comments(bob, share).length() == 4);
+        assertTrue(comments(bob, share).getJSONObject(3).getString("sound_dir").contains("/files/"));
+
+        ListView list = (ListView) detail.findViewById(R.id.asd_main_list);
+        list.performItemClick(commentRow(detail, 1), 1, 1);
+        AppDriver.tapInDialog("Reply");
+        assertEquals("Cy ", msg.getText().toString());
+        type(msg, "Sounds fun!");
+        postButton.performClick();
+        idleUntil(() -> comments(bob, share).length() == 5);
+        JSONObject reply = comments(bob, share).getJSONObject(1);
+        assertEquals("Sounds fun!", reply.getString("comment"));
+        assertEquals(cys, reply.getInt("top_reply_id"));
+        assertEquals("Cy", reply.getString("reply_user_name"));
     }
 }

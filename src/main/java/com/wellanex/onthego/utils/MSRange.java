@@ -42,18 +42,17 @@ public class MSRange implements Serializable {
     }
 
     /**
-     * True when the edit between a and b (in either order) touches this range. The text watchers
-     * pass (start + before, start + before - count). A range of text shares a position with this
-     * one, as in intersects(MSRange). An empty edit (a deletion, a == b) is a caret position,
-     * which touches this range when it is after the first character and no later than just after
-     * the last: deleting any character of "@name" breaks the tag, deleting next to it does not.
+     * True when an edit of the text touches this range. The text watchers pass (start + before,
+     * start + before - count): a is where the edit ends in the old text, and a == b for a
+     * deletion. Typing (or replacing) at a position strictly inside the range breaks it; typing
+     * just before or after it does not, so a reply prefix or tag survives text typed after it. A
+     * deletion breaks it when it removes a character of it: deleting any character of "@name"
+     * breaks the tag, deleting next to it does not.
      */
     public boolean intersects(int a, int b) {
-        int from = Math.min(a, b);
-        int to = Math.max(a, b);
-        if (from == to) {
-            return from > lower && from <= upper;
+        if (a == b) {
+            return a > lower && a <= upper;
         }
-        return from < upper && lower < to;
+        return a > lower && a < upper;
     }
 }
