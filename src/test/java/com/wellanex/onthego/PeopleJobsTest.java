@@ -20,6 +20,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +34,8 @@ import com.wellanex.onthego.me.ChangeUserInfoActivity;
 import com.wellanex.onthego.me.EditProfileActivity;
 import com.wellanex.onthego.me.FollowingFollowerActivity;
 import com.wellanex.onthego.me.MeActivity;
+import com.wellanex.onthego.settings.BlockedUsersActivity;
+import com.wellanex.onthego.settings.SettingsActivity;
 import com.wellanex.onthego.utils.UserPref;
 
 import org.json.JSONObject;
@@ -256,5 +259,45 @@ public class PeopleJobsTest {
         MeActivity again = open(MeActivity.class, new Intent());
         shows(again, R.id.cui_theme_textview, "Appearance, Bank & Money");
         assertTrue(text(again, R.id.cui_info_textview).startsWith(chosen.toUpperCase()));
+    }
+
+    /** Clicks the button with this title in the dialog shown last (an action sheet or a confirmation). */
+    private static void choose(String title) {
+        shadowOf(Looper.getMainLooper()).idle();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), title).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void blockFromTheProfileAfterConfirmingThenUnblockFromTheList() throws Exception {
+        JSONObject ann = register("ann@mail.example", "Ann", "password1");
+        JSONObject bob = register("bob@mail.example", "Bob", "password1");
+        follows(ann, bob);
+        pref.setUserData(ann);
+
+        MeActivity bobPage = open(MeActivity.class, new Intent().putExtra("user_id", bob.getInt("user_id")));
+        bobPage.findViewById(R.id.cma_more_imageview).performClick();
+        choose("Block This User");
+        assertTrue(dialogText().startsWith("Block this user?"));
+        choose("Cancel");
+        assertFalse(bobPage.isFinishing());
+        assertEquals(1, followerCount(bob));
+
+        bobPage.findViewById(R.id.cma_more_imageview).performClick();
+        choose("Block This User");
+        choose("Block");
+        idleUntil(bobPage::isFinishing);
+        assertEquals(0, followerCount(bob));
+
+        MeActivity mine = open(MeActivity.class, new Intent());
+        mine.findViewById(R.id.cma_settings_imageview).performClick();
+        SettingsActivity settings = follow(SettingsActivity.class);
+        settings.findViewById(R.id.as_blocked_users_textview).performClick();
+        BlockedUsersActivity blocked = follow(BlockedUsersActivity.class);
+        shows(blocked, R.id.cbu_name_textview, "Bob");
+        ((RecyclerView) blocked.findViewById(R.id.abu_main_recyclerview)).getChildAt(0).performClick();
+        assertEquals("Are you sure to unblock this user?", dialogText());
+        choose("Unblock");
+        idleUntil(() -> ((RecyclerView) blocked.findViewById(R.id.abu_main_recyclerview)).getAdapter().getItemCount() == 0);
     }
 }
