@@ -300,4 +300,43 @@ public class PeopleJobsTest {
         choose("Unblock");
         idleUntil(() -> ((RecyclerView) blocked.findViewById(R.id.abu_main_recyclerview)).getAdapter().getItemCount() == 0);
     }
+
+    @Test
+    public void friendsTabCountsListsFollowsExcludesAndInvites() throws Exception {
+        JSONObject ann = register("ann@mail.example", "Ann", "password1");
+        JSONObject bob = register("bob@mail.example", "Bob", "password1");
+        JSONObject cy = register("cy@mail.example", "Cy", "password1");
+        JSONObject dan = register("dan@mail.example", "Dan", "password1");
+        follows(bob, ann);
+        follows(ann, dan);
+        pref.setUserData(ann.put("user_type", 1));
+
+        TabActivity tabs = open(TabActivity.class, new Intent());
+        ((ViewPager) tabs.findViewById(R.id.at_viewpager)).setCurrentItem(TabActivity.TAB_FRIEND);
+        RecyclerView list = tabs.findViewById(R.id.ffl_main_list);
+        idleUntil(() -> list.getChildCount() == 3);
+        shows(tabs, R.id.cfh_follower_textview, "1");
+        assertEquals("1", text(tabs, R.id.cfh_following_textview));
+        assertEquals("Bob", ((TextView) list.getChildAt(1).findViewById(R.id.cf_name_textview)).getText().toString());
+        assertEquals("Cy", ((TextView) list.getChildAt(2).findViewById(R.id.cf_name_textview)).getText().toString());
+
+        list.getChildAt(2).performClick();
+        assertEquals(cy.getInt("user_id"), started(MeActivity.class).getIntExtra("user_id", 0));
+
+        list.getChildAt(1).findViewById(R.id.cf_follow_imageview).performClick();
+        idleUntil(() -> list.getChildCount() == 2);
+        assertEquals(1, followerCount(bob));
+        list.getChildAt(1).findViewById(R.id.cf_exclude_friend_imageview).performClick();
+        idleUntil(() -> list.getChildCount() == 1);
+
+        tabs.findViewById(R.id.cfh_invite_imageview).performClick();
+        Intent sms = shadowOf(tabs).getNextStartedActivity();
+        assertEquals("sms:", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body").endsWith("http://bit.ly/2q4szx9"));
+        shadowOf(Looper.getMainLooper()).idle();
+        tabs.findViewById(R.id.cfh_following_imageview).performClick();
+        Intent following = started(FollowingFollowerActivity.class);
+        assertEquals(FollowingFollowerActivity.FOLLOWING, following.getIntExtra("type", 0));
+        assertEquals(ann.getInt("user_id"), following.getIntExtra("user_id", 0));
+    }
 }

@@ -101,6 +101,7 @@ public class FriendListFragment extends ScrollsToTopFragment {
                         Map userInfo = JsonUtils.jsonToMap(object);
                         followingCount = Integer.parseInt(userInfo.get("following").toString());
                         followerCount = Integer.parseInt(userInfo.get("followers").toString());
+                        mAdapter.notifyItemChanged(0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -145,6 +146,7 @@ public class FriendListFragment extends ScrollsToTopFragment {
                         friends.clear();
                     }
                     JSONArray array = JsonUtils.getJSONArray(response, "data");
+                    allLoaded = array.length() == 0;
                     for (int i = 0; i < array.length(); i++) {
                         HashMap<String, Object> friend = (HashMap) JsonUtils.jsonToMap(JsonUtils.getJSONObjectFromArray(array, i));
                         friends.add(friend);
@@ -190,7 +192,7 @@ public class FriendListFragment extends ScrollsToTopFragment {
                 HashMap<String, Object> friend = friends.get(index);
                 FriendHolder friendHolder = (FriendHolder) holder;
                 friendHolder.setUser(friend);
-                if (index == friends.size() - 1) {
+                if (index == friends.size() - 1 && !allLoaded) {
                     loadFriends(friends.size(), 20);
                 }
             }
