@@ -12,6 +12,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -34,7 +41,12 @@ import com.wellanex.onthego.me.ChangeUserInfoActivity;
 import com.wellanex.onthego.me.EditProfileActivity;
 import com.wellanex.onthego.me.FollowingFollowerActivity;
 import com.wellanex.onthego.me.MeActivity;
+import com.wellanex.onthego.settings.AppInfoActivity;
 import com.wellanex.onthego.settings.BlockedUsersActivity;
+import com.wellanex.onthego.settings.ChangePasswordActivity;
+import com.wellanex.onthego.settings.ChangePasswordFacebookActivity;
+import com.wellanex.onthego.settings.HtmlShowerActivity;
+import com.wellanex.onthego.settings.ObsceneFilterActivity;
 import com.wellanex.onthego.settings.SettingsActivity;
 import com.wellanex.onthego.utils.UserPref;
 
@@ -49,6 +61,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import onthego.backend.Backend;
@@ -338,5 +352,101 @@ public class PeopleJobsTest {
         Intent following = started(FollowingFollowerActivity.class);
         assertEquals(FollowingFollowerActivity.FOLLOWING, following.getIntExtra("type", 0));
         assertEquals(ann.getInt("user_id"), following.getIntExtra("user_id", 0));
+    }
+
+    private static Uri png(Activity activity, String name) throws Exception {
+        File file = new File(activity.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    @Test
+    public void settingsTabShowsGradeRenamesChangesPhotoAndOpensPages() throws Exception {
+        JSONObject ann = register("ann@mail.example", "Ann", "password1");
+        pref.setUserData(ann.put("user_type", 1));
+        TabActivity tabs = open(TabActivity.class, new Intent());
+        ((ViewPager) tabs.findViewById(R.id.at_viewpager)).setCurrentItem(TabActivity.TAB_SETTINGS);
+        shows(tabs, R.id.fs_grade, "Novice");
+        assertEquals("0", text(tabs, R.id.fs_question_points));
+
+        EditText name = tabs.findViewById(R.id.fs_name_edittext);
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppDriver.settle();
+        assertEquals(null, dialogText());
+        name.setText("Annie");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idleUntil(() -> "Your name has been successfully changed.".equals(dialogText()));
+        assertEquals("Annie", me(ann).getString("name"));
+        assertEquals("Annie", pref.getUserName());
+
+        tabs.findViewById(R.id.fs_edit_profile_button).performClick();
+        assertTrue(tabs.findViewById(R.id.at_profile_photo_menu).isShown());
+        tabs.findViewById(R.id.at_choose_photo_button).performClick();
+        assertEquals(0, shadowOf(tabs).getLastRequestedPermission().requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tabs.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Intent pick = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(tabs).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(png(tabs, "picked.png")));
+        idleUntil(() -> pref.getProfileImage().contains("?v="));
+
+        String before = pref.getProfileImage();
+        shadowOf(Looper.getMainLooper()).idle();
+        tabs.findViewById(R.id.fs_edit_profile_button).performClick();
+        tabs.findViewById(R.id.at_take_photo_button).performClick();
+        Intent camera = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(tabs).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(png(tabs, "camera.png")));
+        idleUntil(() -> !pref.getProfileImage().equals(before));
+
+        shadowOf(Looper.getMainLooper()).idle();
+        tabs.findViewById(R.id.fs_thingstoknow_textview).performClick();
+        HtmlShowerActivity page = follow(HtmlShowerActivity.class);
+        assertEquals("Grades and Facts", page.getTitle().toString());
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.atou_webview)).getLastLoadedUrl().endsWith(":5000/know.html"));
+        shadowOf(Looper.getMainLooper()).idle();
+        tabs.findViewById(R.id.fs_app_info_textview).performClick();
+        assertEquals("Version " + BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ")",
+                text(follow(AppInfoActivity.class), R.id.aai_version_textview));
+    }
+
+    @Test
+    public void settingsScreenChangesPasswordAndObsceneFilter() throws Exception {
+        JSONObject ann = register("ann@mail.example", "Ann", "password1");
+        pref.setUserData(ann);
+        SettingsActivity settings = open(SettingsActivity.class, new Intent());
+        settings.findViewById(R.id.as_change_password_textview).performClick();
+        ChangePasswordActivity password = follow(ChangePasswordActivity.class);
+        password.findViewById(R.id.acp_submit_button).performClick();
+        assertEquals("All field should be filled", dialogText());
+        ((EditText) password.findViewById(R.id.acp_current_pass_edittext)).setText("wrong-one");
+        ((EditText) password.findViewById(R.id.acp_new_pass_edittext)).setText("password2");
+        ((EditText) password.findViewById(R.id.acp_confirm_pass_edittext)).setText("password2");
+        password.findViewById(R.id.acp_submit_button).performClick();
+        idleUntil(() -> "Incorrect Password".equals(dialogText()));
+        ((EditText) password.findViewById(R.id.acp_current_pass_edittext)).setText("password1");
+        password.findViewById(R.id.acp_submit_button).performClick();
+        idleUntil(() -> "Your password has been successfully changed.".equals(dialogText()));
+        choose("OK");
+        assertTrue(password.isFinishing());
+        assertEquals("01.00", api("POST", "/login", "type", "0", "email", "ann@mail.example", "password", "password2")
+                .getString("result_code"));
+
+        settings.findViewById(R.id.as_obscene_filter_textview).performClick();
+        ObsceneFilterActivity filter = follow(ObsceneFilterActivity.class);
+        assertTrue(filter.findViewById(R.id.abf_normal_check).isShown());
+        filter.findViewById(R.id.abf_strict_textview).performClick();
+        idleUntil(filter::isFinishing);
+        assertEquals(0, pref.getObsceneCheck());
+        assertEquals(0, me(ann).getInt("obscene_check"));
+
+        pref.setUserData(register("fb@mail.example", "Fay", "password1").put("facebook_id", "fb-7"));
+        settings = open(SettingsActivity.class, new Intent());
+        settings.findViewById(R.id.as_change_password_textview).performClick();
+        started(ChangePasswordFacebookActivity.class);
     }
 }
