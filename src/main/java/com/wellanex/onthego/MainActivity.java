@@ -2,6 +2,7 @@ package com.wellanex.onthego;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.wellanex.onthego.general.BasicTutorialActivity;
+import com.wellanex.onthego.login.AutoLoginActivity;
 import com.wellanex.onthego.login.LoginActivity;
 import com.wellanex.onthego.main.TabActivity;
 import com.wellanex.onthego.utils.Constants;
@@ -19,9 +21,9 @@ import com.wellanex.onthego.utils.Utils;
 
 /**
  * The launcher. Routes to the main tabs when signed in (forwarding a tapped push's extras), else
- * to the sign-in screen. Started again with "ShowMessage" by the forced-update answer (00.00),
- * which shows only the update dialog, and by a sign-out for an invalid token, which goes to the
- * sign-in screen.
+ * to the sign-in screen (AutoLoginActivity when the "Auth" preferences hold an access token).
+ * Started again with "ShowMessage" by the forced-update answer (00.00), which shows only the
+ * update dialog, and by a sign-out for an invalid token, which goes to the sign-in screen.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -47,7 +49,9 @@ public class MainActivity extends AppCompatActivity {
         UserPref pref = new UserPref(this);
 
         if (Constants.SHOW_INVALID_TOKEN.equals(message) || !isSignedIn(pref)) {
-            Intent intent = new Intent(this, LoginActivity.class);
+            // The maker's other app may have left its account here: offer to continue as it
+            Intent intent = new Intent(this, getSharedPreferences("Auth", Context.MODE_MULTI_PROCESS)
+                    .getString("access_token", "").equals("") ? LoginActivity.class : AutoLoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();

@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -36,6 +37,9 @@ import com.wellanex.onthego.general.ChooseBaseLanguageActivity;
 import com.wellanex.onthego.general.ChooseThemeActivity;
 import com.wellanex.onthego.general.ShowBioActivity;
 import com.wellanex.onthego.general.ShowImagesActivity;
+import com.wellanex.onthego.login.AutoLoginActivity;
+import com.wellanex.onthego.login.LoginActivity;
+import com.wellanex.onthego.login.RegisterActivity;
 import com.wellanex.onthego.main.TabActivity;
 import com.wellanex.onthego.me.ChangeUserInfoActivity;
 import com.wellanex.onthego.me.EditProfileActivity;
@@ -448,5 +452,39 @@ public class PeopleJobsTest {
         settings = open(SettingsActivity.class, new Intent());
         settings.findViewById(R.id.as_change_password_textview).performClick();
         started(ChangePasswordFacebookActivity.class);
+    }
+
+    /** Leaves an account in this package's "Auth" preferences, as the maker's other app does. */
+    private static void otherAppLeaves(JSONObject user) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Auth", Context.MODE_MULTI_PROCESS).edit()
+                .putString("access_token", user.getString("access_token")).putString("name", user.getString("name"))
+                .putString("profile_image_dir", user.getString("profile_image_dir")).commit();
+    }
+
+    @Test
+    public void launcherOffersToContinueAsTheOtherAppsAccount() throws Exception {
+        otherAppLeaves(new JSONObject().put("access_token", "expired").put("name", "Old").put("profile_image_dir", ""));
+        open(MainActivity.class, new Intent());
+        AutoLoginActivity refused = follow(AutoLoginActivity.class);
+        refused.findViewById(R.id.aal_continue_textview).performClick();
+        AppDriver.settle();
+        assertFalse(pref.getLoggedIn());
+        assertFalse(refused.isFinishing());
+
+        JSONObject bob = register("bob@mail.example", "Bob", "password1");
+        otherAppLeaves(bob);
+        open(MainActivity.class, new Intent());
+        AutoLoginActivity auto = follow(AutoLoginActivity.class);
+        assertEquals("Logged in as Bob", text(auto, R.id.aal_username_textview));
+        auto.findViewById(R.id.aal_not_me_textview).performClick();
+        started(LoginActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        auto.findViewById(R.id.aal_create_account_textview).performClick();
+        started(RegisterActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        auto.findViewById(R.id.aal_continue_textview).performClick();
+        follow(TabActivity.class);
+        assertEquals(bob.getInt("user_id"), pref.getUserId());
+        assertTrue(pref.getLoggedIn());
     }
 }
