@@ -129,21 +129,7 @@ class Expressions {
         b.on("/get_useful_expression_translation_likes", "42", true,
                 q -> likers(q, translations, translationLikes, "useful_expression_translation_id"));
 
-        // The total search: friends to follow (or anyone by name), teachers, words and tags in posts and expressions.
-        b.on("/v1.4/search_in_friends", "40", true, q -> {
-            int me = Backend.me(q);
-            String key = q.get("search_key").toLowerCase(Locale.ROOT);
-            List<JSONObject> found = new ArrayList<>();
-            for (JSONObject u : b.users.values()) {
-                int id = u.getInt("user_id");
-                if (id == me || b.people.excluded.getOrDefault(me, Set.of()).contains(id)) continue;
-                if (key.isEmpty() ? !b.follows(me, id) : u.getString("name").toLowerCase(Locale.ROOT).contains(key))
-                    found.add(new JSONObject().put("user_id", id).put("name", u.getString("name"))
-                            .put("profile_image_dir", u.getString("profile_image_dir"))
-                            .put("base_language", u.getString("base_language")).put("location", u.getString("location")));
-            }
-            return q.ok(page(q, found));
-        });
+        // The total search: teachers, words and tags in posts and expressions (friends: People's search_in_friends).
         b.on("/v1.4/search_in_teachers", "41", true, q -> {
             int me = Backend.me(q);
             String key = q.get("search_key").toLowerCase(Locale.ROOT);

@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -39,16 +40,27 @@ class People {
             q.user.put("obscene_check", Integer.parseInt(q.get("obscene_check")));
             return q.ok(null);
         });
-        b.on("/v1.3/get_share_by_user_id", "11", true, q -> q.ok(new JSONArray()));
+        // A profile's post tabs and search (the whiteboard's posts, from Posts): newest first, a page at a time.
+        b.on("/v1.3/get_share_by_user_id", "11", true, q -> q.ok(posts(q, p -> p.getInt("user_id") == id(q, "user_id"))));
+        b.on("/get_share_notebook", "17", true, q ->
+                q.ok(posts(q, p -> in(b.posts.saves, p.getInt("share_post_id"), Backend.me(q)))));
+        b.on("/search_users_post", "50", true, q -> {
+            String key = q.get("search_key").toLowerCase(Locale.ROOT);
+            return q.ok(posts(q, p -> p.getInt("user_id") == id(q, "user_id") && (p.getString("title") + " "
+                    + p.getString("comment") + " " + p.getString("theme")).toLowerCase(Locale.ROOT).contains(key)));
+        });
         b.on("/get_following_by_user_id", "20", true, q -> follows(q, true));
         b.on("/get_follower_by_user_id", "21", true, q -> follows(q, false));
-        // Friends tab: everyone the caller may still follow (followers of the caller first), less those
-        // the caller followed, excluded or blocked, or who blocked the caller.
+        // Friends tab: everyone the caller may still follow (followers of the caller first); friend search
+        // (search_key): everyone whose name holds the key. Never those the caller excluded or blocked, or who
+        // blocked the caller.
         b.on("/v1.4/search_in_friends", "48", true, q -> {
             int me = Backend.me(q);
+            String key = q.get("search_key").toLowerCase(Locale.ROOT);
             List<Integer> followers = new ArrayList<>(), others = new ArrayList<>();
             for (int id : b.users.keySet())
-                if (id != me && !b.follows(me, id) && !in(excluded, me, id) && !in(blocked, me, id) && !in(blocked, id, me))
+                if (id != me && !in(excluded, me, id) && !in(blocked, me, id) && !in(blocked, id, me) && (key.isEmpty()
+                        ? !b.follows(me, id) : b.users.get(id).getString("name").toLowerCase(Locale.ROOT).contains(key)))
                     (b.follows(id, me) ? followers : others).add(id);
             followers.addAll(others);
             return q.ok(page(q, users(me, followers)));
@@ -85,6 +97,18 @@ class People {
         List<Integer> ids = new ArrayList<>();
         for (int id : b.users.keySet()) if (following ? b.follows(whose, id) : b.follows(id, whose)) ids.add(id);
         return q.ok(users(me, ids));
+    }
+
+    interface PostTest { boolean test(JSONObject post) throws JSONException; }
+
+    /** One page of the posts the caller may see that pass the test, newest first, as the app reads them. */
+    private JSONArray posts(Backend.Req q, PostTest test) throws JSONException {
+        int me = Backend.me(q);
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject p : b.posts.posts.values()) if (b.posts.visible(p, me) && test.test(p)) found.add(0, p);
+        JSONArray out = new JSONArray();
+        for (JSONObject p : Posts.page(found, q)) out.put(b.posts.view(p, me));
+        return out;
     }
 
     static boolean in(Map<Integer, Set<Integer>> relation, int who, int whom) {

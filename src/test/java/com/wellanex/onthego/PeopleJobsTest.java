@@ -26,6 +26,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
@@ -45,7 +46,9 @@ import com.wellanex.onthego.me.ChangeUserInfoActivity;
 import com.wellanex.onthego.me.EditProfileActivity;
 import com.wellanex.onthego.me.FollowingFollowerActivity;
 import com.wellanex.onthego.me.MeActivity;
+import com.wellanex.onthego.me.UserPostSearchActivity;
 import com.wellanex.onthego.settings.AppInfoActivity;
+import com.wellanex.onthego.share.SharePostContainer;
 import com.wellanex.onthego.settings.BlockedUsersActivity;
 import com.wellanex.onthego.settings.ChangePasswordActivity;
 import com.wellanex.onthego.settings.ChangePasswordFacebookActivity;
@@ -486,5 +489,98 @@ public class PeopleJobsTest {
         follow(TabActivity.class);
         assertEquals(bob.getInt("user_id"), pref.getUserId());
         assertTrue(pref.getLoggedIn());
+    }
+
+    private static int post(JSONObject user, String comment) throws Exception {
+        return api("POST", "/add_share_post", "access_token", user.getString("access_token"), "comment", comment)
+                .getJSONObject("data").getInt("share_post_id");
+    }
+
+    /** Whether a text view under root shows text that holds this. */
+    private static boolean holds(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) return true;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (holds(((ViewGroup) root).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** The list's row at this position, as its adapter binds it (not on screen: for reading only). */
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Scrolls the list to this position and returns the row on screen there. */
+    private static View shown(ListView list, int position) {
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void profilePostTabsPageLikeSaveAndDelete() throws Exception {
+        JSONObject ann = register("ann@mail.example", "Ann", "password1");
+        JSONObject bob = register("bob@mail.example", "Bob", "password1");
+        for (int i = 1; i <= 12; i++) post(ann, "Ann post " + i);
+        int bobPost = post(bob, "Bob post");
+        api("GET", "/set_share_notebook", "access_token", ann.getString("access_token"), "share_post_id", String.valueOf(bobPost));
+        pref.setUserData(ann);
+
+        MeActivity mine = open(MeActivity.class, new Intent());
+        ListView list = mine.findViewById(R.id.fnm_main_list);
+        idleUntil(() -> list.getAdapter().getCount() == 3 + 10);
+        assertTrue(holds(row(list, 3), "Ann post 12"));
+        list.setSelection(12);
+        idleUntil(() -> list.getAdapter().getCount() == 3 + 12);
+        assertTrue(holds(row(list, 14), "Ann post 1"));
+
+        shown(list, 3).findViewById(R.id.csp_like_button).performClick();
+        idleUntil(() -> ((TextView) row(list, 3).findViewById(R.id.csp_liked_button)).getText().toString().equals("1"));
+        assertEquals(1, api("GET", "/get_share_by_post_id", "access_token", bob.getString("access_token"),
+                "share_post_id", String.valueOf(bobPost - 1)).getJSONObject("data").getInt("like_count"));
+
+        shown(list, 3).findViewById(R.id.csp_more_button).performClick();
+        choose("Delete");
+        assertEquals("Are you sure?", dialogText());
+        choose("OK");
+        idleUntil(() -> list.getAdapter().getCount() == 3 + 11);
+        assertTrue(holds(row(list, 3), "Ann post 11"));
+
+        shown(list, 2).findViewById(R.id.cmts_saved_container).performClick();
+        idleUntil(() -> list.getAdapter().getCount() == 3 + 1);
+        assertTrue(holds(row(list, 3), "Bob post"));
+    }
+
+    @Test
+    public void searchInAUsersPostsFindsAndHighlightsTheirPostsOnly() throws Exception {
+        JSONObject ann = register("ann@mail.example", "Ann", "password1");
+        JSONObject bob = register("bob@mail.example", "Bob", "password1");
+        post(bob, "I love trains");
+        post(bob, "Cats are nice");
+        int newest = post(bob, "Trains again");
+        post(ann, "Ann likes trains too");
+        pref.setUserData(ann);
+
+        MeActivity bobPage = open(MeActivity.class, new Intent().putExtra("user_id", bob.getInt("user_id")));
+        bobPage.findViewById(R.id.cma_search_container).performClick();
+        UserPostSearchActivity search = follow(UserPostSearchActivity.class);
+        ListView list = search.findViewById(R.id.aups_main_list);
+        EditText box = search.findViewById(R.id.cs_search_edittext);
+        box.setText("train");
+        idleUntil(() -> list.getAdapter().getCount() == 2);
+        SharePostContainer first = (SharePostContainer) shown(list, 0).getTag();
+        Spanned text = (Spanned) first.descriptionTv.getText();
+        assertEquals("Trains again", text.toString());
+        assertEquals(1, text.getSpans(0, 5, ForegroundColorSpan.class).length);
+
+        first.likeBt.performClick();
+        idleUntil(() -> ((SharePostContainer) row(list, 0).getTag()).likedBt.getText().toString().equals("1"));
+        assertEquals(1, api("GET", "/get_share_by_post_id", "access_token", bob.getString("access_token"),
+                "share_post_id", String.valueOf(newest)).getJSONObject("data").getInt("like_count"));
+
+        box.setText("planes");
+        idleUntil(() -> list.getAdapter().getCount() == 0);
     }
 }

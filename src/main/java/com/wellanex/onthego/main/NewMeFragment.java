@@ -3241,7 +3241,7 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
                     holder.setShare(share);
 
                     if (row == getNumRows(section) - 1 && postType == Constants.MeTabPostType.SHARE && !allLoaded) {
-                        loadShares(getCount(), 0);
+                        loadShares(items.size(), 0);
                     }
                 }
             } else if (section == 1) {
