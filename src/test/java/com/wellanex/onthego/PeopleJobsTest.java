@@ -47,6 +47,8 @@ import com.wellanex.onthego.me.EditProfileActivity;
 import com.wellanex.onthego.me.FollowingFollowerActivity;
 import com.wellanex.onthego.me.MeActivity;
 import com.wellanex.onthego.me.UserPostSearchActivity;
+import com.wellanex.onthego.otg_class.ClassDetailActivity;
+import com.wellanex.onthego.otg_class.ClassListActivity;
 import com.wellanex.onthego.settings.AppInfoActivity;
 import com.wellanex.onthego.share.SharePostContainer;
 import com.wellanex.onthego.settings.BlockedUsersActivity;
@@ -133,6 +135,8 @@ public class PeopleJobsTest {
         JSONObject bob = register("bob@mail.example", "Bob", "password1");
         follows(bob, ann);
         api("POST", "/v1.3/update_bio", "access_token", bob.getString("access_token"), "bio", "I like trains.");
+        api("POST", "/class", "access_token", bob.getString("access_token"), "name", "Trains Club");
+        post(bob, "Choo choo");
         pref.setUserData(ann.put("user_type", 1));
 
         TabActivity tabs = open(TabActivity.class, new Intent());
@@ -147,13 +151,27 @@ public class PeopleJobsTest {
         assertEquals("follow", text(other, R.id.cui_action_textview));
         assertEquals("I like trains.", text(other, R.id.cui_bio_textview));
         assertEquals("Bob", text(other, R.id.cma_username_textview));
+        ListView posts = other.findViewById(R.id.fnm_main_list);
+        idleUntil(() -> posts.getAdapter().getCount() == 3);
+        assertTrue(holds(row(posts, 2), "Choo choo"));
 
-        other.findViewById(R.id.cui_profile_imageview).performClick();
+        View strip = shown(posts, 1);
+        RecyclerView classes = strip.findViewById(R.id.vuc_main_recyclerview);
+        idleUntil(() -> classes.getChildCount() > 0 && "Trains Club".equals(
+                ((TextView) classes.getChildAt(0).findViewById(R.id.cuc_name_textview)).getText().toString()));
+        assertEquals("Class", ((TextView) classes.getChildAt(1).findViewById(R.id.cuc_name_textview)).getText().toString());
+        classes.getChildAt(0).performClick();
+        started(ClassDetailActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        strip.findViewById(R.id.vuc_see_all_textview).performClick();
+        assertEquals(bob.getInt("user_id"), started(ClassListActivity.class).getIntExtra("userId", 0));
+
+        shown(posts, 0).findViewById(R.id.cui_profile_imageview).performClick();
         Intent photos = started(ShowImagesActivity.class);
         assertEquals(bob.getString("profile_image_dir"), ((ArrayList<?>) photos.getSerializableExtra("photos")).get(0));
         open(ShowImagesActivity.class, photos);
 
-        other.findViewById(R.id.cui_read_more_textview).performClick();
+        shown(posts, 0).findViewById(R.id.cui_read_more_textview).performClick();
         ShowBioActivity bio = follow(ShowBioActivity.class);
         assertEquals("I like trains.", text(bio, R.id.acb_bio_textview));
     }
