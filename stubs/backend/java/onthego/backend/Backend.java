@@ -11,7 +11,7 @@
  * SS "00" on success, "98" for a bad or missing access_token, "99" for a bad request; "00.00" is only the
  * forced-update answer (Backend.forceUpdate(true)). Action codes no caller checks are this stub's own
  * choice: auto_login 01, update_base_language 08, update_eng_level 09, forgot_password 10,
- * update_user_type 18, friend_recommendation 25, get_newest_client_version 26, class 27;
+ * update_user_type 18, friend_recommendation 25, get_newest_client_version 26, class 27, speech 31;
  * the areas list theirs at their tops.
  *
  * Tests: Backend.start() (idempotent), Backend.reset() / forceUpdate(b) / outbox() (these go through
@@ -325,6 +325,11 @@ public class Backend {
         on("/class", "27", true, q -> q.ok(new JSONObject().put("owning_classes", new JSONArray())
                 .put("joined_classes", new JSONArray()).put("processing_classes", new JSONArray())
                 .put("interested_classes", new JSONArray())));
+        // Text to speech (OTGSpeechSynthesizer): no voice can be had here, so the audio is silence, 0.3 s a word.
+        on("/speech", "31", true, q -> {
+            if (q.get("sentence").isEmpty()) return q.fail("01");
+            return q.ok(saveFile(Base64.getEncoder().encodeToString(silence(q.get("sentence").split("\\s+").length * 0.3)), "wav"));
+        });
         on("/follow_user", "12", true, q -> follow(q, true));
         on("/unfollow_user", "13", true, q -> follow(q, false));
         posts = new Posts(this);
@@ -345,6 +350,16 @@ public class Backend {
         if (on && mine.add(other)) notify(other, 21, me, me, 0, q.user.getString("name") + " started following you.");
         if (!on) mine.remove(other);
         return q.ok(null);
+    }
+
+    /** A WAV file of this many seconds of silence (8 kHz, 8-bit mono). */
+    static byte[] silence(double seconds) {
+        int n = (int) (8000 * seconds);
+        java.nio.ByteBuffer w = java.nio.ByteBuffer.allocate(44 + n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        w.put("RIFF".getBytes()).putInt(36 + n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(n);
+        while (w.hasRemaining()) w.put((byte) 128);
+        return w.array();
     }
 
     boolean follows(int who, int whom) { return following.getOrDefault(who, Set.of()).contains(whom); }

@@ -1,0 +1,316 @@
+package com.wellanex.onthego;
+
+import static com.wellanex.onthego.AppDriver.api;
+import static com.wellanex.onthego.AppDriver.dialogText;
+import static com.wellanex.onthego.AppDriver.follow;
+import static com.wellanex.onthego.AppDriver.idleUntil;
+import static com.wellanex.onthego.AppDriver.open;
+import static com.wellanex.onthego.AppDriver.register;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.wellanex.onthego.glass.GlassActivity;
+import com.wellanex.onthego.glass.GlassInfoActivity;
+import com.wellanex.onthego.glass.LikedActivity;
+import com.wellanex.onthego.utils.api.OTGSpeechSynthesizer;
+import com.wellanex.onthego.utils.recorder.AudioPlayService;
+import com.wellanex.onthego.glass.GlassPermissionActivity;
+import com.wellanex.onthego.main.TabActivity;
+import com.wellanex.onthego.utils.UserPref;
+
+import org.json.JSONObject;
+
+import butterknife.internal.DebouncingOnClickListener;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Base64;
+
+import onthego.backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class GlassJobsTest {
+    private static final String[] PERMISSIONS = {Manifest.permission.CAMERA,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+    private static final double LAT = 37.5665, LNG = 126.978;
+
+    private UserPref pref;
+
+    @BeforeClass
+    public static void backend() {
+        Backend.start();
+    }
+
+    @Before
+    public void reset() throws Exception {
+        // A new process: ButterKnife's one-click-a-frame latch starts open.
+        Field latch = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        latch.setAccessible(true);
+        latch.set(null, true);
+        Backend.reset();
+        AppDriver.pending.clear();
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        GlassActivity.setCachedPads(null);
+        UserPref.USER_ID = -1;   // a new process: the first UserPref reads the signed-in user
+        pref = new UserPref(RuntimeEnvironment.getApplication());
+    }
+
+    /** Signs a new user in on this device and returns the account (with its access_token). */
+    private JSONObject signIn(String name) throws Exception {
+        JSONObject user = register(name.toLowerCase() + "@mail.example", name, "password1").put("user_type", 1);
+        pref.setUserData(user);
+        UserPref.USER_ID = user.getInt("user_id");
+        return user;
+    }
+
+    /** Another user's app leaves a pad of expression notes at lat, lng (public) or shares it (private). */
+    private static int pad(JSONObject owner, String title, String isPublic, String... extra) throws Exception {
+        String[] base = {"access_token", owner.getString("access_token"), "title", title, "background_color", "FFCD00",
+                "is_public", isPublic, "is_expression_note", "1", "lat", "" + LAT, "lng", "" + LNG,
+                "notes[0][sentence]", "Can I get a latte?", "notes[0][translation]", "Un latte, por favor."};
+        String[] all = new String[base.length + extra.length];
+        System.arraycopy(base, 0, all, 0, base.length);
+        System.arraycopy(extra, 0, all, base.length, extra.length);
+        return api("POST", "/glass", all).getInt("data");
+    }
+
+    /** The device reports a fix at the test place, accurate to 20 m. */
+    private static void fix() {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(LAT);
+        l.setLongitude(LNG);
+        l.setAccuracy(20);
+        l.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(l);
+    }
+
+    /** Opens Glass Notes as its callers do once the permissions are granted, and waits for the pads around the fix. */
+    private GlassActivity glass() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        pref.setLocationMessageSeen(true);
+        GlassActivity glass = open(GlassActivity.class, new Intent());
+        fix();
+        idleUntil(() -> glass.findViewById(R.id.ag_wait_container).getVisibility() == View.GONE);
+        later(600);   // the strips of pads come up
+        return glass;
+    }
+
+    /** Taps a view and lets the main looper run what the tap posts (ButterKnife takes one tap a frame). */
+    private static void tap(View v) {
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets this much of the app's time pass (its delayed steps run). */
+    private static void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The view of the item at pos, scrolled to and laid out as the screen shows it. */
+    private static View item(RecyclerView rv, int pos) {
+        rv.scrollToPosition(pos);
+        later(50);
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(pos);
+        if (holder == null) throw new AssertionError("item " + pos + " of " + count(rv) + " not shown");
+        return holder.itemView;
+    }
+
+    /** Taps the pad at pos of a strip and returns the page the pager opens on (by its title). */
+    private static View openPad(GlassActivity glass, int strip, int pos, String title) {
+        tap(item((RecyclerView) glass.findViewById(strip), pos));
+        later(150);   // the pager has settled on the pad: its controls follow it
+        AppDriver.settle();
+        return page(glass, title);
+    }
+
+    /** The pager's page showing the pad of this title. */
+    private static View page(GlassActivity glass, String title) {
+        RecyclerView pager = (RecyclerView) glass.findViewById(R.id.ag_pad_recyclerview);
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        for (int i = 0; i < count(pager); i++) {
+            View page = item(pager, i);
+            if (text(page, R.id.vgp_pad_title_textview).equals(title)) return page;
+        }
+        throw new AssertionError("no page " + title);
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** How many pads the user has bookmarked, as the backend has it. */
+    private static int collected(JSONObject user) {
+        try {
+            return api("GET", "/glass/collected", "access_token", user.getString("access_token")).getJSONArray("collected_pads").length();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static int count(RecyclerView rv) {
+        return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void glassNotesOpenFromTheFeedAfterTheIntroAndShowThePadsAround() throws Exception {
+        JSONObject bob = register("bob@mail.example", "Bob", "password1");
+        pad(bob, "Cafe talk", "1");
+        signIn("Ann");
+        open(MainActivity.class, new Intent());
+        TabActivity tabs = follow(TabActivity.class);
+        ListView feed = (ListView) tabs.findViewById(R.id.fsl_main_list);
+        idleUntil(() -> feed.getChildCount() > 0 && tabs.findViewById(R.id.csh_profile_imageview) != null);
+        tap(tabs.findViewById(R.id.csh_profile_imageview));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.dai_ok_button));
+
+        GlassPermissionActivity intro = follow(GlassPermissionActivity.class);
+        tap(intro.findViewById(R.id.agp_start_textview));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        intro.onRequestPermissionsResult(0, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        GlassActivity glass = follow(GlassActivity.class);
+        assertTrue(intro.isFinishing());
+
+        fix();
+        RecyclerView rest = (RecyclerView) glass.findViewById(R.id.ag_rest_pad_recyclerview);
+        idleUntil(() -> count(rest) == 1);
+        later(600);
+        RecyclerView tags = (RecyclerView) glass.findViewById(R.id.ag_tag_pad_recyclerview);
+        assertEquals(3, count(tags));   // the everyday expression, Ann's daily archive, the add-new tile
+
+        View page = openPad(glass, R.id.ag_rest_pad_recyclerview, 0, "Cafe talk");
+        assertEquals("Can I get a latte?", text(item((RecyclerView) page.findViewById(R.id.vgp_notes_recycler_view), 0), R.id.cgn_note_textview));
+
+        // View modes: one sentence a page (scrolled up and down) or the whole list (scrolled sideways).
+        assertTrue(text(page, R.id.vgp_studyflow_info_textview).endsWith("UP & DOWN"));
+        tap(glass.findViewById(R.id.ag_one_or_all_imageview));
+        AppDriver.settle();
+        assertTrue(text(page(glass, "Cafe talk"), R.id.vgp_studyflow_info_textview).endsWith("RIGHT & LEFT"));
+        tap(glass.findViewById(R.id.ag_one_or_all_imageview));
+        glass.onBackPressed();
+        assertEquals(View.GONE, glass.findViewById(R.id.ag_pad_recyclerview).getVisibility());
+    }
+
+    @Test
+    public void withoutLocationAccessGlassExplainsAndThenPointsToSettings() throws Exception {
+        signIn("Cy");
+        GlassActivity glass = open(GlassActivity.class, new Intent());
+        assertEquals(View.VISIBLE, glass.findViewById(R.id.ag_location_info_view).getVisibility());
+        tap(glass.findViewById(R.id.ag_start_textview));
+        assertTrue(pref.isLocationMessageSeen());
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        assertEquals(location.length, shadowOf(glass).getLastRequestedPermission().requestedPermissions.length);
+        glass.onRequestPermissionsResult(0, location, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals(View.VISIBLE, glass.findViewById(R.id.ag_location_permission_container).getVisibility());
+        assertEquals(View.VISIBLE, glass.findViewById(R.id.ag_wait_container).getVisibility());
+    }
+
+    @Test
+    public void howToPageIsInTheUsersLanguage() throws Exception {
+        signIn("Di");
+        pref.setBaseLanguage("Korean");
+        GlassActivity glass = glass();
+        tap(glass.findViewById(R.id.ag_info_imageview));
+        GlassInfoActivity info = follow(GlassInfoActivity.class);
+        assertTrue(shadowOf((WebView) info.findViewById(R.id.agi_webview)).getLastLoadedUrl()
+                .endsWith("/glass_about/glass_how_to_korean_android.html"));
+        assertTrue(pref.isGlassInfoSeen());
+    }
+
+    @Test
+    public void tappingASentenceSaysItAndAPadsSoundPlays() throws Exception {
+        JSONObject bob = register("bob@mail.example", "Bob", "password1");
+        pad(bob, "Cafe talk", "1");
+        api("POST", "/glass", "access_token", bob.getString("access_token"), "title", "Street music", "is_public", "1",
+                "is_expression_note", "0", "lat", "" + LAT, "lng", "" + LNG, "comment", "Listen!",
+                "sound", Base64.getEncoder().encodeToString(new byte[]{1, 2, 3}));
+        signIn("Ann");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+        GlassActivity glass = glass();
+
+        View page = openPad(glass, R.id.ag_rest_pad_recyclerview, 0, "Cafe talk");
+        tap(item((RecyclerView) page.findViewById(R.id.vgp_notes_recycler_view), 0));
+        idleUntil(() -> OTGSpeechSynthesizer.getSharedInstances().isPlaying());
+
+        page = page(glass, "Street music");
+        View sound = item((RecyclerView) page.findViewById(R.id.vgp_notes_recycler_view), 0);
+        tap(sound.findViewById(R.id.cgps_play_imageview));
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertTrue(play.getStringExtra("sound_dir").contains("/files/"));
+        Robolectric.buildService(AudioPlayService.class, play).create().startCommand(0, 1);
+        idleUntil(() -> "00:01".equals(text(sound, R.id.cgps_total_time_textview)));
+    }
+
+    @Test
+    public void likeABookmarkAndWhoLikedAPad() throws Exception {
+        JSONObject bob = register("bob@mail.example", "Bob", "password1");
+        pad(bob, "Cafe talk", "1");
+        JSONObject ann = signIn("Ann");
+        GlassActivity glass = glass();
+        View page = openPad(glass, R.id.ag_rest_pad_recyclerview, 0, "Cafe talk");
+
+        tap(page.findViewById(R.id.vgp_like_imageview));
+        AppDriver.settle();
+        idleUntil(() -> "1".equals(text(page, R.id.vgp_liked_textview)));
+        assertEquals(1, api("GET", "/v1.3/get_me_info", "access_token", bob.getString("access_token"))
+                .getJSONObject("data").getInt("unread_noti_count"));
+        tap(page.findViewById(R.id.vgp_liked_textview));
+        LikedActivity liked = follow(LikedActivity.class);
+        RecyclerView users = (RecyclerView) liked.findViewById(R.id.al_main_list);
+        idleUntil(() -> count(users) == 1);
+        assertEquals("Ann", text(item(users, 0), R.id.cgl_name_textview));
+
+        tap(glass.findViewById(R.id.ag_collect_imageview));
+        idleUntil(() -> collected(ann) == 1);
+
+
+        tap(page.findViewById(R.id.vgp_like_imageview));
+        idleUntil(() -> "0".equals(text(page, R.id.vgp_liked_textview)));
+    }
+
+    @Test
+    public void aPadSharedWithTheUserCanBeUnshared() throws Exception {
+        JSONObject bob = register("bob@mail.example", "Bob", "password1");
+        JSONObject ann = signIn("Ann");
+        pad(bob, "For Ann", "2", "shared_users", "[" + ann.getInt("user_id") + "]");
+        GlassActivity glass = glass();
+        RecyclerView tags = (RecyclerView) glass.findViewById(R.id.ag_tag_pad_recyclerview);
+        assertEquals(3, count(tags));   // the everyday expression, Bob's pad, Ann's daily archive
+        View page = openPad(glass, R.id.ag_tag_pad_recyclerview, 1, "For Ann");
+
+        tap(page.findViewById(R.id.vgp_collect_imageview));
+        assertEquals("Unshare this Notes?\n\nShared by Bob", dialogText());
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.dai_ok_button));
+        idleUntil(() -> count(tags) == 3 && !text(item(tags, 1), R.id.cgr_title_textview).equals("For Ann"));
+    }
+}
