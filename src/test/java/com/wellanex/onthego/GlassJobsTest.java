@@ -7,6 +7,7 @@ import static com.wellanex.onthego.AppDriver.idleUntil;
 import static com.wellanex.onthego.AppDriver.open;
 import static com.wellanex.onthego.AppDriver.register;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,16 +16,28 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.darsh.multipleimageselect.models.Image;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.wellanex.onthego.glass.GlassActivity;
+import com.wellanex.onthego.glass.create.AddGlassNotesActivity;
+import com.wellanex.onthego.glass.create.AnyNotesActivity;
+import com.wellanex.onthego.glass.create.CreateGlassActivity;
+import com.wellanex.onthego.glass.create.SetPadLocationActivity;
+import com.wellanex.onthego.utils.ImageSelectActivity;
 import com.wellanex.onthego.glass.GlassInfoActivity;
 import com.wellanex.onthego.glass.LikedActivity;
 import com.wellanex.onthego.utils.api.OTGSpeechSynthesizer;
@@ -33,6 +46,7 @@ import com.wellanex.onthego.glass.GlassPermissionActivity;
 import com.wellanex.onthego.main.TabActivity;
 import com.wellanex.onthego.utils.UserPref;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -43,11 +57,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
 
 import onthego.backend.Backend;
@@ -166,6 +184,44 @@ public class GlassJobsTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Answers the gallery the screen opened and the cropper it opens next, as a user picking and cropping a photo. */
+    private static void pickPhoto(Activity screen, Intent gallery) throws Exception {
+        File file = new File(screen.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<Image> images = new ArrayList<>();
+        images.add(new Image(1, "photo.png", file.getPath(), true));
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", images));
+        Intent cropRequest = AppDriver.started(CropImageActivity.class);
+        CropImageActivity crop = open(CropImageActivity.class, cropRequest);
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        buttons.getChildAt(1).performClick();
+        back(screen, cropRequest, crop);
+    }
+
+    /** Hands a finished screen's result to the screen that started it. */
+    private static void back(Activity caller, Intent started, Activity done) {
+        assertTrue(done.isFinishing());
+        shadowOf(caller).receiveResult(started, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+    }
+
+    /** The create screen, filled with a title and a cover photo. */
+    private static CreateGlassActivity create(Intent intent, String title) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CreateGlassActivity create = open(CreateGlassActivity.class, intent);
+        ((EditText) create.findViewById(R.id.acg_title_edittext)).setText(title);
+        tap(create.findViewById(R.id.acg_profile_imageview));
+        pickPhoto(create, AppDriver.started(ImageSelectActivity.class));
+        return create;
+    }
+
+    /** The user's own pads as the backend has them. */
+    private static JSONArray myPads(JSONObject user) throws Exception {
+        return api("GET", "/glass/collected", "access_token", user.getString("access_token")).getJSONArray("my_pads");
     }
 
     /** How many pads the user has bookmarked, as the backend has it. */
@@ -312,5 +368,79 @@ public class GlassJobsTest {
         assertEquals("Unshare this Notes?\n\nShared by Bob", dialogText());
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.dai_ok_button));
         idleUntil(() -> count(tags) == 3 && !text(item(tags, 1), R.id.cgr_title_textview).equals("For Ann"));
+    }
+
+    @Test
+    public void createExpressionNotesAtThePlaceWithTheScreensChecks() throws Exception {
+        JSONObject ann = signIn("Ann");
+        GlassActivity glass = glass();
+        tap(glass.findViewById(R.id.ag_add_imageview));
+        tap(glass.findViewById(R.id.ag_add_expression_notes_textview));
+        Intent toCreate = AppDriver.started(CreateGlassActivity.class);
+        CreateGlassActivity empty = open(CreateGlassActivity.class, toCreate);
+        empty.onOptionsItemSelected(new RoboMenuItem(R.id.magn_next));
+        assertEquals("Pad name and cover photo must not be empty.", dialogText());
+
+        CreateGlassActivity create = create(toCreate, "Coffee order");
+        tap(create.findViewById(R.id.acg_pink_imageview));
+        create.onOptionsItemSelected(new RoboMenuItem(R.id.magn_next));
+        Intent toNotes = AppDriver.started(AddGlassNotesActivity.class);
+        AddGlassNotesActivity notes = open(AddGlassNotesActivity.class, toNotes);
+        EditText sentence = (EditText) notes.findViewById(R.id.cegn_sentence_edittext);
+        sentence.setText("Give me the damn  shit coffee");
+        ((EditText) notes.findViewById(R.id.cegn_translation_edittext)).setText("Dame el maldito café");
+        assertEquals("Give me the damn shit coffee", sentence.getText().toString());
+        notes.onOptionsItemSelected(new RoboMenuItem(R.id.magn_next));
+        idleUntil(() -> "Objectional content is included in your notes. Please erase it and try again.".equals(dialogText()));
+
+        sentence.setText("A latte to go, please.");
+        notes.onOptionsItemSelected(new RoboMenuItem(R.id.magn_next));
+        Intent toPlace = AppDriver.started(SetPadLocationActivity.class);
+        SetPadLocationActivity place = open(SetPadLocationActivity.class, toPlace);
+        tap(place.findViewById(R.id.aspl_add_imageview));
+        idleUntil(place::isFinishing);
+        back(notes, toPlace, place);
+        back(create, toNotes, notes);
+        back(glass, toCreate, create);
+        assertEquals(View.VISIBLE, glass.findViewById(R.id.ag_created_imageview).getVisibility());
+
+        JSONObject pad = myPads(ann).getJSONObject(0);
+        assertEquals("Coffee order", pad.getString("title"));
+        assertEquals("FF6683", pad.getString("background"));
+        assertEquals(1, pad.getInt("is_public"));
+        assertEquals(LAT, pad.getDouble("lat"), 1e-6);
+        assertTrue(pad.getString("profile_image").contains("/files/"));
+        assertEquals("A latte to go, please.", pad.getJSONArray("notes").getJSONObject(0).getString("sentence"));
+    }
+
+    @Test
+    public void tagAlongAnyNotesArePrivateAndNeedSomething() throws Exception {
+        JSONObject ann = signIn("Ann");
+        GlassActivity glass = glass();
+        RecyclerView tags = (RecyclerView) glass.findViewById(R.id.ag_tag_pad_recyclerview);
+        tap(item(tags, 2));   // after the everyday expression and the daily archive: the add-new tile
+        assertTrue(dialogText().startsWith("Create TAG ALONG Notes"));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.dai_ok_button));
+        tap(glass.findViewById(R.id.ag_add_any_notes_textview));
+        Intent toCreate = AppDriver.started(CreateGlassActivity.class);
+        CreateGlassActivity create = create(toCreate, "To do");
+        assertFalse(create.findViewById(R.id.acg_public_imageview).isEnabled());
+        create.onOptionsItemSelected(new RoboMenuItem(R.id.magn_next));
+        Intent toNotes = AppDriver.started(AnyNotesActivity.class);
+        AnyNotesActivity any = open(AnyNotesActivity.class, toNotes);
+        Menu menu = new PopupMenu(any, null).getMenu();
+        any.getMenuInflater().inflate(R.menu.menu_any_notes, menu);
+        any.onPrepareOptionsMenu(menu);
+        assertFalse(menu.getItem(0).isEnabled());
+
+        ((EditText) any.findViewById(R.id.aan_comment_textview)).setText("Buy milk");
+        any.onOptionsItemSelected(menu.getItem(0));
+        idleUntil(any::isFinishing);
+        back(create, toNotes, any);
+        back(glass, toCreate, create);
+        JSONObject pad = myPads(ann).getJSONObject(0);
+        assertEquals(2, pad.getInt("is_public"));
+        assertEquals("Buy milk", pad.getString("comment"));
+        assertEquals(0, pad.getInt("is_expression_note"));
     }
 }

@@ -209,6 +209,7 @@ public class AddGlassNotesActivity extends BaseActivity {
                 @Override
                 public void onDone(boolean success, boolean network) {
                     item.setEnabled(true);
+                    if (network || success) { isLoading = false; progressCt.setVisibility(View.GONE); }
                     if (network) {
                         showNetworkError();
                     } else {
