@@ -32,6 +32,8 @@ import android.widget.TextView;
 
 import com.darsh.multipleimageselect.models.Image;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
+import com.wellanex.onthego.glass.EditGlassActivity;
+import com.wellanex.onthego.glass.EditGlassDetailActivity;
 import com.wellanex.onthego.glass.GlassActivity;
 import com.wellanex.onthego.glass.create.AddGlassNotesActivity;
 import com.wellanex.onthego.glass.create.AnyNotesActivity;
@@ -442,5 +444,80 @@ public class GlassJobsTest {
         assertEquals(2, pad.getInt("is_public"));
         assertEquals("Buy milk", pad.getString("comment"));
         assertEquals(0, pad.getInt("is_expression_note"));
+    }
+
+    @Test
+    public void editOnesPadItsLookAndItsNotes() throws Exception {
+        JSONObject ann = signIn("Ann");
+        pad(ann, "Coffee", "1");
+        GlassActivity glass = glass();
+        View page = openPad(glass, R.id.ag_rest_pad_recyclerview, 0, "Coffee");
+        tap(page.findViewById(R.id.vgp_hold_imageview));
+        Intent toDetail = AppDriver.started(EditGlassDetailActivity.class);
+        EditGlassDetailActivity detail = open(EditGlassDetailActivity.class, toDetail);
+        ((EditText) detail.findViewById(R.id.aegd_title_edittext)).setText("Coffee orders");
+        tap(detail.findViewById(R.id.aegd_yellow_imageview));
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.magn_next));
+        assertEquals("Pad name and Cover photo must not be empty.", dialogText());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(detail.findViewById(R.id.aegd_profile_imageview));
+        pickPhoto(detail, AppDriver.started(ImageSelectActivity.class));
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.magn_next));
+
+        Intent toNotes = AppDriver.started(EditGlassActivity.class);
+        EditGlassActivity notes = open(EditGlassActivity.class, toNotes);
+        EditText sentence = (EditText) notes.findViewById(R.id.cegn_sentence_edittext);
+        sentence.setText("");
+        Menu menu = new PopupMenu(notes, null).getMenu();
+        notes.onCreateOptionsMenu(menu);
+        assertEquals(0, menu.size());   // no Done while a sentence is empty
+        sentence.setText("Two lattes, please.");
+        notes.onOptionsItemSelected(new RoboMenuItem(R.id.mce_done));
+        idleUntil(notes::isFinishing);
+        back(detail, toNotes, notes);
+        back(glass, toDetail, detail);
+
+        JSONObject pad = myPads(ann).getJSONObject(0);
+        assertEquals("Coffee orders", pad.getString("title"));
+        assertEquals("FFCD00", pad.getString("background"));
+        assertTrue(pad.getString("profile_image").contains("/files/"));
+        assertEquals("Two lattes, please.", pad.getJSONArray("notes").getJSONObject(0).getString("sentence"));
+    }
+
+    @Test
+    public void deleteOnesPadOnlyAfterConfirming() throws Exception {
+        JSONObject ann = signIn("Ann");
+        pad(ann, "Old note", "1");
+        GlassActivity glass = glass();
+        View page = openPad(glass, R.id.ag_rest_pad_recyclerview, 0, "Old note");
+        tap(page.findViewById(R.id.vgp_hold_imageview));
+        Intent toDetail = AppDriver.started(EditGlassDetailActivity.class);
+        EditGlassDetailActivity detail = open(EditGlassDetailActivity.class, toDetail);
+        tap(detail.findViewById(R.id.aegd_delete_textview));
+        assertEquals("Are you sure?", dialogText());
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.dai_ok_button));
+        idleUntil(detail::isFinishing);
+        assertEquals(1, shadowOf(detail).getResultCode());
+        back(glass, toDetail, detail);
+        assertEquals(0, myPads(ann).length());
+    }
+
+    @Test
+    public void theDailyArchiveKeepsTheNotesWrittenInIt() throws Exception {
+        JSONObject ann = signIn("Ann");
+        GlassActivity glass = glass();
+        View page = openPad(glass, R.id.ag_tag_pad_recyclerview, 1, "Daily Archive");
+        tap(page.findViewById(R.id.vgp_daily_archive_info_imageview));
+        Intent toNotes = AppDriver.started(EditGlassActivity.class);
+        EditGlassActivity notes = open(EditGlassActivity.class, toNotes);
+        ((EditText) notes.findViewById(R.id.cegn_sentence_edittext)).setText("See you later.");
+        ((EditText) notes.findViewById(R.id.cegn_translation_edittext)).setText("Hasta luego.");
+        notes.onOptionsItemSelected(new RoboMenuItem(R.id.mce_done));
+        idleUntil(notes::isFinishing);
+        back(glass, toNotes, notes);
+        JSONArray pads = api("GET", "/glass", "access_token", ann.getString("access_token"), "type", "1",
+                "lat", "" + LAT, "lng", "" + LNG).getJSONArray("data");
+        assertEquals("Hasta luego.", pads.getJSONObject(0).getJSONArray("notes").getJSONObject(0).getString("translation"));
     }
 }
