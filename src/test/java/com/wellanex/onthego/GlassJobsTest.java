@@ -40,7 +40,10 @@ import com.wellanex.onthego.glass.create.AnyNotesActivity;
 import com.wellanex.onthego.glass.create.CreateGlassActivity;
 import com.wellanex.onthego.glass.create.SetPadLocationActivity;
 import com.wellanex.onthego.utils.ImageSelectActivity;
+import com.wellanex.onthego.glass.GlassDetailActivity;
 import com.wellanex.onthego.glass.GlassInfoActivity;
+import com.wellanex.onthego.glass.GlassListActivity;
+import com.wellanex.onthego.glass.GlassNearbyActivity;
 import com.wellanex.onthego.glass.LikedActivity;
 import com.wellanex.onthego.utils.api.OTGSpeechSynthesizer;
 import com.wellanex.onthego.utils.recorder.AudioPlayService;
@@ -519,5 +522,45 @@ public class GlassJobsTest {
         JSONArray pads = api("GET", "/glass", "access_token", ann.getString("access_token"), "type", "1",
                 "lat", "" + LAT, "lng", "" + LNG).getJSONArray("data");
         assertEquals("Hasta luego.", pads.getJSONObject(0).getJSONArray("notes").getJSONObject(0).getString("translation"));
+    }
+
+    @Test
+    public void myPadsAndBookmarksListOpensAPadsDetail() throws Exception {
+        JSONObject bob = register("bob@mail.example", "Bob", "password1");
+        int cafe = pad(bob, "Cafe talk", "1");
+        JSONObject ann = signIn("Ann");
+        pad(ann, "Mine", "1");
+        api("POST", "/glass/" + cafe + "/collect", "access_token", ann.getString("access_token"), "lat", "" + LAT, "lng", "" + LNG);
+        GlassActivity glass = glass();
+        tap(glass.findViewById(R.id.ag_list_imageview));
+        GlassListActivity list = follow(GlassListActivity.class);
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.agl_main_list);
+        idleUntil(() -> count(rows) == 4);
+        assertEquals("Mine", text(item(rows, 1), R.id.cg_title_textview));
+        assertEquals("Cafe talk", text(item(rows, 3), R.id.cg_title_textview));
+
+        tap(item(rows, 3));
+        GlassDetailActivity detail = follow(GlassDetailActivity.class);
+        assertEquals("Cafe talk", text(detail, R.id.vgp_pad_title_textview));
+        View note = item((RecyclerView) detail.findViewById(R.id.vgp_notes_recycler_view), 0);
+        assertEquals("Can I get a latte?", text(note, R.id.cgn_note_textview));
+    }
+
+    @Test
+    public void nearbyPadsShowTheirDistanceAndNeedAMapApp() throws Exception {
+        JSONObject bob = register("bob@mail.example", "Bob", "password1");
+        pad(bob, "Near", "1", "lat", "" + (LAT + 0.045));
+        pad(bob, "Too far", "1", "lat", "" + (LAT + 0.3));
+        signIn("Ann");
+        GlassActivity glass = glass();
+        tap(glass.findViewById(R.id.ag_nearby_imageview));
+        GlassNearbyActivity nearby = follow(GlassNearbyActivity.class);
+        RecyclerView rows = (RecyclerView) nearby.findViewById(R.id.agn_glass_list);
+        idleUntil(() -> count(rows) == 1);
+        View row = item(rows, 0);
+        assertEquals("Near", text(row, R.id.cng_title_textview));
+        assertEquals("4.994 km", text(row, R.id.cng_distance_textview));
+        tap(row);
+        assertEquals("Unable to find map application", dialogText());
     }
 }
