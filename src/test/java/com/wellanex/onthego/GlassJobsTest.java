@@ -13,13 +13,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
@@ -39,6 +47,8 @@ import com.wellanex.onthego.glass.create.AddGlassNotesActivity;
 import com.wellanex.onthego.glass.create.AnyNotesActivity;
 import com.wellanex.onthego.glass.create.CreateGlassActivity;
 import com.wellanex.onthego.glass.create.SetPadLocationActivity;
+import com.wellanex.onthego.glass.view.CameraView;
+import com.wellanex.onthego.utils.Constants;
 import com.wellanex.onthego.utils.ImageSelectActivity;
 import com.wellanex.onthego.glass.GlassDetailActivity;
 import com.wellanex.onthego.glass.GlassInfoActivity;
@@ -63,8 +73,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -562,5 +575,51 @@ public class GlassJobsTest {
         assertEquals("4.994 km", text(row, R.id.cng_distance_textview));
         tap(row);
         assertEquals("Unable to find map application", dialogText());
+    }
+
+    @Test
+    public void aSnapshotOfTheViewIsSavedToThePictures() throws Exception {
+        JSONObject bob = register("bob@mail.example", "Bob", "password1");
+        pad(bob, "Cafe talk", "1");
+        signIn("Ann");
+        Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+        GlassActivity glass = glass();
+        openPad(glass, R.id.ag_rest_pad_recyclerview, 0, "Cafe talk");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Gallery gallery = new Gallery();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, gallery);
+        tap(glass.findViewById(R.id.ag_snap_imageview));
+
+        // The camera delivers a preview frame.
+        Camera camera = Camera.open(0);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        ((CameraView) glass.findViewById(R.id.ag_camera_view)).onPreviewFrame(new byte[size.width * size.height * 3 / 2], camera);
+        later(200);
+        assertEquals("Image Saved", ShadowToast.getTextOfLatestToast());
+        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), Constants.APP_NAME).listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].length() > 0);
+        assertEquals(saved[0].getPath(), gallery.added.getAsString(MediaStore.MediaColumns.DATA));
+    }
+
+    /**
+     * The device's media store as an app targeting SDK 28 meets it: it takes a file's path (the one
+     * Robolectric has refuses a path, as stores do for apps targeting SDK 29 and later).
+     */
+    static class Gallery extends ContentProvider {
+        ContentValues added;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Uri insert(Uri uri, ContentValues values) { added = values; return ContentUris.withAppendedId(uri, 1); }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 }
