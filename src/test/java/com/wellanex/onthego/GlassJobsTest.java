@@ -34,6 +34,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,6 +60,15 @@ import com.wellanex.onthego.utils.api.OTGSpeechSynthesizer;
 import com.wellanex.onthego.utils.recorder.AudioPlayService;
 import com.wellanex.onthego.glass.GlassPermissionActivity;
 import com.wellanex.onthego.main.TabActivity;
+import com.wellanex.onthego.otg_class.ClassListActivity;
+import com.wellanex.onthego.school.AddSchoolActivity;
+import com.wellanex.onthego.school.EditSchoolActivity;
+import com.wellanex.onthego.school.SchoolClaimActivity;
+import com.wellanex.onthego.school.SchoolDetailActivity;
+import com.wellanex.onthego.school.SchoolListActivity;
+import com.wellanex.onthego.school.SearchSchoolActivity;
+import com.wellanex.onthego.school.SelectClaimActivity;
+import com.wellanex.onthego.school.SuggestEditActivity;
 import com.wellanex.onthego.utils.UserPref;
 
 import org.json.JSONArray;
@@ -237,18 +247,47 @@ public class GlassJobsTest {
         return create;
     }
 
+    /** Calls a backend path as this user's app would. */
+    private static JSONObject as(JSONObject user, String method, String path, String... params) {
+        String[] all = new String[params.length + 2];
+        all[0] = "access_token";
+        all[1] = user.optString("access_token");
+        System.arraycopy(params, 0, all, 2, params.length);
+        try {
+            return api(method, path, all);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** The user's own pads as the backend has them. */
-    private static JSONArray myPads(JSONObject user) throws Exception {
-        return api("GET", "/glass/collected", "access_token", user.getString("access_token")).getJSONArray("my_pads");
+    private static JSONArray myPads(JSONObject user) {
+        return as(user, "GET", "/glass/collected").optJSONArray("my_pads");
+    }
+
+    /** Another user's app adds a school. */
+    private static int school(JSONObject owner, String name, String city, String country) throws Exception {
+        return api("POST", "/school", "access_token", owner.getString("access_token"), "name", name, "city", city,
+                "country", country, "website", "").getInt("data");
+    }
+
+    /** The schools the user has joined or added, as the backend lists them at no place. */
+    private static JSONArray schools(JSONObject user) {
+        return as(user, "GET", "/school", "search_key", "", "location", "Nowhere").optJSONArray("data");
+    }
+
+    /** Taps the icon a school's detail screen puts in its action bar (edit for its owner, claim for others). */
+    private static void tapActionIcon(SchoolDetailActivity detail) {
+        tap(((ViewGroup) detail.getSupportActionBar().getCustomView()).getChildAt(1));
+    }
+
+    private static int imageOf(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 
     /** How many pads the user has bookmarked, as the backend has it. */
     private static int collected(JSONObject user) {
-        try {
-            return api("GET", "/glass/collected", "access_token", user.getString("access_token")).getJSONArray("collected_pads").length();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return as(user, "GET", "/glass/collected").optJSONArray("collected_pads").length();
     }
 
     private static int count(RecyclerView rv) {
@@ -621,5 +660,132 @@ public class GlassJobsTest {
         @Override public String getType(Uri uri) { return "image/jpeg"; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void schoolsNearTheUserFromTheClassesJoinAndLeave() throws Exception {
+        JSONObject bob = register("bob@mail.example", "Bob", "password1");
+        school(bob, "Hanyang Academy", "Seoul", "Korea");
+        school(bob, "Lycee Henri", "Paris", "France");
+        JSONObject ann = signIn("Ann");
+        pref.setLocation("Seoul, Korea");
+        ClassListActivity classes = open(ClassListActivity.class, new Intent().putExtra("userId", ann.getInt("user_id")));
+        RecyclerView classRows = (RecyclerView) classes.findViewById(R.id.fcl_main_list);
+        idleUntil(() -> count(classRows) > 0);
+        tap(item(classRows, 0).findViewById(R.id.cch_school_imageview));
+        SchoolListActivity list = follow(SchoolListActivity.class);
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.asl_main_recyclerview);
+        idleUntil(() -> count(rows) == 2);   // the nearby header, Hanyang Academy
+        assertEquals("Hanyang Academy", text(item(rows, 1), R.id.csl_name_textview));
+        assertEquals(R.mipmap.ic_add_school, imageOf(item(rows, 1).findViewById(R.id.csl_add_imageview)));
+
+        tap(item(rows, 1).findViewById(R.id.csl_add_imageview));
+        idleUntil(() -> schools(ann).length() == 1);
+        idleUntil(() -> count(rows) == 2 && imageOf(item(rows, 1).findViewById(R.id.csl_add_imageview)) == R.mipmap.ic_added_school);
+        tap(item(rows, 1).findViewById(R.id.csl_add_imageview));
+        idleUntil(() -> schools(ann).length() == 0);
+    }
+
+    @Test
+    public void searchSchoolsAndJoinOneFromItsDetail() throws Exception {
+        JSONObject bob = register("bob@mail.example", "Bob", "password1");
+        school(bob, "Hanyang Academy", "Seoul", "Korea");
+        school(bob, "Lycee Henri", "Paris", "France");
+        JSONObject ann = signIn("Ann");
+        SchoolListActivity list = open(SchoolListActivity.class, new Intent());
+        tap(list.getSupportActionBar().getCustomView().findViewById(R.id.csla_white_board_search_container));
+        SearchSchoolActivity search = follow(SearchSchoolActivity.class);
+        RecyclerView rows = (RecyclerView) search.findViewById(R.id.ass_main_recyclerview);
+        ((EditText) search.getSupportActionBar().getCustomView().findViewById(R.id.cs_search_edittext)).setText("lyc");
+        idleUntil(() -> count(rows) == 1 && text(item(rows, 0), R.id.ccs_name_textview).equals("Lycee Henri"));
+
+        tap(item(rows, 0));
+        SchoolDetailActivity detail = follow(SchoolDetailActivity.class);
+        assertEquals("Paris, France", text(detail, R.id.asd_location_textview));
+        assertEquals("Not Specified", text(detail, R.id.asd_website_textview));
+        tap(detail.findViewById(R.id.asd_add_imageview));
+        idleUntil(() -> imageOf(detail.findViewById(R.id.asd_add_imageview)) == R.mipmap.ic_school_long_added);
+        assertEquals("Lycee Henri", schools(ann).getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void addASchoolOnceItsPlaceIsGivenAndEditIt() throws Exception {
+        JSONObject ann = signIn("Ann");
+        SchoolListActivity list = open(SchoolListActivity.class, new Intent());
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.asl_main_recyclerview);
+        idleUntil(() -> count(rows) == 1);   // no schools yet: the add header
+        tap(item(rows, 0).findViewById(R.id.sla_add_imageview));
+        AddSchoolActivity add = follow(AddSchoolActivity.class);
+        View submit = add.findViewById(R.id.aas_submit_imageview);
+        ((EditText) add.findViewById(R.id.aas_name_edittext)).setText("Busan Language School");
+        ((EditText) add.findViewById(R.id.aas_city_edittext)).setText("Busan  Metro\u00e9");
+        assertFalse(submit.isClickable());
+        ((EditText) add.findViewById(R.id.aas_country_edittext)).setText("Korea");
+        assertTrue(submit.isClickable());
+        tap(submit);
+        idleUntil(() -> add.findViewById(R.id.aas_submitted_layout).getVisibility() == View.VISIBLE);
+        later(2000);
+        assertTrue(add.isFinishing());
+        JSONObject mine = schools(ann).getJSONObject(0);
+        assertEquals("Busan Metro", mine.getString("city"));
+
+        SchoolListActivity reopened = open(SchoolListActivity.class, new Intent());
+        RecyclerView again = (RecyclerView) reopened.findViewById(R.id.asl_main_recyclerview);
+        idleUntil(() -> count(again) == 2);
+        tap(item(again, 1));
+        SchoolDetailActivity detail = follow(SchoolDetailActivity.class);
+        tapActionIcon(detail);
+        Intent toEdit = AppDriver.started(EditSchoolActivity.class);
+        EditSchoolActivity edit = open(EditSchoolActivity.class, toEdit);
+        View save = edit.findViewById(R.id.aes_submit_imageview);
+        assertFalse(save.isClickable());   // nothing changed yet
+        ((EditText) edit.findViewById(R.id.aes_name_edittext)).setText("Busan Global School");
+        assertTrue(save.isClickable());
+        tap(save);
+        idleUntil(edit::isFinishing);
+        back(detail, toEdit, edit);
+        assertTrue(detail.isFinishing());
+        assertEquals("Busan Global School", schools(ann).getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void claimAnotherUsersSchoolOrSuggestAnEdit() throws Exception {
+        JSONObject bob = register("bob@mail.example", "Bob", "password1");
+        school(bob, "Hanyang Academy", "Seoul", "Korea");
+        signIn("Ann");
+        pref.setLocation("Seoul, Korea");
+        SchoolListActivity list = open(SchoolListActivity.class, new Intent());
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.asl_main_recyclerview);
+        idleUntil(() -> count(rows) == 2);
+        tap(item(rows, 1));
+        SchoolDetailActivity detail = follow(SchoolDetailActivity.class);
+        tapActionIcon(detail);
+        Intent toChoice = AppDriver.started(SelectClaimActivity.class);
+        SelectClaimActivity choice = open(SelectClaimActivity.class, toChoice);
+
+        tap(choice.findViewById(R.id.asc_claim_imageview));
+        Intent toClaim = AppDriver.started(SchoolClaimActivity.class);
+        SchoolClaimActivity claim = open(SchoolClaimActivity.class, toClaim);
+        View send = claim.findViewById(R.id.asc_submit_imageview);
+        ((EditText) claim.findViewById(R.id.asc_name_edittext)).setText("Ann Lee");
+        assertFalse(send.isClickable());
+        ((EditText) claim.findViewById(R.id.asc_email_edittext)).setText("ann@hanyang.example");
+        tap(send);
+        idleUntil(() -> claim.findViewById(R.id.asc_submitted_layout).getVisibility() == View.VISIBLE);
+        later(2000);
+        assertEquals(Activity.RESULT_OK, shadowOf(claim).getResultCode());
+
+        tap(choice.findViewById(R.id.asc_edit_imageview));
+        Intent toSuggest = AppDriver.started(SuggestEditActivity.class);
+        SuggestEditActivity suggest = open(SuggestEditActivity.class, toSuggest);
+        View propose = suggest.findViewById(R.id.ase_submit_imageview);
+        assertFalse(propose.isClickable());
+        ((EditText) suggest.findViewById(R.id.ase_city_edittext)).setText("Incheon");
+        assertTrue(propose.isClickable());
+        tap(propose);
+        idleUntil(() -> suggest.findViewById(R.id.ase_submitted_layout).getVisibility() == View.VISIBLE);
+        later(2000);
+        back(choice, toSuggest, suggest);
+        assertTrue(choice.isFinishing());
     }
 }

@@ -174,11 +174,6 @@ public class SuggestEditActivity extends BaseActivity {
                     repl = repl.replaceAll(" {2}", " ");
                 }
 
-                if (tag == 1) {
-                    wr.get().school.setCity(repl);
-                } else if (tag == 2) {
-                    wr.get().school.setCountry(repl);
-                }
                 wr.get().checkAvailability();
 
                 if (trigger) {
