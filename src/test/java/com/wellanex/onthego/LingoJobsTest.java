@@ -6,12 +6,15 @@ import static com.wellanex.onthego.AppDriver.follow;
 import static com.wellanex.onthego.AppDriver.open;
 import static com.wellanex.onthego.AppDriver.register;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.speech.SpeechRecognizer;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -25,7 +28,20 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.darsh.multipleimageselect.models.Image;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+import com.wellanex.onthego.general.ChooseThemeActivity;
 import com.wellanex.onthego.lingo.BotInfoActivity;
+import com.wellanex.onthego.lingo.create.AddExpressionActivity;
+import com.wellanex.onthego.lingo.create.CreateNameActivity;
+import com.wellanex.onthego.lingo.create.CreateTagActivity;
+import com.wellanex.onthego.lingo.create.CreateVisibilityActivity;
+import com.wellanex.onthego.lingo.create.SelectImageActivity;
+import com.wellanex.onthego.lingo.create.SelectRelatedBotsActivity;
+import com.wellanex.onthego.utils.ImageSelectActivity;
+import com.wellanex.onthego.lingo.EditReviewActivity;
+import com.wellanex.onthego.lingo.FavoriteBotsActivity;
+import com.wellanex.onthego.lingo.WikiBotActivity;
 import com.wellanex.onthego.lingo.HowToActivity;
 import com.wellanex.onthego.lingo.LingoAskActivity;
 import com.wellanex.onthego.lingo.LingoBotSelectionActivity;
@@ -39,6 +55,7 @@ import com.wellanex.onthego.lingo.LingoHistoryActivity;
 import com.wellanex.onthego.lingo.LingoTopicActivity;
 import com.wellanex.onthego.main.TabActivity;
 import com.wellanex.onthego.utils.UserPref;
+import com.wellanex.onthego.utils.api.OTGSpeechSynthesizer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,12 +65,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -306,6 +326,217 @@ public class LingoJobsTest {
         assertEquals(coffee, ((Topic) shadowOf(last).getResultIntent().getSerializableExtra("topic")).getId());
         shadowOf(drill).receiveResult(finalIntent, shadowOf(last).getResultCode(), shadowOf(last).getResultIntent());
         assertTrue(drill.isFinishing());
+    }
+
+    @Test
+    public void reviewsAreReadAddedAndEditedByTheirWriter() throws Exception {
+        String zed = user("Zed");
+        int coffee = bot(zed, "Coffee Talk", false, true, "[]", "Would you like a coffee?=Yes, please.");
+        api("POST", "/lingo/" + coffee + "/review", "access_token", zed, "review", "My own bot.");
+        LingoBotSelectionActivity page = botPage(coffee);
+        click(page, R.id.albs_review_imageview);
+        Intent reviewsIntent = AppDriver.started(ReviewActivity.class);
+        ReviewActivity reviews = open(ReviewActivity.class, reviewsIntent);
+        RecyclerView list = (RecyclerView) reviews.findViewById(R.id.ar_main_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        click(reviews, R.id.ar_post_button);
+        AppDriver.settle();
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        ((EditText) reviews.findViewById(R.id.ar_msg_edittext)).setText("Good practice.");
+        click(reviews, R.id.ar_post_button);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("", text(reviews, R.id.ar_msg_edittext));
+        shadowOf(page).receiveResult(reviewsIntent, shadowOf(reviews).getResultCode(), shadowOf(reviews).getResultIntent());
+        assertEquals("2", text(page, R.id.albs_review_count_textview));
+
+        list.measure(1000, 2000);
+        list.layout(0, 0, 1000, 2000);
+        assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.clr_edit_imageview).getVisibility());
+        list.getChildAt(1).findViewById(R.id.clr_edit_imageview).performClick();
+        EditReviewActivity edit = follow(EditReviewActivity.class);
+        assertEquals("Good practice.", text(edit, R.id.aer_review_edittext));
+        ((EditText) edit.findViewById(R.id.aer_review_edittext)).setText("Very good practice.");
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.mld_done));
+        waitFor(edit::isFinishing);
+        JSONArray all = api("GET", "/lingo/" + coffee + "/review", "access_token", zed).getJSONArray("data");
+        assertEquals("Very good practice.", all.getJSONObject(1).getString("review"));
+    }
+
+    @Test
+    public void myBotsListsOwnAndBookmarkedBotsAndRemovesABookmark() throws Exception {
+        String zed = user("Zed");
+        int coffee = bot(zed, "Coffee Talk", false, true, "[]", "Would you like a coffee?=Yes, please.");
+        bot(me.getString("access_token"), "My Words", true, false, "[]", "Good morning.");
+        api("PUT", "/lingo/" + coffee + "/favorite", "access_token", me.getString("access_token"), "is_favorite", "1");
+        LingoTopicActivity home = open(LingoTopicActivity.class, new Intent());
+        ListView topics = (ListView) home.findViewById(R.id.alt_main_list);
+        waitFor(() -> topics.getAdapter().getCount() == 5);
+        clickRow(topics, 0);
+        FavoriteBotsActivity bots = follow(FavoriteBotsActivity.class);
+        RecyclerView list = (RecyclerView) bots.findViewById(R.id.afb_main_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 5);
+        list.measure(1000, 3000);
+        list.layout(0, 0, 1000, 3000);
+        assertEquals("MY LINGOBOTS", ((TextView) list.getChildAt(0).findViewById(R.id.clh_title_textview)).getText().toString());
+        assertEquals("MY BOOKMARKS", ((TextView) list.getChildAt(3).findViewById(R.id.clh_title_textview)).getText().toString());
+        assertEquals("Coffee Talk", ((TextView) list.getChildAt(4).findViewById(R.id.cflb_name_textview)).getText().toString());
+
+        list.getChildAt(4).findViewById(R.id.cflb_action_imageview).performClick();
+        assertEquals("Remove This Bot", dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dai_ok_button).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals(View.GONE, bots.findViewById(R.id.afb_no_bots_textview).getVisibility());
+    }
+
+    @Test
+    public void questionMeBotAnswersWhatABotKnowsAndRefusesOtherQuestions() throws Exception {
+        bot(user("Zed"), "Coffee Talk", false, true, "[]", "Would you like a coffee?=Yes, please.");
+        LingoTopicActivity home = open(LingoTopicActivity.class, new Intent());
+        ListView topics = (ListView) home.findViewById(R.id.alt_main_list);
+        waitFor(() -> topics.getAdapter().getCount() == 4);
+        clickRow(topics, 2);
+        WikiBotActivity wiki = follow(WikiBotActivity.class);
+        waitFor(() -> wiki.findViewById(R.id.awb_initial_record_container).isClickable());
+
+        click(wiki, R.id.awb_initial_record_container);
+        say("would you like a coffee");
+        waitFor(() -> text(wiki, R.id.awb_question_textview).equals("Yes, please."));
+
+        click(wiki, R.id.awb_initial_record_container);
+        say("what time is it");
+        waitFor(() -> text(wiki, R.id.awb_question_textview).equals("Sorry, I can't find a proper answer to your question at the moment."));
+
+        click(wiki, R.id.awb_initial_record_container);
+        say("coffee please");
+        waitFor(() -> "Your question is not in right format".equals(OTGSpeechSynthesizer.getSharedInstances().getSpeakingSentence()));
+        assertEquals("", text(wiki, R.id.awb_question_textview));
+    }
+
+    @Test
+    public void createWizardChecksEachStepAndSavesTheBot() throws Exception {
+        pref.setBaseLanguage("English");
+        int coffee = bot(me.getString("access_token"), "Coffee Talk", false, true, "[]", "Would you like a coffee?=Yes, please.");
+        LingoTopicActivity home = open(LingoTopicActivity.class, new Intent());
+        click(home, R.id.alt_add_lingo_bot_imageview);
+        Intent nameIntent = AppDriver.started(CreateNameActivity.class);
+        CreateNameActivity name = open(CreateNameActivity.class, nameIntent);
+        assertEquals(View.GONE, name.findViewById(R.id.acn_next_textview).getVisibility());
+        type(name, R.id.acn_bot_name_edittext, "Airport Talk");
+        click(name, R.id.acn_next_textview);
+
+        Intent imageIntent = AppDriver.started(SelectImageActivity.class);
+        SelectImageActivity image = open(SelectImageActivity.class, imageIntent);
+        assertEquals(View.GONE, image.findViewById(R.id.asi_next_textview).getVisibility());
+        pickPhoto(image, R.id.asi_add_photo_imageview);
+        assertEquals(View.VISIBLE, image.findViewById(R.id.asi_next_textview).getVisibility());
+        click(image, R.id.asi_next_textview);
+
+        Intent expressionIntent = AppDriver.started(AddExpressionActivity.class);
+        AddExpressionActivity expressions = open(AddExpressionActivity.class, expressionIntent);
+        assertTrue(dialogText().startsWith("Are you an English Native Speaker?"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dai_ok_button).performClick();
+        assertFalse(nextEnabled(expressions));
+        type(expressions, R.id.cle_question_english_edittext, "Where is gate five?");
+        type(expressions, R.id.cle_first_answer_english_edittext, "Over there, you bastard.");
+        assertTrue(nextEnabled(expressions));
+        expressions.onOptionsItemSelected(new RoboMenuItem(R.id.mln_next));
+        waitFor(() -> "Objectional content is included in your expression. Please erase it and try again.".equals(dialogText()));
+        type(expressions, R.id.cle_first_answer_english_edittext, "It is over there.");
+        expressions.onOptionsItemSelected(new RoboMenuItem(R.id.mln_next));
+
+        Intent themeIntent = AppDriver.started(ChooseThemeActivity.class);
+        ChooseThemeActivity theme = open(ChooseThemeActivity.class, themeIntent);
+        ListView themes = (ListView) theme.findViewById(R.id.acth_main_list);
+        int travel = Arrays.asList(themesOf(theme)).indexOf("Travel");
+        clickRow(themes, travel);
+        Intent tagIntent = AppDriver.started(CreateTagActivity.class);
+        CreateTagActivity tags = open(CreateTagActivity.class, tagIntent);
+        type(tags, R.id.act_tag_edittext, "travel, airport");
+        tags.onOptionsItemSelected(new RoboMenuItem(R.id.mln_next));
+
+        Intent visibilityIntent = AppDriver.started(CreateVisibilityActivity.class);
+        CreateVisibilityActivity visibility = open(CreateVisibilityActivity.class, visibilityIntent);
+        click(visibility, R.id.acv_public_textview);
+        click(visibility, R.id.acv_intermediate_textview);
+        waitFor(() -> visibility.findViewById(R.id.acv_select_textview).getVisibility() == View.VISIBLE);
+        click(visibility, R.id.acv_select_textview);
+        Intent relatedIntent = AppDriver.started(SelectRelatedBotsActivity.class);
+        SelectRelatedBotsActivity related = open(SelectRelatedBotsActivity.class, relatedIntent);
+        RecyclerView bots = (RecyclerView) related.findViewById(R.id.asrb_main_recyclerview);
+        waitFor(() -> bots.getAdapter().getItemCount() == 2);
+        bots.measure(1000, 2000);
+        bots.layout(0, 0, 1000, 2000);
+        bots.getChildAt(0).performClick();
+        related.onOptionsItemSelected(new RoboMenuItem(R.id.mld_done));
+        shadowOf(visibility).receiveResult(relatedIntent, shadowOf(related).getResultCode(), shadowOf(related).getResultIntent());
+        visibility.onOptionsItemSelected(new RoboMenuItem(R.id.mld_done));
+        waitFor(visibility::isFinishing);
+
+        // Result 1 (saved) closes every step and the Lingobot home opens My Bots.
+        shadowOf(tags).receiveResult(visibilityIntent, shadowOf(visibility).getResultCode(), null);
+        shadowOf(theme).receiveResult(tagIntent, shadowOf(tags).getResultCode(), null);
+        shadowOf(expressions).receiveResult(themeIntent, shadowOf(theme).getResultCode(), null);
+        shadowOf(image).receiveResult(expressionIntent, shadowOf(expressions).getResultCode(), null);
+        shadowOf(name).receiveResult(imageIntent, shadowOf(image).getResultCode(), null);
+        shadowOf(home).receiveResult(nameIntent, shadowOf(name).getResultCode(), null);
+        AppDriver.started(FavoriteBotsActivity.class);
+
+        JSONObject saved = api("GET", "/lingo/favorite", "access_token", me.getString("access_token"))
+                .getJSONObject("data").getJSONArray("own").getJSONObject(2);
+        assertEquals("Airport Talk", saved.getString("topic"));
+        assertEquals("Travel", saved.getString("theme"));
+        assertEquals("travel,airport", saved.getString("tags"));
+        assertEquals(1, saved.getInt("is_public"));
+        assertEquals(1, saved.getInt("level"));
+        assertTrue(saved.getString("profile_image").contains("/files/"));
+        JSONObject relatedBot = api("GET", "/lingo/" + saved.getInt("id") + "/related", "access_token",
+                me.getString("access_token")).getJSONArray("data").getJSONObject(0);
+        assertEquals(coffee, relatedBot.getInt("id"));
+        JSONObject sentence = api("GET", "/get_lingo_expressions", "access_token", me.getString("access_token"),
+                "topic_id", String.valueOf(saved.getInt("id"))).getJSONArray("data").getJSONObject(0);
+        assertEquals("Where is gate five?", sentence.getString("expression"));
+        assertEquals("It is over there.", sentence.getString("answers"));
+    }
+
+    private static String[] themesOf(ChooseThemeActivity theme) {
+        ListView list = (ListView) theme.findViewById(R.id.acth_main_list);
+        String[] names = new String[list.getAdapter().getCount()];
+        for (int i = 0; i < names.length; i++) names[i] = list.getAdapter().getItem(i).toString();
+        return names;
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean nextEnabled(Activity activity) {
+        RoboMenu menu = new RoboMenu(activity);
+        activity.getMenuInflater().inflate(R.menu.menu_lingo_next, menu);
+        activity.onPrepareOptionsMenu(menu);
+        return menu.getItem(0).isEnabled();
+    }
+
+    /** Picks a photo from the gallery and crops it, as the app's photo steps do. */
+    private static void pickPhoto(Activity screen, int addPhotoId) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(screen, addPhotoId);
+        Intent pick = AppDriver.started(ImageSelectActivity.class);
+        File file = new File(screen.getCacheDir(), "bot.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<Image> images = new ArrayList<>();
+        images.add(new Image(1, "bot.png", file.getPath(), true));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", images));
+        Intent cropRequest = AppDriver.started(CropImageActivity.class);
+        CropImageActivity crop = open(CropImageActivity.class, cropRequest);
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        buttons.getChildAt(1).performClick();
+        shadowOf(screen).receiveResult(cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
     }
 
     private int rate(int topic) {

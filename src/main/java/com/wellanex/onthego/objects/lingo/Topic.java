@@ -336,11 +336,9 @@ public class Topic implements Serializable {
             try {
                 sentences.put(expression.getExpression());
                 sentences.put(expression.getNativeExpression());
-                if (expression.getAnswers().size() == 2) {
-                    sentences.put(expression.getAnswers().get(0).getEnglish());
-                    sentences.put(expression.getAnswers().get(0).getNativeAnswer());
-                    sentences.put(expression.getAnswers().get(1).getEnglish());
-                    sentences.put(expression.getAnswers().get(1).getNativeAnswer());
+                for (Answer answer : expression.getAnswers()) {
+                    sentences.put(answer.getEnglish());
+                    sentences.put(answer.getNativeAnswer());
                 }
             }
             catch (Exception e) {
