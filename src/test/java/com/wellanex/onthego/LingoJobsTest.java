@@ -33,6 +33,9 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.wellanex.onthego.general.ChooseThemeActivity;
 import com.wellanex.onthego.lingo.BotInfoActivity;
 import com.wellanex.onthego.lingo.create.AddExpressionActivity;
+import com.wellanex.onthego.lingo.create.AddRepetitionActivity;
+import com.wellanex.onthego.lingo.create.EditBotActivity;
+import com.wellanex.onthego.lingo.create.EditTagVisibilityActivity;
 import com.wellanex.onthego.lingo.create.CreateNameActivity;
 import com.wellanex.onthego.lingo.create.CreateTagActivity;
 import com.wellanex.onthego.lingo.create.CreateVisibilityActivity;
@@ -123,14 +126,16 @@ public class LingoJobsTest {
         return register(name.toLowerCase() + "@mail.example", name, "password1").getString("access_token");
     }
 
-    /** Makes a bot as its owner's app does (POST lingo); each sentence pair is "question=answer". */
+    /** Makes a bot as its owner's app does (POST lingo); each sentence pair is "question[~translation]=answer". */
     private static int bot(String token, String title, boolean repetition, boolean isPublic, String related, String... pairs) throws Exception {
         JSONArray expressions = new JSONArray();
         for (String pair : pairs) {
             String[] qa = pair.split("=");
             JSONArray answers = new JSONArray();
             if (qa.length > 1) answers.put(new JSONObject().put("answer", qa[1]).put("native", ""));
-            expressions.put(new JSONObject().put("question", qa[0]).put("native", "").put("answers", answers));
+            String[] question = qa[0].split("~");
+            expressions.put(new JSONObject().put("question", question[0]).put("native", question.length > 1 ? question[1] : "")
+                    .put("answers", answers));
         }
         JSONObject answer = api("POST", "/lingo", "access_token", token, "title", title, "theme", "Travel",
                 "is_public", isPublic ? "1" : "0", "level", "1", "type", repetition ? "1" : "0",
@@ -505,6 +510,84 @@ public class LingoJobsTest {
         String[] names = new String[list.getAdapter().getCount()];
         for (int i = 0; i < names.length; i++) names[i] = list.getAdapter().getItem(i).toString();
         return names;
+    }
+
+    @Test
+    public void ownBotIsEditedThroughItsStepsAndDeleted() throws Exception {
+        pref.setBaseLanguage("English");
+        pref.setEnglishWarningSeen(true);
+        int tea = bot(me.getString("access_token"), "Tea Time", true, false, "[]", "I like green tea.");
+        int coffee = bot(me.getString("access_token"), "Coffee Talk", false, true, "[" + tea + "]", "Would you like a coffee?=Yes, please.");
+        FavoriteBotsActivity bots = open(FavoriteBotsActivity.class, new Intent());
+        RecyclerView list = (RecyclerView) bots.findViewById(R.id.afb_main_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        list.measure(1000, 3000);
+        list.layout(0, 0, 1000, 3000);
+        list.getChildAt(2).findViewById(R.id.cflb_action_imageview).performClick();
+        EditBotActivity edit = follow(EditBotActivity.class);
+        assertEquals("Coffee Talk", text(edit, R.id.aeb_bot_name_edittext));
+        type(edit, R.id.aeb_bot_name_edittext, "Coffee Time");
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.mln_next));
+
+        AddExpressionActivity expressions = follow(AddExpressionActivity.class);
+        assertEquals("Yes, please.", text(expressions, R.id.cle_first_answer_english_edittext));
+        type(expressions, R.id.cle_first_answer_english_edittext, "No, thank you.");
+        expressions.onOptionsItemSelected(new RoboMenuItem(R.id.mln_next));
+        ChooseThemeActivity theme = follow(ChooseThemeActivity.class);
+        clickRow((ListView) theme.findViewById(R.id.acth_main_list), Arrays.asList(themesOf(theme)).indexOf("Food & Restaurant"));
+        EditTagVisibilityActivity details = follow(EditTagVisibilityActivity.class);
+        assertEquals("Coffee", text(details, R.id.aetv_tag_edittext));
+        click(details, R.id.aetv_advaced_textview);
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.mld_done));
+        waitFor(details::isFinishing);
+        assertEquals(1, shadowOf(details).getResultCode());
+
+        JSONObject saved = api("GET", "/lingo/" + coffee, "access_token", me.getString("access_token")).getJSONObject("data");
+        assertEquals("Coffee Time", saved.getString("topic"));
+        assertEquals("Food & Restaurant", saved.getString("theme"));
+        assertEquals(2, saved.getInt("level"));
+        assertEquals("No, thank you.", api("GET", "/get_lingo_expressions", "access_token", me.getString("access_token"),
+                "topic_id", String.valueOf(coffee)).getJSONArray("data").getJSONObject(0).getString("answers"));
+        assertEquals(tea, api("GET", "/lingo/" + coffee + "/related", "access_token", me.getString("access_token"))
+                .getJSONArray("data").getJSONObject(0).getInt("id"));
+
+        list.getChildAt(1).findViewById(R.id.cflb_action_imageview).performClick();
+        EditBotActivity teaEdit = follow(EditBotActivity.class);
+        click(teaEdit, R.id.aeb_delete_textview);
+        assertEquals("Are you sure?", dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dai_ok_button).performClick();
+        waitFor(teaEdit::isFinishing);
+        assertEquals(2, api("GET", "/lingo/favorite", "access_token", me.getString("access_token"))
+                .getJSONObject("data").getJSONArray("own").length());
+    }
+
+    @Test
+    public void emptyDailyArchiveOpensItsEditorAndSavesATranslatedSentence() throws Exception {
+        pref.setBaseLanguage("Korean");
+        bot(user("Zed"), "Tea Time", true, true, "[]", "I like green tea.~녹차를 좋아해요.");
+        LingoTopicActivity home = open(LingoTopicActivity.class, new Intent());
+        ListView topics = (ListView) home.findViewById(R.id.alt_main_list);
+        waitFor(() -> topics.getAdapter().getCount() == 4);
+        clickRow(topics, 1);
+        LingoBotSelectionActivity page = follow(LingoBotSelectionActivity.class);
+        waitFor(() -> page.findViewById(R.id.albs_archive_overlay).getVisibility() == View.VISIBLE);
+        click(page, R.id.albs_archive_overlay);
+        assertTrue(page.isFinishing());
+
+        AddRepetitionActivity archive = follow(AddRepetitionActivity.class);
+        type(archive, R.id.cle_question_english_edittext, "I like green tea.");
+        assertFalse(nextEnabled(archive));
+        click(archive, R.id.cle_question_translate_imageview);
+        waitFor(() -> text(archive, R.id.cle_question_native_edittext).equals("녹차를 좋아해요."));
+        assertTrue(nextEnabled(archive));
+        archive.onOptionsItemSelected(new RoboMenuItem(R.id.mln_next));
+        waitFor(archive::isFinishing);
+
+        int archiveId = ((Topic) archive.getIntent().getSerializableExtra("topic")).getId();
+        JSONObject sentence = api("GET", "/get_lingo_expressions", "access_token", me.getString("access_token"),
+                "topic_id", String.valueOf(archiveId)).getJSONArray("data").getJSONObject(0);
+        assertEquals("I like green tea.", sentence.getString("expression"));
+        assertEquals("녹차를 좋아해요.", sentence.getString("native"));
     }
 
     private static void type(Activity activity, int id, String text) {

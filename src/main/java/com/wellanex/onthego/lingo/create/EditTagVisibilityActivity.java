@@ -81,7 +81,7 @@ public class EditTagVisibilityActivity extends BaseActivity {
         // onCreate dereferences topic right away, so the "topic" extra must be present.
         topic = (Topic) getIntent().getSerializableExtra("topic");
 
-        relatedBots = new ArrayList<>();
+        relatedBots = null;
 
         // Joins tags with bare commas, e.g. ["a","b"] gives "a,b", which the split on "," in
         // onOptionsItemSelected turns back into the same list.
@@ -135,8 +135,8 @@ public class EditTagVisibilityActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Copies the screen state into topic before edit. relatedBots stays empty unless a
-        // related-bot selection returned RESULT_OK.
+        // Copies the screen state into topic before edit. relatedBots stays null (the related bots
+        // are kept as they are) unless a related-bot selection returned RESULT_OK.
         if (item.getItemId() == R.id.mld_done) {
             topic.setLevel(level);
             // String.split keeps spaces and drops trailing empty pieces, e.g. "a, b," gives ["a",
