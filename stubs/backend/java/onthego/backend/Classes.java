@@ -458,7 +458,8 @@ class Classes {
                 : s.optInt("notebook") == notebook).collect(Collectors.toList());
     }
 
-    private JSONObject sentence(int userId, int notebook, String original, String translated) throws JSONException {
+    /** Adds a sentence to a user's notebook (0: home); Lingo's sentence/copy uses it too. */
+    JSONObject sentence(int userId, int notebook, String original, String translated) throws JSONException {
         JSONObject s = new JSONObject().put("mysen_post_id", nextSentenceId++).put("user_id", userId).put("notebook", notebook)
                 .put("original_content", original).put("translated_content", translated)
                 .put("male_file_url", "").put("female_file_url", "").put("date", Backend.now());

@@ -3,11 +3,12 @@
  *
  * A bot (topic) is kept as {id, owner_id, topic, theme, level, is_public, type, profile_image, tags[], expressions[],
  * related[], shared_users[], shared_classes[], flow_id, archive}; each expression {id, expression, native, answers[],
- * natives[]}. A caller sees the bots it owns, the public ones and those shared with it; each user has one private
+ * natives[]}. A study flow's bot stays in Studyflows (its sentences come from there), and its owner's My Bots list
+ * shows it. A caller sees the bots it owns, the public ones and those shared with it; each user has one private
  * Repetition bot, the daily archive, made at its first load. Per user: favourites, ratings, the drills' history.
  * The Question Me Bot answers a question that some visible bot asks with that bot's first answer; translations
  * come from the sentence pairs the bots hold; the sentence search looks through the visible bots' sentences
- * (no dictionary here: definition and synonyms come back empty).
+ * (no dictionary here: definition and synonyms come back empty); copied ones go to the user's notebook (Classes).
  * Action codes (no caller checks them): 40 for the bot paths, 41 for the sentence search and copy.
  */
 package onthego.backend;
@@ -38,7 +39,8 @@ class Lingo {
     final Map<Integer, Map<Integer, Integer>> rates = new HashMap<>();
     final Map<Integer, List<JSONObject>> reviews = new HashMap<>(), history = new HashMap<>();
     final Map<String, Integer> sentenceIds = new HashMap<>();
-    int nextTopicId = 1, nextExpressionId = 1, nextReviewId = 1;
+    /** Bot ids start at 1001, apart from the study flows' bots, whose ids are their flows' ids (Studyflows). */
+    int nextTopicId = 1001, nextExpressionId = 1, nextReviewId = 1;
 
     Lingo(Backend b) {
         this.b = b;
@@ -60,6 +62,13 @@ class Lingo {
             for (JSONObject t : topics.values()) {
                 if (t.getInt("owner_id") == me) own.put(view(t, me));
                 else if (favorites.getOrDefault(me, Set.of()).contains(t.getInt("id")) && visible(t, me)) favorite.put(view(t, me));
+            }
+            for (JSONObject f : b.studyflows.flows.values()) {
+                if (f.getInt("user_id") != me) continue;
+                own.put(new JSONObject().put("id", f.getInt("lingo_id")).put("owner_id", me).put("topic", f.getString("title"))
+                        .put("profile_image", f.getString("profile_image")).put("organization", q.user.getString("name"))
+                        .put("theme", f.getString("theme")).put("base_language", f.getString("language")).put("type", f.getInt("type"))
+                        .put("level", f.getInt("level")).put("is_public", f.getInt("is_public")).put("flow_id", f.getInt("id")));
             }
             return q.ok(new JSONObject().put("own", own).put("favorite", favorite));
         });
@@ -137,6 +146,8 @@ class Lingo {
         });
         b.on("/get_lingo_expressions", "40", true, q -> {
             JSONObject t = topics.get(number(q.get("topic_id")));
+            JSONArray flowSentences = b.studyflows.topicExpressions(number(q.get("topic_id")));
+            if (t == null && flowSentences != null) return q.ok(flowSentences);
             if (t == null || !visible(t, Backend.me(q))) return q.fail("01");
             JSONArray out = new JSONArray();
             for (int i = 0; i < t.getJSONArray("expressions").length(); i++) {
@@ -160,19 +171,8 @@ class Lingo {
             return q.ok(0);
         });
         b.on("/lingo/translate_sentence", "40", true, q -> {
-            String sentence = q.get("sentence");
-            for (JSONObject t : topics.values()) {
-                JSONArray es = t.getJSONArray("expressions");
-                for (int i = 0; i < es.length(); i++) {
-                    JSONObject e = es.getJSONObject(i);
-                    if (e.getString("expression").equalsIgnoreCase(sentence) && !e.getString("native").isEmpty()) return q.ok(e.getString("native"));
-                    for (int j = 0; j < e.getJSONArray("answers").length(); j++) {
-                        if (e.getJSONArray("answers").getString(j).equalsIgnoreCase(sentence) && !e.getJSONArray("natives").optString(j).isEmpty())
-                            return q.ok(e.getJSONArray("natives").getString(j));
-                    }
-                }
-            }
-            return q.fail("01");
+            String translation = translation(q.get("sentence"));
+            return translation == null ? q.fail("01") : q.ok(translation);
         });
         b.on("/lingo/wiki_answer", "40", true, q -> {
             String question = words(q.get("question"));
@@ -212,6 +212,32 @@ class Lingo {
             return q.ok(data).put("key", key).put("synonyms", new JSONArray()).put("definition", "")
                     .put("synset", "").put("infinitive", "");
         });
+        // The found sentences the user copied go to their notebook (home); sentences[] arrives comma-joined.
+        b.on("/sentence/copy", "41", true, q -> {
+            String joined = "," + q.get("sentences[]") + ",";
+            List<String> copied = new ArrayList<>();
+            for (String s : sentenceIds.keySet()) if (joined.contains("," + s + ",")) copied.add(s);
+            if (copied.isEmpty()) return q.fail("01");
+            copied.sort((x, y) -> joined.indexOf("," + x + ",") - joined.indexOf("," + y + ","));
+            for (String s : copied) b.classes.sentence(Backend.me(q), 0, s, translation(s) == null ? "" : translation(s));
+            return q.ok(null);
+        });
+    }
+
+    /** A translation of the sentence from the sentence pairs the bots hold, or null. */
+    String translation(String sentence) throws JSONException {
+        for (JSONObject t : topics.values()) {
+            JSONArray es = t.getJSONArray("expressions");
+            for (int i = 0; i < es.length(); i++) {
+                JSONObject e = es.getJSONObject(i);
+                if (e.getString("expression").equalsIgnoreCase(sentence) && !e.getString("native").isEmpty()) return e.getString("native");
+                for (int j = 0; j < e.getJSONArray("answers").length(); j++) {
+                    if (e.getJSONArray("answers").getString(j).equalsIgnoreCase(sentence) && !e.getJSONArray("natives").optString(j).isEmpty())
+                        return e.getJSONArray("natives").getString(j);
+                }
+            }
+        }
+        return null;
     }
 
     /** The bots a user sees in the Lingobot home (and the whiteboard's lingo_topics): own, public and shared, newest first. */

@@ -12,6 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.KeyEvent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.ViewGroup;
@@ -33,6 +36,8 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.wellanex.onthego.general.ChooseThemeActivity;
 import com.wellanex.onthego.lingo.BotInfoActivity;
 import com.wellanex.onthego.lingo.create.AddExpressionActivity;
+import com.wellanex.onthego.lingo_finder.LingoFinderActivity;
+import com.wellanex.onthego.lingo_finder.LingoFinderInfoActivity;
 import com.wellanex.onthego.lingo.create.AddRepetitionActivity;
 import com.wellanex.onthego.lingo.create.EditBotActivity;
 import com.wellanex.onthego.lingo.create.EditTagVisibilityActivity;
@@ -179,7 +184,11 @@ public class LingoJobsTest {
 
     /** Clicks a view and lets the click's follow-ups run (ButterKnife takes one click per looper turn). */
     private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
+        click(activity.findViewById(id));
+    }
+
+    private static void click(View view) {
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -588,6 +597,55 @@ public class LingoJobsTest {
                 "topic_id", String.valueOf(archiveId)).getJSONArray("data").getJSONObject(0);
         assertEquals("I like green tea.", sentence.getString("expression"));
         assertEquals("녹차를 좋아해요.", sentence.getString("native"));
+    }
+
+    @Test
+    public void lingoFinderSearchesExampleSentencesAndCopiesTheTickedOnes() throws Exception {
+        bot(user("Zed"), "Train Talk", false, true, "[]", "Where is the train station?=The train station is near the park, I think.",
+                "Do you like trains?=Yes, I like trains.");
+        TabActivity tabs = open(TabActivity.class, new Intent());
+        waitFor(() -> tabs.findViewById(R.id.csh_finder_imageview) != null);
+        tabs.findViewById(R.id.csh_finder_imageview).performClick();
+        LingoFinderInfoActivity info = follow(LingoFinderInfoActivity.class);
+        click(info, R.id.alfi_okay_textview);
+        LingoFinderActivity finder = follow(LingoFinderActivity.class);
+
+        search(finder, "cat");
+        assertEquals("Minimum of 4 characters are required", dialogText());
+        search(finder, "one two three four five");
+        assertEquals("Maximum of 4 words are allowed", dialogText());
+        search(finder, "elephant");
+        waitFor(() -> "Result Not Found".equals(dialogText()));
+
+        search(finder, "train station");
+        RecyclerView sentences = (RecyclerView) finder.findViewById(R.id.alf_sentence_recyclerview);
+        waitFor(() -> sentences.getAdapter().getItemCount() == 2);
+        sentences.measure(1000, 2000);
+        sentences.layout(0, 0, 1000, 2000);
+        click(sentences.getChildAt(1).findViewById(R.id.clf_checkbox_container));
+        assertEquals(View.VISIBLE, finder.findViewById(R.id.alf_copy_imageview).getVisibility());
+        click(finder, R.id.alf_copy_imageview);
+        ClipboardManager clipboard = (ClipboardManager) finder.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("The train station is near the park, I think.", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        waitFor(() -> notebook().length() == 1);
+        assertEquals("The train station is near the park, I think.", notebook().getJSONObject(0).getString("original_content"));
+    }
+
+    private JSONArray notebook() {
+        try {
+            return api("GET", "/get_my_sentences", "access_token", me.getString("access_token"), "notebook", "0",
+                    "num_of_posts", "0", "limit_posts", "20").getJSONArray("data");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Types a search key and presses Enter, as the finder's keyboard does. */
+    private static void search(LingoFinderActivity finder, String key) {
+        EditText field = (EditText) finder.findViewById(R.id.alf_search_edittext);
+        field.setText(key);
+        shadowOf(Looper.getMainLooper()).idle();
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
 
     private static void type(Activity activity, int id, String text) {
