@@ -22,6 +22,7 @@ import android.speech.SpeechRecognizer;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.speech.RecognitionService;
 import android.view.View;
@@ -75,6 +76,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -95,6 +97,7 @@ public class LingoJobsTest {
 
     private UserPref pref;
     private JSONObject me;
+    private ComponentName recognizer;
 
     @BeforeClass
     public static void backend() {
@@ -108,7 +111,7 @@ public class LingoJobsTest {
         // Played audio (prerecorded clips and the speech service's files) lasts 100 ms on the host's clock.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         // The device has a speech recognizer and the microphone permission.
-        ComponentName recognizer = new ComponentName("com.google.android.googlequicksearchbox", "Recognizer");
+        recognizer = new ComponentName("com.google.android.googlequicksearchbox", "Recognizer");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(recognizer);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addIntentFilterForService(recognizer, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
@@ -203,6 +206,24 @@ public class LingoJobsTest {
 
     private static void clickRow(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    @Test
+    public void lingobotHomeNeedsTheMicrophoneAndASpeechRecognizer() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        LingoTopicActivity home = open(LingoTopicActivity.class, new Intent());
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("Recording audio will not work without permission", dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dai_ok_button).performClick();
+        assertTrue(home.isFinishing());
+
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeService(recognizer);
+        LingoTopicActivity again = open(LingoTopicActivity.class, new Intent());
+        assertTrue(dialogText().startsWith("Speech Recognition not available"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dai_cancel_button).performClick();
+        assertTrue(again.isFinishing());
     }
 
     @Test
