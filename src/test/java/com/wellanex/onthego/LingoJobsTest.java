@@ -72,7 +72,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
@@ -268,7 +270,9 @@ public class LingoJobsTest {
         int coffee = bot(user("Zed"), "Coffee Talk", false, true, "[]",
                 "Would you like a coffee?=Yes, please.", "Where is the station?=It is over there.");
         botPage(coffee).findViewById(R.id.albs_profile_imageview).performClick();
-        LingoUserAskActivity drill = follow(LingoUserAskActivity.class);
+        ActivityController<LingoUserAskActivity> screen =
+                Robolectric.buildActivity(LingoUserAskActivity.class, AppDriver.started(LingoUserAskActivity.class)).setup();
+        LingoUserAskActivity drill = screen.get();
 
         listening(drill, R.id.alua_recognizing_container);
         say("would you like a coffee");
@@ -278,6 +282,8 @@ public class LingoJobsTest {
 
         ShadowSpeechRecognizer.reset();
         listening(drill, R.id.alua_recognizing_container);
+        screen.pause().resume();
+        assertTrue(text(drill, R.id.alua_question_textview).startsWith("Where is the station?"));
         say("where is the bus");
         waitFor(() -> text(drill, R.id.alua_info_textview).equals("No Good!"));
         waitFor(() -> drill.findViewById(R.id.alua_next_imageview).isClickable());

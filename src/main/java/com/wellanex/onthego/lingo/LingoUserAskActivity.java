@@ -163,11 +163,12 @@ public class LingoUserAskActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume: picks the expression again (the first one when the topic is in
-        // order), restyles the question and plays the intro.
-        if (topic.isInOrder()) {
+        // Runs on every resume: at the start of a round picks the expression again (the first one
+        // when the topic is in order), restyles the question and plays the intro. Mid-round the
+        // expression on screen stays.
+        if (removedExpressions.size() == 0 && topic.isInOrder()) {
             expression = expressions.get(0);
-        } else {
+        } else if (removedExpressions.size() == 0) {
             expression = expressions.get((int) (Math.random() * expressions.size()));
         }
         SpannableString spannableString = new SpannableString(expression.totalExpression());
