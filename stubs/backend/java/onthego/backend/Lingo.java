@@ -28,7 +28,7 @@ import java.util.Set;
 import java.util.regex.Pattern;
 
 class Lingo {
-    /** Words the filter_sentences check refuses (a word starting with one of these). */
+    /** Words the filter_sentences check refuses (with their -s, -ed, -ing, -er, -y forms). */
     static final String[] OBSCENE = {"fuck", "shit", "bitch", "asshole", "bastard", "cunt", "dick", "pussy", "slut", "whore"};
     static final Pattern QUESTION = Pattern.compile("(?i)(what|who|whom|whose|where|when|why|how|which|is|are|am|was|were|do|does|did|can|could|will|would|should|may|have|has)\\b.*");
 
@@ -74,7 +74,7 @@ class Lingo {
         });
         b.on("POST /lingo", "40", true, q -> {
             if (q.get("title").isEmpty() || q.get("photo").isEmpty()) return q.fail("01");
-            JSONObject t = newTopic(Backend.me(q), 0);
+            JSONObject t = newTopic(Backend.me(q));
             JSONObject answer = save(t, q);
             if (answer != null) { topics.remove(t.getInt("id")); return answer; }
             return q.ok(new JSONObject().put("topic_id", t.getInt("id")).put("profile_image", t.getString("profile_image")));
@@ -86,8 +86,7 @@ class Lingo {
         b.on("PUT /lingo/{id}", "40", true, q -> {
             JSONObject t = owned(q);
             if (t == null || q.get("title").isEmpty()) return q.fail("01");
-            JSONObject before = new JSONObject(t.toString()), answer = save(t, q);
-            if (answer != null) topics.put(t.getInt("id"), before);
+            JSONObject answer = save(t, q);
             return answer != null ? answer : q.ok(null);
         });
         b.on("DELETE /lingo/{id}", "40", true, q -> {
@@ -165,7 +164,7 @@ class Lingo {
             JSONArray sentences = new JSONArray(q.get("sentences").isEmpty() ? "[]" : q.get("sentences"));
             for (int i = 0; i < sentences.length(); i++) {
                 for (String word : sentences.optString(i).toLowerCase(Locale.US).split("[^a-z]+")) {
-                    for (String bad : OBSCENE) if (word.startsWith(bad)) return q.ok(1);
+                    for (String bad : OBSCENE) if (word.matches(bad + "(s|es|ed|ing|er|ers|y)?")) return q.ok(1);
                 }
             }
             return q.ok(0);
@@ -253,23 +252,23 @@ class Lingo {
     private JSONObject archive(int user) throws JSONException {
         Integer id = archives.get(user);
         if (id != null && topics.containsKey(id)) return topics.get(id);
-        JSONObject t = newTopic(user, 0).put("topic", "Daily Archive").put("type", 1).put("archive", true)
+        JSONObject t = newTopic(user).put("topic", "Daily Archive").put("type", 1).put("archive", true)
                 .put("profile_image", Backend.imageUrl(user));
         archives.put(user, t.getInt("id"));
         return t;
     }
 
-    private JSONObject newTopic(int owner, int flowId) throws JSONException {
+    private JSONObject newTopic(int owner) throws JSONException {
         JSONObject t = new JSONObject().put("id", nextTopicId++).put("owner_id", owner).put("topic", "")
                 .put("theme", "Everyday Expression").put("level", 0).put("is_public", 0).put("type", 0)
                 .put("profile_image", "").put("tags", new JSONArray()).put("expressions", new JSONArray())
                 .put("related", new JSONArray()).put("shared_users", new JSONArray()).put("shared_classes", new JSONArray())
-                .put("flow_id", flowId).put("archive", false);
+                .put("flow_id", 0).put("archive", false);
         topics.put(t.getInt("id"), t);
         return t;
     }
 
-    /** Sets a bot's fields from POST / PUT lingo; a refused request's answer, or null. */
+    /** Sets a bot's fields from POST / PUT lingo; a refused request's answer (nothing changed), or null. */
     private JSONObject save(JSONObject t, Backend.Req q) throws JSONException {
         JSONArray expressions = new JSONArray(q.get("expressions").isEmpty() ? "[]" : q.get("expressions")), kept = new JSONArray();
         boolean repetition = t.getBoolean("archive") || "1".equals(q.get("type"));
