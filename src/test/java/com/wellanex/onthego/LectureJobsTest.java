@@ -17,10 +17,24 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.wellanex.onthego.general.ChooseThemeActivity;
 import com.wellanex.onthego.general.TutorialActivity;
+import com.wellanex.onthego.lecture.InstructorEditProfileActivity;
+import com.wellanex.onthego.lecture.InstructorInfoActivity;
+import com.wellanex.onthego.lecture.InstructorLectureActivity;
+import com.wellanex.onthego.lecture.InstructorListActivity;
+import com.wellanex.onthego.lecture.InstructorThemeEditingActivity;
+import com.wellanex.onthego.lecture.InstructorThemeNamingActivity;
+import com.wellanex.onthego.lecture.PromoteToInstructorActivity;
+import com.wellanex.onthego.login.ChooseInitialInstructorActivity;
+import com.wellanex.onthego.me.InstructorDetailActivity;
+import com.wellanex.onthego.me.MeActivity;
 import com.wellanex.onthego.lecture.LectureDetailActivity;
 import com.wellanex.onthego.main.TabActivity;
 import com.wellanex.onthego.objects.Lecture;
@@ -33,6 +47,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -42,6 +58,9 @@ import onthego.backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class LectureJobsTest {
+
+    private static final String PNG =
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8/5+hHgAHggJ/PchI7wAAAABJRU5ErkJggg==";
 
     private UserPref pref;
 
@@ -67,11 +86,12 @@ public class LectureJobsTest {
         return api("GET", "/auto_login", "access_token", token).getJSONObject("data");
     }
 
+    /** A lecture the instructor's app uploads: title, description, a photo, and the given more parameters. */
     private static void lecture(JSONObject instructor, String title, String... more) throws Exception {
-        String[] params = new String[6 + more.length];
+        String[] params = new String[8 + more.length];
         System.arraycopy(new String[]{"access_token", instructor.getString("access_token"), "title", title,
-                "comment", "About " + title}, 0, params, 0, 6);
-        System.arraycopy(more, 0, params, 6, more.length);
+                "comment", "About " + title, "photo", PNG}, 0, params, 0, 8);
+        System.arraycopy(more, 0, params, 8, more.length);
         api("POST", "/add_lecture_post", params);
     }
 
@@ -92,7 +112,7 @@ public class LectureJobsTest {
         return (Lecture) list.getAdapter().getItem(position);
     }
 
-    /** The row's view as the list draws it. */
+    /** The row's view as the list draws it (ButterKnife clicks want the list's own, attached rows). */
     private static View rowView(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
@@ -163,5 +183,220 @@ public class LectureJobsTest {
                 throw new RuntimeException(e);
             }
         });
+    }
+
+    /** Clicks the row of this list whose adapter view shows the text (a theme, an action-sheet entry). */
+    private static void clickRow(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row instanceof TextView && ((TextView) row).getText().toString().equals(text)) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** A tap after the last tap's work has run (ButterKnife ignores a second tap that comes sooner). */
+    private static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        view.performClick();
+    }
+
+    private static void type(android.app.Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static JSONObject account(JSONObject user) throws Exception {
+        return api("GET", "/auto_login", "access_token", user.getString("access_token")).getJSONObject("data");
+    }
+
+    // Job 4: the instructor list and following; an instructor's page and lectures
+    @Test
+    public void instructorListSearchesAndFollows() throws Exception {
+        instructor("Ivan", "IV");
+        instructor("Olga", "OL");
+        JSONObject sue = register("sue@mail.example", "Sue", "password1");
+        pref.setUserData(sue);
+        lecture(instructor("Pat", "PA"), "Lesson A");
+
+        TabActivity tabs = lecturesTab();
+        ListView tab = list(tabs, R.id.fll_lecture_list);
+        rowView(tab, 0).findViewById(R.id.fll_choose_instructor_textview).performClick();
+        InstructorListActivity instructors = follow(InstructorListActivity.class);
+        ListView list = list(instructors, R.id.ail_main_list);
+        idleUntil(() -> list.getAdapter().getCount() == 3);
+
+        View olga = rowView(list, 1);
+        assertEquals("Olga", ((TextView) olga.findViewById(R.id.ci_name_textview)).getText().toString());
+        olga.findViewById(R.id.ci_add_button).performClick();
+        idleUntil(() -> "Following".equals(((TextView) rowView(list, 1).findViewById(R.id.ci_add_button)).getText().toString()));
+        assertEquals(1, account(sue).length() > 0 ? api("GET", "/v1.3/get_me_info", "access_token",
+                sue.getString("access_token")).getJSONObject("data").getInt("following") : -1);
+
+        type(instructors, R.id.ail_search_edittext, "iva");
+        ((EditText) instructors.findViewById(R.id.ail_search_edittext)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idleUntil(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(rowView(list, 0), 0, 0);
+        assertEquals(1, AppDriver.started(MeActivity.class).getIntExtra("user_id", 0));
+    }
+
+    @Test
+    public void instructorPageShowsProfileAndLecturesAndAddsTheInstructor() throws Exception {
+        JSONObject ivan = instructor("Ivan", "IV");
+        api("GET", "/v1.2/update_instructor_profile", "access_token", ivan.getString("access_token"),
+                "location", "Seoul", "organization", "Hill School", "homepage", "http://hill.example", "is_showed_email", "1");
+        for (int i = 1; i <= 3; i++) lecture(ivan, "Lesson " + i);
+        pref.setUserData(register("sue@mail.example", "Sue", "password1"));
+
+        ChooseInitialInstructorActivity first = open(ChooseInitialInstructorActivity.class, new Intent());
+        ListView instructors = list(first, R.id.acii_main_list);
+        idleUntil(() -> instructors.getAdapter().getCount() == 1);
+        instructors.performItemClick(rowView(instructors, 0), 0, 0);
+        InstructorInfoActivity page = follow(InstructorInfoActivity.class);
+
+        ListView list = list(page, R.id.aii_instructor_lecture_list);
+        idleUntil(() -> list.getAdapter().getCount() == 1 + 3);
+        View card = list.getChildAt(0);
+        idleUntil(() -> ((TextView) card.findViewById(R.id.aii_profile_textview)).getText().toString().contains("Hill School"));
+        String profile = ((TextView) card.findViewById(R.id.aii_profile_textview)).getText().toString();
+        assertTrue(profile, profile.contains("Seoul") && profile.contains("ivan@mail.example") && profile.contains("Ivan's Grammar"));
+        assertEquals("IV", ((TextView) card.findViewById(R.id.aii_initial_textview)).getText().toString());
+
+        Button add = card.findViewById(R.id.aii_go_button);
+        assertEquals("Add", add.getText().toString());
+        add.performClick();
+        idleUntil(() -> "Added".equals(add.getText().toString()));
+        assertTrue(api("GET", "/get_my_instructor_list", "access_token", pref.getToken())
+                .getJSONArray("data").getJSONObject(0).getInt("check_added") == 1);
+
+        page.findViewById(R.id.aii_all_lectures_button).performClick();
+        InstructorLectureActivity lectures = follow(InstructorLectureActivity.class);
+        ListView all = list(lectures, R.id.ail_main_list);
+        idleUntil(() -> all.getAdapter().getCount() == 3);
+        assertEquals("Lesson 3", ((Lecture) all.getAdapter().getItem(0)).getTitle());
+        all.performItemClick(rowView(all, 2), 2, 2);
+        assertEquals("Lesson 1", ((Lecture) AppDriver.started(LectureDetailActivity.class)
+                .getSerializableExtra("lecture")).getTitle());
+    }
+
+    // Job 5: become an instructor; edit the profile, themes and bio; withdraw
+    @Test
+    public void userBecomesAnInstructorFromTheInstructorList() throws Exception {
+        JSONObject sue = register("sue@mail.example", "Sue", "password1");
+        pref.setUserData(sue);
+        InstructorListActivity instructors = open(InstructorListActivity.class, new Intent());
+        instructors.findViewById(R.id.ail_apply_button).performClick();
+        PromoteToInstructorActivity promote = follow(PromoteToInstructorActivity.class);
+        promote.findViewById(R.id.apti_next_button).performClick();
+        assertEquals("Call sign cannot be empty", dialogText());
+        type(promote, R.id.apti_call_sign_edittext, "SU");
+        promote.findViewById(R.id.apti_next_button).performClick();
+
+        Intent chooseRequest = AppDriver.started(ChooseThemeActivity.class);
+        ChooseThemeActivity chooser = open(ChooseThemeActivity.class, chooseRequest);
+        clickRow(list(chooser, R.id.acth_main_list), "Grammar");
+        Intent namingRequest = AppDriver.started(InstructorThemeNamingActivity.class);
+        InstructorThemeNamingActivity naming = open(InstructorThemeNamingActivity.class, namingRequest);
+        naming.findViewById(R.id.aitn_submit_button).performClick();
+        assertEquals("Theme cannot be empty", dialogText());
+        type(naming, R.id.aitn_theme_edittext, "Sue's Grammar");
+        naming.findViewById(R.id.aitn_submit_button).performClick();
+
+        Intent profileRequest = AppDriver.started(InstructorEditProfileActivity.class);
+        InstructorEditProfileActivity profile = open(InstructorEditProfileActivity.class, profileRequest);
+        assertTrue(pref.getIsInstructor());
+        assertEquals("SU", ((TextView) profile.findViewById(R.id.aiep_name_textview)).getText().toString());
+        profile.onOptionsItemSelected(new RoboMenuItem(R.id.miep_done));
+        assertEquals("Location is required", dialogText());
+        type(profile, R.id.aiep_location_edittext, "Busan");
+        type(profile, R.id.aiep_bio_edittext, "I teach grammar.");
+        profile.onOptionsItemSelected(new RoboMenuItem(R.id.miep_done));
+        idleUntil(() -> profile.findViewById(R.id.aiep_tutorial_layout).getVisibility() == View.VISIBLE);
+        profile.findViewById(R.id.aiep_start_tutorial_textview).performClick();
+
+        shadowOf(naming).receiveResult(profileRequest, shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
+        assertTrue(naming.isFinishing());
+        shadowOf(chooser).receiveResult(namingRequest, shadowOf(naming).getResultCode(), shadowOf(naming).getResultIntent());
+        shadowOf(promote).receiveResult(chooseRequest, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        assertTrue(promote.isFinishing());
+
+        JSONObject me = account(sue);
+        assertEquals(1, me.getInt("is_instructor"));
+        assertEquals("SU", me.getString("instructor_initial"));
+        assertEquals("Busan", me.getString("location"));
+        assertEquals("I teach grammar.", me.getString("bio"));
+        assertEquals("Sue's Grammar", pref.getInstructorThemes().getJSONObject(0).getString("custom_theme"));
+    }
+
+    @Test
+    public void takenCallSignIsRefused() throws Exception {
+        instructor("Ivan", "IV");
+        pref.setUserData(register("sue@mail.example", "Sue", "password1"));
+        InstructorThemeNamingActivity naming = open(InstructorThemeNamingActivity.class, new Intent()
+                .putExtra("theme", "Grammar").putExtra("promote", true).putExtra("call_sign", "iv"));
+        type(naming, R.id.aitn_theme_edittext, "Sue's Grammar");
+        naming.findViewById(R.id.aitn_submit_button).performClick();
+        idleUntil(() -> "The call sign you want is occupied.".equals(dialogText()));
+        assertFalse(pref.getIsInstructor());
+    }
+
+    @Test
+    public void instructorEditsThemesAndBioThenWithdraws() throws Exception {
+        JSONObject ivan = instructor("Ivan", "IV");
+        pref.setUserData(ivan);
+        TabActivity tabs = open(TabActivity.class, new Intent());
+        ((ViewPager) tabs.findViewById(R.id.at_viewpager)).setCurrentItem(TabActivity.TAB_LECTURE);
+        ListView tab = list(tabs, R.id.fll_lecture_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        rowView(tab, 0).findViewById(R.id.fll_be_instructor_textview).performClick();
+        InstructorDetailActivity detail = follow(InstructorDetailActivity.class);
+        assertEquals("Ivan", ((TextView) detail.findViewById(R.id.aid_username_textview)).getText().toString());
+
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.mep_edit));
+        Intent editRequest = AppDriver.started(InstructorThemeEditingActivity.class);
+        InstructorThemeEditingActivity themes = open(InstructorThemeEditingActivity.class, editRequest);
+        ListView rows = list(themes, R.id.aite_theme_list);
+        assertEquals("Ivan's Grammar", ((TextView) rowView(rows, 0).findViewById(R.id.cit_theme_textview)).getText().toString());
+
+        // A second theme: the empty row, a theme, its name; the same theme again is refused
+        for (String name : new String[]{"Ivan's Travel", "Travel again"}) {
+            rows.performItemClick(rowView(rows, 1), 1, 1);
+            ChooseThemeActivity chooser = follow(ChooseThemeActivity.class);
+            clickRow(list(chooser, R.id.acth_main_list), "Travel");
+            InstructorThemeNamingActivity naming = follow(InstructorThemeNamingActivity.class);
+            type(naming, R.id.aitn_theme_edittext, name);
+            naming.findViewById(R.id.aitn_submit_button).performClick();
+            if (name.equals("Ivan's Travel")) idleUntil(naming::isFinishing);
+            else idleUntil(() -> "You already added this theme".equals(dialogText()));
+        }
+        themes = open(InstructorThemeEditingActivity.class, editRequest);
+        rows = list(themes, R.id.aite_theme_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ivan's Travel", ((TextView) rows.getChildAt(1).findViewById(R.id.cit_theme_textview)).getText().toString());
+
+        rows.getChildAt(1).findViewById(R.id.cit_make_default_textview).performClick();
+        idleUntil(() -> pref.getDefaultIndex() == 1);
+        rows.getChildAt(0).findViewById(R.id.cit_delete_theme_textview).performClick();
+        idleUntil(() -> pref.getInstructorThemes().length() == 1);
+        JSONObject me = account(ivan);
+        assertEquals("Ivan's Travel", me.getString("instructor_type"));
+        assertEquals(1, new org.json.JSONArray(me.getString("instructor_theme")).length());
+
+        tap(themes.findViewById(R.id.aite_edit_bio_textview));
+        type(themes, R.id.aite_bio_edittext, "Travel English.");
+        tap(themes.findViewById(R.id.aite_save_bio_textview));
+        InstructorThemeEditingActivity edited = themes;
+        idleUntil(edited::isFinishing);
+        shadowOf(detail).receiveResult(editRequest, shadowOf(edited).getResultCode(), shadowOf(edited).getResultIntent());
+        assertEquals("Travel English.", ((TextView) detail.findViewById(R.id.aid_bio_textview)).getText().toString());
+        assertEquals("Travel English.", account(ivan).getString("bio"));
+
+        detail.findViewById(R.id.aid_widthraw_textview).performClick();
+        assertTrue(dialogText().startsWith("Are you sure you want to withdraw"));
+        ((android.app.Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.dai_ok_button).performClick();
+        idleUntil(detail::isFinishing);
+        assertFalse(pref.getIsInstructor());
+        assertEquals(0, account(ivan).getInt("is_instructor"));
     }
 }
