@@ -11,7 +11,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
@@ -24,6 +28,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellanex.onthego.general.ChooseThemeActivity;
+import com.wellanex.onthego.lecture.AddLectureActivity;
+import com.wellanex.onthego.lecture.AddLinkActivity;
 import com.wellanex.onthego.general.TutorialActivity;
 import com.wellanex.onthego.lecture.InstructorEditProfileActivity;
 import com.wellanex.onthego.lecture.InstructorInfoActivity;
@@ -39,6 +45,7 @@ import com.wellanex.onthego.lecture.LectureDetailActivity;
 import com.wellanex.onthego.main.TabActivity;
 import com.wellanex.onthego.objects.Lecture;
 import com.wellanex.onthego.utils.UserPref;
+import com.wellanex.onthego.utils.Utils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -52,6 +59,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import onthego.backend.Backend;
@@ -398,5 +408,115 @@ public class LectureJobsTest {
         idleUntil(detail::isFinishing);
         assertFalse(pref.getIsInstructor());
         assertEquals(0, account(ivan).getInt("is_instructor"));
+    }
+
+    /** A small picture file, as the gallery or camera leaves one. */
+    private static File photo(android.content.Context context, String name) throws Exception {
+        File file = new File(context.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** What the microphone records into the recorder's current segment file. */
+    private static void recorded(String target) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(target + ".segment")) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xF1, 0x50, (byte) 0x80, 0x02, 0x1F, (byte) 0xFC});
+        }
+    }
+
+    // Job 3: add a lecture with a photo, a recording and links; a failed upload is offered again; edit it
+    @Test
+    public void instructorAddsALectureRetriesTheFailedUploadAndEditsIt() throws Exception {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(System.currentTimeMillis()));
+        pref.setUserData(instructor("Ivan", "IV"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TabActivity tabs = open(TabActivity.class, new Intent());
+        ((ViewPager) tabs.findViewById(R.id.at_viewpager)).setCurrentItem(TabActivity.TAB_LECTURE);
+        ListView list = list(tabs, R.id.fll_lecture_list);
+        tabs.onOptionsItemSelected(new RoboMenuItem(R.id.mtab_add_lecture));
+        AddLectureActivity add = follow(AddLectureActivity.class);
+        assertEquals("IV", ((TextView) add.findViewById(R.id.aal_callsign)).getText().toString());
+        assertEquals("Ivan's Grammar", ((TextView) add.findViewById(R.id.aal_theme)).getText().toString());
+
+        add.findViewById(R.id.aal_submit_button).performClick();
+        assertEquals("Please fill in the title and the description.", dialogText());
+        type(add, R.id.aal_title, "Past tense");
+        type(add, R.id.aal_description, "How to talk about yesterday.");
+        add.findViewById(R.id.aal_submit_button).performClick();
+        assertEquals("Missing image and/or voice recording.", dialogText());
+
+        add.findViewById(R.id.aal_add_photo_button).performClick();
+        add.findViewById(R.id.aal_choose_photo_button).performClick();
+        Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(add, "board.png"))));
+        assertEquals(View.VISIBLE, add.findViewById(R.id.aal_photo_added).getVisibility());
+
+        add.findViewById(R.id.aal_record_button).performClick();
+        recorded(Utils.getRecordingFilepath("recording_lecture"));
+        add.findViewById(R.id.aal_stop_record_button).performClick();
+
+        add.findViewById(R.id.aal_add_link_button).performClick();
+        Intent linkRequest = AppDriver.started(AddLinkActivity.class);
+        AddLinkActivity link = open(AddLinkActivity.class, linkRequest);
+        String video = "http://api.example:5000/profile_image/1";
+        type(link, R.id.aal_videolink_edittext, video);
+        Field enabled = AddLinkActivity.class.getDeclaredField("mMenusEnabled");
+        enabled.setAccessible(true);
+        idleUntil(() -> {
+            try {
+                return enabled.getBoolean(link);
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        link.onOptionsItemSelected(new RoboMenuItem(R.id.mall_done));
+        shadowOf(add).receiveResult(linkRequest, shadowOf(link).getResultCode(), shadowOf(link).getResultIntent());
+        assertEquals(View.VISIBLE, add.findViewById(R.id.aal_video_link_preview).getVisibility());
+
+        // The upload fails: the tab shows it while it runs, then the screen comes back offering it again
+        Backend.down("/add_lecture_post", true);
+        add.findViewById(R.id.aal_submit_button).performClick();
+        idleUntil(add::isFinishing);
+        assertEquals(-1, row(list, 1).getLectureId());
+        Intent again = AppDriver.started(AddLectureActivity.class);
+        assertTrue(again.getBooleanExtra("is_reupload", false));
+        open(AddLectureActivity.class, again);
+        assertEquals("Your lecture could not be uploaded. Try again?", dialogText());
+        Backend.down("/add_lecture_post", false);
+        ((android.app.Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.dai_ok_button).performClick();
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return list.getAdapter().getCount() == 2 && row(list, 1).getLectureId() > 0;
+        });
+        Lecture lecture = row(list, 1);
+        assertEquals("Past tense", lecture.getTitle());
+        assertEquals("Ivan's Grammar", lecture.getType());
+        assertEquals(video, lecture.getVideoLink());
+        assertTrue(lecture.getPhotos().get(0).contains("/files/") && lecture.getSoundDir().contains("/files/"));
+
+        // The owner edits it from its page
+        list.performItemClick(rowView(list, 1), 1, 1);
+        LectureDetailActivity detail = follow(LectureDetailActivity.class);
+        ListView page = list(detail, R.id.ald_list);
+        page.getChildAt(0).findViewById(R.id.cld_more_button).performClick();
+        detail.findViewById(R.id.ald_o_edit_button).performClick();
+        Intent editRequest = AppDriver.started(AddLectureActivity.class);
+        AddLectureActivity edit = open(AddLectureActivity.class, editRequest);
+        assertEquals("Past tense", ((EditText) edit.findViewById(R.id.aal_title)).getText().toString());
+        type(edit, R.id.aal_title, "The past tense");
+        edit.findViewById(R.id.aal_submit_button).performClick();
+        idleUntil(edit::isFinishing);
+        shadowOf(detail).receiveResult(editRequest, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertTrue(detail.isFinishing());
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return list.getAdapter().getCount() == 2 && row(list, 1).getTitle().equals("The past tense")
+                    && row(list, 1).getLectureId() > 0;
+        });
+        assertEquals(video, row(list, 1).getVideoLink());
     }
 }
