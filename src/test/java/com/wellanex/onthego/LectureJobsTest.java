@@ -38,14 +38,21 @@ import com.wellanex.onthego.lecture.InstructorListActivity;
 import com.wellanex.onthego.lecture.InstructorThemeEditingActivity;
 import com.wellanex.onthego.lecture.InstructorThemeNamingActivity;
 import com.wellanex.onthego.lecture.PromoteToInstructorActivity;
+import com.wellanex.onthego.lecture.WriteLectureReviewActivity;
 import com.wellanex.onthego.login.ChooseInitialInstructorActivity;
 import com.wellanex.onthego.me.InstructorDetailActivity;
 import com.wellanex.onthego.me.MeActivity;
 import com.wellanex.onthego.lecture.LectureDetailActivity;
 import com.wellanex.onthego.main.TabActivity;
 import com.wellanex.onthego.objects.Lecture;
+import com.wellanex.onthego.objects.LectureReview;
+import com.wellanex.onthego.utils.ImageSelectActivity;
+import com.wellanex.onthego.utils.recorder.AudioPlayService;
+import com.wellanex.onthego.utils.ui.LinkPreview;
 import com.wellanex.onthego.utils.UserPref;
 import com.wellanex.onthego.utils.Utils;
+
+import com.darsh.multipleimageselect.models.Image;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -55,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -63,6 +71,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import onthego.backend.Backend;
 
@@ -518,5 +527,162 @@ public class LectureJobsTest {
                     && row(list, 1).getLectureId() > 0;
         });
         assertEquals(video, row(list, 1).getVideoLink());
+    }
+
+    /** Clicks the button or text showing this text in the dialog shown last (an action sheet, an alert). */
+    private static void choose(String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View found = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        if (found == null) throw new AssertionError("no " + text);
+        found.performClick();
+    }
+
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The comment at this list position (the page's adapter counts its comments from the row after the lecture). */
+    private static LectureReview review(ListView list, int position) {
+        return (LectureReview) list.getAdapter().getItem(position - 1);
+    }
+
+    /** The comments of the signed-in user's lecture page once a new count of them has loaded. */
+    private static void comments(ListView page, int count) {
+        idleUntil(() -> page.getAdapter().getCount() == 1 + count);
+    }
+
+    private LectureDetailActivity openFirstLecture() {
+        ListView tab = list(lecturesTab(), R.id.fll_lecture_list);
+        tab.performItemClick(rowView(tab, 1), 1, 1);
+        LectureDetailActivity detail = follow(LectureDetailActivity.class);
+        comments(list(detail, R.id.ald_list), 0);
+        return detail;
+    }
+
+    // Job 2: a lecture's page: media, like, comments of every kind, edit and delete them
+    @Test
+    public void lecturePagePlaysLikesAndTakesComments() throws Exception {
+        JSONObject ivan = instructor("Ivan", "IV");
+        lecture(ivan, "Past tense", "sound", android.util.Base64.encodeToString(new byte[]{1, 2, 3}, android.util.Base64.NO_WRAP),
+                "url1", "http://api.example:5000/profile_image/1", "url1_title", "Past tense in a song");
+        pref.setUserData(register("sue@mail.example", "Sue", "password1"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LectureDetailActivity detail = openFirstLecture();
+        ListView page = list(detail, R.id.ald_list);
+        View header = page.getChildAt(0);
+        assertEquals("Past tense", detail.getSupportActionBar().getTitle().toString());
+        assertEquals("About Past tense", ((TextView) header.findViewById(R.id.cld_description_textview)).getText().toString());
+        assertEquals(1, ((ViewPager) header.findViewById(R.id.cld_main_imageview)).getAdapter().getCount());
+        LinkPreview link = header.findViewById(R.id.cld_video_link_preview);
+        assertEquals("Past tense in a song", link.titleTv.getText().toString());
+        link.performClick();
+        assertEquals("http://api.example:5000/profile_image/1", AppDriver.started(TutorialActivity.class).getStringExtra("url"));
+
+        header.findViewById(R.id.cld_play_button).performClick();
+        Intent sound;
+        do sound = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (sound.getComponent() == null || !sound.getComponent().getClassName().equals(AudioPlayService.class.getName()));
+        assertTrue(sound.getStringExtra("sound_dir").contains("/files/"));
+
+        header.findViewById(R.id.cld_like_button).performClick();
+        assertEquals("1", ((TextView) header.findViewById(R.id.cld_liked_button)).getText().toString());
+        idleUntil(() -> likedBySue());
+
+        // Text
+        type(detail, R.id.ald_msg_edittext, "Great lesson");
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ald_post_button).getVisibility());
+        detail.findViewById(R.id.ald_post_button).performClick();
+        comments(page, 1);
+        assertEquals("Great lesson", review(page, 1).getComment());
+
+        // Photo from the gallery
+        detail.findViewById(R.id.ald_camera_button).performClick();
+        detail.findViewById(R.id.ald_choose_photo_button).performClick();
+        Intent pick = AppDriver.started(ImageSelectActivity.class);
+        ArrayList<Image> images = new ArrayList<>();
+        images.add(new Image(1, "board.png", photo(detail, "board.png").getPath(), true));
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", images));
+        detail.findViewById(R.id.ald_post_button).performClick();
+        comments(page, 2);
+        assertTrue(review(page, 2).getPhotoDir().contains("/files/"));
+
+        // Voice: record, stop, use, post
+        detail.findViewById(R.id.ald_record_imagebutton).performClick();
+        tap(detail.findViewById(R.id.rv_record_button));
+        recorded(Utils.getRecordingFilepath("recording_lecture"));
+        tap(detail.findViewById(R.id.rv_record_button));
+        tap(detail.findViewById(R.id.rv_done));
+        detail.findViewById(R.id.ald_post_button).performClick();
+        comments(page, 3);
+        assertTrue(review(page, 3).getSoundDir().contains("/files/"));
+
+        // Edit the text comment (WriteLectureReviewActivity), then delete the photo comment
+        page.performItemClick(page.getChildAt(1), 1, 1);
+        choose("Edit");
+        WriteLectureReviewActivity write = follow(WriteLectureReviewActivity.class);
+        assertEquals("Great lesson", ((EditText) write.findViewById(R.id.awlr_comment_edittext)).getText().toString());
+        type(write, R.id.awlr_comment_edittext, "A really great lesson");
+        write.onOptionsItemSelected(new RoboMenuItem(R.id.mld_done));
+        idleUntil(write::isFinishing);
+        detail.onResume();
+        idleUntil(() -> review(page, 1).getComment().equals("A really great lesson"));
+
+        page.performItemClick(page.getChildAt(2), 2, 2);
+        choose("Delete");
+        choose("OK");
+        comments(page, 2);
+        assertTrue(review(page, 2).getSoundDir().contains("/files/"));
+    }
+
+    private boolean likedBySue() {
+        try {
+            return api("GET", "/get_new_lecture", "access_token", pref.getToken()).getJSONArray("data")
+                    .getJSONObject(0).getInt("check_like") == 1;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void commentLostOnTheWayIsSentAgain() throws Exception {
+        lecture(instructor("Ivan", "IV"), "Past tense");
+        pref.setUserData(register("sue@mail.example", "Sue", "password1"));
+        LectureDetailActivity detail = openFirstLecture();
+        Backend.down("/v1.2/add_lecture_review", true);
+        type(detail, R.id.ald_msg_edittext, "Great lesson");
+        detail.findViewById(R.id.ald_post_button).performClick();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && withText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Network not available") != null);
+        Backend.down("/v1.2/add_lecture_review", false);
+        choose("Try Again");
+        comments(list(detail, R.id.ald_list), 1);
+    }
+
+    @Test
+    public void ownerDeletesTheLectureAndOthersReportIt() throws Exception {
+        JSONObject ivan = instructor("Ivan", "IV");
+        lecture(ivan, "Past tense");
+        pref.setUserData(register("sue@mail.example", "Sue", "password1"));
+        LectureDetailActivity detail = openFirstLecture();
+        list(detail, R.id.ald_list).getChildAt(0).findViewById(R.id.cld_more_button).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ald_overflow_menu).getVisibility());
+        detail.findViewById(R.id.ald_o_report_button).performClick();
+        idleUntil(() -> detail.getString(R.string.report_success).equals(dialogText()));
+
+        pref.setUserData(ivan);
+        LectureDetailActivity own = openFirstLecture();
+        list(own, R.id.ald_list).getChildAt(0).findViewById(R.id.cld_more_button).performClick();
+        own.findViewById(R.id.ald_o_delete_button).performClick();
+        choose("OK");
+        idleUntil(own::isFinishing);
+        assertEquals(0, api("GET", "/get_new_lecture", "access_token", ivan.getString("access_token")).getJSONArray("data").length());
     }
 }
