@@ -55,6 +55,8 @@ import com.wellanex.onthego.utils.Utils;
 import com.darsh.multipleimageselect.models.Image;
 
 import org.json.JSONObject;
+
+import butterknife.internal.DebouncingOnClickListener;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -89,12 +91,17 @@ public class LectureJobsTest {
     }
 
     @Before
-    public void reset() {
+    public void reset() throws Exception {
         Backend.reset();
         AppDriver.pending.clear();
         ShadowMediaPlayer.setCreateListener((player, shadow) ->
                 shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         pref = new UserPref(RuntimeEnvironment.getApplication());
+        // A ButterKnife tap is taken again only after the main looper has run once more; the last
+        // tap of an earlier test may not have had that run
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
     }
 
     /** A new account promoted to instructor (call sign, one theme), as its app would have it after sign-in. */
