@@ -11,7 +11,7 @@
  * SS "00" on success, "98" for a bad or missing access_token, "99" for a bad request; "00.00" is only the
  * forced-update answer (Backend.forceUpdate(true)). Action codes no caller checks are this stub's own
  * choice: auto_login 01, update_base_language 08, update_eng_level 09, forgot_password 10,
- * update_user_type 18, friend_recommendation 25, get_newest_client_version 26, class 27;
+ * update_user_type 18, get_newest_client_version 26;
  * the areas list theirs at their tops.
  *
  * Tests: Backend.start() (idempotent), Backend.reset() / forceUpdate(b) / down(path, b) / outbox() (these go through
@@ -80,6 +80,8 @@ public class Backend {
     static final String[][] VALIDATE_RULES = {{"i'm", "i am"}, {"'re", " are"}, {"'ve", " have"},
             {"'ll", " will"}, {"'d", " would"}, {"can't", "can not"}, {"won't", "will not"}, {"n't", " not"},
             {"cannot", "can not"}, {"gonna", "going to"}, {"wanna", "want to"}};
+    /** Ends the profile image URL of a user who has uploaded none (the app looks for "default_profile"). */
+    static final String DEFAULT_IMAGE = "/default_profile.png";
     /** A 1x1 PNG served for any profile image not uploaded. */
     static final byte[] BLANK_PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8/5+hHgAHggJ/PchI7wAAAABJRU5ErkJggg==");
@@ -267,7 +269,7 @@ public class Backend {
             String b64 = q.get("new_profile_image");
             if (b64.isEmpty()) {
                 images.remove(id);
-                q.user.put("profile_image_dir", imageUrl(id));
+                q.user.put("profile_image_dir", imageUrl(id) + DEFAULT_IMAGE);
             } else {
                 images.put(id, Base64.getMimeDecoder().decode(b64));
                 q.user.put("profile_image_dir", imageUrl(id) + "?v=" + System.currentTimeMillis());
@@ -308,25 +310,21 @@ public class Backend {
                     .put("activity_points", u.getInt("activity_points")).put("total_posts", u.getInt("total_posts"))
                     .put("is_instructor", String.valueOf(u.getInt("is_instructor")))));
         });
-        // The first tab (whiteboard) load: empty feed, no recommendations, no classes yet.
-        on("/v1.5/get_share_with_class", "24", true, q -> q.ok(new JSONArray())
-                .put("useful_expression", new JSONArray()).put("build", JSONObject.NULL)
-                .put("glass_pads", new JSONArray()).put("lingo_topics", new JSONArray()).put("study_flows", new JSONArray()));
-        on("/friend_recommendation", "25", true, q -> q.ok(new JSONArray()));
         on("/v1.3/get_me_info", "34", true, q -> {
             JSONObject u = shownUser(q);
             if (u == null) return q.fail("01");
             int id = u.getInt("user_id");
             long followers = following.values().stream().filter(f -> f.contains(id)).count();
             return q.ok(new JSONObject(u.toString()).put("following", following.getOrDefault(id, Set.of()).size())
-                    .put("followers", followers).put("subscriber_count", followers).put("check_following", follows(me(q), id) ? 1 : 0));
+                    .put("followers", followers).put("subscriber_count", followers).put("check_following", follows(me(q), id) ? 1 : 0)
+                    .put("school", u.getString("organization")).put("bio", u.getString("bio"))
+                    .put("user_theme", new JSONArray(u.getString("theme").isEmpty() ? List.of() : Arrays.asList(u.getString("theme").split(", ")))));
         });
         on("/v1.5/get_newest_client_version", "26", false,
                 q -> q.ok(new JSONArray().put(new JSONObject().put("os", 1).put("version", NEWEST_VERSION))));
-        on("/class", "27", true, q -> q.ok(new JSONObject().put("owning_classes", new JSONArray())
-                .put("joined_classes", new JSONArray()).put("processing_classes", new JSONArray())
-                .put("interested_classes", new JSONArray())));
         on("/follow_user", "12", true, q -> follow(q, true));
+        // Text to speech (OTGSpeechSynthesizer) is a service of its own; here it answers a silent WAV, 300 ms a word.
+        on("/speech", "40", true, q -> q.ok(saveFile(Base64.getEncoder().encodeToString(silence(q.get("sentence").split("\\s+").length * 300)), "wav")));
         on("/unfollow_user", "13", true, q -> follow(q, false));
         posts = new Posts(this);
         expressions = new Expressions(this);
@@ -358,6 +356,16 @@ public class Backend {
         String name = (nextFileId++) + "." + extension;
         files.put(name, Base64.getMimeDecoder().decode(base64));
         return "http://api.example:" + PORT + "/files/" + name;
+    }
+
+    /** A WAV file of this many milliseconds of silence (8 kHz, 8-bit mono). */
+    static byte[] silence(int ms) {
+        int n = 8 * ms;
+        java.nio.ByteBuffer w = java.nio.ByteBuffer.allocate(44 + n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        w.put("RIFF".getBytes()).putInt(36 + n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(n);
+        while (w.hasRemaining()) w.put((byte) 0x80);
+        return w.array();
     }
 
     /** Adds a notification for a user: noti_type as the app's NotificationFragment reads it. */
@@ -413,7 +421,7 @@ public class Backend {
         int id = nextUserId++;
         JSONObject u = new JSONObject().put("user_id", id).put("name", name).put("email", email)
                 .put("facebook_id", facebookId).put("is_instructor", 0).put("instructor_initial", "")
-                .put("profile_image_dir", imageUrl(id)).put("question_points", 0).put("expression_points", 0)
+                .put("profile_image_dir", imageUrl(id) + DEFAULT_IMAGE).put("question_points", 0).put("expression_points", 0)
                 .put("instructor_theme", "").put("instructor_type", "").put("base_language", "")
                 .put("gender", "Not Specified").put("city", "").put("country", "").put("obscene_check", 1)
                 .put("location", "").put("organization", "").put("user_type", 0)
@@ -422,7 +430,7 @@ public class Backend {
                 .put("school_seen_info", 0).put("theme", "").put("checked_create_lecture", 0)
                 .put("checked_instructor_page", 0).put("gdpr_agreed", 1).put("seen_tab_change_info", 1)
                 .put("unread_noti_count", 0).put("eng_level", "").put("is_showed_eng_level", 0)
-                .put("activity_points", 0).put("total_posts", 0);
+                .put("activity_points", 0).put("total_posts", 0).put("bio", "");
         users.put(id, u);
         if (!email.isEmpty()) byEmail.put(email.toLowerCase(Locale.US), id);
         if (!facebookId.isEmpty()) byFacebook.put(facebookId, id);
@@ -540,7 +548,7 @@ public class Backend {
                 if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
                 String name = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
                 byte[] raw = value.getBytes(StandardCharsets.ISO_8859_1);
-                q.p.put(name, head.contains("filename=") ? Base64.getEncoder().encodeToString(raw) : new String(raw, StandardCharsets.UTF_8));
+                put(q.p, name, head.contains("filename=") ? Base64.getEncoder().encodeToString(raw) : new String(raw, StandardCharsets.UTF_8));
             }
         } else if (body.length > 0) {
             form(new String(body, StandardCharsets.UTF_8), q.p);
@@ -553,7 +561,12 @@ public class Backend {
         for (String pair : s.split("&")) {
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
-            into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+            put(into, URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
         }
+    }
+
+    /** A repeated array parameter ("class_ids[]") keeps every value, joined with commas. */
+    private static void put(Map<String, String> into, String k, String v) {
+        into.merge(k, v, (a, b) -> k.endsWith("[]") ? a + "," + b : b);
     }
 }
