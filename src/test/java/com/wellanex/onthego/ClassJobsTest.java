@@ -13,17 +13,34 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.darsh.multipleimageselect.models.Image;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.wellanex.onthego.login.LoginActivity;
 import com.wellanex.onthego.main.TabActivity;
+import com.wellanex.onthego.message.MessageActivity;
+import com.wellanex.onthego.objects.otg_class.OTGClass;
+import com.wellanex.onthego.otg_class.ClassDetailActivity;
 import com.wellanex.onthego.otg_class.ClassInfoActivity;
+import com.wellanex.onthego.otg_class.ClassInviteActivity;
 import com.wellanex.onthego.otg_class.ClassListActivity;
+import com.wellanex.onthego.otg_class.create.ClassAutoApproveActivity;
+import com.wellanex.onthego.otg_class.create.ClassInitialBioActivity;
+import com.wellanex.onthego.otg_class.create.ClassVisibilityActivity;
+import com.wellanex.onthego.otg_class.create.CreateClassActivity;
+import com.wellanex.onthego.otg_class.create.InviteInfoActivity;
+import com.wellanex.onthego.otg_class.create.PreClassCreationActivity;
+import com.wellanex.onthego.utils.ImageSelectActivity;
 import com.wellanex.onthego.utils.UserPref;
 import com.wellanex.onthego.utils.object_cache.ClassCacheManager;
 
@@ -34,8 +51,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 
 import onthego.backend.Backend;
 
@@ -54,6 +79,8 @@ public class ClassJobsTest {
         Backend.reset();
         AppDriver.pending.clear();
         pref = new UserPref(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     /** Signs in a new user in the app and returns their user data. */
@@ -75,6 +102,49 @@ public class ClassJobsTest {
         api("PUT", "/class/" + id + "/public", "access_token", token, "is_public", isPublic ? "1" : "0");
         api("PUT", "/class/" + id + "/autoapprove", "access_token", token, "auto_approve", autoApprove ? "1" : "0");
         return id;
+    }
+
+    /** Hands a finished screen's result to the screen that started it for one, as the system does. */
+    private static void returnTo(Activity parent, Intent request, Activity child) {
+        shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** The app's image picker and cropper hand back one square photo to the screen that asked. */
+    private static void pickPhoto(Activity screen) throws Exception {
+        Intent pick = AppDriver.started(ImageSelectActivity.class);
+        File file = new File(screen.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<Image> images = new ArrayList<>();
+        images.add(new Image(1, "photo.png", file.getPath(), true));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", images));
+        Intent cropRequest = AppDriver.started(CropImageActivity.class);
+        CropImageActivity crop = open(CropImageActivity.class, cropRequest);
+        ((ViewGroup) ((ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1)).getChildAt(1).performClick();
+        returnTo(screen, cropRequest, crop);
+    }
+
+    /** Clicks the button of the dialog or action sheet shown last that reads this text. */
+    private static void tapInDialog(String text) {
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap: ButterKnife's click listeners take one click until the main looper runs again. */
+    private static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** The class as its owner's app (or another user's) reads it now. */
+    private static JSONObject classAs(String token, int id) throws Exception {
+        return api("GET", "/class/" + id, "access_token", token).getJSONObject("data");
     }
 
     /** The row of a list (ListView or RecyclerView) that shows this text, laid out as on screen. */
@@ -99,6 +169,129 @@ public class ClassJobsTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void createClassWizardMakesAHiddenManualClassInvitesAndOpensIt() throws Exception {
+        JSONObject cy = other("Cy");
+        JSONObject ann = signIn("Ann");
+        ClassListActivity list = open(ClassListActivity.class, new Intent());
+        ViewGroup rows = (ViewGroup) list.findViewById(R.id.fcl_main_list);
+        idleUntil(() -> rows.findViewById(R.id.cch_create_imageview) != null);
+        tap(rows.findViewById(R.id.cch_create_imageview));
+        Intent preRequest = AppDriver.started(PreClassCreationActivity.class);
+        PreClassCreationActivity pre = open(PreClassCreationActivity.class, preRequest);
+        tap(pre.findViewById(R.id.apcc_get_started_textview));
+        Intent createRequest = AppDriver.started(CreateClassActivity.class);
+        CreateClassActivity create = open(CreateClassActivity.class, createRequest);
+
+        tap(create.findViewById(R.id.acc_next_imageview));
+        assertEquals("Class name cannot be empty", dialogText());
+        type(create, R.id.acc_name_edittext, "Grammar Club");
+        assertFalse(create.findViewById(R.id.acc_next_imageview).isClickable());
+        tap(create.findViewById(R.id.acc_add_photo_imageview));
+        pickPhoto(create);
+        assertTrue(create.findViewById(R.id.acc_next_imageview).isClickable());
+        tap(create.findViewById(R.id.acc_next_imageview));
+        Intent inviteInfoRequest = AppDriver.started(InviteInfoActivity.class);
+        InviteInfoActivity inviteInfo = open(InviteInfoActivity.class, inviteInfoRequest);
+
+        tap(inviteInfo.findViewById(R.id.aii_invite_members_imageview));
+        Intent inviteRequest = AppDriver.started(ClassInviteActivity.class);
+        ClassInviteActivity invite = open(ClassInviteActivity.class, inviteRequest);
+        tap(row((ViewGroup) invite.findViewById(R.id.aci_main_list), "Cy"));
+        invite.onOptionsItemSelected(new RoboMenuItem(R.id.mci_send));
+        Intent bioRequest = AppDriver.started(ClassInitialBioActivity.class);
+        ClassInitialBioActivity bio = open(ClassInitialBioActivity.class, bioRequest);
+        type(bio, R.id.acib_bio_edittext, "We practise grammar.");
+        bio.onOptionsItemSelected(new RoboMenuItem(R.id.mln_next));
+        Intent visibilityRequest = AppDriver.started(ClassVisibilityActivity.class);
+        ClassVisibilityActivity visibility = open(ClassVisibilityActivity.class, visibilityRequest);
+        tap(visibility.findViewById(R.id.acv_hide_textview));
+        tap(visibility.findViewById(R.id.acv_next_textview));
+        Intent approveRequest = AppDriver.started(ClassAutoApproveActivity.class);
+        ClassAutoApproveActivity approve = open(ClassAutoApproveActivity.class, approveRequest);
+        tap(approve.findViewById(R.id.acaa_manual_textview));
+        tap(approve.findViewById(R.id.acaa_next_textview));
+        idleUntil(approve::isFinishing);
+
+        returnTo(visibility, approveRequest, approve);
+        returnTo(bio, visibilityRequest, visibility);
+        returnTo(invite, bioRequest, bio);
+        returnTo(inviteInfo, inviteRequest, invite);
+        returnTo(create, inviteInfoRequest, inviteInfo);
+        returnTo(pre, createRequest, create);
+        returnTo(list, preRequest, pre);
+        OTGClass made = (OTGClass) AppDriver.started(ClassDetailActivity.class).getSerializableExtra("class");
+        assertEquals("Grammar Club", made.getName());
+
+        JSONObject stored = classAs(ann.getString("access_token"), made.getId());
+        assertEquals("We practise grammar.", stored.getString("bio"));
+        assertEquals(0, stored.getInt("is_public"));
+        assertEquals(0, stored.getInt("auto_approve"));
+        assertTrue(stored.getString("profile_image_dir").contains("/files/"));
+        assertEquals("invited", classAs(cy.getString("access_token"), made.getId()).getString("status"));
+    }
+
+    @Test
+    public void joiningAClassFollowsItsApprovalAndLockRules() throws Exception {
+        String bob = other("Bob").getString("access_token");
+        int open = makeClass(bob, "Open Class", true, true);
+        makeClass(bob, "Strict Class", true, false);
+        int locked = makeClass(bob, "Locked Class", true, true);
+        api("PUT", "/class/" + locked + "/lock", "access_token", bob, "locked", "1");
+        JSONObject ann = signIn("Ann");
+        ClassListActivity list = open(ClassListActivity.class, new Intent());
+        ViewGroup rows = (ViewGroup) list.findViewById(R.id.fcl_main_list);
+
+        tap(row(rows, "Open Class").findViewById(R.id.ccl_main_container));
+        ClassDetailActivity detail = follow(ClassDetailActivity.class);
+        ListView home = (ListView) detail.findViewById(R.id.acd_main_list);
+        tap(row(home, "Join").findViewById(R.id.cnmcc_action_textview));
+        idleUntil(() -> "Congrats!\nYour request to join the class is approved.".equals(dialogText()));
+        row(home, "Created by Bob on " + new SimpleDateFormat("MMM dd, yyyy", Locale.US).format(new Date()));
+        tap(home.findViewById(R.id.cmcc_action_imageview));
+        assertEquals("Leave Class", dialogText());
+        tapInDialog("OK");
+        idleUntil(detail::isFinishing);
+        assertEquals("none", classAs(ann.getString("access_token"), open).getString("status"));
+
+        tap(row(rows, "Strict Class").findViewById(R.id.ccl_main_container));
+        detail = follow(ClassDetailActivity.class);
+        home = (ListView) detail.findViewById(R.id.acd_main_list);
+        tap(row(home, "Join").findViewById(R.id.cnmcc_action_textview));
+        idleUntil(() -> "Your request has been sent.".equals(dialogText()));
+        tap(row(home, "Requested"));
+        tap(home.findViewById(R.id.cnmcc_action_textview));
+        assertEquals("Cancel Request?", dialogText());
+        tapInDialog("OK");
+        row(home, "Join");
+
+        tap(row(rows, "Locked Class").findViewById(R.id.ccl_main_container));
+        detail = follow(ClassDetailActivity.class);
+        home = (ListView) detail.findViewById(R.id.acd_main_list);
+        tap(row(home, "Locked").findViewById(R.id.cnmcc_action_textview));
+        assertTrue(dialogText().startsWith("This class doesn’t accept new members"));
+        tapInDialog("Message");
+        assertEquals("Bob", AppDriver.started(MessageActivity.class).getStringExtra("name"));
+        assertEquals("27.04", api("POST", "/class/" + locked + "/application", "access_token", ann.getString("access_token")).getString("result_code"));
+    }
+
+    @Test
+    public void anInvitedUserAcceptsFromTheClassHome() throws Exception {
+        String bob = other("Bob").getString("access_token");
+        int strict = makeClass(bob, "Strict Class", false, false);
+        JSONObject ann = signIn("Ann");
+        api("POST", "/class/" + strict + "/invitees", "access_token", bob, "invitees[]", ann.getString("user_id"));
+
+        ClassListActivity list = open(ClassListActivity.class, new Intent());
+        tap(row((ViewGroup) list.findViewById(R.id.fcl_main_list), "Strict Class").findViewById(R.id.ccl_main_container));
+        ClassDetailActivity detail = follow(ClassDetailActivity.class);
+        ListView home = (ListView) detail.findViewById(R.id.acd_main_list);
+        tap(row(home, "Respond to Invitation").findViewById(R.id.cnmcc_action_textview));
+        tapInDialog("Accept Invitation");
+        idleUntil(() -> home.findViewById(R.id.cmcc_study_textview) != null);
+        assertEquals("member", classAs(ann.getString("access_token"), strict).getString("status"));
     }
 
     @Test
@@ -129,7 +322,7 @@ public class ClassJobsTest {
         TabActivity tabs = open(TabActivity.class, new Intent());
         ListView feed = (ListView) tabs.findViewById(R.id.fsl_main_list);
         idleUntil(() -> feed.findViewById(R.id.csh_class) != null);
-        feed.findViewById(R.id.csh_class).performClick();
+        tap(feed.findViewById(R.id.csh_class));
         ClassListActivity list = follow(ClassListActivity.class);
         ViewGroup rows = (ViewGroup) list.findViewById(R.id.fcl_main_list);
         assertNotNull(row(rows, "MY CREATED CLASSES"));
@@ -138,7 +331,7 @@ public class ClassJobsTest {
         assertNotNull(row(rows, "Bob Public"));
         assertNull(find(rows, "Bob Hidden"));
 
-        list.findViewById(R.id.cch_info_imageview).performClick();
+        tap(list.findViewById(R.id.cch_info_imageview));
         ClassInfoActivity info = follow(ClassInfoActivity.class);
         assertEquals("http://guide-server.example:5000/class/class_guide_english_android.html",
                 shadowOf((android.webkit.WebView) info.findViewById(R.id.aci_webview)).getLastLoadedUrl());
