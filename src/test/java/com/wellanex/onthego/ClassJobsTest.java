@@ -32,7 +32,11 @@ import com.wellanex.onthego.message.MessageActivity;
 import com.wellanex.onthego.objects.otg_class.OTGClass;
 import com.wellanex.onthego.otg_class.ClassDetailActivity;
 import com.wellanex.onthego.otg_class.ClassInfoActivity;
+import com.wellanex.onthego.otg_class.ClassEditActivity;
 import com.wellanex.onthego.otg_class.ClassInviteActivity;
+import com.wellanex.onthego.otg_class.ClassMemberActivity;
+import com.wellanex.onthego.otg_class.ReportActivity;
+import com.wellanex.onthego.otg_class.RollBookActivity;
 import com.wellanex.onthego.otg_class.ClassListActivity;
 import com.wellanex.onthego.otg_class.create.ClassAutoApproveActivity;
 import com.wellanex.onthego.otg_class.create.ClassInitialBioActivity;
@@ -51,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -135,6 +140,14 @@ public class ClassJobsTest {
     /** A tap: ButterKnife's click listeners take one click until the main looper runs again. */
     private static void tap(View view) {
         view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap on the row of a ListView that shows this text (the list's item click). */
+    private static void tapItem(ListView list, String text) {
+        View item = row(list, text);
+        int position = list.getPositionForView(item);
+        list.performItemClick(item, position, list.getItemIdAtPosition(position));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -292,6 +305,111 @@ public class ClassJobsTest {
         tapInDialog("Accept Invitation");
         idleUntil(() -> home.findViewById(R.id.cmcc_study_textview) != null);
         assertEquals("member", classAs(ann.getString("access_token"), strict).getString("status"));
+    }
+
+    /** Opens a class's home from the class list, as its row does. */
+    private ClassDetailActivity openClass(ClassListActivity list, String name) {
+        tap(row((ViewGroup) list.findViewById(R.id.fcl_main_list), name).findViewById(R.id.ccl_main_container));
+        return follow(ClassDetailActivity.class);
+    }
+
+    @Test
+    public void ownerAnswersJoinRequestsDismissesAndReadsAMembersReport() throws Exception {
+        JSONObject ann = signIn("Ann");
+        int id = makeClass(ann.getString("access_token"), "Ann Class", true, false);
+        String cy = other("Cy").getString("access_token"), dee = other("Dee").getString("access_token"),
+                eve = other("Eve").getString("access_token");
+        for (String token : new String[]{cy, dee, eve}) api("POST", "/class/" + id + "/application", "access_token", token);
+        api("PUT", "/class/" + id + "/application/3", "access_token", ann.getString("access_token"));   // Dee
+
+        ClassDetailActivity detail = openClass(open(ClassListActivity.class, new Intent()), "Ann Class");
+        tap(row((ViewGroup) detail.findViewById(R.id.acd_main_list), "Ann Class").findViewById(R.id.cmcc_members_textview));
+        ClassMemberActivity members = follow(ClassMemberActivity.class);
+        ViewGroup rows = (ViewGroup) members.findViewById(R.id.acm_main_list);
+        assertNotNull(row(rows, "RESPOND TO JOIN REQUEST"));
+        assertNotNull(row(rows, "MEMBERS 2"));
+
+        tap(row(rows, "Eve").findViewById(R.id.cca_approve_imageview));
+        row(rows, "MEMBERS 3");
+        tap(row(rows, "Cy").findViewById(R.id.cca_reject_imageview));
+        tapInDialog("OK");
+        idleUntil(() -> find(rows, "RESPOND TO JOIN REQUEST") == null);
+        tap(row(rows, "Dee").findViewById(R.id.ccm_dismiss_imageview));
+        assertEquals("Are you sure?", dialogText());
+        tapInDialog("OK");
+        assertEquals("Do you want to block the user from this class?", dialogText());
+        tapInDialog("Block");
+        row(rows, "MEMBERS 2");
+        assertEquals("member", classAs(eve, id).getString("status"));
+        assertEquals("none", classAs(cy, id).getString("status"));
+        assertEquals("27.04", api("POST", "/class/" + id + "/application", "access_token", dee).getString("result_code"));
+
+        tap(row(rows, "Eve"));
+        ReportActivity report = follow(ReportActivity.class);
+        idleUntil(() -> "0/1 posting days".equals(((TextView) report.findViewById(R.id.ar_attendance_textview)).getText().toString()));
+        assertEquals("Eve", ((TextView) report.findViewById(R.id.ar_name_textview)).getText().toString());
+    }
+
+    @Test
+    public void ownerEditsInvitesReadsTheRollBookAndDeletesTheClass() throws Exception {
+        JSONObject ann = signIn("Ann");
+        String token = ann.getString("access_token");
+        int id = makeClass(token, "Ann Class", true, true);
+        other("Fay");
+        ClassListActivity list = open(ClassListActivity.class, new Intent());
+        ClassDetailActivity detail = openClass(list, "Ann Class");
+        ListView home = (ListView) detail.findViewById(R.id.acd_main_list);
+
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.mcd_edit));
+        Intent editRequest = AppDriver.started(ClassEditActivity.class);
+        ClassEditActivity edit = open(ClassEditActivity.class, editRequest);
+        type(edit, R.id.ace_class_name_edittext, "");
+        RoboMenu menu = new RoboMenu(edit);
+        edit.onCreateOptionsMenu(menu);
+        assertNull(menu.findItem(R.id.mce_done));
+        type(edit, R.id.ace_class_name_edittext, "Ann's Club");
+        type(edit, R.id.ace_bio_edittext, "Talk every day.");
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.mce_done));
+        idleUntil(edit::isFinishing);
+        returnTo(detail, editRequest, edit);
+        row(home, "Ann's Club");
+        assertEquals("Talk every day.", classAs(token, id).getString("bio"));
+
+        tap(home.findViewById(R.id.cmcc_action_imageview));
+        ClassInviteActivity invite = follow(ClassInviteActivity.class);
+        menu = new RoboMenu(invite);
+        invite.onCreateOptionsMenu(menu);
+        assertNull(menu.findItem(R.id.mci_send));
+        tap(row((ViewGroup) invite.findViewById(R.id.aci_main_list), "Fay"));
+        invite.onOptionsItemSelected(new RoboMenuItem(R.id.mci_send));
+        idleUntil(() -> "Successfully invited".equals(dialogText()));
+        tapInDialog("OK");
+        assertTrue(invite.isFinishing());
+
+        tap(home.findViewById(R.id.cmcc_rollbook_textview));
+        RollBookActivity rollBook = follow(RollBookActivity.class);
+        tapItem((ListView) rollBook.findViewById(R.id.arb_activity_list), "Ann");
+        assertEquals("Ann", ((com.wellanex.onthego.objects.User) AppDriver.started(ReportActivity.class).getSerializableExtra("user")).getName());
+
+        // With a member the deletion is scheduled and can be undone; without one it is at once.
+        String fay = api("POST", "/login", "type", "0", "email", "fay@mail.example", "password", "password1").getJSONObject("data").getString("access_token");
+        api("PUT", "/class/" + id + "/invitation", "access_token", fay);
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.mcd_edit));
+        editRequest = AppDriver.started(ClassEditActivity.class);
+        edit = open(ClassEditActivity.class, editRequest);
+        tap(edit.findViewById(R.id.ace_delete_textview));
+        tapInDialog("OK");
+        TextView delete = (TextView) edit.findViewById(R.id.ace_delete_textview);
+        idleUntil(() -> "Undo Deleting Class".equals(delete.getText().toString()));
+        tap(delete);
+        tapInDialog("OK");
+        idleUntil(() -> "Delete Class".equals(delete.getText().toString()));
+        api("DELETE", "/class/" + id + "/member/" + 2, "access_token", fay);
+        tap(delete);
+        tapInDialog("OK");
+        idleUntil(edit::isFinishing);
+        assertEquals(1, shadowOf(edit).getResultCode());
+        assertEquals("27.01", api("GET", "/class/" + id, "access_token", token).getString("result_code"));
     }
 
     @Test
