@@ -20,6 +20,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +34,8 @@ import com.wellanex.onthego.objects.otg_class.OTGClass;
 import com.wellanex.onthego.otg_class.ClassDetailActivity;
 import com.wellanex.onthego.otg_class.ClassInfoActivity;
 import com.wellanex.onthego.otg_class.ClassEditActivity;
+import com.wellanex.onthego.otg_class.CreateStudyNoteActivity;
+import com.wellanex.onthego.otg_class.StudyNotesActivity;
 import com.wellanex.onthego.otg_class.ClassInviteActivity;
 import com.wellanex.onthego.otg_class.ClassMemberActivity;
 import com.wellanex.onthego.otg_class.ReportActivity;
@@ -53,7 +56,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
@@ -410,6 +415,53 @@ public class ClassJobsTest {
         idleUntil(edit::isFinishing);
         assertEquals(1, shadowOf(edit).getResultCode());
         assertEquals("27.01", api("GET", "/class/" + id, "access_token", token).getString("result_code"));
+    }
+
+    @Test
+    public void aMemberWritesSearchesEditsAndDeletesStudyNotes() throws Exception {
+        String bob = other("Bob").getString("access_token");
+        int id = makeClass(bob, "Bob Class", true, true);
+        JSONObject ann = signIn("Ann");
+        api("POST", "/class/" + id + "/application", "access_token", ann.getString("access_token"));
+        ClassDetailActivity detail = openClass(open(ClassListActivity.class, new Intent()), "Bob Class");
+        tap(row((ViewGroup) detail.findViewById(R.id.acd_main_list), "Bob Class").findViewById(R.id.cmcc_study_textview));
+        ActivityController<StudyNotesActivity> notesScreen = Robolectric.buildActivity(StudyNotesActivity.class,
+                AppDriver.started(StudyNotesActivity.class)).setup();
+        StudyNotesActivity notes = notesScreen.get();
+
+        notes.onOptionsItemSelected(new RoboMenuItem(R.id.msn_add));
+        CreateStudyNoteActivity create = follow(CreateStudyNoteActivity.class);
+        RoboMenu menu = new RoboMenu(create);
+        create.onCreateOptionsMenu(menu);
+        assertNull(menu.findItem(R.id.msne_done));
+        type(create, R.id.acsn_note_edittext, "Phrasal verbs: give up");
+        create.onOptionsItemSelected(new RoboMenuItem(R.id.msne_done));
+        idleUntil(create::isFinishing);
+        api("POST", "/class/" + id + "/studynote", "access_token", ann.getString("access_token"), "note", "Idioms: piece of cake");
+        api("POST", "/class/" + id + "/studynote", "access_token", bob, "note", "Bob's own note");
+        notesScreen.pause().resume();
+        ViewGroup list = (ViewGroup) notes.findViewById(R.id.asn_studynote_list);
+        row(list, "Phrasal verbs: give up");
+        row(list, "Idioms: piece of cake");
+        assertNull(find(list, "Bob's own note"));
+
+        type(notes, R.id.cs_search_edittext, "verbs");
+        idleUntil(() -> find(list, "Idioms: piece of cake") == null);
+        notes.onOptionsItemSelected(new RoboMenuItem(R.id.msn_edit));
+        EditText note = (EditText) row(list, "Phrasal verbs: give up").findViewById(R.id.csn_note_textview);
+        idleUntil(note::isEnabled);
+        note.requestFocus();
+        shadowOf(notes).setCurrentFocus(note);   // the tapped note has the focus, as on a device
+        note.setText("Phrasal verbs: give up, give in");
+        notes.onOptionsItemSelected(new RoboMenuItem(R.id.msne_done));
+        AppDriver.settle();
+        type(notes, R.id.cs_search_edittext, "give in");
+        notes.onOptionsItemSelected(new RoboMenuItem(R.id.msn_edit));
+        tap(row(list, "Phrasal verbs: give up, give in").findViewById(R.id.csn_delete_imageview));
+        tapInDialog("OK");
+        idleUntil(() -> ((RecyclerView) list).getAdapter().getItemCount() == 0);
+        assertEquals(1, api("GET", "/class/" + id + "/studynote", "access_token", ann.getString("access_token"))
+                .getJSONArray("data").length());
     }
 
     @Test
