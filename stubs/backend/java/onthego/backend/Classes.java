@@ -7,8 +7,7 @@
  * Notifications (noti_type, post_id = the class): 12 invited, 13 join request (to the owner), 14 request
  * approved, 15 request rejected, 16 dismissed, 18 a followed user opened a class, 19 a new member (to the
  * owner); 27 a notebook shared with you (post_id = the notebook).
- * The roll book counts a member's visits to the class home (read) and posts in the class (wrote, through
- * attend(class, user, WROTE)).
+ * The roll book counts a member's visits to the class home (read) and their posts in the class (wrote).
  */
 package onthego.backend;
 
@@ -93,9 +92,19 @@ class Classes {
         return c != null && (c.owner == userId || c.members.contains(userId));
     }
 
-    /** Records a visit (READ) or a post (WROTE) of a member in a class's roll book. */
+    /** Records a member's visit (READ) in a class's roll book. */
     void attend(int classId, int userId, int status) {
         if (isMember(classId, userId)) attendance.add(new long[]{classId, userId, status, System.currentTimeMillis()});
+    }
+
+    /** The class's roll book: its members' visits, and their posts in it as WROTE, as {class, user, status, time}. */
+    private List<long[]> entries(Klass c) throws Exception {
+        List<long[]> out = new ArrayList<>();
+        for (long[] a : attendance) if (a[0] == c.id) out.add(a);
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
+        for (JSONObject p : posts(c.id)) out.add(new long[]{c.id, p.getInt("user_id"), WROTE, df.parse(p.getString("date")).getTime()});
+        return out;
     }
 
     private void remove(Klass c) {
@@ -256,13 +265,38 @@ class Classes {
             c.deletion = System.currentTimeMillis() + DELETION_DELAY;
             return Backend.answer(CODE, "02", utc(c.deletion, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
         });
-        // The class's posts: a hidden class shows them to its members only; a member's visit counts in the roll book.
+        // The class's posts, pinned first, then newest: a hidden class shows them to its members only.
+        // A member's first page counts as a visit in the roll book.
         on("GET /class/{id}/post", CODE, false, (q, c) -> {
             int me = Backend.me(q);
             if (number(q, "num_of_posts") == 0) attend(c.id, me, READ);
-            if (!c.isPublic && !isMember(c.id, me)) return q.ok(new JSONArray());
-            return q.ok(new JSONArray());
+            List<JSONObject> shown = new ArrayList<>();
+            if (c.isPublic || isMember(c.id, me)) for (JSONObject p : posts(c.id)) shown.add(0, p);
+            shown.sort(Comparator.comparing(p -> p.optInt("share_post_id") != c.pinned));
+            List<JSONObject> views = new ArrayList<>();
+            for (JSONObject p : shown) views.add(b.posts.view(p, me));
+            return q.ok(page(views, q));
         });
+    }
+
+    /** The posts written in a class, oldest first. */
+    List<JSONObject> posts(int classId) throws JSONException {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject p : b.posts.posts.values()) if (ids(p.getJSONArray("class_ids").toString()).contains(classId)) out.add(p);
+        return out;
+    }
+
+    /** The names of these classes, comma-joined as Share reads class_names. */
+    String names(JSONArray ids) throws JSONException {
+        StringBuilder out = new StringBuilder();
+        for (int id : ids(ids.toString())) out.append(out.length() > 0 ? "," : "").append(find(id) == null ? "" : find(id).name);
+        return out.toString();
+    }
+
+    /** Whether the user is in one of these classes. */
+    boolean inAny(JSONArray ids, int userId) throws JSONException {
+        for (int id : ids(ids.toString())) if (isMember(id, userId)) return true;
+        return false;
     }
 
     private void memberPaths() {
@@ -356,9 +390,9 @@ class Classes {
             long offset = (long) (Double.parseDouble(q.get("offset").isEmpty() ? "0" : q.get("offset")) * 3600000);
             String month = q.get("start_date").length() >= 7 ? q.get("start_date").substring(0, 7) : "";
             Map<String, Integer> days = new java.util.TreeMap<>();
-            for (long[] a : attendance) {
+            for (long[] a : entries(c)) {
                 String day = utc(a[3] + offset, "yyyy-MM-dd");
-                if (a[0] == c.id && day.startsWith(month)) days.merge(day, (int) a[2], Math::max);
+                if (day.startsWith(month)) days.merge(day, (int) a[2], Math::max);
             }
             JSONArray out = new JSONArray();
             for (Map.Entry<String, Integer> d : days.entrySet()) out.put(new JSONObject().put("date", d.getKey()).put("status", d.getValue()));
@@ -369,8 +403,8 @@ class Classes {
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
             long from = df.parse(q.get("start_date")).getTime(), to = df.parse(q.get("end_date")).getTime();
             Map<Integer, long[]> rows = new LinkedHashMap<>();
-            for (long[] a : attendance) {
-                if (a[0] != c.id || a[3] < from || a[3] >= to) continue;
+            for (long[] a : entries(c)) {
+                if (a[3] < from || a[3] >= to) continue;
                 long[] row = rows.computeIfAbsent((int) a[1], k -> new long[2]);
                 row[0] = Math.max(row[0], a[2]);
                 row[1] = Math.max(row[1], a[3]);
@@ -389,15 +423,18 @@ class Classes {
             long since = uid == c.owner ? c.created : c.since.get(uid);
             int total = (int) ((System.currentTimeMillis() + offset) / DAY - (since + offset) / DAY) + 1;
             Set<Long> wroteDays = new TreeSet<>();
-            int posts = 0;
-            for (long[] a : attendance) {
-                if (a[0] != c.id || a[1] != uid || a[2] != WROTE) continue;
-                wroteDays.add((a[3] + offset) / DAY);
-                posts++;
+            int posts = 0, comments = 0, likes = 0, received = 0;
+            for (long[] a : entries(c)) if (a[1] == uid && a[2] == WROTE) wroteDays.add((a[3] + offset) / DAY);
+            for (JSONObject p : posts(c.id)) {
+                int id = p.getInt("share_post_id");
+                Set<Integer> liked = b.posts.likes.getOrDefault(id, Set.of());
+                if (p.getInt("user_id") == uid) { posts++; received += liked.size(); }
+                if (liked.contains(uid)) likes++;
+                for (JSONObject r : b.posts.replies.values()) if (r.getInt("share_post_id") == id && r.getInt("user_id") == uid) comments++;
             }
             return q.ok(new JSONObject().put("attendance_result", new JSONObject().put("total", total).put("attendance", wroteDays.size()))
-                    .put("post_result", new JSONObject().put("posts", posts).put("comments", 0))
-                    .put("likes_result", new JSONObject().put("likes", 0).put("received_likes", 0)));
+                    .put("post_result", new JSONObject().put("posts", posts).put("comments", comments))
+                    .put("likes_result", new JSONObject().put("likes", likes).put("received_likes", received)));
         });
         // Study notes are each member's own, in one class.
         on("GET /class/{id}/studynote", CODE, false, (q, c) -> {

@@ -253,9 +253,10 @@ class Posts {
 
     boolean owns(int user, JSONObject post) throws JSONException { return post.getInt("user_id") == user; }
 
-    /** Public posts, the caller's own, and those without classes. */
+    /** Public posts, the caller's own, those without classes, and those of a class the caller is in. */
     boolean visible(JSONObject p, int me) throws JSONException {
-        return p.getInt("is_public") == 1 || owns(me, p) || p.getJSONArray("class_ids").length() == 0;
+        return p.getInt("is_public") == 1 || owns(me, p) || p.getJSONArray("class_ids").length() == 0
+                || b.classes.inAny(p.getJSONArray("class_ids"), me);
     }
 
     /** Copies the sent fields into a post; new photos, video and sound become files. */
@@ -297,7 +298,8 @@ class Posts {
                 .put("is_following", b.follows(me, owner) ? 1 : 0)
                 .put("reply_count", (p.getInt("post_type") == 2 ? buildReplies : replies).values().stream()
                         .filter(r -> r.optInt("share_post_id", r.optInt("build_id")) == id).count())
-                .put("class_ids", join(p.getJSONArray("class_ids"))).put("class_names", "").put("class_joined", 0);
+                .put("class_ids", join(p.getJSONArray("class_ids"))).put("class_names", b.classes.names(p.getJSONArray("class_ids")))
+                .put("class_joined", b.classes.inAny(p.getJSONArray("class_ids"), me) ? 1 : 0);
         JSONObject shared = posts.get(p.getInt("shared_share_id"));
         if (shared != null)
             v.put("shared_title", shared.getString("title")).put("shared_comment", shared.getString("comment"))

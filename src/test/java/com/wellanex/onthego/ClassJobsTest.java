@@ -30,6 +30,9 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.wellanex.onthego.login.LoginActivity;
 import com.wellanex.onthego.main.TabActivity;
 import com.wellanex.onthego.message.MessageActivity;
+import com.wellanex.onthego.notebook.AddMySentenceActivity;
+import com.wellanex.onthego.objects.Share;
+import com.wellanex.onthego.share.ShareDetailActivity;
 import com.wellanex.onthego.objects.otg_class.OTGClass;
 import com.wellanex.onthego.otg_class.ClassDetailActivity;
 import com.wellanex.onthego.otg_class.ClassInfoActivity;
@@ -63,6 +66,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -179,7 +183,10 @@ public class ClassJobsTest {
     }
 
     private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) return view;
+        if (view instanceof TextView && view.isShown()) {
+            String shown = ((TextView) view).getText().toString();
+            if (shown.equals(text) || shown.startsWith(text + "\n")) return view;   // a post shows its text, then its sentence
+        }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);
@@ -462,6 +469,57 @@ public class ClassJobsTest {
         idleUntil(() -> ((RecyclerView) list).getAdapter().getItemCount() == 0);
         assertEquals(1, api("GET", "/class/" + id + "/studynote", "access_token", ann.getString("access_token"))
                 .getJSONArray("data").length());
+    }
+
+    /** A post in a class, as its writer's app sends it; returns its id. */
+    private static int post(String token, int classId, String title, String comment) throws Exception {
+        return api("POST", "/add_share_post", "access_token", token, "post_type", "0", "title", title,
+                "translated_title", "", "comment", comment, "is_public", "0", "class_ids[]", String.valueOf(classId))
+                .getJSONObject("data").getInt("share_post_id");
+    }
+
+    @Test
+    public void classHomeShowsItsPostsWithTheirActions() throws Exception {
+        JSONObject ann = signIn("Ann");
+        String token = ann.getString("access_token");
+        int id = makeClass(token, "Ann Class", true, true);
+        JSONObject bob = other("Bob");
+        api("POST", "/class/" + id + "/application", "access_token", bob.getString("access_token"));
+        int first = post(bob.getString("access_token"), id, "Break a leg", "Good luck before a show");
+        post(bob.getString("access_token"), id, "Piece of cake", "Very easy");
+        String stranger = other("Cy").getString("access_token");
+        assertEquals(2, api("GET", "/class/" + id + "/post", "access_token", stranger).getJSONArray("data").length());
+
+        ClassDetailActivity detail = openClass(open(ClassListActivity.class, new Intent()), "Ann Class");
+        ListView home = (ListView) detail.findViewById(R.id.acd_main_list);
+        View older = row(home, "Good luck before a show");
+        assertTrue(home.indexOfChild(older) > home.indexOfChild(row(home, "Very easy")));
+
+        tap(older.findViewById(R.id.csp_like_button));
+        idleUntil(() -> api0("GET", "/get_who_like", "access_token", token, "share_post_id", String.valueOf(first)).contains("Ann"));
+        tap(row(home, "Good luck before a show").findViewById(R.id.csp_overflow_button));
+        assertEquals("Break a leg", AppDriver.started(AddMySentenceActivity.class).getStringExtra("original"));
+        tap(row(home, "Good luck before a show").findViewById(R.id.csp_comment_button));
+        assertEquals(first, ((Share) AppDriver.started(ShareDetailActivity.class).getParcelableExtra("share")).getShareId());
+        tap(row(home, "Good luck before a show").findViewById(R.id.csp_top_more));
+        tapInDialog("Send To Study Notes");
+        idleUntil(() -> "Successfully Sent".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, api("GET", "/class/" + id + "/studynote", "access_token", token).getJSONArray("data").length());
+
+        tap(row(home, "Good luck before a show").findViewById(R.id.csp_pin_imageview));
+        assertEquals("Keep This On Top", dialogText());
+        tapInDialog("Yes");
+        idleUntil(() -> home.indexOfChild(row(home, "Good luck before a show")) < home.indexOfChild(row(home, "Very easy")));
+        assertEquals(first, classAs(token, id).getInt("pinned_share_id"));
+
+        // A hidden class shows its posts to its members only.
+        api("PUT", "/class/" + id + "/public", "access_token", token, "is_public", "0");
+        assertEquals(0, api("GET", "/class/" + id + "/post", "access_token", stranger).getJSONArray("data").length());
+        assertEquals(2, api("GET", "/class/" + id + "/post", "access_token", bob.getString("access_token")).getJSONArray("data").length());
+    }
+
+    private static String api0(String method, String path, String... params) {
+        try { return api(method, path, params).toString(); } catch (Exception e) { throw new AssertionError(e); }
     }
 
     @Test
