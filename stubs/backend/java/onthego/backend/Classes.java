@@ -48,7 +48,7 @@ class Classes {
 
     static class Notebook {
         int id, owner;
-        String title, image = "";
+        String title, image = Backend.imageUrl(0);   // until a photo is sent
         Set<Integer> users = new LinkedHashSet<>(), classes = new LinkedHashSet<>();
     }
 

@@ -20,6 +20,8 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +33,8 @@ import com.wellanex.onthego.login.LoginActivity;
 import com.wellanex.onthego.main.TabActivity;
 import com.wellanex.onthego.message.MessageActivity;
 import com.wellanex.onthego.notebook.AddMySentenceActivity;
+import com.wellanex.onthego.notebook.MySentencesNotebookFragment;
+import com.wellanex.onthego.objects.MySentence;
 import com.wellanex.onthego.objects.Share;
 import com.wellanex.onthego.share.ShareDetailActivity;
 import com.wellanex.onthego.objects.otg_class.OTGClass;
@@ -66,6 +70,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -93,6 +98,9 @@ public class ClassJobsTest {
         Backend.reset();
         AppDriver.pending.clear();
         pref = new UserPref(RuntimeEnvironment.getApplication());
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
     }
@@ -520,6 +528,127 @@ public class ClassJobsTest {
 
     private static String api0(String method, String path, String... params) {
         try { return api(method, path, params).toString(); } catch (Exception e) { throw new AssertionError(e); }
+    }
+
+    /** A sentence in one's notebook (0: home), as one's app adds it; returns its id. */
+    private static int sentence(String token, int notebook, String original, String translated) throws Exception {
+        return api("POST", "/notebook/sentence", "access_token", token, "notebook", String.valueOf(notebook),
+                "original_content", original, "translated_content", translated).getJSONObject("data").getInt("mysen_post_id");
+    }
+
+    /** A notebook with these sentences (original, translation, ...), shared with these users; returns its id. */
+    private static int notebook(String token, String title, String sharedUsers, String... sentences) throws Exception {
+        org.json.JSONArray list = new org.json.JSONArray();
+        for (int i = 0; i + 1 < sentences.length; i += 2)
+            list.put(new JSONObject().put("original_content", sentences[i]).put("translated_content", sentences[i + 1]));
+        return api("POST", "/notebook/", "access_token", token, "title", title, "shared_users", sharedUsers,
+                "shared_classes", "[]", "sentences", list.toString()).getJSONObject("data").getInt("id");
+    }
+
+    /** The app's tabs on the notebook tab; the controller lets a test leave and come back to it. */
+    private ActivityController<TabActivity> notebookTab() {
+        ActivityController<TabActivity> tabs = Robolectric.buildActivity(TabActivity.class, new Intent()).setup();
+        ((ViewPager) tabs.get().findViewById(R.id.at_viewpager)).setCurrentItem(TabActivity.TAB_NOTEBOOK);
+        shadowOf(Looper.getMainLooper()).idle();
+        return tabs;
+    }
+
+    private static MySentencesNotebookFragment sentencesPage(TabActivity tabs) {
+        for (Fragment f : tabs.getSupportFragmentManager().getFragments())
+            if (f instanceof MySentencesNotebookFragment) return (MySentencesNotebookFragment) f;
+        throw new AssertionError("no sentences page");
+    }
+
+    /** Taps a notebook in the strip of the sentences page: 0 see all, 1 home, then the notebooks, then "+". */
+    private static void tapNotebook(TabActivity tabs, int position) {
+        RecyclerView strip = (RecyclerView) tabs.findViewById(R.id.fmsn_notebook_recyclerview);
+        idleUntil(() -> {
+            strip.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+            strip.layout(0, 0, 2000, 200);
+            return strip.findViewHolderForAdapterPosition(position) != null;
+        });
+        tap(strip.findViewHolderForAdapterPosition(position).itemView);
+    }
+
+    @Test
+    public void notebookTabShowsMySentencesByNotebookAndMySavedPosts() throws Exception {
+        JSONObject ann = signIn("Ann");
+        String token = ann.getString("access_token");
+        sentence(token, 0, "I am hungry", "Tengo hambre");
+        notebook(token, "Travel", "[]", "Where is the station?", "Donde esta la estacion?");
+        String bob = other("Bob").getString("access_token");
+        int saved = api("POST", "/add_share_post", "access_token", bob, "post_type", "0", "comment", "A post worth keeping",
+                "is_public", "1").getJSONObject("data").getInt("share_post_id");
+        api("GET", "/set_share_notebook", "access_token", token, "share_post_id", String.valueOf(saved));
+
+        TabActivity tabs = notebookTab().get();
+        ListView sentences = (ListView) tabs.findViewById(R.id.fmsn_main_list);
+        row(sentences, "MY NOTEBOOK");
+        row(sentences, "Where is the station?");
+        tapItem(sentences, "I am hungry");
+        assertTrue(((MySentence) sentences.getAdapter().getItem(1)).isFlipped());
+
+        tapNotebook(tabs, 2);
+        row(sentences, "Travel");
+        idleUntil(() -> find(sentences, "I am hungry") == null);
+        row(sentences, "Where is the station?");
+
+        ((ViewPager) tabs.findViewById(R.id.fn_pager)).setCurrentItem(1);
+        row((ViewGroup) tabs.findViewById(R.id.fwn_main_list), "A post worth keeping");
+    }
+
+    @Test
+    public void aSentenceIsAddedCheckedEditedPlayedAndDeleted() throws Exception {
+        JSONObject ann = signIn("Ann");
+        String token = ann.getString("access_token");
+        ActivityController<TabActivity> tabsScreen = notebookTab();
+        TabActivity tabs = tabsScreen.get();
+        ListView sentences = (ListView) tabs.findViewById(R.id.fmsn_main_list);
+        tapItem(sentences, "MY NOTEBOOK");
+        AddMySentenceActivity add = follow(AddMySentenceActivity.class);
+        add.onOptionsItemSelected(new RoboMenuItem(R.id.mams_send));
+        assertEquals("All fields should be filled.", dialogText());
+        type(add, R.id.aams_original_edittext, "Caf\u00e9 au lait");
+        idleUntil(() -> "This field allows only English.".equals(dialogText()));
+        assertEquals("Caf au lait", ((EditText) add.findViewById(R.id.aams_original_edittext)).getText().toString());
+        type(add, R.id.aams_translated_edittext, new String(new char[251]).replace('\0', 'a'));
+        add.onOptionsItemSelected(new RoboMenuItem(R.id.mams_send));
+        assertEquals("limited to 250 characters", dialogText());
+        type(add, R.id.aams_original_edittext, "Good morning");
+        type(add, R.id.aams_translated_edittext, "Buenos dias");
+        add.onOptionsItemSelected(new RoboMenuItem(R.id.mams_send));
+        idleUntil(add::isFinishing);
+        tabsScreen.pause().resume();
+        row(sentences, "Good morning");
+
+        View item = row(sentences, "Good morning");
+        sentences.getOnItemLongClickListener().onItemLongClick(sentences, item, sentences.getPositionForView(item), 0);   // a long press
+        tap(row(sentences, "Good morning").findViewById(R.id.cms_edit_imageview));
+        Intent editRequest = AppDriver.started(AddMySentenceActivity.class);
+        AddMySentenceActivity edit = open(AddMySentenceActivity.class, editRequest);
+        type(edit, R.id.aams_translated_edittext, "Buen dia");
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.mams_send));
+        idleUntil(edit::isFinishing);
+        returnTo(tabs, editRequest, edit);
+        row(sentences, "Buen dia");
+
+        MySentencesNotebookFragment page = sentencesPage(tabs);
+        tap(tabs.findViewById(R.id.fmsn_play));
+        assertTrue(dialogText().startsWith("Long Press"));
+        tap(tabs.findViewById(R.id.fmsn_play));
+        assertTrue(page.isSpeaking());
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return !page.isSpeaking();
+        });
+
+        item = row(sentences, "Good morning");
+        sentences.getOnItemLongClickListener().onItemLongClick(sentences, item, sentences.getPositionForView(item), 0);   // a long press
+        tap(row(sentences, "Good morning").findViewById(R.id.cms_delete_imageview));
+        assertEquals("Are you sure to delete?", dialogText());
+        tapInDialog("Delete");
+        idleUntil(() -> api0("GET", "/get_my_sentences", "access_token", token, "notebook", "0").contains("\"data\":[]"));
+        assertNull(find(sentences, "Good morning"));
     }
 
     @Test
