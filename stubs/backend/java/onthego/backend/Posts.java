@@ -239,6 +239,16 @@ class Posts {
             for (JSONObject u : page(found, q)) data.put(u);
             return q.ok(data);
         });
+
+        // Classes and notebooks (issue 14): the posts and builds the caller saved, newest first (the
+        // notebook tab's whiteboard, the profile's Saved tab).
+        b.on("/get_share_notebook", "17", true, q -> {
+            int me = Backend.me(q);
+            List<JSONObject> saved = new ArrayList<>();
+            for (JSONObject p : posts.values())
+                if (saves.getOrDefault(p.getInt("share_post_id"), Set.of()).contains(me) && visible(p, me)) saved.add(0, view(p, me));
+            return q.ok(new JSONArray(saved));
+        });
     }
 
     /** The request's integer parameter, 0 when missing or not a number. */
@@ -254,9 +264,10 @@ class Posts {
 
     boolean owns(int user, JSONObject post) throws JSONException { return post.getInt("user_id") == user; }
 
-    /** Public posts, the caller's own, and those without classes. */
+    /** Public posts, the caller's own, those without classes, and those of a class the caller is in. */
     boolean visible(JSONObject p, int me) throws JSONException {
-        return p.getInt("is_public") == 1 || owns(me, p) || p.getJSONArray("class_ids").length() == 0;
+        return p.getInt("is_public") == 1 || owns(me, p) || p.getJSONArray("class_ids").length() == 0
+                || b.classes.inAny(p.getJSONArray("class_ids"), me);
     }
 
     /** Copies the sent fields into a post; new photos, video and sound become files. */
@@ -299,7 +310,8 @@ class Posts {
                 .put("is_following", b.follows(me, owner) ? 1 : 0)
                 .put("reply_count", (p.getInt("post_type") == 2 ? buildReplies : replies).values().stream()
                         .filter(r -> r.optInt("share_post_id", r.optInt("build_id")) == id).count())
-                .put("class_ids", join(p.getJSONArray("class_ids"))).put("class_names", "").put("class_joined", 0)
+                .put("class_ids", join(p.getJSONArray("class_ids"))).put("class_names", b.classes.names(p.getJSONArray("class_ids")))
+                .put("class_joined", b.classes.inAny(p.getJSONArray("class_ids"), me) ? 1 : 0)
                 .put("shared_notebook_id", 0).put("shared_glass_id", 0).put("shared_lingo_comment_id", 0).put("shared_flow_comment_id", 0);
         JSONObject shared = posts.get(p.getInt("shared_share_id"));
         if (shared != null)
