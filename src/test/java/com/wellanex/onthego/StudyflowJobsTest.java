@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.wellanex.onthego.general.SmartLearningInfoActivity;
 import com.wellanex.onthego.main.TabActivity;
+import com.wellanex.onthego.studyflow.StudyflowContentActivity;
+import com.wellanex.onthego.studyflow.StudyflowDetailActivity;
 import com.wellanex.onthego.studyflow.StudyflowInfoActivity;
 import com.wellanex.onthego.studyflow.StudyflowInfoAlertActivity;
 import com.wellanex.onthego.studyflow.StudyflowMainActivity;
@@ -34,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,6 +89,31 @@ public class StudyflowJobsTest {
         return out;
     }
 
+    /** The text view under a view that shows this text. */
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Clicks the list item (the nearest clickable view) that shows this text. */
+    private static void tap(View root, String text) {
+        idleUntil(() -> find(root, text) != null);
+        View v = find(root, text);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** The study-flow home, its intro already seen. */
+    private StudyflowMainActivity studyflowHome() {
+        pref.setStudyflowInitialAlertSeen(true);
+        tapStudyflowHome();
+        return follow(StudyflowMainActivity.class);
+    }
+
     /** From the launcher to the tabs, then the whiteboard's study-flow Home link. */
     private void tapStudyflowHome() {
         open(MainActivity.class, new Intent());
@@ -128,5 +157,41 @@ public class StudyflowJobsTest {
         StudyflowInfoActivity help = follow(StudyflowInfoActivity.class);
         assertEquals("http://flow-api.example:5000/flow/android_studyflow_korean.html",
                 shadowOf((WebView) help.findViewById(R.id.asi_webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void detailAddsRatesAndRemovesAFlow() throws Exception {
+        JSONObject ann = register("ann@mail.example", "Ann", "password1");
+        api("POST", "/update_base_language", "access_token", ann.getString("access_token"), "new_language", "Japanese");
+        int id = flow(ann, "Airport Talk", "Travel", true, "Where is the gate?", "Gate eodi?", "Is this seat taken?", "Jari?");
+        api("PUT", "/study_flow/rate/" + id, "access_token", ann.getString("access_token"), "rate", "2");
+
+        StudyflowMainActivity home = studyflowHome();
+        tap(home.findViewById(R.id.asm_main_recyclerview), "Airport Talk");
+        StudyflowDetailActivity detail = follow(StudyflowDetailActivity.class);
+        View list = detail.findViewById(R.id.asd_sentence_recyclerview);
+        idleUntil(() -> texts(list).contains("Add") && texts(list).contains("Is this seat taken?"));
+        assertTrue(texts(list).contains("English To Japanese"));
+        assertTrue(texts(list).contains("2.00"));
+
+        tap(list, "Add");
+        idleUntil(() -> texts(list).contains("Added"));
+        assertEquals(1, meta(id).getInt("is_added"));
+        ((MaterialRatingBar) detail.findViewById(R.id.csdh_rate_bar)).setRating(4);
+        idleUntil(() -> {
+            try { return meta(id).getInt("rate") == 4; } catch (Exception e) { throw new RuntimeException(e); }
+        });
+
+        tap(list, "Added");
+        idleUntil(() -> texts(list).contains("Previously Added"));
+        assertTrue(texts(list).contains("3.00"));
+        assertEquals(0, meta(id).getInt("is_added"));
+        tap(list, "Enter");
+        follow(StudyflowContentActivity.class);
+    }
+
+    /** A flow's metadata as Sue's app reads it. */
+    private JSONObject meta(int id) throws Exception {
+        return api("GET", "/study_flow/meta/" + id, "access_token", me.getString("access_token")).getJSONObject("data");
     }
 }
