@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.wellanex.onthego.general.SmartLearningInfoActivity;
+import com.wellanex.onthego.glass.view.GlassPadView;
+import com.wellanex.onthego.lingo.LingoRepetitionActivity;
 import com.wellanex.onthego.main.TabActivity;
+import com.wellanex.onthego.objects.lingo.Topic;
 import com.wellanex.onthego.studyflow.StudyflowContentActivity;
 import com.wellanex.onthego.studyflow.StudyflowDetailActivity;
 import com.wellanex.onthego.studyflow.StudyflowInfoActivity;
@@ -193,5 +197,31 @@ public class StudyflowJobsTest {
     /** A flow's metadata as Sue's app reads it. */
     private JSONObject meta(int id) throws Exception {
         return api("GET", "/study_flow/meta/" + id, "access_token", me.getString("access_token")).getJSONObject("data");
+    }
+
+    @Test
+    public void studyingAFlowShowsItsGlassPadNotebookDrillAndLingoBot() throws Exception {
+        flow(me, "My Daily Words", "Travel", false, "Good morning.", "Annyeong.", "See you later.", "Ddo bwayo.");
+        StudyflowMainActivity home = studyflowHome();
+        tap(home.findViewById(R.id.asm_main_recyclerview), "My Daily Words");
+        StudyflowContentActivity content = follow(StudyflowContentActivity.class);
+
+        View notebook = content.findViewById(R.id.fsn_main_list);
+        idleUntil(() -> texts(notebook).contains("See you later."));
+        content.findViewById(R.id.fsn_test_imageview).performClick();   // the drill's test shows the translations first
+        idleUntil(() -> find(notebook, "Ddo bwayo.").getAlpha() == 1f && find(notebook, "See you later.").getAlpha() == 0f);
+
+        ViewPager pages = (ViewPager) content.findViewById(R.id.asc_main_viewpager);
+        View pad = null;
+        for (int i = 0; i < pages.getChildCount(); i++) if (pages.getChildAt(i) instanceof GlassPadView) pad = pages.getChildAt(i);
+        View glass = pad;
+        idleUntil(() -> texts(glass).contains("Good morning.") && texts(glass).contains("Annyeong."));
+        tap(glass, "Good morning.");   // the note is spoken: the player's controls are locked meanwhile
+        assertEquals(0.3f, content.findViewById(R.id.asc_media_container).getAlpha(), 0f);
+
+        content.findViewById(R.id.albs_lingo_repeat_imageview).performClick();
+        Intent drill = AppDriver.started(LingoRepetitionActivity.class);
+        assertEquals(2, ((ArrayList<?>) drill.getSerializableExtra("expressions")).size());
+        assertEquals("My Daily Words", ((Topic) drill.getSerializableExtra("topic")).getTopic());
     }
 }
