@@ -9,26 +9,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.darsh.multipleimageselect.models.Image;
 import com.wellanex.onthego.general.SmartLearningInfoActivity;
 import com.wellanex.onthego.glass.view.GlassPadView;
 import com.wellanex.onthego.lingo.LingoRepetitionActivity;
 import com.wellanex.onthego.main.TabActivity;
 import com.wellanex.onthego.objects.lingo.Topic;
+import com.wellanex.onthego.studyflow.StudyflowCommentActivity;
 import com.wellanex.onthego.studyflow.StudyflowContentActivity;
 import com.wellanex.onthego.studyflow.StudyflowDetailActivity;
 import com.wellanex.onthego.studyflow.StudyflowInfoActivity;
 import com.wellanex.onthego.studyflow.StudyflowInfoAlertActivity;
 import com.wellanex.onthego.studyflow.StudyflowMainActivity;
+import com.wellanex.onthego.utils.ImageSelectActivity;
 import com.wellanex.onthego.utils.UserPref;
+import com.wellanex.onthego.utils.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,10 +49,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,6 +115,12 @@ public class StudyflowJobsTest {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** Clicks a view and lets the click's follow-ups run (a bound click ignores the next until then). */
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Clicks the list item (the nearest clickable view) that shows this text. */
@@ -223,5 +243,103 @@ public class StudyflowJobsTest {
         Intent drill = AppDriver.started(LingoRepetitionActivity.class);
         assertEquals(2, ((ArrayList<?>) drill.getSerializableExtra("expressions")).size());
         assertEquals("My Daily Words", ((Topic) drill.getSerializableExtra("topic")).getTopic());
+    }
+
+    /** The position of the list row whose texts contain this text, waiting for it to show. */
+    private static int row(ListView list, String text) {
+        int[] at = {-1};
+        idleUntil(() -> {
+            at[0] = -1;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (String.join(" ", texts(list.getChildAt(i))).contains(text)) at[0] = i;
+            }
+            return at[0] >= 0;
+        });
+        return at[0];
+    }
+
+    /** Taps a list row, as a person taps a comment. */
+    private static void tapRow(ListView list, String text) {
+        int i = row(list, text);
+        list.performItemClick(list.getChildAt(i), i, i);
+    }
+
+    /** Clicks the button with this text in the dialog shown last (an action sheet or a confirm dialog). */
+    private static void choose(String title) {
+        TextView[] button = new TextView[1];
+        idleUntil(() -> {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0 && button[0] == null; i--) {
+                if (shown.get(i).isShowing()) button[0] = find(shown.get(i).getWindow().getDecorView(), title);
+            }
+            return button[0] != null;
+        });
+        button[0].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The study flow's comment screen, reached through its content screen. */
+    private StudyflowCommentActivity comments(String title) {
+        StudyflowMainActivity home = studyflowHome();
+        tap(home.findViewById(R.id.asm_main_recyclerview), title);
+        StudyflowContentActivity content = follow(StudyflowContentActivity.class);
+        idleUntil(() -> !content.findViewById(R.id.asc_main_viewpager).isEnabled() || texts(content.findViewById(R.id.fsn_main_list)).size() > 1);
+        content.findViewById(R.id.asc_comment_imageview).performClick();
+        return follow(StudyflowCommentActivity.class);
+    }
+
+    private JSONArray commentsOf(int flowId) throws Exception {
+        return api("GET", "/study_flow/comment", "access_token", me.getString("access_token"), "flow_id", "" + flowId).getJSONArray("data");
+    }
+
+    @Test
+    public void commentsTakeTextPhotoVoiceAndReplies() throws Exception {
+        JSONObject ann = register("ann@mail.example", "Ann", "password1");
+        int id = flow(me, "My Daily Words", "Travel", true, "Good morning.", "Annyeong.");
+        api("POST", "/study_flow/comment", "access_token", ann.getString("access_token"), "flow_id", "" + id, "comment", "Love it");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        StudyflowCommentActivity screen = comments("My Daily Words");
+        ListView list = (ListView) screen.findViewById(R.id.asc_main_list);
+        row(list, "Ann Love it");
+
+        ((EditText) screen.findViewById(R.id.asc_msg_edittext)).setText("Thanks all");
+        screen.findViewById(R.id.asc_post_button).performClick();
+        row(list, "Sue Thanks all");
+
+        tapRow(list, "Ann Love it");
+        choose("Reply");
+        EditText message = (EditText) screen.findViewById(R.id.asc_msg_edittext);
+        assertEquals("Ann ", message.getText().toString());
+        message.append("glad you do");
+        screen.findViewById(R.id.asc_post_button).performClick();
+        row(list, "Sue Ann glad you do");
+        JSONObject reply = commentsOf(id).getJSONObject(1);
+        assertEquals("glad you do", reply.getString("comment"));
+        assertEquals(commentsOf(id).getJSONObject(0).getInt("id"), reply.getInt("top_reply_id"));
+
+        screen.findViewById(R.id.asc_camera_button).performClick();
+        Intent pick = AppDriver.started(ImageSelectActivity.class);
+        File photo = new File(screen.getCacheDir(), "board.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<Image> images = new ArrayList<>();
+        images.add(new Image(1, "board.png", photo.getPath(), true));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", images));
+        screen.findViewById(R.id.asc_post_button).performClick();
+        idleUntil(() -> list.getAdapter().getCount() == 4);
+        assertTrue(commentsOf(id).getJSONObject(3).getString("photo_dir").contains("/files/"));
+
+        screen.findViewById(R.id.asc_record_imagebutton).performClick();
+        View recorder = screen.findViewById(R.id.asc_recording_view);
+        click(recorder.findViewById(R.id.cr_recording_button_container));
+        String recording = Utils.getRecordingFilepath("recording_lecture");
+        Files.write(new File(recording + ".segment").toPath(), new byte[]{1, 2, 3, 4});   // what the microphone gave
+        click(recorder.findViewById(R.id.cr_done_button));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.asc_post_button).getVisibility());
+        screen.findViewById(R.id.asc_post_button).performClick();
+        idleUntil(() -> list.getAdapter().getCount() == 5);
+        assertTrue(commentsOf(id).getJSONObject(4).getString("sound_dir").contains("/files/"));
     }
 }

@@ -43,17 +43,17 @@ public class MSRange implements Serializable {
 
     /**
      * True when the edit between a and b (in either order) touches this range. The text watchers
-     * pass (start + before, start + before - count). A range of text shares a position with this
-     * one, as in intersects(MSRange). An empty edit (a deletion, a == b) is a caret position,
-     * which touches this range when it is after the first character and no later than just after
-     * the last: deleting any character of "@name" breaks the tag, deleting next to it does not.
+     * pass (start + before, start + before - count). A deletion (a == b) ends at a, and touches
+     * this range when a is after its first character and no later than just after its last:
+     * deleting any character of "@name" breaks the tag, deleting next to it does not. Typed text
+     * (a != b) goes in at the larger of the two, and touches this range only inside it: typing
+     * right after "@name " keeps the tag.
      */
     public boolean intersects(int a, int b) {
-        int from = Math.min(a, b);
-        int to = Math.max(a, b);
-        if (from == to) {
-            return from > lower && from <= upper;
+        int at = Math.max(a, b);
+        if (a == b) {
+            return at > lower && at <= upper;
         }
-        return from < upper && lower < to;
+        return at > lower && at < upper;
     }
 }
