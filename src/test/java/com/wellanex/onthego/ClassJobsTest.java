@@ -33,6 +33,10 @@ import com.wellanex.onthego.login.LoginActivity;
 import com.wellanex.onthego.main.TabActivity;
 import com.wellanex.onthego.message.MessageActivity;
 import com.wellanex.onthego.notebook.AddMySentenceActivity;
+import com.wellanex.onthego.notebook.AddNotebookSentenceActivity;
+import com.wellanex.onthego.notebook.CreateNotebookActivity;
+import com.wellanex.onthego.notebook.NotebookActivity;
+import com.wellanex.onthego.notebook.SelectTargetActivity;
 import com.wellanex.onthego.notebook.MySentencesNotebookFragment;
 import com.wellanex.onthego.objects.MySentence;
 import com.wellanex.onthego.objects.Share;
@@ -656,6 +660,129 @@ public class ClassJobsTest {
         tapInDialog("Delete");
         idleUntil(() -> api0("GET", "/get_my_sentences", "access_token", token, "notebook", "0").contains("\"data\":[]"));
         assertNull(find(sentences, "Good morning"));
+    }
+
+    /** The row at this adapter position of a RecyclerView, laid out as on screen. */
+    private static View cell(RecyclerView list, int position) {
+        idleUntil(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 6000);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Types a sentence and its translation into the row at this position of the notebook's sentence list. */
+    private static void typeSentence(RecyclerView rows, int position, String original, String translated) {
+        ((EditText) cell(rows, position).findViewById(R.id.cens_sentence_edittext)).setText(original);
+        ((EditText) cell(rows, position).findViewById(R.id.cens_translation_edittext)).setText(translated);
+    }
+
+    /** The options menu a screen shows now. */
+    private static RoboMenu menu(Activity screen) {
+        RoboMenu menu = new RoboMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        return menu;
+    }
+
+    @Test
+    public void notebooksAreMadeEditedSharedAndDeletedAndTakeCopiedOrMovedSentences() throws Exception {
+        JSONObject ann = signIn("Ann");
+        String token = ann.getString("access_token");
+        sentence(token, 0, "I am hungry", "Tengo hambre");
+        ActivityController<TabActivity> tabsScreen = notebookTab();
+        TabActivity tabs = tabsScreen.get();
+
+        // Next waits for a title and a photo; Done for both sides of every sentence, the first in English.
+        tapNotebook(tabs, 2);
+        CreateNotebookActivity create = follow(CreateNotebookActivity.class);
+        type(create, R.id.acn_title_edittext, "Travel");
+        assertNull(menu(create).findItem(R.id.mln_next));
+        tap(create.findViewById(R.id.acn_profile_imageview));
+        pickPhoto(create);
+        create.onOptionsItemSelected(menu(create).findItem(R.id.mln_next));
+        Intent sentencesRequest = AppDriver.started(AddNotebookSentenceActivity.class);
+        AddNotebookSentenceActivity add = open(AddNotebookSentenceActivity.class, sentencesRequest);
+        RecyclerView rows = (RecyclerView) add.findViewById(R.id.aans_sentences_recyclerview);
+        assertNull(menu(add).findItem(R.id.mld_done));
+        typeSentence(rows, 0, "O\u00f9 est la gare?", "Donde esta la estacion?");
+        add.onOptionsItemSelected(menu(add).findItem(R.id.mld_done));
+        assertEquals("Please enter only English in the English text field.", dialogText());
+        typeSentence(rows, 0, "Where is the station?", "Donde esta la estacion?");
+        add.onOptionsItemSelected(new RoboMenuItem(R.id.mld_done));
+        idleUntil(add::isFinishing);
+        returnTo(create, sentencesRequest, add);
+        assertTrue(create.isFinishing());
+        JSONObject made = api("GET", "/notebook", "access_token", token).getJSONArray("data").getJSONObject(0);
+        assertEquals("Travel", made.getString("title"));
+        assertTrue(made.getString("profile_image").contains("/files/"));
+        String id = made.getString("id");
+
+        // Edited from the list of all notebooks: its sentences come back to be added to.
+        tapNotebook(tabs, 0);
+        NotebookActivity all = follow(NotebookActivity.class);
+        tap(row((ViewGroup) all.findViewById(R.id.an_main_recylerview), "Travel"));
+        CreateNotebookActivity edit = follow(CreateNotebookActivity.class);
+        type(edit, R.id.acn_title_edittext, "Trips");
+        idleUntil(() -> menu(edit).findItem(R.id.mln_next) != null);   // once its photo has loaded
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.mln_next));
+        sentencesRequest = AppDriver.started(AddNotebookSentenceActivity.class);
+        add = open(AddNotebookSentenceActivity.class, sentencesRequest);
+        rows = (RecyclerView) add.findViewById(R.id.aans_sentences_recyclerview);
+        assertEquals("Where is the station?", ((EditText) cell(rows, 0).findViewById(R.id.cens_sentence_edittext)).getText().toString());
+        tap(cell(rows, 1).findViewById(R.id.cams_add_container));
+        typeSentence(rows, 2, "How much is it?", "Cuanto cuesta?");
+        add.onOptionsItemSelected(new RoboMenuItem(R.id.mld_done));
+        idleUntil(add::isFinishing);
+        returnTo(edit, sentencesRequest, add);
+        assertEquals("Trips", api("GET", "/notebook/" + id, "access_token", token).getJSONObject("data").getString("title"));
+        assertTrue(api0("GET", "/notebook/sentences", "access_token", token, "notebook", id).contains("How much is it?"));
+
+        // Copy home's sentences in (a notebook shared by another user takes none), then move them all back home.
+        // (All selected: a list of chosen sentences goes in the intent unparcelled here, so it is cleared as
+        // the page leaves edit mode.)
+        String bob = other("Bob").getString("access_token");
+        notebook(bob, "Bob's Words", "[" + ann.getInt("user_id") + "]", "Thank you", "Gracias");
+        tabsScreen.pause().resume();
+        tap(tabs.findViewById(R.id.fmsn_edit));
+        tap(tabs.findViewById(R.id.fmsn_selectall_selector));
+        tap(tabs.findViewById(R.id.fmsn_select));
+        tap(tabs.findViewById(R.id.fmsn_copy_to_other_notebook));
+        SelectTargetActivity target = follow(SelectTargetActivity.class);
+        ViewGroup targets = (ViewGroup) target.findViewById(R.id.ast_notebook_recyclerview);
+        tap(row(targets, "Bob's Words"));
+        assertEquals("You can\u2019t edit this because it\u2019s a shared notebook.", dialogText());
+        tap(row(targets, "Trips"));
+        target.onOptionsItemSelected(new RoboMenuItem(R.id.mld_done));
+        idleUntil(() -> api0("GET", "/notebook/sentences", "access_token", token, "notebook", id).contains("I am hungry"));
+
+        tapNotebook(tabs, 2);
+        row((ViewGroup) tabs.findViewById(R.id.fmsn_main_list), "I am hungry");
+        tap(tabs.findViewById(R.id.fmsn_edit));
+        tap(tabs.findViewById(R.id.fmsn_selectall_selector));
+        tap(tabs.findViewById(R.id.fmsn_select));
+        tap(tabs.findViewById(R.id.fmsn_move_to_other_notebook));
+        target = follow(SelectTargetActivity.class);
+        tap(row((ViewGroup) target.findViewById(R.id.ast_notebook_recyclerview), "MY NOTEBOOK"));
+        target.onOptionsItemSelected(new RoboMenuItem(R.id.mld_done));
+        idleUntil(() -> api0("GET", "/notebook/sentences", "access_token", token, "notebook", id).contains("\"data\":[]"));
+        assertTrue(api0("GET", "/get_my_sentences", "access_token", token, "notebook", "0").contains("How much is it?"));
+
+        // The shared notebook is given back; one's own is deleted.
+        tapNotebook(tabs, 0);
+        all = follow(NotebookActivity.class);
+        ViewGroup grid = (ViewGroup) all.findViewById(R.id.an_main_recylerview);
+        tap(row(grid, "Bob's Words"));
+        tapInDialog("Unshare");
+        idleUntil(() -> !api0("GET", "/notebook", "access_token", token).contains("Bob's Words"));
+        tap(row(grid, "Trips"));
+        CreateNotebookActivity delete = follow(CreateNotebookActivity.class);
+        tap(delete.findViewById(R.id.acn_delete_textview));
+        assertEquals("Are you sure to delete?", dialogText());
+        tapInDialog("Delete");
+        idleUntil(delete::isFinishing);
+        assertEquals(0, api("GET", "/notebook", "access_token", token).getJSONArray("data").length());
     }
 
     @Test
