@@ -240,15 +240,6 @@ class Posts {
             return q.ok(data);
         });
 
-        // Classes and notebooks (issue 14): the posts and builds the caller saved, newest first (the
-        // notebook tab's whiteboard, the profile's Saved tab).
-        b.on("/get_share_notebook", "17", true, q -> {
-            int me = Backend.me(q);
-            List<JSONObject> saved = new ArrayList<>();
-            for (JSONObject p : posts.values())
-                if (saves.getOrDefault(p.getInt("share_post_id"), Set.of()).contains(me) && visible(p, me)) saved.add(0, view(p, me));
-            return q.ok(new JSONArray(saved));
-        });
     }
 
     /** The request's integer parameter, 0 when missing or not a number. */

@@ -52,6 +52,7 @@ import com.wellanex.onthego.otg_class.ClassMemberActivity;
 import com.wellanex.onthego.otg_class.ReportActivity;
 import com.wellanex.onthego.otg_class.RollBookActivity;
 import com.wellanex.onthego.otg_class.ClassListActivity;
+import com.wellanex.onthego.otg_class.ClassSearchActivity;
 import com.wellanex.onthego.otg_class.create.ClassAutoApproveActivity;
 import com.wellanex.onthego.otg_class.create.ClassInitialBioActivity;
 import com.wellanex.onthego.otg_class.create.ClassVisibilityActivity;
@@ -836,5 +837,23 @@ public class ClassJobsTest {
         assertNull(find(bobRows, "Bob Hidden"));
         AppDriver.settle();
         assertEquals("Ann Class", new ClassCacheManager(bobs).getallCachedClasses().get(0).getName());
+    }
+
+    @Test
+    public void classSearchFindsPublicClassesByNameAndOpensOne() throws Exception {
+        String bob = other("Bob").getString("access_token");
+        makeClass(bob, "Grammar Club", true, true);
+        makeClass(bob, "Grammar Secrets", false, true);
+        makeClass(bob, "Idiom Club", true, true);
+        signIn("Ann");
+        ClassSearchActivity search = open(ClassSearchActivity.class, new Intent());
+        ViewGroup results = (ViewGroup) search.findViewById(R.id.fcs_main_list);
+        row(results, "Idiom Club");   // before a word is typed: every public class
+
+        ((EditText) search.getSupportActionBar().getCustomView().findViewById(R.id.cs_search_edittext)).setText("gram");
+        idleUntil(() -> find(results, "Idiom Club") == null);
+        assertNull(find(results, "Grammar Secrets"));
+        tap(row(results, "Grammar Club").findViewById(R.id.ccs_main_container));
+        assertEquals("Grammar Club", ((OTGClass) AppDriver.started(ClassDetailActivity.class).getSerializableExtra("class")).getName());
     }
 }
