@@ -17,6 +17,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import android.widget.TextView;
 
 import com.darsh.multipleimageselect.models.Image;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
+import com.wellanex.onthego.glass.create.CreateGlassActivity;
 import com.wellanex.onthego.login.LoginActivity;
 import com.wellanex.onthego.main.TabActivity;
 import com.wellanex.onthego.message.MessageActivity;
@@ -37,8 +39,10 @@ import com.wellanex.onthego.notebook.AddNotebookSentenceActivity;
 import com.wellanex.onthego.notebook.CreateNotebookActivity;
 import com.wellanex.onthego.notebook.NotebookActivity;
 import com.wellanex.onthego.notebook.SelectTargetActivity;
+import com.wellanex.onthego.notebook.MySentenceActivity;
 import com.wellanex.onthego.notebook.MySentencesNotebookFragment;
 import com.wellanex.onthego.objects.MySentence;
+import com.wellanex.onthego.objects.glass.GlassNote;
 import com.wellanex.onthego.objects.Share;
 import com.wellanex.onthego.share.ShareDetailActivity;
 import com.wellanex.onthego.objects.otg_class.OTGClass;
@@ -61,6 +65,7 @@ import com.wellanex.onthego.otg_class.create.InviteInfoActivity;
 import com.wellanex.onthego.otg_class.create.PreClassCreationActivity;
 import com.wellanex.onthego.utils.ImageSelectActivity;
 import com.wellanex.onthego.utils.UserPref;
+import com.wellanex.onthego.utils.recorder.AudioPlayService;
 import com.wellanex.onthego.utils.object_cache.ClassCacheManager;
 
 import org.json.JSONObject;
@@ -538,6 +543,27 @@ public class ClassJobsTest {
         assertEquals(2, api("GET", "/class/" + id + "/post", "access_token", bob.getString("access_token")).getJSONArray("data").length());
     }
 
+    @Test
+    public void aClassPostsVoiceClipPlaysAndPauses() throws Exception {
+        JSONObject ann = signIn("Ann");
+        String token = ann.getString("access_token");
+        int id = makeClass(token, "Ann Class", true, true);
+        api("POST", "/add_share_post", "access_token", token, "post_type", "0", "comment", "Listen to this", "is_public", "0",
+                "class_ids[]", String.valueOf(id), "sound", java.util.Base64.getEncoder().encodeToString(new byte[]{1, 2, 3}));
+        String sound = api("GET", "/class/" + id + "/post", "access_token", token).getJSONArray("data").getJSONObject(0).getString("sound_dir");
+        ListView home = (ListView) openClass(open(ClassListActivity.class, new Intent()), "Ann Class").findViewById(R.id.acd_main_list);
+
+        tap(row(home, "Listen to this").findViewById(R.id.csp_play_button));
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(AudioPlayService.class.getName(), service.getComponent().getClassName());
+        assertEquals(sound, service.getStringExtra("sound_dir"));
+        tap(row(home, "Listen to this").findViewById(R.id.csp_play_button));
+        Intent pause = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "com.wellanex.onthego.PAUSE".equals(i.getAction())).findFirst().get();
+        assertEquals("com.wellanex.onthego.PAUSE", pause.getAction());
+        assertTrue(pause.hasExtra("pause"));
+    }
+
     private static String api0(String method, String path, String... params) {
         try { return api(method, path, params).toString(); } catch (Exception e) { throw new AssertionError(e); }
     }
@@ -661,6 +687,45 @@ public class ClassJobsTest {
         tapInDialog("Delete");
         idleUntil(() -> api0("GET", "/get_my_sentences", "access_token", token, "notebook", "0").contains("\"data\":[]"));
         assertNull(find(sentences, "Good morning"));
+    }
+
+    @Test
+    public void aNotebookSharedWithMeOpensFromItsNoticeAndStaysItsOwners() throws Exception {
+        JSONObject ann = signIn("Ann");
+        sentence(ann.getString("access_token"), 0, "I am hungry", "Tengo hambre");
+        int shared = notebook(other("Bob").getString("access_token"), "Bob's Words", "[" + ann.getInt("user_id") + "]",
+                "Thank you", "Gracias");
+        // As the notice of the sharing (noti_type 27, post_id the notebook) starts it.
+        MySentenceActivity screen = open(MySentenceActivity.class, new Intent().putExtra("id_from_noti", shared));
+        ListView sentences = (ListView) screen.findViewById(R.id.fmsn_main_list);
+        row(sentences, "Bob's Words");
+        row(sentences, "Thank you");
+        assertNull(find(sentences, "I am hungry"));
+
+        tap(screen.findViewById(R.id.fmsn_edit));
+        assertEquals("You can\u2019t edit this because it\u2019s a shared notebook.", dialogText());
+        tapItem(sentences, "Bob's Words");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNotebookTurnsIntoGlassNotesAtTheGlassScreensPlace() throws Exception {
+        JSONObject ann = signIn("Ann");
+        notebook(ann.getString("access_token"), "Travel", "[]", "Where is the  caf\u00e9?", "Donde esta el cafe?");
+        Location here = new Location("gps");
+        here.setLatitude(37.5665);
+        here.setLongitude(126.978);
+        // As Glass's "add from notebook" starts it.
+        SelectTargetActivity target = open(SelectTargetActivity.class,
+                new Intent().putExtra("location", here).putExtra("glassNotes", true));
+        tap(row((ViewGroup) target.findViewById(R.id.ast_notebook_recyclerview), "Travel"));
+        target.onOptionsItemSelected(new RoboMenuItem(R.id.mld_done));
+        Intent create = AppDriver.started(CreateGlassActivity.class);
+        assertEquals(37.5665, ((Location) create.getParcelableExtra("location")).getLatitude(), 1e-9);
+        assertEquals("Travel", create.getStringExtra("preTitle"));
+        GlassNote note = ((ArrayList<GlassNote>) create.getSerializableExtra("sentences")).get(0);
+        assertEquals("Where is the caf?", note.getNote());
+        assertEquals("Donde esta el cafe?", note.getTranslation());
     }
 
     /** The row at this adapter position of a RecyclerView, laid out as on screen. */
