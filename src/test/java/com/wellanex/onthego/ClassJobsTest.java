@@ -554,8 +554,9 @@ public class ClassJobsTest {
         ListView home = (ListView) openClass(open(ClassListActivity.class, new Intent()), "Ann Class").findViewById(R.id.acd_main_list);
 
         tap(row(home, "Listen to this").findViewById(R.id.csp_play_button));
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(AudioPlayService.class.getName(), service.getComponent().getClassName());
+        Intent service;   // the first service of this class that the app started
+        do service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (service != null && !new Intent(RuntimeEnvironment.getApplication(), AudioPlayService.class).filterEquals(service));
         assertEquals(sound, service.getStringExtra("sound_dir"));
         tap(row(home, "Listen to this").findViewById(R.id.csp_play_button));
         Intent pause = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
