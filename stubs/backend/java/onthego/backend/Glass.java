@@ -2,9 +2,9 @@
  * Part of the backend stand-in (see Backend.java): Glass Notes (pads left at places) and schools.
  *
  * A pad is public (is_public 1: seen by everyone within PAD_RADIUS metres of it) or private (any other
- * value: its owner, and the users it is shared with, see it wherever they are). Each user has a daily
- * archive pad, made at the first load. GET /glass type 1 answers the pads around a point plus the
- * caller's private and shared pads and the everyday expression (user 0); type 2 the public pads within
+ * value: its owner, and the users and members of the classes it is shared with, see it wherever they
+ * are). Each user has a daily archive pad, made at the first load. GET /glass type 1 answers the pads
+ * around a point plus the caller's private and shared pads and the everyday expression (user 0); type 2 the public pads within
  * NEARBY_RADIUS, nearest first. Schools: anyone adds one; its owner edits it; users join and leave it;
  * claims and suggested edits are kept for review.
  * Action codes: glass 01, glass/{id} 02, new pad 03, edit 04, delete 07, like 05 / unlike 06, liked 08,
@@ -68,7 +68,7 @@ class Glass {
             JSONArray mine = new JSONArray(), kept = new JSONArray();
             for (JSONObject p : pads.values()) {
                 if (p.getInt("user_id") == me && p.optInt("is_daily_archive") == 0) mine.put(shown(p, me));
-                else if (p.getInt("user_id") != me && (set(collects, p).contains(me) || sharedWith(p, me))) kept.put(shown(p, me));
+                else if (p.getInt("user_id") != me && (set(collects, p).contains(me) || sharedWith(p, me) || viaClass(p, me))) kept.put(shown(p, me));
             }
             return q.ok(null).put("my_pads", mine).put("collected_pads", kept);
         });
@@ -171,7 +171,7 @@ class Glass {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject p : pads.values()) {
             boolean mine = p.getInt("user_id") == me;
-            if (p.optInt("is_public") == 1 ? distance(p, lat, lng) <= PAD_RADIUS : mine || sharedWith(p, me)) out.add(p);
+            if (p.optInt("is_public") == 1 ? distance(p, lat, lng) <= PAD_RADIUS : mine || sharedWith(p, me) || viaClass(p, me)) out.add(p);
         }
         return out;
     }
@@ -192,8 +192,14 @@ class Glass {
             JSONObject u = b.users.get(ids.getInt(i));
             if (u != null) shared.append(shared.length() > 0 ? "|" : "").append(u.getInt("user_id")).append(',').append(u.getString("name"));
         }
+        StringBuilder classes = new StringBuilder();
+        JSONArray classIds = p.optJSONArray("shared_classes");
+        for (int i = 0; classIds != null && i < classIds.length(); i++) {
+            Classes.Klass c = b.classes.find(classIds.getInt(i));
+            if (c != null) classes.append(classes.length() > 0 ? "|" : "").append(c.id).append(',').append(c.name);
+        }
         return new JSONObject(p.toString()).put("name", owner == null ? "" : owner.getString("name"))
-                .put("shared_users", shared.toString()).put("shared_classes", "")
+                .put("shared_users", shared.toString()).put("shared_classes", classes.toString())
                 .put("like_count", set(likes, p).size()).put("check_like", set(likes, p).contains(me) ? 1 : 0)
                 .put("collected", set(collects, p).contains(me) ? 1 : 0);
     }
@@ -222,9 +228,10 @@ class Glass {
                 : q.get("comment").isEmpty() && q.get("photo").isEmpty() && q.get("sound").isEmpty()
                 && p.getString("photo_dir").isEmpty() && p.getString("sound_dir").isEmpty())) return false;
         JSONArray shared = new JSONArray(q.get("shared_users").isEmpty() ? "[]" : q.get("shared_users"));
+        JSONArray classes = new JSONArray(q.get("shared_classes").isEmpty() ? "[]" : q.get("shared_classes"));
         p.put("title", title).put("background", q.get("background_color")).put("comment", q.get("comment"))
                 .put("is_public", daily ? 2 : Integer.parseInt(q.get("is_public").isEmpty() ? "1" : q.get("is_public")))
-                .put("is_expression_note", expression ? 1 : 0).put("notes", notes).put("shared_users", shared)
+                .put("is_expression_note", expression ? 1 : 0).put("notes", notes).put("shared_users", shared).put("shared_classes", classes)
                 .put("lat", q.p.containsKey("lat") ? num(q, "lat") : p.optDouble("lat", 0))
                 .put("lng", q.p.containsKey("lng") ? num(q, "lng") : p.optDouble("lng", 0));
         if (!q.get("profile_image").isEmpty()) p.put("profile_image", b.saveFile(q.get("profile_image"), "jpg"));
@@ -284,6 +291,13 @@ class Glass {
     private static boolean sharedWith(JSONObject p, int me) throws JSONException {
         JSONArray ids = p.getJSONArray("shared_users");
         for (int i = 0; i < ids.length(); i++) if (ids.getInt(i) == me) return true;
+        return false;
+    }
+
+    /** Whether the pad is shared with a class the user belongs to. */
+    private boolean viaClass(JSONObject p, int me) throws JSONException {
+        JSONArray ids = p.optJSONArray("shared_classes");
+        for (int i = 0; ids != null && i < ids.length(); i++) if (b.classes.isMember(ids.getInt(i), me)) return true;
         return false;
     }
 

@@ -60,6 +60,7 @@ import com.wellanex.onthego.utils.api.OTGSpeechSynthesizer;
 import com.wellanex.onthego.utils.recorder.AudioPlayService;
 import com.wellanex.onthego.glass.GlassPermissionActivity;
 import com.wellanex.onthego.main.TabActivity;
+import com.wellanex.onthego.notebook.SelectTargetActivity;
 import com.wellanex.onthego.otg_class.ClassListActivity;
 import com.wellanex.onthego.school.AddSchoolActivity;
 import com.wellanex.onthego.school.EditSchoolActivity;
@@ -428,6 +429,30 @@ public class GlassJobsTest {
     }
 
     @Test
+    public void aPadSharedThroughAClassCannotBeUnsharedHere() throws Exception {
+        JSONObject bob = register("bob@mail.example", "Bob", "password1");
+        JSONObject ann = signIn("Ann");
+        int spanish = api("POST", "/class", "access_token", bob.getString("access_token"), "name", "Spanish 1")
+                .getJSONObject("data").getInt("id");
+        api("POST", "/class/" + spanish + "/application", "access_token", ann.getString("access_token"));
+        pad(bob, "For the class", "2", "shared_classes", "[" + spanish + "]");
+        GlassActivity glass = glass();
+        View page = openPad(glass, R.id.ag_tag_pad_recyclerview, 1, "For the class");
+
+        tap(page.findViewById(R.id.vgp_collect_imageview));
+        assertTrue(dialogText().startsWith("You can\u2019t unshare this because it\u2019s shared via CLASS"));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.dai_ok_button));
+        AppDriver.settle();
+        RecyclerView tags = (RecyclerView) glass.findViewById(R.id.ag_tag_pad_recyclerview);
+        boolean kept = false;
+        for (int i = 0; i < count(tags); i++) {
+            TextView title = (TextView) item(tags, i).findViewById(R.id.cgr_title_textview);
+            kept |= title != null && title.getText().toString().equals("For the class");
+        }
+        assertTrue(kept);
+    }
+
+    @Test
     public void createExpressionNotesAtThePlaceWithTheScreensChecks() throws Exception {
         JSONObject ann = signIn("Ann");
         GlassActivity glass = glass();
@@ -499,6 +524,36 @@ public class GlassJobsTest {
         assertEquals(2, pad.getInt("is_public"));
         assertEquals("Buy milk", pad.getString("comment"));
         assertEquals(0, pad.getInt("is_expression_note"));
+    }
+
+    @Test
+    public void aNotebooksSentencesBecomeAPrivatePad() throws Exception {
+        JSONObject ann = signIn("Ann");
+        as(ann, "POST", "/notebook/sentence", "notebook", "0", "original_content", "Where is the station?",
+                "translated_content", "\u00bfD\u00f3nde est\u00e1 la estaci\u00f3n?");
+        GlassActivity glass = glass();
+        tap(glass.findViewById(R.id.ag_add_imageview));
+        tap(glass.findViewById(R.id.ag_add_from_notebook_textview));
+        Intent toSelect = AppDriver.started(SelectTargetActivity.class);
+        SelectTargetActivity select = open(SelectTargetActivity.class, toSelect);
+        tap(item((RecyclerView) select.findViewById(R.id.ast_notebook_recyclerview), 0));   // MY NOTEBOOK
+        select.onOptionsItemSelected(new RoboMenuItem(R.id.mld_done));
+        Intent toCreate = AppDriver.started(CreateGlassActivity.class);
+        assertEquals(LAT, ((Location) toCreate.getParcelableExtra("location")).getLatitude(), 1e-6);
+        CreateGlassActivity create = create(toCreate, "Station");
+        create.onOptionsItemSelected(new RoboMenuItem(R.id.magn_next));
+        Intent toNotes = AppDriver.started(AddGlassNotesActivity.class);
+        AddGlassNotesActivity notes = open(AddGlassNotesActivity.class, toNotes);
+        assertEquals("Where is the station?", ((EditText) notes.findViewById(R.id.cegn_sentence_edittext)).getText().toString());
+        notes.onOptionsItemSelected(new RoboMenuItem(R.id.magn_next));
+        idleUntil(notes::isFinishing);
+        back(create, toNotes, notes);
+        back(select, toCreate, create);
+        back(glass, toSelect, select);
+
+        JSONObject pad = myPads(ann).getJSONObject(0);
+        assertEquals(2, pad.getInt("is_public"));
+        assertEquals("\u00bfD\u00f3nde est\u00e1 la estaci\u00f3n?", pad.getJSONArray("notes").getJSONObject(0).getString("translation"));
     }
 
     @Test

@@ -63,7 +63,7 @@ public class SelectTargetActivity extends BaseActivity {
         allSelected = intent.getBooleanExtra("allSelected", false);
         oldNotebook = (Notebook)intent.getSerializableExtra("oldNotebook");
         creatingNotes = intent.getBooleanExtra("glassNotes", false);
-        lastLocation = (Location)intent.getSerializableExtra("location");
+        lastLocation = intent.getParcelableExtra("location");
 
         home = Notebook.home();
         notebooks = new ArrayList<>();
