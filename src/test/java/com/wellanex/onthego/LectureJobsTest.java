@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,7 @@ import com.wellanex.onthego.login.ChooseInitialInstructorActivity;
 import com.wellanex.onthego.me.InstructorDetailActivity;
 import com.wellanex.onthego.me.MeActivity;
 import com.wellanex.onthego.lecture.LectureDetailActivity;
+import com.wellanex.onthego.lecture.LectureReviewEditActivity;
 import com.wellanex.onthego.main.TabActivity;
 import com.wellanex.onthego.objects.Lecture;
 import com.wellanex.onthego.objects.LectureReview;
@@ -647,6 +649,47 @@ public class LectureJobsTest {
         choose("OK");
         comments(page, 2);
         assertTrue(review(page, 2).getSoundDir().contains("/files/"));
+    }
+
+    /** Picks the emoticon at this place in the picker's first genre: a tap on the genre, then on its cell. */
+    private static void pickEmoticon(View picker, int index) {
+        RecyclerView genres = picker.findViewById(R.id.ves_genre_selection_view);
+        idleUntil(() -> genres.getAdapter().getItemCount() > 1);
+        tap(shown(genres, 1));
+        RecyclerView cells = picker.findViewById(R.id.ves_emoticon_selection_view);
+        idleUntil(() -> cells.getAdapter().getItemCount() > index);
+        tap(shown(cells, index).findViewById(R.id.cp_main_imageview));
+    }
+
+    /** The item's view, scrolled to and laid out. */
+    private static View shown(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    // Job 2: an emoticon comment, changed in its own editor (LectureReviewEditActivity)
+    @Test
+    public void emoticonCommentIsPostedAndChangedInItsEditor() throws Exception {
+        lecture(instructor("Ivan", "IV"), "Past tense");
+        pref.setUserData(register("sue@mail.example", "Sue", "password1"));
+        LectureDetailActivity detail = openFirstLecture();
+        ListView page = list(detail, R.id.ald_list);
+        tap(detail.findViewById(R.id.ald_add_emoticon));
+        pickEmoticon(detail.findViewById(R.id.ald_emoticon_input_view), 0);
+        tap(detail.findViewById(R.id.ald_emoticon_preview).findViewById(R.id.vep_emoticon_imageview));
+        comments(page, 1);
+        assertEquals(101, review(page, 1).getEmoticon().getId());
+
+        page.performItemClick(page.getChildAt(1), 1, 1);
+        choose("Edit");
+        LectureReviewEditActivity edit = follow(LectureReviewEditActivity.class);
+        pickEmoticon(edit.findViewById(R.id.asre_emoticon_input_view), 2);
+        tap(edit.findViewById(R.id.asre_preview).findViewById(R.id.vep_emoticon_imageview));
+        idleUntil(edit::isFinishing);
+        detail.onResume();
+        idleUntil(() -> review(page, 1).getEmoticon().getId() == 103);
     }
 
     private boolean likedBySue() {
