@@ -62,7 +62,7 @@ class Classes {
     private final Map<Integer, JSONObject> notes = new LinkedHashMap<>();
     private final Map<Integer, Notebook> notebooks = new LinkedHashMap<>();
     /** Sentences: mysen_post_id, user_id, notebook, original_content, translated_content. */
-    private final Map<Integer, JSONObject> sentences = new LinkedHashMap<>();
+    final Map<Integer, JSONObject> sentences = new LinkedHashMap<>();
     /** Each user's notebook order: notebook id -> order (higher first). */
     private final Map<Integer, Map<Integer, Integer>> orders = new HashMap<>();
     private int nextClassId = 1, nextNoteId = 1, nextNotebookId = 1, nextSentenceId = 1;

@@ -4,7 +4,7 @@
  * (pad_id) and a notebook (notebook_id). Flow id 0 is each user's own daily archive.
  * Action codes (the app checks only the status): study_flow 60, search 61, meta 62, add 63, rate 64,
  * create / edit / delete 65, comments 66, glass sentences 67, export 68, unshare 69.
- * Statuses: 01 not found or not allowed, 02 a required field is empty.
+ * Statuses: 01 not found or not allowed, 02 a required field is empty (export: a sentence not the caller's).
  */
 package onthego.backend;
 
@@ -141,6 +141,19 @@ class Studyflows {
             int me = Backend.me(q);
             if (f == null || !sharedWith(f, me)) return q.fail("01");
             unshared.computeIfAbsent(me, k -> new HashSet<>()).add(f.getInt("id"));
+            return q.ok(null);
+        });
+        b.on("POST /study_flow/export", "68", true, q -> {
+            JSONObject f = flows.get(num(q, "flow_id"));
+            int me = Backend.me(q);
+            if (f == null || f.getInt("user_id") != me || f.getInt("type") != 1) return q.fail("01");
+            for (int id : Classes.ids(q.get("sentence_ids[]"))) {
+                JSONObject s = b.classes.sentences.get(id);
+                if (s == null || s.getInt("user_id") != me) return q.fail("02");
+                f.getJSONArray("expressions").put(new JSONObject().put("id", nextSentenceId++).put("expression", s.getString("original_content"))
+                        .put("native", s.getString("translated_content")).put("answers", "").put("native_answer", "").put("file_url", ""));
+                if ("1".equals(q.get("is_move"))) b.classes.sentences.remove(id);
+            }
             return q.ok(null);
         });
         b.on("/study_flow/glass_sentences", "67", true, q -> {

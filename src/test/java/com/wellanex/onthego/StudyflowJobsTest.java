@@ -6,6 +6,7 @@ import static com.wellanex.onthego.AppDriver.idleUntil;
 import static com.wellanex.onthego.AppDriver.open;
 import static com.wellanex.onthego.AppDriver.register;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.darsh.multipleimageselect.models.Image;
+import com.wellanex.onthego.general.ChooseThemeActivity;
 import com.wellanex.onthego.general.SmartLearningInfoActivity;
 import com.wellanex.onthego.glass.view.GlassPadView;
 import com.wellanex.onthego.lingo.LingoRepetitionActivity;
@@ -36,9 +38,21 @@ import com.wellanex.onthego.studyflow.StudyflowDetailActivity;
 import com.wellanex.onthego.studyflow.StudyflowInfoActivity;
 import com.wellanex.onthego.studyflow.StudyflowInfoAlertActivity;
 import com.wellanex.onthego.studyflow.StudyflowMainActivity;
+import com.wellanex.onthego.studyflow.create.ChooseOptionsActivity;
+import com.wellanex.onthego.studyflow.create.CreateNameActivity;
+import com.wellanex.onthego.studyflow.create.CreatePhotoAndTypeActivity;
+import com.wellanex.onthego.studyflow.create.CreateRepetitionActivity;
+import com.wellanex.onthego.studyflow.create.CreateStudyflowInfoActivity;
+import com.wellanex.onthego.studyflow.create.EditDetailActivity;
+import com.wellanex.onthego.studyflow.notebook.SelectTargetActivity;
+import com.wellanex.onthego.studyflow.notebook.StudyflowNotebookActivity;
 import com.wellanex.onthego.utils.ImageSelectActivity;
 import com.wellanex.onthego.utils.UserPref;
 import com.wellanex.onthego.utils.Utils;
+
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,6 +63,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -56,6 +72,7 @@ import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -83,6 +100,11 @@ public class StudyflowJobsTest {
         pref = new UserPref(RuntimeEnvironment.getApplication());
         me = register("sue@mail.example", "Sue", "password1").put("user_type", 1).put("base_language", "Korean");
         pref.setUserData(me);
+        // A ButterKnife tap is taken again only after the main looper has run once more; the last
+        // tap of an earlier test may not have had that run
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
     }
 
     /** Makes a flow through the backend as the given user's app would, and returns its id. */
@@ -341,5 +363,203 @@ public class StudyflowJobsTest {
         screen.findViewById(R.id.asc_post_button).performClick();
         idleUntil(() -> list.getAdapter().getCount() == 5);
         assertTrue(commentsOf(id).getJSONObject(4).getString("sound_dir").contains("/files/"));
+    }
+
+    /** Hands a finished screen's result to the screen that started it for one, as the system does. */
+    private static void returnTo(Activity parent, Intent request, Activity child) {
+        shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The image picker and the cropper hand one photo back to the screen that asked. */
+    private static void pickPhoto(Activity screen) throws Exception {
+        Intent pick = AppDriver.started(ImageSelectActivity.class);
+        File file = new File(screen.getCacheDir(), "cover.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 56, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<Image> images = new ArrayList<>();
+        images.add(new Image(1, "cover.png", file.getPath(), true));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", images));
+        Intent cropRequest = AppDriver.started(CropImageActivity.class);
+        CropImageActivity crop = open(CropImageActivity.class, cropRequest);
+        ((ViewGroup) ((ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1)).getChildAt(1).performClick();
+        returnTo(screen, cropRequest, crop);
+    }
+
+    /** Whether the screen's Next (or Done) menu item is enabled now. */
+    private static boolean nextEnabled(Activity screen) {
+        RoboMenu menu = new RoboMenu(screen);
+        screen.getMenuInflater().inflate(screen instanceof SelectTargetActivity ? R.menu.menu_lingo_done : R.menu.menu_lingo_next, menu);
+        screen.onPrepareOptionsMenu(menu);
+        return menu.getItem(0).isEnabled();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** A flow's sentences ("expression=native") as its Lingo bot serves them. */
+    private List<String> sentencesOf(JSONObject flow) throws Exception {
+        JSONArray data = api("GET", "/get_lingo_expressions", "access_token", me.getString("access_token"),
+                "topic_id", "" + flow.getInt("lingo_id")).getJSONArray("data");
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < data.length(); i++) out.add(data.getJSONObject(i).getString("expression") + "=" + data.getJSONObject(i).getString("native"));
+        return out;
+    }
+
+    /** Picks a theme, then fills the options screen and taps Done; returns the theme screen, which passed the result on. */
+    private static ChooseThemeActivity themeAndOptions(Intent themeRequest, String description) {
+        ChooseThemeActivity theme = open(ChooseThemeActivity.class, themeRequest);
+        ListView themes = (ListView) theme.findViewById(R.id.acth_main_list);
+        int food = row(themes, "Food & Restaurant");
+        themes.performItemClick(themes.getChildAt(food), food, food);
+        Intent optionsRequest = AppDriver.started(ChooseOptionsActivity.class);
+        ChooseOptionsActivity options = open(ChooseOptionsActivity.class, optionsRequest);
+        type(options, R.id.aco_comment_textview, description);
+        click(options.findViewById(R.id.aco_public_textview));
+        click(options.findViewById(R.id.aco_advanced_textview));
+        options.onOptionsItemSelected(new RoboMenuItem(R.id.mld_done));
+        idleUntil(options::isFinishing);
+        returnTo(theme, optionsRequest, options);
+        assertTrue(theme.isFinishing());
+        return theme;
+    }
+
+    @Test
+    public void wizardCreatesARepetitionFlowAfterItsChecks() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        StudyflowMainActivity home = studyflowHome();
+        idleUntil(() -> home.findViewById(R.id.csmh_add_imageview) != null);
+        click(home.findViewById(R.id.csmh_add_imageview));
+        CreateStudyflowInfoActivity info = follow(CreateStudyflowInfoActivity.class);
+        click(info.findViewById(R.id.acsi_start_textview));
+
+        Intent nameRequest = AppDriver.started(CreateNameActivity.class);
+        CreateNameActivity name = open(CreateNameActivity.class, nameRequest);
+        assertFalse(name.findViewById(R.id.acns_next_textview).isEnabled());
+        type(name, R.id.acns_title_edittext, "Talk at the Cafe");   // four words are refused
+        assertEquals("Name must up to 3 words.", AppDriver.dialogText());
+        assertEquals("", ((EditText) name.findViewById(R.id.acns_title_edittext)).getText().toString());
+        type(name, R.id.acns_title_edittext, "Cafe Talk");
+        click(name.findViewById(R.id.acns_next_textview));
+
+        Intent photoRequest = AppDriver.started(CreatePhotoAndTypeActivity.class);
+        CreatePhotoAndTypeActivity photo = open(CreatePhotoAndTypeActivity.class, photoRequest);
+        assertFalse(photo.findViewById(R.id.acpat_next_textview).isEnabled());   // no cover yet
+        click(photo.findViewById(R.id.acpat_profile_imageview));
+        pickPhoto(photo);
+        click(photo.findViewById(R.id.acpat_next_textview));
+
+        Intent sentencesRequest = AppDriver.started(CreateRepetitionActivity.class);
+        CreateRepetitionActivity sentences = open(CreateRepetitionActivity.class, sentencesRequest);
+        type(sentences, R.id.cle_question_english_edittext, "Holy shit, a cup of coffee.");
+        assertFalse(nextEnabled(sentences));   // no translation yet
+        type(sentences, R.id.cle_question_native_edittext, "Coffee han jan.");
+        assertTrue(nextEnabled(sentences));
+        sentences.onOptionsItemSelected(new RoboMenuItem(R.id.mln_next));
+        idleUntil(() -> String.valueOf(AppDriver.dialogText()).startsWith("Objectional content"));
+        assertTrue(nextEnabled(sentences));
+        type(sentences, R.id.cle_question_english_edittext, "A cup of coffee, please.");
+        sentences.onOptionsItemSelected(new RoboMenuItem(R.id.mln_next));
+
+        Intent themeRequest = AppDriver.started(ChooseThemeActivity.class);
+        returnTo(sentences, themeRequest, themeAndOptions(themeRequest, "Ordering at a cafe"));
+        returnTo(photo, sentencesRequest, sentences);
+        returnTo(name, photoRequest, photo);
+        returnTo(info, nameRequest, name);
+        assertTrue(info.isFinishing());
+
+        JSONObject made = api("GET", "/study_flow", "access_token", me.getString("access_token")).getJSONArray("data").getJSONObject(0);
+        assertEquals("Cafe Talk", made.getString("title"));
+        assertEquals("Food & Restaurant", made.getString("theme"));
+        assertEquals("Ordering at a cafe", made.getString("description"));
+        assertEquals(1, made.getInt("is_public"));
+        assertEquals(2, made.getInt("level"));
+        assertEquals(1, made.getInt("type"));
+        assertTrue(made.getString("profile_image").contains("/files/"));
+        assertEquals(List.of("A cup of coffee, please.=Coffee han jan."), sentencesOf(made));
+    }
+
+    @Test
+    public void ownerEditsThenDeletesAFlow() throws Exception {
+        int id = flow(me, "My Daily Words", "Travel", false, "Good morning.", "Annyeong.");
+        StudyflowMainActivity home = studyflowHome();
+        tap(home.findViewById(R.id.asm_main_recyclerview), "My Daily Words");
+        StudyflowContentActivity content = follow(StudyflowContentActivity.class);
+        idleUntil(() -> texts(content.findViewById(R.id.fsn_main_list)).contains("Good morning."));
+
+        click(content.findViewById(R.id.asc_action_imageview));
+        Intent editRequest = AppDriver.started(EditDetailActivity.class);
+        EditDetailActivity edit = open(EditDetailActivity.class, editRequest);
+        type(edit, R.id.aed_title_edittext, "Morning Words");
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.mln_next));
+        Intent sentencesRequest = AppDriver.started(CreateRepetitionActivity.class);
+        CreateRepetitionActivity sentences = open(CreateRepetitionActivity.class, sentencesRequest);
+        assertEquals("Good morning.", ((EditText) sentences.findViewById(R.id.cle_question_english_edittext)).getText().toString());
+        type(sentences, R.id.cle_question_english_edittext, "Good evening.");
+        type(sentences, R.id.cle_question_native_edittext, "Annyeong haseyo.");
+        sentences.onOptionsItemSelected(new RoboMenuItem(R.id.mln_next));
+        Intent themeRequest = AppDriver.started(ChooseThemeActivity.class);
+        assertTrue(themeRequest.getBooleanExtra("edit", false));
+        returnTo(sentences, themeRequest, themeAndOptions(themeRequest, "Evening greetings"));
+        returnTo(edit, sentencesRequest, sentences);
+        shadowOf(content).receiveResult(editRequest, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+
+        JSONObject edited = api("GET", "/study_flow/" + id, "access_token", me.getString("access_token")).getJSONObject("data");
+        assertEquals("Morning Words", edited.getString("title"));
+        assertEquals("Evening greetings", edited.getString("description"));
+        assertEquals(List.of("Good evening.=Annyeong haseyo."), sentencesOf(edited));
+
+        click(content.findViewById(R.id.asc_action_imageview));
+        Intent deleteRequest = AppDriver.started(EditDetailActivity.class);
+        EditDetailActivity delete = open(EditDetailActivity.class, deleteRequest);
+        click(delete.findViewById(R.id.aed_delete_textview));
+        choose("Delete");
+        idleUntil(delete::isFinishing);
+        returnTo(content, deleteRequest, delete);
+        assertTrue(content.isFinishing());
+        assertEquals("60.01", api("GET", "/study_flow/" + id, "access_token", me.getString("access_token")).getString("result_code"));
+    }
+
+    @Test
+    public void myNotebookMovesASentenceIntoARepetitionFlow() throws Exception {
+        String token = me.getString("access_token");
+        for (String[] s : new String[][]{{"I need a refill.", "Deo juseyo."}, {"Keep the change.", "Georeumdon gajiseyo."}}) {
+            api("POST", "/notebook/sentence", "access_token", token, "notebook", "0", "original_content", s[0], "translated_content", s[1]);
+        }
+        int id = flow(me, "Cafe Words", "Food & Restaurant", false, "A cup of coffee, please.", "Coffee han jan.");
+        pref.setNotebookMainAlertSeen(true);
+        TabActivity tabs = open(TabActivity.class, new Intent());
+        idleUntil(() -> tabs.findViewById(R.id.csh_notebook) != null);
+        tabs.findViewById(R.id.csh_notebook).performClick();
+        StudyflowNotebookActivity notebook = follow(StudyflowNotebookActivity.class);
+        ListView sentences = (ListView) notebook.findViewById(R.id.asn_main_list);
+        row(sentences, "Keep the change.");
+        row(sentences, "I need a refill.");
+
+        click(notebook.findViewById(R.id.asn_edit_imageview));
+        assertEquals(View.VISIBLE, notebook.findViewById(R.id.asn_edit_container).getVisibility());
+        tap(sentences, "I need a refill.");
+        shadowOf(Looper.getMainLooper()).idle();
+        click(notebook.findViewById(R.id.asn_move_imageview));
+        Intent request = AppDriver.started(SelectTargetActivity.class);
+        assertFalse(request.getBooleanExtra("copy", true));
+        SelectTargetActivity target = open(SelectTargetActivity.class, request);
+        View flows = target.findViewById(R.id.asts_targets_recyclerview);
+        idleUntil(() -> texts(flows).contains("Cafe Words"));
+        assertFalse(nextEnabled(target));   // no flow picked yet
+        tap(flows, "Cafe Words");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(nextEnabled(target));
+        target.onOptionsItemSelected(new RoboMenuItem(R.id.mld_done));
+        idleUntil(target::isFinishing);
+
+        JSONObject cafe = api("GET", "/study_flow/" + id, "access_token", token).getJSONObject("data");
+        assertEquals(List.of("A cup of coffee, please.=Coffee han jan.", "I need a refill.=Deo juseyo."), sentencesOf(cafe));
+        JSONArray left = api("GET", "/get_my_sentences", "access_token", token, "notebook", "0").getJSONArray("data");
+        assertEquals(1, left.length());
+        assertEquals("Keep the change.", left.getJSONObject(0).getString("original_content"));
     }
 }

@@ -560,6 +560,11 @@ public class CreateRepetitionActivity extends BaseActivity {
             flow.obsceneCheck(this, new Studyflow.StudyflowProcessListener() {
                 @Override
                 public void onDone(boolean objectionable, boolean error) {
+                    if (error || objectionable) {
+                        // Next works again, so the sentences can be mended and sent once more
+                        loading = false;
+                        supportInvalidateOptionsMenu();
+                    }
                     if (error) {
                         if (progress != null) {
                             progress.dismiss();
