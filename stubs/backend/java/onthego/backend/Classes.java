@@ -600,10 +600,13 @@ class Classes {
             return q.ok(page(list, q));
         });
         b.on("/delete_my_sentences", "28", true, q -> {
-            JSONObject s = sentences.get(number(q, "mysen_post_id"));
-            if (s == null) return q.fail("01");
-            if (s.getInt("user_id") != Backend.me(q)) return q.fail("02");
-            sentences.remove(s.getInt("mysen_post_id"));
+            List<Integer> chosen = ids(q.get("mysen_post_ids[]") + "," + q.get("mysen_post_id"));   // many (the notebook's edit mode) or one
+            if (chosen.isEmpty()) return q.fail("01");
+            for (int id : chosen) {
+                if (!sentences.containsKey(id)) return q.fail("01");
+                if (sentences.get(id).getInt("user_id") != Backend.me(q)) return q.fail("02");
+            }
+            sentences.keySet().removeAll(chosen);
             return q.ok(null);
         });
         b.on("DELETE /notebook/delete", "28", true, q -> {

@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in (see Backend.java): study flows, their comments and ratings.
  * A flow is a set of sentences that the app shows three ways: a Lingo bot (lingo_id), a Glass pad
- * (pad_id) and a notebook (notebook_id). Flow id 0 is each user's own daily archive.
+ * (pad_id) and a notebook (notebook_id). Flow id 0 is each user's own daily archive: the sentences
+ * of their notebook "My Archives" (home, notebook 0), listed last among their flows.
  * Action codes (the app checks only the status): study_flow 60, search 61, meta 62, add 63, rate 64,
  * create / edit / delete 65, comments 66, glass sentences 67, export 68, unshare 69.
  * Statuses: 01 not found or not allowed, 02 a required field is empty (export: a sentence not the caller's).
@@ -31,6 +32,8 @@ class Studyflows {
     final Map<Integer, Map<Integer, Integer>> rates = new HashMap<>();
     final List<JSONObject> comments = new ArrayList<>();
     private int nextFlowId = 1, nextCommentId = 1, nextSentenceId = 1;
+    /** The Lingo bot id of a user's daily archive is this plus the user's id. */
+    static final int ARCHIVE_BOT = 1000000;
 
     Studyflows(Backend b) {
         this.b = b;
@@ -45,6 +48,7 @@ class Studyflows {
                     themed.computeIfAbsent(f.getString("theme"), k -> new JSONArray()).put(json(f, me));
                 }
             }
+            mine.put(json(archive(me), me));
             return q.ok(mine).put("recommendations", recommendations).put("themed_flows", new JSONObject(themed));
         });
         b.on("/study_flow/search", "61", true, q -> {
@@ -124,6 +128,7 @@ class Studyflows {
             JSONObject f = flow(q);
             int me = Backend.me(q);
             if (f == null || f.getInt("user_id") != me) return q.fail("01");
+            if (f.getInt("id") == 0) return saveArchive(q);
             List<Integer> before = ids(f, "shared_users");
             if (!fill(f, q)) return q.fail("02");
             tellShared(f, me, before);
@@ -157,7 +162,7 @@ class Studyflows {
             return q.ok(null);
         });
         b.on("/study_flow/glass_sentences", "67", true, q -> {
-            JSONObject f = flows.get(num(q, "flow_id"));
+            JSONObject f = flow(q);
             if (f == null) return q.fail("01");
             JSONArray notes = new JSONArray(), sentences = f.getJSONArray("expressions");
             for (int i = 0; i < sentences.length(); i++) {
@@ -220,13 +225,42 @@ class Studyflows {
 
     /** A flow's sentences as get_lingo_expressions answers them (its Lingo bot's expressions), or null for no flow's bot. */
     JSONArray topicExpressions(int topicId) throws JSONException {
+        if (topicId > ARCHIVE_BOT && b.users.containsKey(topicId - ARCHIVE_BOT)) return archive(topicId - ARCHIVE_BOT).getJSONArray("expressions");
         for (JSONObject f : flows.values()) if (f.getInt("lingo_id") == topicId) return f.getJSONArray("expressions");
         return null;
     }
 
-    /** The flow that {id} (or flow_id) names, if it exists. */
-    private JSONObject flow(Backend.Req q) {
-        return flows.get(num(q, q.p.containsKey("id") ? "id" : "flow_id"));
+    /** The flow that {id} (or flow_id) names, if it exists; 0 is the caller's daily archive. */
+    private JSONObject flow(Backend.Req q) throws JSONException {
+        int id = num(q, q.p.containsKey("id") ? "id" : "flow_id");
+        return id == 0 && q.user != null ? archive(Backend.me(q)) : flows.get(id);
+    }
+
+    /** A user's daily archive as a private Repetition flow, its sentences those of "My Archives". */
+    private JSONObject archive(int user) throws JSONException {
+        JSONArray sentences = new JSONArray();
+        for (JSONObject s : b.classes.sentences.values()) {
+            if (s.getInt("user_id") != user || s.getInt("notebook") != 0) continue;
+            sentences.put(new JSONObject().put("id", s.getInt("mysen_post_id")).put("expression", s.getString("original_content"))
+                    .put("native", s.getString("translated_content")).put("answers", "").put("native_answer", "").put("file_url", ""));
+        }
+        return new JSONObject().put("id", 0).put("user_id", user).put("date", Backend.now()).put("title", "My Archives")
+                .put("language", b.users.get(user).getString("base_language")).put("profile_image", Backend.imageUrl(user))
+                .put("theme", "Everyday Expression").put("description", "").put("is_public", 0).put("level", 0).put("type", 1)
+                .put("lingo_id", ARCHIVE_BOT + user).put("pad_id", 0).put("notebook_id", 0).put("expressions", sentences)
+                .put("shared_users", new JSONArray()).put("shared_classes", new JSONArray());
+    }
+
+    /** Edits the daily archive (PUT /study_flow/0): "My Archives" then holds the sentences sent, in their order. */
+    private JSONObject saveArchive(Backend.Req q) throws JSONException {
+        int me = Backend.me(q);
+        JSONArray given = new JSONArray(q.get("expressions").isEmpty() ? "[]" : q.get("expressions"));
+        for (int i = 0; i < given.length(); i++) if (given.getJSONObject(i).optString("question").trim().isEmpty()) return q.fail("02");
+        b.classes.sentences.values().removeIf(s -> s.optInt("user_id") == me && s.optInt("notebook") == 0);
+        for (int i = 0; i < given.length(); i++) {
+            b.classes.sentence(me, 0, given.getJSONObject(i).getString("question").trim(), given.getJSONObject(i).optString("native").trim());
+        }
+        return q.ok(new JSONObject().put("profile_image", Backend.imageUrl(me)));
     }
 
     static int num(Backend.Req q, String name) {

@@ -38,7 +38,9 @@ import com.wellanex.onthego.studyflow.StudyflowDetailActivity;
 import com.wellanex.onthego.studyflow.StudyflowInfoActivity;
 import com.wellanex.onthego.studyflow.StudyflowInfoAlertActivity;
 import com.wellanex.onthego.studyflow.StudyflowMainActivity;
+import com.wellanex.onthego.objects.studyflow.Studyflow;
 import com.wellanex.onthego.studyflow.create.ChooseOptionsActivity;
+import com.wellanex.onthego.studyflow.create.CreateConversationActivity;
 import com.wellanex.onthego.studyflow.create.CreateNameActivity;
 import com.wellanex.onthego.studyflow.create.CreatePhotoAndTypeActivity;
 import com.wellanex.onthego.studyflow.create.CreateRepetitionActivity;
@@ -483,6 +485,40 @@ public class StudyflowJobsTest {
     }
 
     @Test
+    public void conversationFlowNeedsAnAnswerAndTheAnswerIsCheckedToo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        StudyflowMainActivity home = studyflowHome();
+        idleUntil(() -> home.findViewById(R.id.csmh_add_imageview) != null);
+        click(home.findViewById(R.id.csmh_add_imageview));
+        click(follow(CreateStudyflowInfoActivity.class).findViewById(R.id.acsi_start_textview));
+        CreateNameActivity name = follow(CreateNameActivity.class);
+        type(name, R.id.acns_title_edittext, "Small Talk");
+        click(name.findViewById(R.id.acns_next_textview));
+        CreatePhotoAndTypeActivity photo = follow(CreatePhotoAndTypeActivity.class);
+        click(photo.findViewById(R.id.acpat_conversation_textview));
+        click(photo.findViewById(R.id.acpat_profile_imageview));
+        pickPhoto(photo);
+        click(photo.findViewById(R.id.acpat_next_textview));
+
+        CreateConversationActivity talk = follow(CreateConversationActivity.class);
+        type(talk, R.id.cle_question_english_edittext, "How are you?");
+        type(talk, R.id.cle_question_native_edittext, "Eotteoke jinaeseyo?");
+        assertFalse(nextEnabled(talk));   // no answer yet
+        type(talk, R.id.cle_first_answer_english_edittext, "Like shit, thanks.");
+        type(talk, R.id.cle_first_answer_native_edittext, "Byeollo.");
+        assertTrue(nextEnabled(talk));
+        talk.onOptionsItemSelected(new RoboMenuItem(R.id.mln_next));
+        idleUntil(() -> String.valueOf(AppDriver.dialogText()).startsWith("Objectional content"));
+        type(talk, R.id.cle_first_answer_english_edittext, "Fine, thanks.");
+        talk.onOptionsItemSelected(new RoboMenuItem(R.id.mln_next));
+        Studyflow flow = AppDriver.started(ChooseThemeActivity.class).getParcelableExtra("flow");
+        assertEquals(0, flow.getType());
+        assertEquals("Small Talk", flow.getTitle());
+        assertEquals("Fine, thanks.", flow.getSentences().get(0).getAnswers().get(0).getEnglish());
+    }
+
+    @Test
     public void ownerEditsThenDeletesAFlow() throws Exception {
         int id = flow(me, "My Daily Words", "Travel", false, "Good morning.", "Annyeong.");
         StudyflowMainActivity home = studyflowHome();
@@ -524,6 +560,35 @@ public class StudyflowJobsTest {
     }
 
     @Test
+    public void dailyArchiveIsEditedAsARepetitionFlow() throws Exception {
+        String token = me.getString("access_token");
+        api("POST", "/notebook/sentence", "access_token", token, "notebook", "0", "original_content", "See you soon.", "translated_content", "Tto bwayo.");
+        StudyflowMainActivity home = studyflowHome();
+        tap(home.findViewById(R.id.asm_main_recyclerview), "My Archives");
+        StudyflowContentActivity content = follow(StudyflowContentActivity.class);
+        idleUntil(() -> texts(content.findViewById(R.id.fsn_main_list)).contains("See you soon."));
+        assertFalse(content.findViewById(R.id.asc_comment_imageview).isEnabled());
+
+        click(content.findViewById(R.id.asc_action_imageview));
+        Intent request = AppDriver.started(CreateRepetitionActivity.class);
+        CreateRepetitionActivity sentences = open(CreateRepetitionActivity.class, request);
+        assertEquals("See you soon.", ((EditText) sentences.findViewById(R.id.cle_question_english_edittext)).getText().toString());
+        click(sentences.findViewById(R.id.clef_add_container));
+        ViewGroup rows = (ViewGroup) sentences.findViewById(R.id.acc_repetition_container);
+        View added = rows.getChildAt(rows.indexOfChild(sentences.findViewById(R.id.clef_add_more_layout)) - 1);
+        ((EditText) added.findViewById(R.id.cle_question_english_edittext)).setText("Take care.");
+        assertFalse(nextEnabled(sentences));
+        ((EditText) added.findViewById(R.id.cle_question_native_edittext)).setText("Jal jinae.");
+        sentences.onOptionsItemSelected(new RoboMenuItem(R.id.mln_next));
+        idleUntil(sentences::isFinishing);
+        returnTo(content, request, sentences);
+        assertFalse(content.isFinishing());
+
+        assertEquals(List.of("See you soon.=Tto bwayo.", "Take care.=Jal jinae."),
+                sentencesOf(api("GET", "/study_flow/0", "access_token", token).getJSONObject("data")));
+    }
+
+    @Test
     public void myNotebookMovesASentenceIntoARepetitionFlow() throws Exception {
         String token = me.getString("access_token");
         for (String[] s : new String[][]{{"I need a refill.", "Deo juseyo."}, {"Keep the change.", "Georeumdon gajiseyo."}}) {
@@ -561,5 +626,15 @@ public class StudyflowJobsTest {
         JSONArray left = api("GET", "/get_my_sentences", "access_token", token, "notebook", "0").getJSONArray("data");
         assertEquals(1, left.length());
         assertEquals("Keep the change.", left.getJSONObject(0).getString("original_content"));
+
+        click(notebook.findViewById(R.id.asn_edit_imageview));   // then the rest is deleted at once
+        tap(sentences, "Keep the change.");
+        shadowOf(Looper.getMainLooper()).idle();
+        click(notebook.findViewById(R.id.asn_delete_sentences_imageview));
+        choose("Delete");
+        idleUntil(() -> {
+            try { return api("GET", "/get_my_sentences", "access_token", token, "notebook", "0").getJSONArray("data").length() == 0; }
+            catch (Exception e) { throw new RuntimeException(e); }
+        });
     }
 }

@@ -11,6 +11,7 @@ import com.wellanex.onthego.objects.Notebook;
 import com.wellanex.onthego.objects.User;
 import com.wellanex.onthego.objects.glass.GlassNote;
 import com.wellanex.onthego.objects.glass.GlassPad;
+import com.wellanex.onthego.objects.lingo.Answer;
 import com.wellanex.onthego.objects.lingo.Expression;
 import com.wellanex.onthego.objects.lingo.Topic;
 import com.wellanex.onthego.objects.otg_class.OTGClass;
@@ -360,11 +361,9 @@ public class Studyflow implements Parcelable {
                 sentences.put(expression.getExpression());
                 sentences.put(expression.getNativeExpression());
 
-                if (expression.getAnswers().size() == 2) {
-                    sentences.put(expression.getAnswers().get(0).getEnglish());
-                    sentences.put(expression.getAnswers().get(0).getNativeAnswer());
-                    sentences.put(expression.getAnswers().get(1).getEnglish());
-                    sentences.put(expression.getAnswers().get(1).getNativeAnswer());
+                for (Answer answer: expression.getAnswers()) {
+                    sentences.put(answer.getEnglish());
+                    sentences.put(answer.getNativeAnswer());
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -595,10 +595,10 @@ public class CreateRepetitionActivity extends BaseActivity {
                                             showNetworkError();
                                         } else {
                                             hideNetworkError();
-                                            // Result 1 tells the caller the flow was saved;
-                                            // onActivityResult passes the same code on when it
+                                            // Result 1 tells the caller the flow was saved, with
+                                            // the flow, as onActivityResult passes it on when it
                                             // comes back from the theme screen.
-                                            setResult(1);
+                                            setResult(1, new Intent().putExtra("flow", flow));
                                             finish();
                                         }
                                     }
