@@ -10,7 +10,7 @@
  * follows the comment it answers (top_reply_id; -1 on a comment, as the app sends actual_reply_id), pinned comments first.
  * Action codes no caller checks, chosen here: add_share_post 02, edit_share_post 04, edit_share_reply 08,
  * friend_recommendation 25, get_build_reply 34, pin_share_reply 44,
- * search_user_class_for_tag 45.
+ * search_user_class_for_tag 45, study_flow/for_tag 46.
  */
 package onthego.backend;
 
@@ -54,6 +54,26 @@ class Posts {
 
     Posts(Backend b) {
         this.b = b;
+        // posting (issue 8): the people and classes a post (or another screen's multiple choice) may tag, by name;
+        // remove_self=1 leaves the caller out. Classes are type 2 with their ids as they stand (ids are numbered from 1).
+        b.on("/study_flow/for_tag", "46", true, q -> {
+            String key = q.get("search_key").toLowerCase(Locale.US);
+            List<JSONObject> found = new ArrayList<>();
+            for (JSONObject u : b.users.values())
+                if (u.getString("name").toLowerCase(Locale.US).contains(key)
+                        && !("1".equals(q.get("remove_self")) && u.getInt("user_id") == Backend.me(q)))
+                    found.add(new JSONObject().put("type", 1).put("id", u.getInt("user_id")).put("name", u.getString("name"))
+                            .put("profile_image_dir", u.getString("profile_image_dir")));
+            for (int id = 1, missing = 0; missing < 100; id++) {
+                Classes.Klass c = b.classes.find(id);
+                missing = c == null ? missing + 1 : 0;
+                if (c != null && c.name.toLowerCase(Locale.US).contains(key))
+                    found.add(b.classes.json(c, Backend.me(q)).put("type", 2));
+            }
+            JSONArray data = new JSONArray();
+            for (JSONObject o : page(found, q)) data.put(o);
+            return q.ok(data);
+        });
         b.on("/v1.5/get_share_with_class", "24", true, q -> {
             int me = Backend.me(q);
             String key = q.get("search_key").toLowerCase(Locale.US);

@@ -12,7 +12,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -21,7 +27,11 @@ import android.widget.ListView;
 import com.wellanex.onthego.main.TabActivity;
 import com.wellanex.onthego.objects.Share;
 import com.wellanex.onthego.share.SharePostContainer;
+import com.wellanex.onthego.share.TagFriendClassActivity;
+import com.wellanex.onthego.share.create.SelectClassActivity;
 import com.wellanex.onthego.share.create.ShareAddDetailActivity;
+import com.wellanex.onthego.utils.object_cache.ShareUploadCache;
+import com.wellanex.onthego.utils.ui.LinkPreview;
 import com.wellanex.onthego.utils.UserPref;
 import com.wellanex.onthego.utils.Utils;
 
@@ -36,7 +46,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,6 +57,7 @@ import java.time.Duration;
 import onthego.backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PostingJobsTest {
 
     private UserPref pref;
@@ -68,7 +81,12 @@ public class PostingJobsTest {
 
     /** Signs in a new account, starts the app from the launcher and returns its tabs (the feed first). */
     private TabActivity signIn(String name) throws Exception {
-        pref.setUserData(register(name.toLowerCase() + "@mail.example", name, "password1").put("user_type", 1));
+        return start(register(name.toLowerCase() + "@mail.example", name, "password1"));
+    }
+
+    /** Signs in this account and starts the app from the launcher. */
+    private TabActivity start(JSONObject user) throws Exception {
+        pref.setUserData(user.put("user_type", 1));
         pref.setInitialSharePostGuideSeen(true);
         open(MainActivity.class, new Intent());
         app = Robolectric.buildActivity(TabActivity.class, AppDriver.started(TabActivity.class)).setup();
@@ -146,6 +164,42 @@ public class PostingJobsTest {
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.mld_done));
     }
 
+    /** Makes a class (public or members only) as its owner's app would; returns its id. */
+    private static int makeClass(String token, String name, boolean isPublic) throws Exception {
+        int id = api("POST", "/class", "access_token", token, "name", name).getJSONObject("data").getInt("id");
+        api("PUT", "/class/" + id + "/public", "access_token", token, "is_public", isPublic ? "1" : "0");
+        return id;
+    }
+
+    /** The post as this user's app gets it, or null when the user may not see it. */
+    private static JSONObject postAs(String token, int id) throws Exception {
+        return api("GET", "/get_share_by_post_id", "access_token", token, "share_post_id", String.valueOf(id)).optJSONObject("data");
+    }
+
+    /** Lays a list out on a phone's screen and taps its row at this position. */
+    private static void tapRow(RecyclerView list, int position) {
+        idleUntil(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Answers the screen that the activity started for a result with what the screen set. */
+    private static void returnResult(Activity from, Intent request, Activity screen) {
+        shadowOf(from).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** Turns the device's network off or back on. */
+    private static void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
     private static JSONArray feedOf(String token) throws Exception {
         return api("GET", "/v1.5/get_share_with_class", "access_token", token).getJSONArray("data");
     }
@@ -177,6 +231,126 @@ public class PostingJobsTest {
         JSONObject sent = feedOf(bob).getJSONObject(0);
         assertEquals("My first post", sent.getString("comment"));
         assertEquals(1, sent.getInt("is_public"));
+    }
+
+    // Job 3: the audience (a members-only class) and a tagged friend
+    @Test
+    public void postToAMembersOnlyClassAndTagAFriend() throws Exception {
+        String bob = account("Bob");
+        int dee = register("dee@mail.example", "Dee", "password1").getInt("user_id");
+        JSONObject ann = register("ann@mail.example", "Ann", "password1");
+        int grammar = makeClass(ann.getString("access_token"), "Grammar", false);
+        TabActivity tabs = start(ann);
+        ShareAddDetailActivity screen = writePost(feed(tabs));
+        TextView target = (TextView) screen.findViewById(R.id.asad_target_textview);
+        assertEquals("Public", target.getText().toString());
+
+        tap(screen, R.id.asad_class_imageview);
+        SelectClassActivity audience = follow(SelectClassActivity.class);
+        tapRow((RecyclerView) audience.findViewById(R.id.asc_main_list), 1);
+        audience.onOptionsItemSelected(new RoboMenuItem(R.id.msc_done));
+        assertEquals("Grammar", target.getText().toString());
+
+        EditText text = (EditText) screen.findViewById(R.id.asad_description_edittext);
+        text.setText("Homework is due");
+        tap(screen, R.id.asad_add_tag_imageview);
+        Intent request = AppDriver.started(TagFriendClassActivity.class);
+        TagFriendClassActivity tag = open(TagFriendClassActivity.class, request);
+        ((EditText) tag.findViewById(R.id.atfc_search_edittext)).setText("De");
+        RecyclerView people = (RecyclerView) tag.findViewById(R.id.atfc_main_list);
+        idleUntil(() -> people.getAdapter().getItemCount() == 1);
+        tapRow(people, 0);
+        tag.onOptionsItemSelected(new RoboMenuItem(R.id.mld_done));
+        returnResult(screen, request, tag);
+        assertEquals("Homework is due Dee ", text.getText().toString());
+
+        done(screen);
+        later(() -> position(feed(tabs), 1) >= 0 && position(feed(tabs), -1) < 0);
+        JSONObject sent = postAs(ann.getString("access_token"), 1);
+        assertEquals(0, sent.getInt("is_public"));
+        assertEquals(String.valueOf(grammar), sent.getString("class_ids"));
+        assertEquals(String.valueOf(dee), sent.getString("tagged_user_ids"));
+        assertEquals("16,3", sent.getString("tagged_user_ranges"));
+        assertEquals(null, postAs(bob, 1));
+    }
+
+    // Job 4: edit one's own post; share someone else's
+    @Test
+    public void editOwnPostThenShareSomeoneElses() throws Exception {
+        String bob = account("Bob");
+        int bobs = api("POST", "/add_share_post", "access_token", bob, "comment", "Bob's news").getJSONObject("data").getInt("share_post_id");
+        JSONObject ann = register("ann@mail.example", "Ann", "password1");
+        int mine = api("POST", "/add_share_post", "access_token", ann.getString("access_token"), "comment", "Frist post")
+                .getJSONObject("data").getInt("share_post_id");
+        TabActivity tabs = start(ann);
+        ListView list = feed(tabs);
+
+        row(list, mine).topMore.performClick();
+        AppDriver.tapInDialog("Edit");
+        ShareAddDetailActivity edit = follow(ShareAddDetailActivity.class);
+        EditText text = (EditText) edit.findViewById(R.id.asad_description_edittext);
+        assertEquals("Frist post", text.getText().toString());
+        text.setText("First post");
+        done(edit);
+        later(() -> position(list, -1) < 0 && row(list, mine).descriptionTv.getText().toString().startsWith("First post"));
+        assertEquals("First post", postAs(bob, mine).getString("comment"));
+
+        row(list, bobs).topMore.performClick();
+        AppDriver.tapInDialog("Share This Post");
+        ShareAddDetailActivity share = follow(ShareAddDetailActivity.class);
+        LinkPreview preview = (LinkPreview) share.findViewById(R.id.asad_link_preview);
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        assertEquals("Bob's news", preview.titleTv.getText().toString());
+        ((EditText) share.findViewById(R.id.asad_description_edittext)).setText("Worth reading");
+        done(share);
+        later(() -> position(list, 3) >= 0 && position(list, -1) < 0);
+        JSONObject shared = postAs(bob, 3);
+        assertEquals("Worth reading", shared.getString("comment"));
+        assertEquals(bobs, shared.getInt("shared_share_id"));
+        assertEquals("Bob's news", shared.getString("shared_comment"));
+    }
+
+    // Job 5: a failed upload stays in the feed to be sent again or stopped
+    @Test
+    public void aFailedUploadIsSentAgainWithAllItsClassesOrStopped() throws Exception {
+        JSONObject ann = register("ann@mail.example", "Ann", "password1");
+        int grammar = makeClass(ann.getString("access_token"), "Grammar", true);
+        int idioms = makeClass(ann.getString("access_token"), "Idioms", true);
+        TabActivity tabs = start(ann);
+        ListView list = feed(tabs);
+        ShareAddDetailActivity screen = writePost(list);
+        tap(screen, R.id.asad_class_imageview);
+        SelectClassActivity audience = follow(SelectClassActivity.class);
+        tapRow((RecyclerView) audience.findViewById(R.id.asc_main_list), 1);
+        tapRow((RecyclerView) audience.findViewById(R.id.asc_main_list), 2);
+        audience.onOptionsItemSelected(new RoboMenuItem(R.id.msc_done));
+        ((EditText) screen.findViewById(R.id.asad_description_edittext)).setText("Sent twice");
+        network(false);
+        done(screen);
+
+        SharePostContainer failed = row(list, -2);
+        assertEquals(View.VISIBLE, failed.reuploadCt.getVisibility());
+        assertEquals(0, feedOf(ann.getString("access_token")).length());
+        network(true);
+        failed.reuploadTv.performClick();
+        later(() -> position(list, 1) >= 0 && position(list, -2) < 0 && position(list, -1) < 0);
+        JSONObject sent = postAs(ann.getString("access_token"), 1);
+        assertEquals("Sent twice", sent.getString("comment"));
+        java.util.List<String> classes = java.util.Arrays.asList(sent.getString("class_ids").split(","));
+        assertTrue(sent.toString(), classes.contains(String.valueOf(grammar)) && classes.contains(String.valueOf(idioms)));
+        assertFalse(new ShareUploadCache(screen).isCacheExists());
+
+        screen = writePost(list);
+        ((EditText) screen.findViewById(R.id.asad_description_edittext)).setText("Never mind");
+        network(false);
+        done(screen);
+        row(list, -2).cancelReuploadIv.performClick();
+        AppDriver.tapInDialog("Stop");
+        assertTrue(position(list, -2) < 0);
+        assertFalse(new ShareUploadCache(screen).isCacheExists());
+        network(true);
+        AppDriver.settle();
+        assertEquals(1, feedOf(ann.getString("access_token")).length());
     }
 
     // Job 6: the post screen's own checks

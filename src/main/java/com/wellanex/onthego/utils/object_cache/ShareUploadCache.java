@@ -213,10 +213,10 @@ public class ShareUploadCache {
 				String url = null;
 				if (getBoolean("for_edit")) {
 					params.put("share_post_id", String.valueOf(getNumber("share_post_id")));
-					url = "http://api.example:5000/edit_share_post";
+					url = "http://api-balancer.example:5000/edit_share_post";
 				}
 				else {
-					url = "http://api.example:5000/add_share_post";
+					url = "http://api-balancer.example:5000/add_share_post";
 				}
 
 				params.put("title", getText("title"));
@@ -263,7 +263,7 @@ public class ShareUploadCache {
 
 				String[] classIdSets = classIDs.split(",");
 				for (String classId : classIdSets) {
-					params.put("class_ids[]", classId);
+					params.add("class_ids[]", classId);
 				}
 
 				params.put("tagged_user_ids", getText("tagged_user_ids"));
