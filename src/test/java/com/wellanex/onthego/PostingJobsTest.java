@@ -15,6 +15,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.ViewGroup;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
@@ -28,7 +30,13 @@ import com.wellanex.onthego.main.TabActivity;
 import com.wellanex.onthego.objects.Share;
 import com.wellanex.onthego.share.SharePostContainer;
 import com.wellanex.onthego.share.TagFriendClassActivity;
+import com.wellanex.onthego.share.create.AddShareNotebookSentenceActivity;
+import com.wellanex.onthego.share.create.AddYoutubeActivity;
 import com.wellanex.onthego.share.create.SelectClassActivity;
+import com.wellanex.onthego.share.create.SelectPanoActivity;
+import com.wellanex.onthego.utils.ImageSelectActivity;
+import com.darsh.multipleimageselect.models.Image;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.wellanex.onthego.share.create.ShareAddDetailActivity;
 import com.wellanex.onthego.utils.object_cache.ShareUploadCache;
 import com.wellanex.onthego.utils.ui.LinkPreview;
@@ -51,6 +59,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -231,6 +241,95 @@ public class PostingJobsTest {
         JSONObject sent = feedOf(bob).getJSONObject(0);
         assertEquals("My first post", sent.getString("comment"));
         assertEquals(1, sent.getInt("is_public"));
+    }
+
+    /** A picture file on the device, as the gallery hands it on. */
+    private static Intent picked(Activity screen, String name, int width, int height) throws Exception {
+        File file = new File(screen.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<Image> images = new ArrayList<>();
+        images.add(new Image(images.size() + 1, name, file.getPath(), true));
+        return new Intent().putParcelableArrayListExtra("images", images);
+    }
+
+    /** The cropper the app starts shows the photo; OK hands the cropped photo back. */
+    private static void crop(Activity screen) {
+        Intent request = AppDriver.started(CropImageActivity.class);
+        CropImageActivity crop = open(CropImageActivity.class, request);
+        ((ViewGroup) ((ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1)).getChildAt(1).performClick();
+        returnResult(screen, request, crop);
+    }
+
+    // Job 2: photos from the gallery, each cropped; a voice clip; a notebook sentence
+    @Test
+    public void postTwoCroppedPhotosAVoiceClipAndANotebookSentence() throws Exception {
+        TabActivity tabs = signIn("Ann");
+        ShareAddDetailActivity screen = writePost(feed(tabs));
+        tap(screen, R.id.asad_add_photo_imageview);
+        tap(screen, R.id.asad_choose_from_libray_button);
+        Intent gallery = AppDriver.started(ImageSelectActivity.class);
+        ArrayList<Image> two = picked(screen, "one.png", 60, 40).getParcelableArrayListExtra("images");
+        two.addAll(picked(screen, "two.png", 40, 60).<Image>getParcelableArrayListExtra("images"));
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", two));
+        crop(screen);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.asad_first_image_container).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.asad_second_image_container).getVisibility());
+        crop(screen);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.asad_second_image_container).getVisibility());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        tap(screen, R.id.asad_add_sound_imageview);
+        tap(screen, R.id.cr_recording_button_container);
+        Files.write(new File(Utils.getRecordingFilepath("recording_share") + ".segment").toPath(), new byte[]{1, 2, 3});
+        tap(screen, R.id.cr_recording_button_container);
+        tap(screen, R.id.cr_done_button);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.asad_sound_container).getVisibility());
+
+        tap(screen, R.id.asad_share_add_notebook_imageview);
+        Intent request = AppDriver.started(AddShareNotebookSentenceActivity.class);
+        AddShareNotebookSentenceActivity sentence = open(AddShareNotebookSentenceActivity.class, request);
+        ((EditText) sentence.findViewById(R.id.aasns_english_edittext)).setText("It's raining cats and dogs.");
+        ((EditText) sentence.findViewById(R.id.aasns_translation_edittext)).setText("Il pleut des cordes.");
+        sentence.onOptionsItemSelected(new RoboMenuItem(R.id.masns_add));
+        returnResult(screen, request, sentence);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.asad_share_sentence_container).getVisibility());
+
+        done(screen);
+        later(() -> position(feed(tabs), 1) >= 0 && position(feed(tabs), -1) < 0);
+        JSONObject sent = postAs(pref.getToken(), 1);
+        assertEquals("It's raining cats and dogs.", sent.getString("title"));
+        assertEquals("Il pleut des cordes.", sent.getString("translated_title"));
+        assertTrue(sent.getString("photo_dir").contains("/files/") && sent.getString("photo_dir_second").contains("/files/"));
+        assertEquals("", sent.optString("photo_dir_third"));
+        assertTrue(sent.getString("sound_dir").contains("/files/"));
+    }
+
+    // Job 2: a YouTube video; a 360 photo
+    @Test
+    public void postAYoutubeVideoThenA360Photo() throws Exception {
+        TabActivity tabs = signIn("Ann");
+        ShareAddDetailActivity screen = writePost(feed(tabs));
+        tap(screen, R.id.asad_add_youtube_imageview);
+        Intent youtube = AppDriver.started(AddYoutubeActivity.class);
+        shadowOf(screen).receiveResult(youtube, Activity.RESULT_OK, new Intent().putExtra("youtube_id", "M7lc1UVf-VE"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.asad_youtube_container).getVisibility());
+        tap(screen, R.id.asad_add_pano_imageview);
+        assertEquals("A 360 photo cannot be added together with photos, a video or a YouTube video.", dialogText());
+        done(screen);
+        later(() -> position(feed(tabs), 1) >= 0 && position(feed(tabs), -1) < 0);
+        assertEquals("M7lc1UVf-VE", postAs(pref.getToken(), 1).getString("youtube_id"));
+
+        screen = writePost(feed(tabs));
+        tap(screen, R.id.asad_add_pano_imageview);
+        shadowOf(screen).receiveResult(AppDriver.started(SelectPanoActivity.class), Activity.RESULT_OK, picked(screen, "pano.png", 200, 100));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.asad_pano_image_container).getVisibility());
+        done(screen);
+        later(() -> position(feed(tabs), 2) >= 0 && position(feed(tabs), -1) < 0);
+        JSONObject pano = postAs(pref.getToken(), 2);
+        assertEquals(1, pano.getInt("is_pano"));
+        assertTrue(pano.getString("photo_dir").contains("/files/"));
     }
 
     // Job 3: the audience (a members-only class) and a tagged friend
