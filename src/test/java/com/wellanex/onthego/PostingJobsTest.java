@@ -1,0 +1,480 @@
+package com.wellanex.onthego;
+
+import static com.wellanex.onthego.AppDriver.api;
+import static com.wellanex.onthego.AppDriver.dialogText;
+import static com.wellanex.onthego.AppDriver.follow;
+import static com.wellanex.onthego.AppDriver.idleUntil;
+import static com.wellanex.onthego.AppDriver.open;
+import static com.wellanex.onthego.AppDriver.register;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.ViewGroup;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.wellanex.onthego.main.TabActivity;
+import com.wellanex.onthego.objects.Share;
+import com.wellanex.onthego.share.SharePostContainer;
+import com.wellanex.onthego.share.TagFriendClassActivity;
+import com.wellanex.onthego.share.create.AddShareNotebookSentenceActivity;
+import com.wellanex.onthego.share.create.AddYoutubeActivity;
+import com.wellanex.onthego.share.create.SelectClassActivity;
+import com.wellanex.onthego.share.create.SelectPanoActivity;
+import com.wellanex.onthego.utils.ImageSelectActivity;
+import com.darsh.multipleimageselect.models.Image;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+import com.wellanex.onthego.share.create.ShareAddDetailActivity;
+import com.wellanex.onthego.utils.object_cache.ShareUploadCache;
+import com.wellanex.onthego.utils.ui.LinkPreview;
+import com.wellanex.onthego.utils.UserPref;
+import com.wellanex.onthego.utils.Utils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import onthego.backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PostingJobsTest {
+
+    private UserPref pref;
+    private ActivityController<TabActivity> app;
+
+    @BeforeClass
+    public static void backend() {
+        Backend.start();
+    }
+
+    @Before
+    public void reset() {
+        Backend.reset();
+        AppDriver.pending.clear();
+        pref = new UserPref(RuntimeEnvironment.getApplication());
+    }
+
+    private static String account(String name) throws Exception {
+        return register(name.toLowerCase() + "@mail.example", name, "password1").getString("access_token");
+    }
+
+    /** Signs in a new account, starts the app from the launcher and returns its tabs (the feed first). */
+    private TabActivity signIn(String name) throws Exception {
+        return start(register(name.toLowerCase() + "@mail.example", name, "password1"));
+    }
+
+    /** Signs in this account and starts the app from the launcher. */
+    private TabActivity start(JSONObject user) throws Exception {
+        pref.setUserData(user.put("user_type", 1));
+        pref.setInitialSharePostGuideSeen(true);
+        open(MainActivity.class, new Intent());
+        app = Robolectric.buildActivity(TabActivity.class, AppDriver.started(TabActivity.class)).setup();
+        return app.get();
+    }
+
+    /** Closes the app, so its feed stops listening for uploads (Share's listeners outlive a test). */
+    @After
+    public void close() {
+        if (app != null) app.pause().stop().destroy();
+    }
+
+    private static ListView feed(TabActivity tabs) {
+        return (ListView) tabs.findViewById(R.id.fsl_main_list);
+    }
+
+    /** The feed position of the post with this id (-1 while it uploads, -2 once its upload failed), or -1. */
+    private static int position(ListView list, int id) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item;
+            try {
+                item = list.getAdapter().getItem(i);
+            } catch (IndexOutOfBoundsException e) {
+                continue;
+            }
+            if (item instanceof Share && ((Share) item).getShareId() == id) return i;
+        }
+        return -1;
+    }
+
+    /** Waits for the post with this id in the feed, scrolls to it and returns its row. */
+    private static SharePostContainer row(ListView list, int id) {
+        SharePostContainer[] found = new SharePostContainer[1];
+        idleUntil(() -> {
+            if (position(list, id) < 0) return false;
+            list.setSelection(position(list, id));
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++)
+                if (list.getChildAt(i).getTag() instanceof SharePostContainer
+                        && ((SharePostContainer) list.getChildAt(i).getTag()).share.getShareId() == id)
+                    found[0] = (SharePostContainer) list.getChildAt(i).getTag();
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Taps the feed header's "write a post" box and opens the post screen. */
+    private static ShareAddDetailActivity writePost(ListView list) {
+        View[] box = new View[1];
+        idleUntil(() -> {
+            list.setSelection(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            box[0] = list.findViewById(R.id.csh_add_share_container);
+            return box[0] != null;
+        });
+        box[0].performClick();
+        return follow(ShareAddDetailActivity.class);
+    }
+
+    /** Waits while the app's clock runs on (the feed reloads half a second after an upload). */
+    private static void later(java.util.function.BooleanSupplier done) {
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return done.getAsBoolean();
+        });
+    }
+
+    /** Taps a view as a person does: ButterKnife drops a second tap within the same frame. */
+    private static void tap(android.app.Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void done(ShareAddDetailActivity screen) {
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.mld_done));
+    }
+
+    /** Makes a class (public or members only) as its owner's app would; returns its id. */
+    private static int makeClass(String token, String name, boolean isPublic) throws Exception {
+        int id = api("POST", "/class", "access_token", token, "name", name).getJSONObject("data").getInt("id");
+        api("PUT", "/class/" + id + "/public", "access_token", token, "is_public", isPublic ? "1" : "0");
+        return id;
+    }
+
+    /** The post as this user's app gets it, or null when the user may not see it. */
+    private static JSONObject postAs(String token, int id) throws Exception {
+        return api("GET", "/get_share_by_post_id", "access_token", token, "share_post_id", String.valueOf(id)).optJSONObject("data");
+    }
+
+    /** Lays a list out on a phone's screen and taps its row at this position. */
+    private static void tapRow(RecyclerView list, int position) {
+        idleUntil(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Answers the screen that the activity started for a result with what the screen set. */
+    private static void returnResult(Activity from, Intent request, Activity screen) {
+        shadowOf(from).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** Turns the device's network off or back on. */
+    private static void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    private static JSONArray feedOf(String token) throws Exception {
+        return api("GET", "/v1.5/get_share_with_class", "access_token", token).getJSONArray("data");
+    }
+
+    // Job 1: a text post shows at the top of the feed while it uploads, then as a post
+    @Test
+    public void writeATextPostItUploadsAtTheTopOfTheFeedThenShowsAsAPost() throws Exception {
+        String bob = account("Bob");
+        api("POST", "/add_share_post", "access_token", bob, "comment", "Hello from Bob");
+        TabActivity tabs = signIn("Ann");
+        ListView list = feed(tabs);
+        row(list, 1);
+
+        ShareAddDetailActivity screen = writePost(list);
+        ((EditText) screen.findViewById(R.id.asad_description_edittext)).setText("My first post");
+        done(screen);
+        assertTrue(screen.isFinishing());
+
+        SharePostContainer uploading = row(list, -1);
+        assertTrue(position(list, -1) < position(list, 1));
+        assertEquals(View.VISIBLE, uploading.uploadingCt.getVisibility());
+        assertEquals("My first post", uploading.descriptionTv.getText().toString());
+
+        later(() -> position(list, -1) < 0);
+        SharePostContainer posted = row(list, 2);
+        assertTrue(position(list, 2) < position(list, 1));
+        assertEquals("Ann", posted.nameTv.getText().toString());
+        assertEquals(View.GONE, posted.uploadingCover.getVisibility());
+        JSONObject sent = feedOf(bob).getJSONObject(0);
+        assertEquals("My first post", sent.getString("comment"));
+        assertEquals(1, sent.getInt("is_public"));
+    }
+
+    /** A picture file on the device, as the gallery hands it on. */
+    private static Intent picked(Activity screen, String name, int width, int height) throws Exception {
+        File file = new File(screen.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<Image> images = new ArrayList<>();
+        images.add(new Image(images.size() + 1, name, file.getPath(), true));
+        return new Intent().putParcelableArrayListExtra("images", images);
+    }
+
+    /** The cropper the app starts shows the photo; OK hands the cropped photo back. */
+    private static void crop(Activity screen) {
+        Intent request = AppDriver.started(CropImageActivity.class);
+        CropImageActivity crop = open(CropImageActivity.class, request);
+        ((ViewGroup) ((ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1)).getChildAt(1).performClick();
+        returnResult(screen, request, crop);
+    }
+
+    // Job 2: photos from the gallery, each cropped; a voice clip; a notebook sentence
+    @Test
+    public void postTwoCroppedPhotosAVoiceClipAndANotebookSentence() throws Exception {
+        TabActivity tabs = signIn("Ann");
+        ShareAddDetailActivity screen = writePost(feed(tabs));
+        tap(screen, R.id.asad_add_photo_imageview);
+        tap(screen, R.id.asad_choose_from_libray_button);
+        Intent gallery = AppDriver.started(ImageSelectActivity.class);
+        ArrayList<Image> two = picked(screen, "one.png", 60, 40).getParcelableArrayListExtra("images");
+        two.addAll(picked(screen, "two.png", 40, 60).<Image>getParcelableArrayListExtra("images"));
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", two));
+        crop(screen);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.asad_first_image_container).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.asad_second_image_container).getVisibility());
+        crop(screen);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.asad_second_image_container).getVisibility());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        tap(screen, R.id.asad_add_sound_imageview);
+        tap(screen, R.id.cr_recording_button_container);
+        Files.write(new File(Utils.getRecordingFilepath("recording_share") + ".segment").toPath(), new byte[]{1, 2, 3});
+        tap(screen, R.id.cr_recording_button_container);
+        tap(screen, R.id.cr_done_button);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.asad_sound_container).getVisibility());
+
+        tap(screen, R.id.asad_share_add_notebook_imageview);
+        Intent request = AppDriver.started(AddShareNotebookSentenceActivity.class);
+        AddShareNotebookSentenceActivity sentence = open(AddShareNotebookSentenceActivity.class, request);
+        ((EditText) sentence.findViewById(R.id.aasns_english_edittext)).setText("It's raining cats and dogs.");
+        ((EditText) sentence.findViewById(R.id.aasns_translation_edittext)).setText("Il pleut des cordes.");
+        sentence.onOptionsItemSelected(new RoboMenuItem(R.id.masns_add));
+        returnResult(screen, request, sentence);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.asad_share_sentence_container).getVisibility());
+
+        done(screen);
+        later(() -> position(feed(tabs), 1) >= 0 && position(feed(tabs), -1) < 0);
+        JSONObject sent = postAs(pref.getToken(), 1);
+        assertEquals("It's raining cats and dogs.", sent.getString("title"));
+        assertEquals("Il pleut des cordes.", sent.getString("translated_title"));
+        assertTrue(sent.getString("photo_dir").contains("/files/") && sent.getString("photo_dir_second").contains("/files/"));
+        assertEquals("", sent.optString("photo_dir_third"));
+        assertTrue(sent.getString("sound_dir").contains("/files/"));
+    }
+
+    // Job 2: a YouTube video; a 360 photo
+    @Test
+    public void postAYoutubeVideoThenA360Photo() throws Exception {
+        TabActivity tabs = signIn("Ann");
+        ShareAddDetailActivity screen = writePost(feed(tabs));
+        tap(screen, R.id.asad_add_youtube_imageview);
+        Intent youtube = AppDriver.started(AddYoutubeActivity.class);
+        shadowOf(screen).receiveResult(youtube, Activity.RESULT_OK, new Intent().putExtra("youtube_id", "M7lc1UVf-VE"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.asad_youtube_container).getVisibility());
+        tap(screen, R.id.asad_add_pano_imageview);
+        assertEquals("A 360 photo cannot be added together with photos, a video or a YouTube video.", dialogText());
+        done(screen);
+        later(() -> position(feed(tabs), 1) >= 0 && position(feed(tabs), -1) < 0);
+        assertEquals("M7lc1UVf-VE", postAs(pref.getToken(), 1).getString("youtube_id"));
+
+        screen = writePost(feed(tabs));
+        tap(screen, R.id.asad_add_pano_imageview);
+        shadowOf(screen).receiveResult(AppDriver.started(SelectPanoActivity.class), Activity.RESULT_OK, picked(screen, "pano.png", 200, 100));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.asad_pano_image_container).getVisibility());
+        done(screen);
+        later(() -> position(feed(tabs), 2) >= 0 && position(feed(tabs), -1) < 0);
+        JSONObject pano = postAs(pref.getToken(), 2);
+        assertEquals(1, pano.getInt("is_pano"));
+        assertTrue(pano.getString("photo_dir").contains("/files/"));
+    }
+
+    // Job 3: the audience (a members-only class) and a tagged friend
+    @Test
+    public void postToAMembersOnlyClassAndTagAFriend() throws Exception {
+        String bob = account("Bob");
+        int dee = register("dee@mail.example", "Dee", "password1").getInt("user_id");
+        JSONObject ann = register("ann@mail.example", "Ann", "password1");
+        int grammar = makeClass(ann.getString("access_token"), "Grammar", false);
+        TabActivity tabs = start(ann);
+        ShareAddDetailActivity screen = writePost(feed(tabs));
+        TextView target = (TextView) screen.findViewById(R.id.asad_target_textview);
+        assertEquals("Public", target.getText().toString());
+
+        tap(screen, R.id.asad_class_imageview);
+        SelectClassActivity audience = follow(SelectClassActivity.class);
+        tapRow((RecyclerView) audience.findViewById(R.id.asc_main_list), 1);
+        audience.onOptionsItemSelected(new RoboMenuItem(R.id.msc_done));
+        assertEquals("Grammar", target.getText().toString());
+
+        EditText text = (EditText) screen.findViewById(R.id.asad_description_edittext);
+        text.setText("Homework is due");
+        tap(screen, R.id.asad_add_tag_imageview);
+        Intent request = AppDriver.started(TagFriendClassActivity.class);
+        TagFriendClassActivity tag = open(TagFriendClassActivity.class, request);
+        ((EditText) tag.findViewById(R.id.atfc_search_edittext)).setText("De");
+        RecyclerView people = (RecyclerView) tag.findViewById(R.id.atfc_main_list);
+        idleUntil(() -> people.getAdapter().getItemCount() == 1);
+        tapRow(people, 0);
+        tag.onOptionsItemSelected(new RoboMenuItem(R.id.mld_done));
+        returnResult(screen, request, tag);
+        assertEquals("Homework is due Dee ", text.getText().toString());
+
+        done(screen);
+        later(() -> position(feed(tabs), 1) >= 0 && position(feed(tabs), -1) < 0);
+        JSONObject sent = postAs(ann.getString("access_token"), 1);
+        assertEquals(0, sent.getInt("is_public"));
+        assertEquals(String.valueOf(grammar), sent.getString("class_ids"));
+        assertEquals(String.valueOf(dee), sent.getString("tagged_user_ids"));
+        assertEquals("16,3", sent.getString("tagged_user_ranges"));
+        assertEquals(null, postAs(bob, 1));
+    }
+
+    // Job 4: edit one's own post; share someone else's
+    @Test
+    public void editOwnPostThenShareSomeoneElses() throws Exception {
+        String bob = account("Bob");
+        int bobs = api("POST", "/add_share_post", "access_token", bob, "comment", "Bob's news").getJSONObject("data").getInt("share_post_id");
+        JSONObject ann = register("ann@mail.example", "Ann", "password1");
+        int mine = api("POST", "/add_share_post", "access_token", ann.getString("access_token"), "comment", "Frist post")
+                .getJSONObject("data").getInt("share_post_id");
+        TabActivity tabs = start(ann);
+        ListView list = feed(tabs);
+
+        row(list, mine).topMore.performClick();
+        AppDriver.tapInDialog("Edit");
+        ShareAddDetailActivity edit = follow(ShareAddDetailActivity.class);
+        EditText text = (EditText) edit.findViewById(R.id.asad_description_edittext);
+        assertEquals("Frist post", text.getText().toString());
+        text.setText("First post");
+        done(edit);
+        later(() -> position(list, -1) < 0 && row(list, mine).descriptionTv.getText().toString().startsWith("First post"));
+        assertEquals("First post", postAs(bob, mine).getString("comment"));
+
+        row(list, bobs).topMore.performClick();
+        AppDriver.tapInDialog("Share This Post");
+        ShareAddDetailActivity share = follow(ShareAddDetailActivity.class);
+        LinkPreview preview = (LinkPreview) share.findViewById(R.id.asad_link_preview);
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        assertEquals("Bob's news", preview.titleTv.getText().toString());
+        ((EditText) share.findViewById(R.id.asad_description_edittext)).setText("Worth reading");
+        done(share);
+        later(() -> position(list, 3) >= 0 && position(list, -1) < 0);
+        JSONObject shared = postAs(bob, 3);
+        assertEquals("Worth reading", shared.getString("comment"));
+        assertEquals(bobs, shared.getInt("shared_share_id"));
+        assertEquals("Bob's news", shared.getString("shared_comment"));
+    }
+
+    // Job 5: a failed upload stays in the feed to be sent again or stopped
+    @Test
+    public void aFailedUploadIsSentAgainWithAllItsClassesOrStopped() throws Exception {
+        JSONObject ann = register("ann@mail.example", "Ann", "password1");
+        int grammar = makeClass(ann.getString("access_token"), "Grammar", true);
+        int idioms = makeClass(ann.getString("access_token"), "Idioms", true);
+        TabActivity tabs = start(ann);
+        ListView list = feed(tabs);
+        ShareAddDetailActivity screen = writePost(list);
+        tap(screen, R.id.asad_class_imageview);
+        SelectClassActivity audience = follow(SelectClassActivity.class);
+        tapRow((RecyclerView) audience.findViewById(R.id.asc_main_list), 1);
+        tapRow((RecyclerView) audience.findViewById(R.id.asc_main_list), 2);
+        audience.onOptionsItemSelected(new RoboMenuItem(R.id.msc_done));
+        ((EditText) screen.findViewById(R.id.asad_description_edittext)).setText("Sent twice");
+        network(false);
+        done(screen);
+
+        SharePostContainer failed = row(list, -2);
+        assertEquals(View.VISIBLE, failed.reuploadCt.getVisibility());
+        assertEquals(0, feedOf(ann.getString("access_token")).length());
+        network(true);
+        failed.reuploadTv.performClick();
+        later(() -> position(list, 1) >= 0 && position(list, -2) < 0 && position(list, -1) < 0);
+        JSONObject sent = postAs(ann.getString("access_token"), 1);
+        assertEquals("Sent twice", sent.getString("comment"));
+        java.util.List<String> classes = java.util.Arrays.asList(sent.getString("class_ids").split(","));
+        assertTrue(sent.toString(), classes.contains(String.valueOf(grammar)) && classes.contains(String.valueOf(idioms)));
+        assertFalse(new ShareUploadCache(screen).isCacheExists());
+
+        screen = writePost(list);
+        ((EditText) screen.findViewById(R.id.asad_description_edittext)).setText("Never mind");
+        network(false);
+        done(screen);
+        row(list, -2).cancelReuploadIv.performClick();
+        AppDriver.tapInDialog("Stop");
+        assertTrue(position(list, -2) < 0);
+        assertFalse(new ShareUploadCache(screen).isCacheExists());
+        network(true);
+        AppDriver.settle();
+        assertEquals(1, feedOf(ann.getString("access_token")).length());
+    }
+
+    // Job 6: the post screen's own checks
+    @Test
+    public void anEmptyPostAndATooLongRecordingGiveTheirMessagesAndSendNothing() throws Exception {
+        TabActivity tabs = signIn("Ann");
+        ShareAddDetailActivity screen = writePost(feed(tabs));
+        ((EditText) screen.findViewById(R.id.asad_description_edittext)).setText("   ");
+        done(screen);
+        assertEquals("Please write something to post.", dialogText());
+        assertFalse(screen.isFinishing());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        tap(screen, R.id.asad_add_sound_imageview);
+        tap(screen, R.id.cr_recording_button_container);
+        Files.write(new File(Utils.getRecordingFilepath("recording_share") + ".segment").toPath(), new byte[]{1, 2, 3});
+        done(screen);
+        assertEquals("Please finish the recording first.", dialogText());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(295));
+        assertEquals("Please finish the recording first.", dialogText());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("Sound is limited to 5 minutes", dialogText());
+        assertFalse(screen.isFinishing());
+        AppDriver.settle();
+        assertEquals(0, feedOf(pref.getToken()).length());
+    }
+}
