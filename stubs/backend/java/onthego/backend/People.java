@@ -1,7 +1,11 @@
 /*
  * Part of the backend stand-in (see Backend.java): profiles, blocks, friends, notifications and messages.
  * Action codes no caller checks are this stub's own choice: block_user 43, get_blocked_users 44,
- * unblock_user 45, exclude_friend 46, update_theme 47, search_in_friends 48, update_obscene_filter 49.
+ * unblock_user 45, exclude_friend 46, update_theme 47, search_in_friends 48, update_obscene_filter 49,
+ * open_notification 39, delete_notification 41; the chat paths 53 (their callers check the status only).
+ * Chat: a private room holds two users; a class's room is the class's chat_room_id (its id), so private
+ * rooms are numbered from 100001 to keep apart from them. Each message to a private room tells the other
+ * user (notification type 10, post_id = the room). Messages come newest first.
  * A page ("num_of_posts" rows skipped, "limit_posts" rows, 20 when absent or 0).
  */
 package onthego.backend;
@@ -13,6 +17,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -24,8 +29,21 @@ class People {
     /** Whom each user blocked, and whom each user took off their friends list, by user id. */
     final Map<Integer, Set<Integer>> blocked = new HashMap<>(), excluded = new HashMap<>();
 
+    /** A chat room: its members (none for a class's room, whose members are the class's), messages newest first. */
+    static class Room {
+        final int id, classId;
+        final List<Integer> members = new ArrayList<>();
+        final List<JSONObject> messages = new ArrayList<>();
+        final Set<Integer> archived = new LinkedHashSet<>();
+        Room(int id, int classId) { this.id = id; this.classId = classId; }
+    }
+    final Map<Integer, Room> rooms = new LinkedHashMap<>();
+    private int nextRoomId = 100001, nextMessageId = 1;
+
     People(Backend b) {
         this.b = b;
+        notificationPaths();
+        chatPaths();
         b.on("POST /v1.3/update_bio", "36", true, q -> {
             q.user.put("bio", q.get("bio"));
             return q.ok(null);
@@ -88,6 +106,136 @@ class People {
             if (!blocked.getOrDefault(Backend.me(q), new LinkedHashSet<>()).remove(id(q, "user_id"))) return q.fail("01");
             return q.ok(null);
         });
+    }
+
+    private void notificationPaths() {
+        b.on("/v1.4/get_notifications", "38", true, q -> {
+            q.user.put("unread_noti_count", 0);
+            return q.ok(page(q, new JSONArray(b.notifications.getOrDefault(Backend.me(q), List.of()))));
+        });
+        b.on("PUT /v1.5/open_notification", "39", true, q -> {
+            JSONObject n = notification(q, "noti_id");
+            if (n == null) return q.fail("01");
+            n.put("is_open", 1);
+            return q.ok(null);
+        });
+        b.on("/delete_notification", "41", true, q -> {
+            JSONObject n = notification(q, "notification_id");
+            if (n == null) return q.fail("01");
+            b.notifications.get(Backend.me(q)).remove(n);
+            return q.ok(null);
+        });
+    }
+
+    /** The caller's notification with the id in this parameter, or null. */
+    private JSONObject notification(Backend.Req q, String param) throws JSONException {
+        for (JSONObject n : b.notifications.getOrDefault(Backend.me(q), List.of()))
+            if (n.getInt("noti_id") == id(q, param)) return n;
+        return null;
+    }
+
+    private void chatPaths() {
+        // The rooms of one's classes that have a chat, and one's private rooms not archived; each with its last message.
+        b.on("GET /class/rooms", "53", true, q -> {
+            JSONArray out = new JSONArray();
+            for (Room r : rooms.values())
+                if (r.classId > 0 && b.classes.isMember(r.classId, Backend.me(q))) {
+                    Classes.Klass c = b.classes.find(r.classId);
+                    JSONObject m = last(r);
+                    m.remove("name");   // a class room is named by class_name
+                    out.put(m.put("room_id", r.id).put("class_name", c.name).put("class_profile", c.image));
+                }
+            return q.ok(out);
+        });
+        b.on("GET /chat/rooms", "53", true, q -> {
+            int me = Backend.me(q);
+            List<JSONObject> mine = new ArrayList<>();
+            for (Room r : rooms.values())
+                if (r.members.contains(me) && !r.archived.contains(me)) {
+                    JSONObject other = b.users.get(r.members.get(r.members.get(0) == me ? 1 : 0));
+                    mine.add(last(r).put("room_id", r.id).put("name", other.getString("name"))
+                            .put("profile_image_dir", other.getString("profile_image_dir")));
+                }
+            mine.sort((x, y) -> y.optString("date").compareTo(x.optString("date")));
+            return q.ok(page(q, new JSONArray(mine)));
+        });
+        b.on("POST /chat/room/archive", "53", true, q -> {
+            Room r = rooms.get(id(q, "room_id"));
+            if (r == null || !r.members.contains(Backend.me(q))) return q.fail("01");
+            r.archived.add(Backend.me(q));
+            return q.ok(null);
+        });
+        // A room's messages (room_id, or user_id for the room with that user), newest first; reading marks the others' read.
+        Backend.Route load = q -> {
+            int me = Backend.me(q);
+            Room r = room(q, false);
+            if (r == null) return q.fail("01");
+            if (r.id == 0) return q.ok(new JSONArray()).put("room_id", 0);
+            for (JSONObject m : r.messages)
+                if (m.getInt("sender_id") != me && m.isNull("read_date")) m.put("read_date", Backend.now().replace('T', ' ').substring(0, 19));
+            return q.ok(page(q, new JSONArray(r.messages))).put("room_id", r.id);
+        };
+        b.on("GET /chat", "53", true, load);
+        b.on("GET //chat", "53", true, load);   // the app asks for //chat: the server merges the slashes
+        b.on("POST /chat", "53", true, q -> {
+            int me = Backend.me(q);
+            Room r = room(q, true);
+            if (r == null) return q.fail("01");
+            if (r.id == 0) return q.fail("02");   // a blocked or unknown user
+            int emoticon = id(q, "emoticon");
+            if (q.get("message").isEmpty() && emoticon == 0 && q.get("photo").isEmpty() && q.get("sound").isEmpty()) return q.fail("99");
+            JSONObject u = q.user, m = new JSONObject().put("id", nextMessageId++).put("room_id", r.id).put("sender_id", me)
+                    .put("name", u.getString("name")).put("profile_image_dir", u.getString("profile_image_dir"))
+                    .put("message", q.get("message")).put("emoticon", emoticon == 0 ? 0 : 1)
+                    .put("photo_dir", q.get("photo").isEmpty() ? "" : b.saveFile(q.get("photo"), "jpg"))
+                    .put("sound_dir", q.get("sound").isEmpty() ? "" : b.saveFile(q.get("sound"), "m4a"))
+                    .put("transcribed_message", q.get("transcribed_message"))
+                    .put("date", Backend.now().replace('T', ' ').substring(0, 19)).put("read_date", JSONObject.NULL);
+            if (emoticon != 0) {
+                JSONObject e = Posts.emoticon(emoticon);
+                m.put("emoticon_id", emoticon).put("number", e.getInt("number")).put("emoticon_name", e.getString("name")).put("path", e.getString("path"));
+            }
+            r.messages.add(0, m);
+            r.archived.clear();
+            for (int to : r.members) if (to != me) b.notify(to, 10, me, r.id, m.getInt("id"), "sent you a message.");
+            return q.ok(null).put("room_id", r.id);
+        });
+        // Friends to write to: those one follows or who follow one, by name (search_key), not blocked either way.
+        b.on("/chat/friends", "53", true, q -> {
+            int me = Backend.me(q);
+            List<Integer> ids = new ArrayList<>();
+            for (int id : b.users.keySet())
+                if (id != me && (b.follows(me, id) || b.follows(id, me)) && !in(blocked, me, id) && !in(blocked, id, me)
+                        && b.users.get(id).getString("name").toLowerCase(Locale.ROOT).contains(q.get("search_key")))
+                    ids.add(id);
+            return q.ok(page(q, users(me, ids)));
+        });
+    }
+
+    /**
+     * The room a chat request names: room_id (a private room of the caller's, or the room of a class of theirs,
+     * made at its first use), else the private room with user_id (made when sending). Null when the caller may
+     * not use it; a room with id 0 when there is no such room yet (or, sending, the user can't be written to).
+     */
+    private Room room(Backend.Req q, boolean make) throws JSONException {
+        int me = Backend.me(q), roomId = id(q, "room_id"), other = id(q, "user_id");
+        if (roomId > 0) {
+            Room r = rooms.get(roomId);
+            if (r == null && roomId < 100001 && b.classes.isMember(roomId, me)) rooms.put(roomId, r = new Room(roomId, roomId));
+            return r == null || (r.classId > 0 ? !b.classes.isMember(r.classId, me) : !r.members.contains(me)) ? null : r;
+        }
+        for (Room r : rooms.values()) if (r.members.contains(me) && r.members.contains(other)) return r;
+        if (!make || !b.users.containsKey(other) || other == me || in(blocked, me, other) || in(blocked, other, me)) return new Room(0, 0);
+        Room r = new Room(nextRoomId++, 0);
+        r.members.add(me);
+        r.members.add(other);
+        rooms.put(r.id, r);
+        return r;
+    }
+
+    /** The room's last message, as the rooms lists show it (an empty object when it has none). */
+    private static JSONObject last(Room r) throws JSONException {
+        return r.messages.isEmpty() ? new JSONObject() : new JSONObject(r.messages.get(0).toString());
     }
 
     /** get_following_by_user_id / get_follower_by_user_id: the users search_user_id follows, or who follow them. */

@@ -956,6 +956,9 @@ public class NotificationFragment extends ScrollsToTopFragment {
                         }
                     }
                 });
+            } else {
+                // A type that opens no screen (6, 11, 24, 30 and up) releases the tap guard at once
+                loadingData = false;
             }
         }
     }

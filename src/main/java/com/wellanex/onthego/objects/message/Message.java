@@ -276,10 +276,8 @@ public class Message {
 
                 String result = JsonUtils.getResultCode(response)[1];
 
-                if(result.equals("00")){
-                    msg.uploading = false;
-                    completion.onDone(true, msg);
-                }
+                msg.uploading = false;
+                completion.onDone(result.equals("00"), msg);
             }
         });
     }
