@@ -452,9 +452,13 @@ public class Backend {
         return w.array();
     }
 
-    /** Adds a notification for a user: noti_type as the app's NotificationFragment reads it. */
+    /**
+     * Adds a notification for a user: noti_type as the app's NotificationFragment reads it. The app shows noti_msg
+     * after the sender's name, so a message given with that name in front is kept without it.
+     */
     JSONObject notify(int to, int type, int from, int postId, int commentId, String message) throws JSONException {
         JSONObject by = users.get(from), u = users.get(to);
+        if (message.startsWith(by.getString("name") + " ")) message = message.substring(by.getString("name").length() + 1);
         JSONObject n = new JSONObject().put("noti_id", nextNotificationId++).put("noti_type", type)
                 .put("noti_msg", message).put("name", by.getString("name"))
                 .put("profile_image_dir", by.getString("profile_image_dir")).put("created_date", now())

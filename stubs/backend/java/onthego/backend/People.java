@@ -166,7 +166,7 @@ class People {
             return q.ok(null);
         });
         // A room's messages (room_id, or user_id for the room with that user), newest first; reading marks the others' read.
-        Backend.Route load = q -> {
+        b.on("GET /chat", "53", true, q -> {
             int me = Backend.me(q);
             Room r = room(q, false);
             if (r == null) return q.fail("01");
@@ -174,9 +174,7 @@ class People {
             for (JSONObject m : r.messages)
                 if (m.getInt("sender_id") != me && m.isNull("read_date")) m.put("read_date", Backend.now().replace('T', ' ').substring(0, 19));
             return q.ok(page(q, new JSONArray(r.messages))).put("room_id", r.id);
-        };
-        b.on("GET /chat", "53", true, load);
-        b.on("GET //chat", "53", true, load);   // the app asks for //chat: the server merges the slashes
+        });
         b.on("POST /chat", "53", true, q -> {
             int me = Backend.me(q);
             Room r = room(q, true);

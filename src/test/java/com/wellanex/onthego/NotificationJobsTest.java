@@ -50,8 +50,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -75,7 +80,13 @@ public class NotificationJobsTest {
     public void reset() throws Exception {
         Backend.reset();
         AppDriver.pending.clear();
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         pref = new UserPref(RuntimeEnvironment.getApplication());
+        // A ButterKnife tap is taken again only after the main looper has run once more
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
         ann = register("ann@mail.example", "Ann", "password1");
         bob = register("bob@mail.example", "Bob", "password1");
     }
@@ -99,8 +110,12 @@ public class NotificationJobsTest {
         return String.valueOf(user.getInt("user_id"));
     }
 
-    private JSONArray notifications() throws Exception {
-        return as(ann, "GET", "/v1.4/get_notifications").getJSONArray("data");
+    private JSONArray notifications() {
+        try {
+            return as(ann, "GET", "/v1.4/get_notifications").getJSONArray("data");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Ann's notifications tab, once it shows this many rows (the header row aside). */
@@ -118,6 +133,20 @@ public class NotificationJobsTest {
 
     private static void tap(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a view and lets the main looper run (ButterKnife takes the next tap only after that). */
+    private static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks an item of the list dialog shown last (an AlertDialog's setItems). */
+    private static void choose(int which) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView items = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getAdapter().getView(which, null, items), which, which);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -150,7 +179,7 @@ public class NotificationJobsTest {
         later(300);
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
-        AppDriver.tapInDialog("Delete");
+        choose(0);
         idleUntil(() -> list.getAdapter().getCount() == 2);
         assertEquals(1, notifications().length());
         assertEquals("Bob commented on your post.", rowText(list, 1));
@@ -184,11 +213,12 @@ public class NotificationJobsTest {
 
     /** Hands the push service a data message as the Firebase SDK does, and returns the notification it shows. */
     private static Notification push(String payload, String msg) {
+        manager().cancelAll();
         Intent message = new Intent().putExtra("from", "sender").putExtra("payload", payload).putExtra("msg", msg);
         Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         List<Notification> shown = shadowOf(manager()).getAllNotifications();
-        return shown.isEmpty() ? null : shown.get(shown.size() - 1);
+        return shown.isEmpty() ? null : shown.get(0);
     }
 
     private static NotificationManager manager() {
@@ -254,8 +284,13 @@ public class NotificationJobsTest {
         return holder == null ? null : ((TextView) holder.itemView.findViewById(R.id.cm_message_textview)).getText().toString();
     }
 
-    private JSONArray chat(JSONObject user, JSONObject with) throws Exception {
-        return as(user, "GET", "/chat", "user_id", id(with)).getJSONArray("data");
+    /** The messages between the two, newest first, as the user's app gets them. */
+    private static JSONArray chat(JSONObject user, JSONObject with) {
+        try {
+            return as(user, "GET", "/chat", "user_id", id(with)).getJSONArray("data");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -306,28 +341,27 @@ public class NotificationJobsTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        chat.findViewById(R.id.am_camera_button).performClick();
+        click(chat, R.id.am_camera_button);
         shadowOf(chat).receiveResult(started(ImageSelectActivity.class), Activity.RESULT_OK, pickedPhoto(chat));
-        chat.findViewById(R.id.am_send_button).performClick();
+        click(chat, R.id.am_send_button);
         idleUntil(() -> chat(bob, ann).length() == 1);
         assertTrue(chat(bob, ann).getJSONObject(0).getString("photo_dir").contains("/files/"));
 
-        chat.findViewById(R.id.am_record_imagebutton).performClick();
-        chat.findViewById(R.id.cr_recording_button_container).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(chat, R.id.am_record_imagebutton);
+        click(chat, R.id.cr_recording_button_container);
         Files.write(new File(Utils.getRecordingFilepath("message_recording") + ".segment").toPath(), new byte[]{1, 2, 3});
-        chat.findViewById(R.id.cr_done_button).performClick();
+        click(chat, R.id.cr_done_button);
         idleUntil(() -> chat(bob, ann).length() == 2);
         assertTrue(chat(bob, ann).getJSONObject(0).getString("sound_dir").contains("/files/"));
 
-        chat.findViewById(R.id.am_add_emoticon).performClick();
+        click(chat, R.id.am_add_emoticon);
         RecyclerView genres = chat.findViewById(R.id.ves_genre_selection_view);
         idleUntil(() -> genres.getChildCount() > 1);
         genres.getChildAt(1).performClick();
         RecyclerView grid = chat.findViewById(R.id.ves_emoticon_selection_view);
         idleUntil(() -> grid.getChildCount() > 0);
         grid.getChildAt(0).findViewById(R.id.cp_main_imageview).performClick();
-        chat.findViewById(R.id.vep_emoticon_imageview).performClick();
+        click(chat, R.id.vep_emoticon_imageview);
         idleUntil(() -> chat(bob, ann).length() == 3);
         JSONObject emoticon = chat(bob, ann).getJSONObject(0);
         assertEquals(101, emoticon.getInt("emoticon_id"));
@@ -356,20 +390,20 @@ public class NotificationJobsTest {
         MessageActivity chat = open(MessageActivity.class, signedIn()
                 .putExtra("user_id", bob.getInt("user_id")).putExtra("name", "Bob"));
         ((EditText) chat.findViewById(R.id.am_msg_edittext)).setText("Are you there?");
-        chat.findViewById(R.id.am_send_button).performClick();
+        click(chat, R.id.am_send_button);
         idleUntil(() -> failedRow(chat) != null);
         assertEquals("Are you there?", ((TextView) failedRow(chat).findViewById(R.id.cm_message_textview)).getText().toString());
 
         as(bob, "DELETE", "/unblock_user", "user_id", id(ann));
         Backend.down("/chat", true);
         failedRow(chat).findViewById(R.id.csm_failed_container).performClick();
-        AppDriver.tapInDialog("Retry");
+        choose(0);
         idleUntil(() -> failedRow(chat) != null);
+        Backend.down("/chat", false);
         assertEquals(0, chat(bob, ann).length());
 
-        Backend.down("/chat", false);
         failedRow(chat).findViewById(R.id.csm_failed_container).performClick();
-        AppDriver.tapInDialog("Retry");
+        choose(0);
         idleUntil(() -> chat(bob, ann).length() == 1);
         assertEquals("Are you there?", chat(bob, ann).getJSONObject(0).getString("message"));
     }
