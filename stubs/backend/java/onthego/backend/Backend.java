@@ -15,8 +15,8 @@
  * update_user_type 18, get_newest_client_version 26;
  * the areas list theirs at their tops.
  *
- * Tests: Backend.start() (idempotent), Backend.reset() / forceUpdate(b) / down(path, b) / outbox() (these go through
- * the /_stub/ paths, so they reach the server whichever class loader or process started it), Backend.stop().
+ * Tests: Backend.start() (idempotent), Backend.reset() / forceUpdate(b) / down(path, b) / notify(...) / outbox()
+ * (these go through the /_stub/ paths, so they reach the server whichever class loader or process started it), Backend.stop().
  * Command line: java -cp <classes>:<android-all jar> onthego.backend.Backend
  */
 package onthego.backend;
@@ -172,6 +172,12 @@ public class Backend {
     /** Puts up the notice the whiteboard shows on top (until reset). */
     public static void notice(String title, String body) {
         control("notice?title=" + URLEncoder.encode(title, StandardCharsets.UTF_8) + "&body=" + URLEncoder.encode(body, StandardCharsets.UTF_8));
+    }
+
+    /** Tells a user something from another user, as the service's other parts do (a notification of any type). */
+    public static void notify(int to, int type, int from, int postId, String message) {
+        control("notify?to=" + to + "&type=" + type + "&from=" + from + "&post_id=" + postId
+                + "&message=" + URLEncoder.encode(message, StandardCharsets.UTF_8));
     }
 
     /** Forgets every account, token and image, and turns forceUpdate off. */
@@ -595,6 +601,8 @@ public class Backend {
             case "ping": return new JSONObject().put("backend", "onthego");
             case "force_update": forceUpdate = "1".equals(q.get("on")); break;
             case "down": if ("1".equals(q.get("on"))) down.add(q.get("path")); else down.remove(q.get("path")); break;
+            case "notify": notify(Integer.parseInt(q.get("to")), Integer.parseInt(q.get("type")), Integer.parseInt(q.get("from")),
+                    Integer.parseInt(q.get("post_id")), 0, q.get("message")); break;
             case "notice": notice = new JSONObject().put("title", q.get("title")).put("body", q.get("body")); break;
             case "reset":
                 users.clear(); passwords.clear(); byEmail.clear(); byFacebook.clear(); tokens.clear(); images.clear();

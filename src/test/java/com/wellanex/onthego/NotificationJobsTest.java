@@ -15,8 +15,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -38,7 +40,9 @@ import com.wellanex.onthego.share.ShareDetailActivity;
 import com.wellanex.onthego.utils.ImageSelectActivity;
 import com.wellanex.onthego.utils.UserPref;
 import com.wellanex.onthego.utils.Utils;
+import com.wellanex.onthego.utils.fcm.MyFirebaseInstanceIDService;
 import com.wellanex.onthego.utils.fcm.MyFirebaseMessagingService;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -186,26 +191,32 @@ public class NotificationJobsTest {
     }
 
     @Test
-    public void theTapGuardIsReleasedWhenAPostIsGoneOrTheRequestFails() throws Exception {
+    public void theTapGuardIsReleasedForATypeWithNoScreenAGonePostAndAFailedRequest() throws Exception {
         int post = as(ann, "POST", "/add_share_post", "comment", "Soon gone").getJSONObject("data").getInt("share_post_id");
         as(bob, "POST", "/add_share_reply", "share_post_id", String.valueOf(post), "comment", "Hi");
         as(bob, "GET", "/follow_user", "follower_id", id(ann));
         as(ann, "GET", "/delete_share_post", "share_post_id", String.valueOf(post));
+        Backend.notify(ann.getInt("user_id"), 24, bob.getInt("user_id"), 0, "did something.");
         TabActivity tabs = launch().get();
-        ListView list = notificationTab(tabs, 2);
+        ListView list = notificationTab(tabs, 3);
 
+        tap(list, 1);
         tap(list, 2);
+        started(MeActivity.class);
+        later(300);
+
+        tap(list, 3);
         idleUntil(() -> "Oops, the post was removed.".equals(dialogText()));
         later(300);
-        tap(list, 1);
+        tap(list, 2);
         started(MeActivity.class);
         later(300);
 
         Backend.down("/get_share_by_post_id", true);
-        tap(list, 2);
+        tap(list, 3);
         AppDriver.settle();
         later(300);
-        tap(list, 1);
+        tap(list, 2);
         started(MeActivity.class);
     }
 
@@ -229,8 +240,33 @@ public class NotificationJobsTest {
         return shadowOf(notification.contentIntent).getSavedIntent();
     }
 
+    /** A home screen that shows launcher badges (one that ShortcutBadger serves), installed on the device. */
+    private static void installLauncher() {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName home = new ComponentName("fr.neamar.kiss", "fr.neamar.kiss.MainActivity");
+        pm.addActivityIfNotPresent(home);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_HOME);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(home, filter);
+        ComponentName badges = new ComponentName("fr.neamar.kiss", "fr.neamar.kiss.BadgeReceiver");
+        pm.addReceiverIfNotPresent(badges);
+        IntentFilter update = new IntentFilter("android.intent.action.BADGE_COUNT_UPDATE");
+        update.addAction("me.leolin.shortcutbadger.BADGE_COUNT_UPDATE");
+        pm.addIntentFilterForReceiver(badges, update);
+    }
+
+    /** The count that the app last sent to the launcher's badge, or -1. */
+    private static int launcherBadge() {
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--)
+            if (String.valueOf(sent.get(i).getAction()).endsWith("BADGE_COUNT_UPDATE")) return sent.get(i).getIntExtra("badge_count", -1);
+        return -1;
+    }
+
     @Test
     public void aPushShowsANotificationThatOpensItsScreenAndCountsTheBadge() throws Exception {
+        installLauncher();
         as(bob, "GET", "/follow_user", "follower_id", id(ann));
         ActivityController<TabActivity> running = launch();
         TabActivity tabs = running.get();
@@ -241,6 +277,7 @@ public class NotificationJobsTest {
         assertEquals("Notifications (1)", ((TabLayout) tabs.findViewById(R.id.at_tab_layout))
                 .getTabAt(TabActivity.TAB_NOTIFICATION).getText().toString());
         assertEquals(1, pref.getBadgeCount());
+        assertEquals(1, launcherBadge());
         Intent intent = tapped(n);
         assertEquals(TabActivity.class.getName(), intent.getComponent().getClassName());
         running.newIntent(intent);
@@ -253,6 +290,7 @@ public class NotificationJobsTest {
         Intent launcher = tapped(chat);
         assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
         assertEquals(2, pref.getBadgeCount());
+        assertEquals(2, launcherBadge());
         assertEquals(2, pref.getUnreadNoti());
         open(MainActivity.class, launcher);
         open(TabActivity.class, started(TabActivity.class));
@@ -260,10 +298,13 @@ public class NotificationJobsTest {
 
         // Opening the tabs clears the badge.
         assertEquals(0, pref.getBadgeCount());
+        assertEquals(0, launcherBadge());
     }
 
     @Test
-    public void silentUnreadableAndType11PushesShowNothing() throws Exception {
+    public void theInstanceIdIsKeptAndSilentUnreadableAndType11PushesShowNothing() throws Exception {
+        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1);
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), pref.getPushKey());
         launch();
         assertEquals(null, push("{\"silent\":true,\"type\":21}", "quiet"));
         assertEquals(null, push("not json", "broken"));
@@ -332,6 +373,10 @@ public class NotificationJobsTest {
         assertEquals("Hi Ann!", ((TextView) room.findViewById(R.id.cmr_message_textview)).getText().toString());
         room.findViewById(R.id.cmr_container).performClick();
         assertEquals("Bob", started(MessageActivity.class).getStringExtra("name"));
+        shadowOf(Looper.getMainLooper()).idle();
+        room.findViewById(R.id.cmr_container).performLongClick();
+        choose(0);
+        idleUntil(() -> list.getChildCount() == 0);
     }
 
     @Test
