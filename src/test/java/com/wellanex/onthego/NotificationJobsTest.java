@@ -35,7 +35,12 @@ import com.wellanex.onthego.me.MeActivity;
 import com.wellanex.onthego.message.MessageActivity;
 import com.wellanex.onthego.message.RoomsActivity;
 import com.wellanex.onthego.message.SearchFriendActivity;
+import com.wellanex.onthego.lingo.ReviewActivity;
 import com.wellanex.onthego.objects.Share;
+import com.wellanex.onthego.objects.lingo.Topic;
+import com.wellanex.onthego.objects.otg_class.OTGClass;
+import com.wellanex.onthego.otg_class.ClassDetailActivity;
+import com.wellanex.onthego.otg_class.ClassListActivity;
 import com.wellanex.onthego.share.ShareDetailActivity;
 import com.wellanex.onthego.utils.ImageSelectActivity;
 import com.wellanex.onthego.utils.UserPref;
@@ -188,6 +193,31 @@ public class NotificationJobsTest {
         idleUntil(() -> list.getAdapter().getCount() == 2);
         assertEquals(1, notifications().length());
         assertEquals("Bob commented on your post.", rowText(list, 1));
+    }
+
+    @Test
+    public void messageClassAndBotNotificationsOpenTheirScreens() throws Exception {
+        int room = as(bob, "POST", "/chat", "user_id", id(ann), "message", "Hi Ann").getInt("room_id");
+        int klass = as(bob, "POST", "/class", "name", "Trains Club").getJSONObject("data").getInt("id");
+        Backend.notify(ann.getInt("user_id"), 12, bob.getInt("user_id"), klass, "invited you to Trains Club.");
+        Backend.notify(ann.getInt("user_id"), 15, bob.getInt("user_id"), klass, "declined your request.");
+        Backend.notify(ann.getInt("user_id"), 20, bob.getInt("user_id"), 7, "reviewed your bot.");
+        TabActivity tabs = launch().get();
+        ListView list = notificationTab(tabs, 4);
+
+        tap(list, 4);
+        Intent chat = started(MessageActivity.class);
+        assertEquals(room, chat.getIntExtra("room_id", 0));
+        assertEquals("Bob", chat.getStringExtra("name"));
+        later(300);
+        tap(list, 3);
+        assertEquals(klass, ((OTGClass) started(ClassDetailActivity.class).getSerializableExtra("class")).getId());
+        later(300);
+        tap(list, 2);
+        started(ClassListActivity.class);
+        later(300);
+        tap(list, 1);
+        assertEquals(7, ((Topic) started(ReviewActivity.class).getSerializableExtra("topic")).getId());
     }
 
     @Test
@@ -361,9 +391,8 @@ public class NotificationJobsTest {
         as(bob, "POST", "/chat", "user_id", id(ann), "message", "Hi Ann!");
         idleUntil(() -> {
             later(1600);
-            return "Hi Ann!".equals(messageText(chat, 0));
+            return "Hi Ann!".equals(messageText(chat, 0)) && "Hello Bob".equals(messageText(chat, 1));
         });
-        assertEquals("Hello Bob", messageText(chat, 1));
 
         RoomsActivity again = open(RoomsActivity.class, new Intent());
         RecyclerView list = again.findViewById(R.id.ar_message_list_view);
