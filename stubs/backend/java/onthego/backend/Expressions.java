@@ -147,6 +147,31 @@ class Expressions {
             }
             return q.ok(page(q, found));
         });
+        // Tags: posts whose theme (the tag a post shows) or text holds a #tag starting with the key, newest first.
+        b.on("/v1.4/search_in_tags", "30", true, q -> {
+            String key = q.get("search_key").toLowerCase(Locale.ROOT).replace("#", "");
+            return q.ok(page(q, posts(q, p -> ("#" + p.getString("theme") + " " + p.getString("title") + " " + p.getString("comment"))
+                    .toLowerCase(Locale.ROOT).matches("(?s).*#" + java.util.regex.Pattern.quote(key) + ".*"))));
+        });
+        // Words: the expressions at any level whose sentence holds the key, then the posts whose text does. A Just Talk
+        // post (post_type 3) is left out: the words search reads post_type 3 as an expression.
+        b.on("/v1.4/search_in_words", "29", true, q -> {
+            String key = q.get("search_key").toLowerCase(Locale.ROOT);
+            List<JSONObject> found = new ArrayList<>();
+            for (JSONObject e : expressions.values())
+                if (e.getString("sentence").toLowerCase(Locale.ROOT).contains(key)) found.add(shown(e, q));
+            found.addAll(posts(q, p -> p.getInt("post_type") != 3 && (p.getString("title") + " "
+                    + p.getString("comment")).toLowerCase(Locale.ROOT).contains(key)));
+            return q.ok(page(q, found));
+        });
+    }
+
+    /** The posts the caller may see that pass the test, newest first, as the feed shows them. */
+    private List<JSONObject> posts(Backend.Req q, People.PostTest test) throws JSONException {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject p : b.posts.posts.values())
+            if (b.posts.visible(p, Backend.me(q)) && test.test(p)) found.add(0, b.posts.view(p, Backend.me(q)));
+        return found;
     }
 
     /** The caller's level's expressions with today's first: the feed's useful_expression (none before a level is chosen). */

@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in (see Backend.java): profiles, blocks, friends, notifications and messages.
  * Action codes no caller checks are this stub's own choice: block_user 43, get_blocked_users 44,
- * unblock_user 45, exclude_friend 46, update_theme 47, search_in_friends 48, update_obscene_filter 49.
+ * unblock_user 45, exclude_friend 46, update_theme 47, update_obscene_filter 49.
  * A page ("num_of_posts" rows skipped, "limit_posts" rows, 20 when absent or 0).
  */
 package onthego.backend;
@@ -54,7 +54,7 @@ class People {
         // Friends tab: everyone the caller may still follow (followers of the caller first); friend search
         // (search_key): everyone whose name holds the key. Never those the caller excluded or blocked, or who
         // blocked the caller.
-        b.on("/v1.4/search_in_friends", "48", true, q -> {
+        b.on("/v1.4/search_in_friends", "40", true, q -> {
             int me = Backend.me(q);
             String key = q.get("search_key").toLowerCase(Locale.ROOT);
             List<Integer> followers = new ArrayList<>(), others = new ArrayList<>();

@@ -301,7 +301,8 @@ public class FriendSearchFragment extends Fragment implements
                         mAdapter.add(friend);
                     }
 
-                    mAdapter.notifyDataSetChanged();
+                    // An empty next page changes nothing: redrawing would bind the last row, which asks again.
+                    if(refresh || friends.length() > 0) mAdapter.notifyDataSetChanged();
                 }
             }
         }

@@ -206,7 +206,8 @@ public class TeacherSearchFragment extends Fragment implements
                         mAdapter.addItem(item);
                     }
 
-                    mAdapter.notifyDataSetChanged();
+                    // An empty next page changes nothing: redrawing would bind the last row, which asks again.
+                    if(refresh || instructors.length() > 0) mAdapter.notifyDataSetChanged();
                 }else if(result[0].equals(FOLLOW)){
                     // notify data changed
                     instructor.setIsFollowing(true);
