@@ -45,9 +45,8 @@ class Posts {
     final Map<Integer, JSONObject> posts = new LinkedHashMap<>();
     /** Comments on posts (and builds, keyed build_reply_id) by id. */
     final Map<Integer, JSONObject> replies = new LinkedHashMap<>(), buildReplies = new LinkedHashMap<>();
-    /** Who liked each post or comment; who saved each post; each user's excluded recommendations. */
-    final Map<Integer, Set<Integer>> likes = new HashMap<>(), replyLikes = new HashMap<>(), saves = new HashMap<>(),
-            excluded = new HashMap<>();
+    /** Who liked each post or comment; who saved each post. */
+    final Map<Integer, Set<Integer>> likes = new HashMap<>(), replyLikes = new HashMap<>(), saves = new HashMap<>();
     /** Reports: {"share_post_id", "user_id"}. */
     final List<JSONObject> reports = new ArrayList<>();
     private int nextPostId = 1, nextReplyId = 1;
@@ -69,7 +68,7 @@ class Posts {
             for (JSONObject p : page(shown, q)) data.put(view(p, me));
             return q.ok(data).put("build", build == null ? JSONObject.NULL : view(build, me))
                     .put("useful_expression", b.expressions.forFeed(q)).put("glass_pads", new JSONArray())
-                    .put("lingo_topics", new JSONArray()).put("study_flows", new JSONArray());
+                    .put("lingo_topics", b.lingo.topics(me)).put("study_flows", new JSONArray());
         });
         b.on("/get_share_by_post_id", "23", true, q -> {
             JSONObject p = posts.get(id(q, "share_post_id"));
@@ -233,7 +232,8 @@ class Posts {
             List<JSONObject> found = new ArrayList<>();
             for (JSONObject u : b.users.values()) {
                 int id = u.getInt("user_id");
-                if (id != me && !b.follows(me, id) && !excluded.getOrDefault(me, Set.of()).contains(id)) found.add(u);
+                if (id != me && !b.follows(me, id) && !People.in(b.people.excluded, me, id)
+                        && !People.in(b.people.blocked, me, id) && !People.in(b.people.blocked, id, me)) found.add(u);
             }
             JSONArray data = new JSONArray();
             for (JSONObject u : page(found, q)) data.put(u);
@@ -318,6 +318,12 @@ class Posts {
             v.put("shared_title", shared.getString("title")).put("shared_comment", shared.getString("comment"))
                     .put("shared_share_user_id", shared.getInt("user_id"))
                     .put("shared_share_user_name", b.users.get(shared.getInt("user_id")).getString("name"));
+        JSONObject lingo = b.lingo.topics.get(p.getInt("shared_lingo_id"));
+        if (lingo != null) {
+            JSONObject t = b.lingo.view(lingo, me);
+            v.put("shared_lingo_topic", t.getString("topic")).put("shared_lingo_profile", t.getString("profile_image"))
+                    .put("shared_lingo_user_id", t.getInt("owner_id")).put("shared_lingo_username", t.getString("organization"));
+        }
         return v;
     }
 

@@ -11,6 +11,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import com.wellanex.onthego.general.ChooseThemeActivity;
+import com.wellanex.onthego.general.ShowImagesActivity;
+import com.wellanex.onthego.general.TutorialActivity;
+import com.wellanex.onthego.general.YoutubePlayerActivity;
+import com.wellanex.onthego.lecture.InstructorListActivity;
+import com.wellanex.onthego.me.EditProfileActivity;
+import com.wellanex.onthego.me.MeActivity;
+import com.wellanex.onthego.message.MessageActivity;
+import com.wellanex.onthego.notebook.AddMySentenceActivity;
+import com.wellanex.onthego.otg_class.ClassDetailActivity;
+import com.wellanex.onthego.otg_class.ClassListActivity;
+import com.wellanex.onthego.share.HowToUseActivity;
+import com.wellanex.onthego.share.PanoDetailActivity;
+import com.wellanex.onthego.share.ShareAddReviewActivity;
+import com.wellanex.onthego.share.TagSearchActivity;
+import com.wellanex.onthego.share.create.ShareAddDetailActivity;
+import com.wellanex.onthego.studyflow.notebook.StudyflowNotebookActivity;
+import com.wellanex.onthego.utils.Constants;
+import com.wellanex.onthego.utils.recorder.AudioPlayService;
+import org.robolectric.shadows.ShadowToast;
+import java.util.HashMap;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -90,7 +113,12 @@ public class FeedJobsTest {
 
     /** Signs in a new account (a student), starts the app from the launcher and returns its tabs. */
     private ActivityController<TabActivity> launch(String name, boolean guideSeen) throws Exception {
-        pref.setUserData(register(name.toLowerCase() + "@mail.example", name, "password1").put("user_type", 1));
+        return launch(register(name.toLowerCase() + "@mail.example", name, "password1"), guideSeen);
+    }
+
+    /** Signs in this registered account (a student) and starts the app from the launcher. */
+    private ActivityController<TabActivity> launch(JSONObject user, boolean guideSeen) throws Exception {
+        pref.setUserData(user.put("user_type", 1));
         pref.setInitialSharePostGuideSeen(guideSeen);
         open(MainActivity.class, new Intent());
         return Robolectric.buildActivity(TabActivity.class, AppDriver.started(TabActivity.class)).setup();
@@ -145,11 +173,30 @@ public class FeedJobsTest {
 
     /** Waits for the post (or build) with this id in the feed, scrolls to it and returns its row. */
     private static SharePostContainer shown(ListView list, int id) {
+        return (SharePostContainer) rowView(list, id).getTag();
+    }
+
+    private static View rowView(ListView list, int id) {
         idleUntil(() -> position(list, id) >= 0);
         int at = position(list, id);
         list.setSelection(at);
         shadowOf(Looper.getMainLooper()).idle();
-        return (SharePostContainer) list.getChildAt(at - list.getFirstVisiblePosition()).getTag();
+        return list.getChildAt(at - list.getFirstVisiblePosition());
+    }
+
+    /** A tap, then the main looper runs (ButterKnife takes no second tap until it has). */
+    private static void tap(View view) {
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Makes a class owned by the account with this token; returns its id. */
+    private static int makeClass(String token, String name) throws Exception {
+        return api("POST", "/class", "access_token", token, "name", name).getJSONObject("data").getInt("id");
+    }
+
+    private static int userId(String token) throws Exception {
+        return api("GET", "/v1.3/get_me_info", "access_token", token).getJSONObject("data").getInt("user_id");
     }
 
     @Test
@@ -381,5 +428,304 @@ public class FeedJobsTest {
         assertEquals("Sounds fun!", reply.getString("comment"));
         assertEquals(cys, reply.getInt("top_reply_id"));
         assertEquals("Cy", reply.getString("reply_user_name"));
+    }
+
+    @Test
+    public void anEmptyCommentHasNoPostButtonAndOnlyClassMembersComment() throws Exception {
+        String bob = account("Bob");
+        int open = post(bob, "comment", "Open to all");
+        int club = makeClass(bob, "Chess Club");
+        int members = post(bob, "comment", "For the club", "class_ids[]", String.valueOf(club), "is_public", "1");
+        TabActivity tabs = signInToFeed("Ann");
+        ShareDetailActivity detail = openPost(feedList(tabs), open);
+        EditText msg = (EditText) detail.findViewById(R.id.asd_msg_edittext);
+        type(msg, "x");
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.asd_post_button).getVisibility());
+        msg.setText("");
+        assertEquals(View.GONE, detail.findViewById(R.id.asd_post_button).getVisibility());
+
+        ShareDetailActivity classPost = openPost(feedList(tabs), members);
+        classPost.findViewById(R.id.asd_camera_button).performClick();
+        assertEquals("Only members can post reviews.", AppDriver.dialogText());
+        tap(classPost.findViewById(R.id.asd_add_emoticon));
+        assertEquals(View.GONE, classPost.findViewById(R.id.asd_emoticon_input_view).getVisibility());
+        assertEquals(0, comments(bob, members).length());
+    }
+
+    /** The RecyclerView's children once it holds at least this many. */
+    private static RecyclerView laidOut(View root, int id, int atLeast) {
+        RecyclerView list = (RecyclerView) root.findViewById(id);
+        idleUntil(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            return list.getChildCount() >= atLeast;
+        });
+        return list;
+    }
+
+    /** Lays the list out until a view with this id shows in it, and returns that view. */
+    private static View inList(RecyclerView list, int viewId) {
+        View[] found = new View[1];
+        idleUntil(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            return (found[0] = list.findViewById(viewId)) != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void commentWithAnEmoticonChosenFromAGenreThenFromTheFavourites() throws Exception {
+        String bob = account("Bob");
+        int share = post(bob, "comment", "Send me a smile");
+        TabActivity tabs = signInToFeed("Ann");
+        ShareDetailActivity detail = openPost(feedList(tabs), share);
+        tap(detail.findViewById(R.id.asd_add_emoticon));
+        View picker = detail.findViewById(R.id.asd_emoticon_input_view);
+        assertEquals(View.VISIBLE, picker.getVisibility());
+
+        RecyclerView genres = laidOut(picker, R.id.ves_genre_selection_view, 4);
+        tap(genres.getChildAt(2));   // the second genre (the first entry is the favourites)
+        RecyclerView grid = laidOut(picker, R.id.ves_emoticon_selection_view, 8);
+        tap(grid.getChildAt(2).findViewById(R.id.cp_main_imageview));
+        View preview = detail.findViewById(R.id.asd_emoticon_preview);
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        assertEquals("Emoticon 203", ((TextView) preview.findViewById(R.id.vep_emoticon_name_textview)).getText().toString());
+        tap(preview.findViewById(R.id.vep_favorite_imageview));
+        tap(preview.findViewById(R.id.vep_emoticon_imageview));
+        idleUntil(() -> comments(bob, share).length() == 1);
+        assertEquals(203, comments(bob, share).getJSONObject(0).getInt("emoticon_id"));
+
+        tap(detail.findViewById(R.id.asd_add_emoticon));
+        tap(laidOut(picker, R.id.ves_genre_selection_view, 4).getChildAt(0));
+        RecyclerView favourites = laidOut(picker, R.id.ves_emoticon_selection_view, 1);
+        assertEquals(1, favourites.getAdapter().getItemCount());
+        tap(favourites.getChildAt(0).findViewById(R.id.cp_main_imageview));
+        tap(preview.findViewById(R.id.vep_emoticon_imageview));
+        idleUntil(() -> comments(bob, share).length() == 2);
+        assertEquals(203, comments(bob, share).getJSONObject(1).getInt("emoticon_id"));
+    }
+
+    private static String commentText(ShareDetailActivity detail, int position) {
+        return ((TextView) commentRow(detail, position).findViewById(R.id.cr_content_textview)).getText().toString();
+    }
+
+    /** Opens the actions of the comment at this list position and taps one. */
+    private static void commentAction(ShareDetailActivity detail, int position, String action) {
+        ListView list = (ListView) detail.findViewById(R.id.asd_main_list);
+        list.performItemClick(commentRow(detail, position), position, position);
+        AppDriver.tapInDialog(action);
+    }
+
+    @Test
+    public void likePinSendToNotebookEditAndDeleteComments() throws Exception {
+        JSONObject ann = register("ann@mail.example", "Ann", "password1");
+        String me = ann.getString("access_token"), cy = account("Cy");
+        int club = makeClass(me, "Grammar Club");
+        int share = post(me, "comment", "Questions welcome", "class_ids[]", String.valueOf(club), "is_public", "1");
+        int mine = comment(me, share, "comment", "Mine");
+        int cys = comment(cy, share, "comment", "Pin me");
+        TabActivity tabs = launch(ann, true).get();
+        ShareDetailActivity detail = openPost(feedList(tabs), share);
+
+        tap(commentRow(detail, 2).findViewById(R.id.cr_like_imageview));
+        idleUntil(() -> comments(cy, share).optJSONObject(1).optInt("like_count") == 1);
+
+        commentAction(detail, 2, "Pin To Top");
+        idleUntil(() -> comments(cy, share).optJSONObject(0).optInt("reply_id") == cys);
+        idleUntil(() -> commentText(detail, 2).startsWith("Ann"));
+
+        commentAction(detail, 2, "Send To Notebook");
+        assertEquals("Mine", AppDriver.started(AddMySentenceActivity.class).getStringExtra("original"));
+
+        commentAction(detail, 2, "Edit");
+        ShareAddReviewActivity edit = follow(ShareAddReviewActivity.class);
+        ((EditText) edit.findViewById(R.id.asar_comment_edittext)).setText("Mine, edited");
+        shadowOf(edit).clickMenuItem(R.id.mar_done);
+        idleUntil(() -> comments(cy, share).optJSONObject(1).optString("comment").equals("Mine, edited"));
+
+        commentAction(detail, 2, "Delete");
+        AppDriver.tapInDialog("OK");
+        idleUntil(() -> comments(cy, share).length() == 1);
+        assertEquals(cys, comments(cy, share).getJSONObject(0).getInt("reply_id"));
+        assertTrue(mine > 0);
+    }
+
+    /** Opens the feed row's "more" sheet and taps one of its actions. */
+    private static void more(ListView feed, int post, String action) {
+        tap(shown(feed, post).topMore);
+        AppDriver.tapInDialog(action);
+    }
+
+    @Test
+    public void moreSheetSavesFollowsReportsSharesMessagesEditsDeletesAndSendsToStudyNotes() throws Exception {
+        JSONObject ann = register("ann@mail.example", "Ann", "password1");
+        String me = ann.getString("access_token"), bob = account("Bob");
+        int club = makeClass(me, "Idiom Club");
+        int bobs = post(bob, "comment", "Nice to meet you");
+        int own = post(me, "comment", "Break a leg", "class_ids[]", String.valueOf(club));
+        TabActivity tabs = launch(ann, true).get();
+        ListView feed = feedList(tabs);
+
+        more(feed, bobs, "Follow");
+        idleUntil(() -> postAsSeenBy(me, bobs).optInt("is_following") == 1);
+        more(feed, bobs, "Unfollow");
+        idleUntil(() -> postAsSeenBy(me, bobs).optInt("is_following") == 0);
+        more(feed, bobs, "Save Post");
+        idleUntil(() -> postAsSeenBy(me, bobs).optInt("check_notebook") == 1);
+        more(feed, bobs, "UnSave Post");
+        idleUntil(() -> postAsSeenBy(me, bobs).optInt("check_notebook") == 0);
+        more(feed, bobs, "Report");
+        String reported = RuntimeEnvironment.getApplication().getString(R.string.report_success);
+        idleUntil(() -> reported.equals(AppDriver.dialogText()));
+        more(feed, bobs, "Send Message");
+        assertEquals(userId(bob), AppDriver.started(MessageActivity.class).getIntExtra("user_id", 0));
+        more(feed, bobs, "Share This Post");
+        assertEquals(bobs, ((Share) AppDriver.started(ShareAddDetailActivity.class).getParcelableExtra("sharingShare")).getShareId());
+
+        more(feed, own, "Send To Study Notes");
+        idleUntil(() -> "Successfully Sent".equals(ShadowToast.getTextOfLatestToast()));
+        more(feed, own, "Edit");
+        assertEquals(own, ((Share) AppDriver.started(ShareAddDetailActivity.class).getParcelableExtra("share")).getShareId());
+        more(feed, own, "Delete");
+        AppDriver.tapInDialog("OK");
+        idleUntil(() -> position(feed, own) == -1);
+        assertTrue(api("GET", "/get_share_by_post_id", "access_token", me, "share_post_id", String.valueOf(own)).isNull("data"));
+    }
+
+    @Test
+    public void mediaOpensThePhotosPlaysTheSoundAndOpensVideoYoutubeAndPanoScreens() throws Exception {
+        String bob = account("Bob");
+        int photo = post(bob, "comment", "My cat", "photo", "AQID");
+        int sound = post(bob, "comment", "Listen", "sound", "AQID");
+        int youtube = post(bob, "comment", "Watch", "youtube_id", "abcdefghijk");
+        int pano = post(bob, "comment", "All around", "photo", "AQID", "is_pano", "1");
+        TabActivity tabs = signInToFeed("Ann");
+        ListView feed = feedList(tabs);
+
+        tap(shown(feed, photo).mainIv.findViewById(R.id.vsp_first_imageview));
+        Intent photos = AppDriver.started(ShowImagesActivity.class);
+        assertEquals(1, ((ArrayList<?>) photos.getSerializableExtra("photos")).size());
+
+        tap(shown(feed, sound).playButon);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(AudioPlayService.class.getName(), service.getComponent().getClassName());
+
+        tap(shown(feed, youtube).youtubeOverlay);
+        assertEquals(youtube, ((Share) AppDriver.started(YoutubePlayerActivity.class).getParcelableExtra("share")).getShareId());
+
+        tap(shown(feed, pano).panoClickOverlay);
+        assertTrue(AppDriver.started(PanoDetailActivity.class).getBooleanExtra("isPhoto", false));
+    }
+
+    /** Taps the link over this text in the row's description. */
+    private static void tapLink(SharePostContainer row, String text) {
+        Spanned shown = (Spanned) row.descriptionTv.getText();
+        int at = shown.toString().indexOf(text);
+        ClickableSpan[] links = shown.getSpans(at, at + 1, ClickableSpan.class);
+        assertEquals(1, links.length);
+        links[0].onClick(row.descriptionTv);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void linksInAPostOpenTheTagTheProfileTheClassTheWebPageAndTheSharedPost() throws Exception {
+        String bob = account("Bob"), dee = account("Dee");
+        int club = makeClass(bob, "Book Club");
+        int first = post(bob, "comment", "The first one");
+        int post = post(bob, "comment", "Ask Dee in Book Club or see www.example.com", "theme", "Travel",
+                "tagged_user_ids", String.valueOf(userId(dee)), "tagged_user_ranges", "4,3",
+                "tagged_class_ids", String.valueOf(club), "tagged_class_ranges", "11,9", "shared_share_id", String.valueOf(first));
+        TabActivity tabs = signInToFeed("Ann");
+        ListView feed = feedList(tabs);
+
+        tap(rowView(feed, post).findViewById(R.id.csp_hashtag_container));
+        assertEquals("Travel", AppDriver.started(TagSearchActivity.class).getStringExtra("tag"));
+        tapLink(shown(feed, post), "Dee");
+        assertEquals(userId(dee), AppDriver.started(MeActivity.class).getIntExtra("user_id", 0));
+        tapLink(shown(feed, post), "Book Club");
+        assertNotNull(AppDriver.started(ClassDetailActivity.class).getSerializableExtra("class"));
+        tapLink(shown(feed, post), "www.example.com");
+        assertEquals("http://www.example.com", AppDriver.started(TutorialActivity.class).getStringExtra("url"));
+
+        tap(shown(feed, post).linkPreview);
+        Share shared = AppDriver.started(ShareDetailActivity.class).getParcelableExtra("share");
+        assertEquals(first, shared.getShareId());
+    }
+
+    @Test
+    public void levelSelectorSetsTheLevelAndTheFriendStripFollowsAndExcludes() throws Exception {
+        String cy = account("Cy"), dee = account("Dee");
+        TabActivity tabs = signInToFeed("Ann");
+        ListView feed = feedList(tabs);
+
+        tap(inList((RecyclerView) scrollTo(feed, R.id.vsg_guide_recyclerview), R.id.cueslg_select_level_imageview));
+        AppDriver.tapInDialog("Intermediate");
+        AppDriver.tapInDialog("Done");
+        idleUntil(() -> {
+            try {
+                return api("GET", "/v1.3/get_me_info", "access_token", pref.getToken()).getJSONObject("data")
+                        .optString("eng_level").equals("Intermediate");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        RecyclerView strip = laidOut(scrollTo(feed, R.id.vfr_friend_listview), R.id.vfr_friend_listview, 2);
+        View cyRow = null, deeRow = null;
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            String name = ((TextView) strip.getChildAt(i).findViewById(R.id.crf_username_textview)).getText().toString();
+            if (name.equals("Cy")) cyRow = strip.getChildAt(i);
+            if (name.equals("Dee")) deeRow = strip.getChildAt(i);
+        }
+        tap(cyRow.findViewById(R.id.crf_follow_textview));
+        tap(deeRow.findViewById(R.id.crf_exclude_imageview));
+        idleUntil(() -> {
+            try {
+                return api("GET", "/friend_recommendation", "access_token", pref.getToken()).getJSONArray("data").length() == 0;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(1, api("GET", "/v1.3/get_me_info", "access_token", pref.getToken()).getJSONObject("data").getInt("following"));
+        assertTrue(cy.length() > 0 && dee.length() > 0);
+    }
+
+    @Test
+    public void headerShortcutsAndTheQuickMenuOpenWhatTheyName() throws Exception {
+        TabActivity tabs = signInToFeed("Ann");
+        ListView feed = feedList(tabs);
+        tap(scrollTo(feed, R.id.csh_class));
+        AppDriver.started(ClassListActivity.class);
+        tap(scrollTo(feed, R.id.csh_add_share_container));
+        AppDriver.started(ShareAddDetailActivity.class);
+        tap(scrollTo(feed, R.id.csh_user_profile_imageview));
+        AppDriver.started(MeActivity.class);
+        tap(scrollTo(feed, R.id.csh_notebook));
+        AppDriver.tapInDialog("OK");
+        AppDriver.started(StudyflowNotebookActivity.class);
+        tap(scrollTo(feed, R.id.csh_notebook));
+        AppDriver.started(StudyflowNotebookActivity.class);
+
+        View menu = tabs.findViewById(R.id.fsl_quick_link);
+        shadowOf(tabs).clickMenuItem(R.id.mtab_quick_menu);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        tap(tabs.findViewById(R.id.fsl_quick_link_btn1));
+        assertEquals(Constants.ThemeChooseType.GENERAL, AppDriver.started(ChooseThemeActivity.class).getSerializableExtra("type"));
+        tap(tabs.findViewById(R.id.fsl_quick_link_btn3));
+        Intent sms = AppDriver.pending.stream().filter(i -> "sms".equals(i.getScheme())).findFirst().orElse(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (sms == null) sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(sms.getStringExtra("sms_body").contains("http://short-link.example/download"));
+        tap(tabs.findViewById(R.id.fsl_quick_link_btn4));
+        AppDriver.started(InstructorListActivity.class);
+        tap(tabs.findViewById(R.id.fsl_quick_link_btn5));
+        HashMap<?, ?> user = (HashMap<?, ?>) AppDriver.started(EditProfileActivity.class).getSerializableExtra("user");
+        assertEquals("Ann", user.get("name"));
+        tap(tabs.findViewById(R.id.fsl_quick_link_btn2));
+        assertTrue(AppDriver.started(HowToUseActivity.class).getBooleanExtra("new", false));
+        assertEquals(View.GONE, menu.getVisibility());
     }
 }

@@ -3128,21 +3128,8 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
                                         }
                                     });
                                 } else if (title.equals("Report")) {
-                                    // Show report complete alert.
-                                    View root = Utils.createInfoDialog(getActivity()
-                                            , getResources().getString(R.string.report_success));
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                                    builder.setView(root);
-                                    final AlertDialog dialog = builder.create();
-                                    dialog.show();
-
-                                    Button okButton = (Button)root.findViewById(R.id.dai_ok_button);
-                                    okButton.setOnClickListener(new View.OnClickListener() {
-                                        @Override
-                                        public void onClick(View v) {
-                                            dialog.dismiss();
-                                        }
-                                    });
+                                    // Sends the report; its answer shows the report complete alert.
+                                    reportShare(share);
                                 } else if (title.equals("Send Message")) {
                                     // Stop playing audio of 'Audio' post.
                                     if (boolMusicPlaying)
@@ -3631,46 +3618,22 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
                             });
                 } else if (results[0].equals(SETNOTEBOOK)) {
 
-                    int section = 5;
-                    if (index > 3) {
-                        section = 7;
-                        index -= 4;
-                    }
-
-                    final Share sth = (Share) mAdapter.getItem(section, index);
+                    final Share sth = (Share) mAdapter.getPost(index);
                     sth.setUserAddedNotebook(true);
 
                 } else if (results[0].equals(UNSETNOTEBOOK)) {
 
-                    int section = 5;
-                    if (index > 3) {
-                        section = 7;
-                        index -= 4;
-                    }
-
-                    final Share sth = (Share) mAdapter.getItem(section, index);
+                    final Share sth = (Share) mAdapter.getPost(index);
                     sth.setUserAddedNotebook(false);
 
                 } else if (results[0].equals(FOLLOW)) {
 
-                    int section = 5;
-                    if (index > 3) {
-                        section = 7;
-                        index -= 4;
-                    }
-
-                    final Share sth = (Share) mAdapter.getItem(section, index);
+                    final Share sth = (Share) mAdapter.getPost(index);
                     sth.setFollowing(true);
 
                 } else if (results[0].equals(UNFOLLOW)) {
 
-                    int section = 5;
-                    if (index > 3) {
-                        section = 7;
-                        index -= 4;
-                    }
-
-                    final Share sth = (Share) mAdapter.getItem(section, index);
+                    final Share sth = (Share) mAdapter.getPost(index);
                     sth.setFollowing(false);
 
                 }
