@@ -10,7 +10,7 @@
  * follows the comment it answers (top_reply_id; -1 on a comment, as the app sends actual_reply_id), pinned comments first.
  * Action codes no caller checks, chosen here: add_share_post 02, edit_share_post 04, edit_share_reply 08,
  * friend_recommendation 25, get_build_reply 34, pin_share_reply 44,
- * search_user_class_for_tag 45.
+ * search_user_class_for_tag 45, study_flow/for_tag 46.
  */
 package onthego.backend;
 
@@ -45,15 +45,34 @@ class Posts {
     final Map<Integer, JSONObject> posts = new LinkedHashMap<>();
     /** Comments on posts (and builds, keyed build_reply_id) by id. */
     final Map<Integer, JSONObject> replies = new LinkedHashMap<>(), buildReplies = new LinkedHashMap<>();
-    /** Who liked each post or comment; who saved each post; each user's excluded recommendations. */
-    final Map<Integer, Set<Integer>> likes = new HashMap<>(), replyLikes = new HashMap<>(), saves = new HashMap<>(),
-            excluded = new HashMap<>();
+    /** Who liked each post or comment; who saved each post. */
+    final Map<Integer, Set<Integer>> likes = new HashMap<>(), replyLikes = new HashMap<>(), saves = new HashMap<>();
     /** Reports: {"share_post_id", "user_id"}. */
     final List<JSONObject> reports = new ArrayList<>();
     private int nextPostId = 1, nextReplyId = 1;
 
     Posts(Backend b) {
         this.b = b;
+        // posting (issue 8): the people and classes a post (or another screen's multiple choice) may tag, by name;
+        // remove_self=1 leaves the caller out. Classes are type 2 with their ids as they stand (ids are numbered from 1).
+        b.on("/study_flow/for_tag", "46", true, q -> {
+            String key = q.get("search_key").toLowerCase(Locale.US);
+            List<JSONObject> found = new ArrayList<>();
+            for (JSONObject u : b.users.values())
+                if (u.getString("name").toLowerCase(Locale.US).contains(key)
+                        && !("1".equals(q.get("remove_self")) && u.getInt("user_id") == Backend.me(q)))
+                    found.add(new JSONObject().put("type", 1).put("id", u.getInt("user_id")).put("name", u.getString("name"))
+                            .put("profile_image_dir", u.getString("profile_image_dir")));
+            for (int id = 1, missing = 0; missing < 100; id++) {
+                Classes.Klass c = b.classes.find(id);
+                missing = c == null ? missing + 1 : 0;
+                if (c != null && c.name.toLowerCase(Locale.US).contains(key))
+                    found.add(b.classes.json(c, Backend.me(q)).put("type", 2));
+            }
+            JSONArray data = new JSONArray();
+            for (JSONObject o : page(found, q)) data.put(o);
+            return q.ok(data);
+        });
         b.on("/v1.5/get_share_with_class", "24", true, q -> {
             int me = Backend.me(q);
             String key = q.get("search_key").toLowerCase(Locale.US);
@@ -69,7 +88,7 @@ class Posts {
             for (JSONObject p : page(shown, q)) data.put(view(p, me));
             return q.ok(data).put("build", build == null ? JSONObject.NULL : view(build, me))
                     .put("useful_expression", b.expressions.forFeed(q)).put("glass_pads", new JSONArray())
-                    .put("lingo_topics", new JSONArray()).put("study_flows", new JSONArray());
+                    .put("lingo_topics", b.lingo.topics(me)).put("study_flows", new JSONArray());
         });
         b.on("/get_share_by_post_id", "23", true, q -> {
             JSONObject p = posts.get(id(q, "share_post_id"));
@@ -233,7 +252,8 @@ class Posts {
             List<JSONObject> found = new ArrayList<>();
             for (JSONObject u : b.users.values()) {
                 int id = u.getInt("user_id");
-                if (id != me && !b.follows(me, id) && !excluded.getOrDefault(me, Set.of()).contains(id)) found.add(u);
+                if (id != me && !b.follows(me, id) && !People.in(b.people.excluded, me, id)
+                        && !People.in(b.people.blocked, me, id) && !People.in(b.people.blocked, id, me)) found.add(u);
             }
             JSONArray data = new JSONArray();
             for (JSONObject u : page(found, q)) data.put(u);
@@ -309,6 +329,12 @@ class Posts {
             v.put("shared_title", shared.getString("title")).put("shared_comment", shared.getString("comment"))
                     .put("shared_share_user_id", shared.getInt("user_id"))
                     .put("shared_share_user_name", b.users.get(shared.getInt("user_id")).getString("name"));
+        JSONObject lingo = b.lingo.topics.get(p.getInt("shared_lingo_id"));
+        if (lingo != null) {
+            JSONObject t = b.lingo.view(lingo, me);
+            v.put("shared_lingo_topic", t.getString("topic")).put("shared_lingo_profile", t.getString("profile_image"))
+                    .put("shared_lingo_user_id", t.getInt("owner_id")).put("shared_lingo_username", t.getString("organization"));
+        }
         return v;
     }
 
