@@ -691,13 +691,18 @@ public class ClassJobsTest {
     }
 
     @Test
-    public void aNotebookSharedWithMeOpensFromItsNoticeAndStaysItsOwners() throws Exception {
+    public void aNotebookSharedWithMeOpensFromItsNotificationAndStaysItsOwners() throws Exception {
         JSONObject ann = signIn("Ann");
         sentence(ann.getString("access_token"), 0, "I am hungry", "Tengo hambre");
-        int shared = notebook(other("Bob").getString("access_token"), "Bob's Words", "[" + ann.getInt("user_id") + "]",
+        notebook(other("Bob").getString("access_token"), "Bob's Words", "[" + ann.getInt("user_id") + "]",
                 "Thank you", "Gracias");
-        // As the notice of the sharing (noti_type 27, post_id the notebook) starts it.
-        MySentenceActivity screen = open(MySentenceActivity.class, new Intent().putExtra("id_from_noti", shared));
+        TabActivity tabs = open(TabActivity.class, new Intent());
+        ((ViewPager) tabs.findViewById(R.id.at_viewpager)).setCurrentItem(TabActivity.TAB_NOTIFICATION);
+        ListView[] notices = new ListView[1];
+        idleUntil(() -> (notices[0] = (ListView) tabs.findViewById(R.id.fn_main_list)) != null
+                && notices[0].getAdapter() != null && notices[0].getAdapter().getCount() == 2);   // a header row, then Bob's notice
+        notices[0].performItemClick(notices[0].getAdapter().getView(1, null, notices[0]), 1, 1);
+        MySentenceActivity screen = follow(MySentenceActivity.class);
         ListView sentences = (ListView) screen.findViewById(R.id.fmsn_main_list);
         row(sentences, "Bob's Words");
         row(sentences, "Thank you");
