@@ -284,6 +284,38 @@ public class ClassJobsTest {
     }
 
     @Test
+    public void aPublicSelfApprovingClassIsAnnouncedToTheOwnersFollowers() throws Exception {
+        JSONObject cy = other("Cy");
+        JSONObject ann = signIn("Ann");
+        api("GET", "/follow_user", "access_token", cy.getString("access_token"), "follower_id", ann.getString("user_id"));
+        ClassListActivity list = open(ClassListActivity.class, new Intent());
+        ViewGroup rows = (ViewGroup) list.findViewById(R.id.fcl_main_list);
+        idleUntil(() -> rows.findViewById(R.id.cch_create_imageview) != null);
+        tap(rows.findViewById(R.id.cch_create_imageview));
+        tap(follow(PreClassCreationActivity.class).findViewById(R.id.apcc_get_started_textview));
+        CreateClassActivity create = follow(CreateClassActivity.class);
+        type(create, R.id.acc_name_edittext, "Idiom Club");
+        tap(create.findViewById(R.id.acc_add_photo_imageview));
+        pickPhoto(create);
+        tap(create.findViewById(R.id.acc_next_imageview));
+        tap(follow(InviteInfoActivity.class).findViewById(R.id.aii_skip_imageview));
+        follow(ClassInitialBioActivity.class).onOptionsItemSelected(new RoboMenuItem(R.id.mln_next));   // no bio
+        tap(follow(ClassVisibilityActivity.class).findViewById(R.id.acv_next_textview));   // Public, as it starts
+        ClassAutoApproveActivity approve = follow(ClassAutoApproveActivity.class);
+        tap(approve.findViewById(R.id.acaa_next_textview));   // Auto, as it starts
+        assertEquals("Do you want to notify the opening of this class to your followers?", dialogText());
+        tapInDialog("Notify");
+        idleUntil(approve::isFinishing);
+
+        JSONObject made = api("GET", "/class", "access_token", ann.getString("access_token")).getJSONObject("data")
+                .getJSONArray("owning_classes").getJSONObject(0);
+        assertEquals(1, made.getInt("is_public"));
+        assertEquals(1, made.getInt("auto_approve"));
+        assertTrue(api("GET", "/v1.4/get_notifications", "access_token", cy.getString("access_token")).getJSONArray("data")
+                .toString().contains("opened a new class, Idiom Club."));
+    }
+
+    @Test
     public void joiningAClassFollowsItsApprovalAndLockRules() throws Exception {
         String bob = other("Bob").getString("access_token");
         int open = makeClass(bob, "Open Class", true, true);
