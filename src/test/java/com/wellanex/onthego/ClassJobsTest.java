@@ -642,7 +642,7 @@ public class ClassJobsTest {
     }
 
     @Test
-    public void notebookTabShowsMySentencesByNotebookAndMySavedPosts() throws Exception {
+    public void notebookTabShowsMySentencesByNotebookAndMySavedPostsToReportOrLetGo() throws Exception {
         JSONObject ann = signIn("Ann");
         String token = ann.getString("access_token");
         sentence(token, 0, "I am hungry", "Tengo hambre");
@@ -665,7 +665,14 @@ public class ClassJobsTest {
         row(sentences, "Where is the station?");
 
         ((ViewPager) tabs.findViewById(R.id.fn_pager)).setCurrentItem(1);
-        row((ViewGroup) tabs.findViewById(R.id.fwn_main_list), "A post worth keeping");
+        ViewGroup whiteboard = (ViewGroup) tabs.findViewById(R.id.fwn_main_list);
+        tap(row(whiteboard, "A post worth keeping").findViewById(R.id.csp_top_more));
+        tap(tabs.findViewById(R.id.at_rn_report_button));
+        idleUntil(() -> "Thank you. The post has been reported.".equals(dialogText()));
+        tap(row(whiteboard, "A post worth keeping").findViewById(R.id.csp_top_more));
+        tap(tabs.findViewById(R.id.at_remove_notebook_button));
+        idleUntil(() -> tabs.findViewById(R.id.fwn_empty_notebook).getVisibility() == View.VISIBLE);
+        assertEquals(0, api("GET", "/get_share_notebook", "access_token", token).getJSONArray("data").length());
     }
 
     @Test
