@@ -482,6 +482,32 @@ public class ClassJobsTest {
     }
 
     @Test
+    public void theOwnersSwitchesAndTextActionsSetApprovalJoinRequestsAndVisibility() throws Exception {
+        JSONObject ann = signIn("Ann");
+        String token = ann.getString("access_token");
+        int id = makeClass(token, "Ann Class", true, true);
+        String cy = other("Cy").getString("access_token");
+        ClassDetailActivity detail = openClass(open(ClassListActivity.class, new Intent()), "Ann Class");
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.mcd_edit));
+        ClassEditActivity edit = follow(ClassEditActivity.class);
+        tap(edit.findViewById(R.id.ace_auto_approve_switch));
+        tap(edit.findViewById(R.id.ace_disable_join_request_switch));
+        tap(edit.findViewById(R.id.ace_public_switch));
+        idleUntil(() -> api0("GET", "/class/" + id, "access_token", token).contains("\"is_public\":0,\"auto_approve\":0,\"locked\":1"));
+        assertEquals("27.04", api("POST", "/class/" + id + "/application", "access_token", cy).getString("result_code"));
+
+        TextView lock = (TextView) edit.findViewById(R.id.ace_lock_textview), visibility = (TextView) edit.findViewById(R.id.ace_visibility_textview);
+        tap(lock);
+        tapInDialog("OK");
+        idleUntil(() -> "Disable Join Request".equals(lock.getText().toString()));
+        tap(visibility);
+        tapInDialog("OK");
+        idleUntil(() -> "Hide Class".equals(visibility.getText().toString()));
+        assertEquals("27.00", api("POST", "/class/" + id + "/application", "access_token", cy).getString("result_code"));
+        assertEquals(1, classAs(token, id).getInt("is_public"));
+    }
+
+    @Test
     public void aMemberWritesSearchesEditsAndDeletesStudyNotes() throws Exception {
         String bob = other("Bob").getString("access_token");
         int id = makeClass(bob, "Bob Class", true, true);
