@@ -33,6 +33,7 @@ import com.wellanex.onthego.lingo.LingoRepetitionActivity;
 import com.wellanex.onthego.main.TabActivity;
 import com.wellanex.onthego.objects.lingo.Topic;
 import com.wellanex.onthego.objects.studyflow.Studyflow;
+import com.wellanex.onthego.share.TagFriendClassActivity;
 import com.wellanex.onthego.studyflow.StudyflowCommentActivity;
 import com.wellanex.onthego.studyflow.StudyflowContentActivity;
 import com.wellanex.onthego.studyflow.StudyflowDetailActivity;
@@ -410,8 +411,11 @@ public class StudyflowJobsTest {
         return out;
     }
 
-    /** Picks a theme, then fills the options screen and taps Done; returns the theme screen, which passed the result on. */
-    private static ChooseThemeActivity themeAndOptions(Intent themeRequest, String description) {
+    /**
+     * Picks a theme, then fills the options screen (public, or shared with the user of this name) and taps Done;
+     * returns the theme screen, which passed the result on.
+     */
+    private static ChooseThemeActivity themeAndOptions(Intent themeRequest, String description, String shareWith) {
         ChooseThemeActivity theme = open(ChooseThemeActivity.class, themeRequest);
         ListView themes = (ListView) theme.findViewById(R.id.acth_main_list);
         int food = row(themes, "Food & Restaurant");
@@ -419,7 +423,18 @@ public class StudyflowJobsTest {
         Intent optionsRequest = AppDriver.started(ChooseOptionsActivity.class);
         ChooseOptionsActivity options = open(ChooseOptionsActivity.class, optionsRequest);
         type(options, R.id.aco_comment_textview, description);
-        click(options.findViewById(R.id.aco_public_textview));
+        if (shareWith == null) {
+            click(options.findViewById(R.id.aco_public_textview));
+        } else {
+            click(options.findViewById(R.id.aco_share_textview));
+            Intent tagRequest = AppDriver.started(TagFriendClassActivity.class);
+            TagFriendClassActivity tag = open(TagFriendClassActivity.class, tagRequest);
+            type(tag, R.id.atfc_search_edittext, shareWith);
+            tap(tag.findViewById(R.id.atfc_main_list), shareWith);
+            tag.onOptionsItemSelected(new RoboMenuItem(R.id.mld_done));
+            returnTo(options, tagRequest, tag);
+            assertEquals("Shared with " + shareWith, ((TextView) options.findViewById(R.id.aco_target_textview)).getText().toString());
+        }
         click(options.findViewById(R.id.aco_advanced_textview));
         options.onOptionsItemSelected(new RoboMenuItem(R.id.mld_done));
         idleUntil(options::isFinishing);
@@ -467,7 +482,7 @@ public class StudyflowJobsTest {
         sentences.onOptionsItemSelected(new RoboMenuItem(R.id.mln_next));
 
         Intent themeRequest = AppDriver.started(ChooseThemeActivity.class);
-        returnTo(sentences, themeRequest, themeAndOptions(themeRequest, "Ordering at a cafe"));
+        returnTo(sentences, themeRequest, themeAndOptions(themeRequest, "Ordering at a cafe", null));
         returnTo(photo, sentencesRequest, sentences);
         returnTo(name, photoRequest, photo);
         returnTo(info, nameRequest, name);
@@ -520,6 +535,7 @@ public class StudyflowJobsTest {
 
     @Test
     public void ownerEditsThenDeletesAFlow() throws Exception {
+        JSONObject ann = register("ann@mail.example", "Ann", "password1");
         int id = flow(me, "My Daily Words", "Travel", false, "Good morning.", "Annyeong.");
         StudyflowMainActivity home = studyflowHome();
         tap(home.findViewById(R.id.asm_main_recyclerview), "My Daily Words");
@@ -539,7 +555,7 @@ public class StudyflowJobsTest {
         sentences.onOptionsItemSelected(new RoboMenuItem(R.id.mln_next));
         Intent themeRequest = AppDriver.started(ChooseThemeActivity.class);
         assertTrue(themeRequest.getBooleanExtra("edit", false));
-        returnTo(sentences, themeRequest, themeAndOptions(themeRequest, "Evening greetings"));
+        returnTo(sentences, themeRequest, themeAndOptions(themeRequest, "Evening greetings", "Ann"));
         returnTo(edit, sentencesRequest, sentences);
         shadowOf(content).receiveResult(editRequest, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 
@@ -547,6 +563,8 @@ public class StudyflowJobsTest {
         assertEquals("Morning Words", edited.getString("title"));
         assertEquals("Evening greetings", edited.getString("description"));
         assertEquals(List.of("Good evening.=Annyeong haseyo."), sentencesOf(edited));
+        assertEquals("Morning Words", api("GET", "/study_flow", "access_token", ann.getString("access_token")).getJSONArray("data")
+                .getJSONObject(0).getString("title"));   // shared with Ann: among her flows
 
         click(content.findViewById(R.id.asc_action_imageview));
         Intent deleteRequest = AppDriver.started(EditDetailActivity.class);
