@@ -33,6 +33,8 @@ import com.wellanex.onthego.lingo.LingoRepetitionActivity;
 import com.wellanex.onthego.main.TabActivity;
 import com.wellanex.onthego.objects.lingo.Topic;
 import com.wellanex.onthego.objects.studyflow.Studyflow;
+import com.wellanex.onthego.otg_class.ClassDetailActivity;
+import com.wellanex.onthego.otg_class.ClassListActivity;
 import com.wellanex.onthego.share.TagFriendClassActivity;
 import com.wellanex.onthego.studyflow.StudyflowCommentActivity;
 import com.wellanex.onthego.studyflow.StudyflowContentActivity;
@@ -531,6 +533,51 @@ public class StudyflowJobsTest {
         assertEquals(0, flow.getType());
         assertEquals("Small Talk", flow.getTitle());
         assertEquals("Fine, thanks.", flow.getSentences().get(0).getAnswers().get(0).getEnglish());
+    }
+
+    @Test
+    public void aFlowMadeFromAClassIsSavedAtOnceSharedWithTheClass() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        int club = api("POST", "/class", "access_token", me.getString("access_token"), "name", "Cafe Club").getJSONObject("data").getInt("id");
+        ClassListActivity classes = open(ClassListActivity.class, new Intent());
+        ViewGroup rows = (ViewGroup) classes.findViewById(R.id.fcl_main_list);
+        idleUntil(() -> find(rows, "Cafe Club") != null);
+        View row = find(rows, "Cafe Club");
+        while (row.getParent() != rows) row = (View) row.getParent();
+        click(row.findViewById(R.id.ccl_main_container));
+        ClassDetailActivity detail = follow(ClassDetailActivity.class);
+        idleUntil(() -> detail.findViewById(R.id.ccd_study_flow_recyclerview) != null);
+        tap(detail.findViewById(R.id.ccd_study_flow_recyclerview), "Create");
+
+        CreateStudyflowInfoActivity info = follow(CreateStudyflowInfoActivity.class);
+        click(info.findViewById(R.id.acsi_start_textview));
+        Intent nameRequest = AppDriver.started(CreateNameActivity.class);
+        CreateNameActivity name = open(CreateNameActivity.class, nameRequest);
+        type(name, R.id.acns_title_edittext, "Club Words");
+        click(name.findViewById(R.id.acns_next_textview));
+        Intent photoRequest = AppDriver.started(CreatePhotoAndTypeActivity.class);
+        CreatePhotoAndTypeActivity photo = open(CreatePhotoAndTypeActivity.class, photoRequest);
+        click(photo.findViewById(R.id.acpat_profile_imageview));
+        pickPhoto(photo);
+        click(photo.findViewById(R.id.acpat_next_textview));
+        Intent sentencesRequest = AppDriver.started(CreateRepetitionActivity.class);
+        CreateRepetitionActivity sentences = open(CreateRepetitionActivity.class, sentencesRequest);
+        type(sentences, R.id.cle_question_english_edittext, "Two lattes, please.");
+        type(sentences, R.id.cle_question_native_edittext, "Latte du jan juseyo.");
+        sentences.onOptionsItemSelected(new RoboMenuItem(R.id.mln_next));
+        idleUntil(sentences::isFinishing);   // saved here: no theme or options step
+        returnTo(photo, sentencesRequest, sentences);
+        returnTo(name, photoRequest, photo);
+        returnTo(info, nameRequest, name);
+        assertTrue(info.isFinishing());
+
+        JSONObject made = api("GET", "/study_flow/class/" + club, "access_token", me.getString("access_token")).getJSONArray("data").getJSONObject(0);
+        assertEquals("Club Words", made.getString("title"));
+        assertEquals("Club Words", made.getString("description"));
+        assertEquals(0, made.getInt("is_public"));
+        assertEquals(0, made.getInt("level"));
+        assertEquals(club + ",Cafe Club", made.getString("shared_classes"));
     }
 
     @Test
