@@ -53,7 +53,7 @@ class Classes {
     }
 
     final Backend b;
-    final Map<Integer, Klass> classes = new LinkedHashMap<>();
+    private final Map<Integer, Klass> classes = new LinkedHashMap<>();
     /** Suggested classes each user removed from the list. */
     private final Map<Integer, Set<Integer>> unsuggested = new HashMap<>();
     /** Roll book entries: {class, user, status, time}. */

@@ -161,22 +161,6 @@ class Studyflows {
             }
             return q.ok(null);
         });
-        // Whom a flow (or a Glass pad, a notebook) can be shared with: users (type 1) and the caller's classes (type 2), by name.
-        b.on("GET /study_flow/for_tag", "60", true, q -> {
-            int me = Backend.me(q);
-            String key = q.get("search_key").toLowerCase(Locale.US);
-            List<JSONObject> found = new ArrayList<>();
-            for (JSONObject u : b.users.values()) {
-                if (u.getString("name").toLowerCase(Locale.US).contains(key) && !(u.getInt("user_id") == me && "1".equals(q.get("remove_self"))))
-                    found.add(new JSONObject().put("type", 1).put("id", u.getInt("user_id")).put("name", u.getString("name"))
-                            .put("profile_image_dir", u.getString("profile_image_dir")));
-            }
-            for (int id : new ArrayList<>(b.classes.classes.keySet())) {
-                if (b.classes.isMember(id, me) && b.classes.find(id).name.toLowerCase(Locale.US).contains(key))
-                    found.add(b.classes.json(b.classes.find(id), me).put("type", 2));
-            }
-            return q.ok(Classes.page(found, q));
-        });
         b.on("/study_flow/glass_sentences", "67", true, q -> {
             JSONObject f = flow(q);
             if (f == null) return q.fail("01");

@@ -102,6 +102,7 @@ public class StudyflowJobsTest {
         AppDriver.pending.clear();
         ShadowMediaPlayer.setCreateListener((player, shadow) ->
                 shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));   // every clip plays, spoken ones too
         pref = new UserPref(RuntimeEnvironment.getApplication());
         me = register("sue@mail.example", "Sue", "password1").put("user_type", 1).put("base_language", "Korean");
         pref.setUserData(me);
