@@ -239,16 +239,6 @@ class Posts {
             for (JSONObject u : page(found, q)) data.put(u);
             return q.ok(data);
         });
-
-        // Classes and notebooks (issue 14): the posts and builds the caller saved, newest first (the
-        // notebook tab's whiteboard, the profile's Saved tab).
-        b.on("/get_share_notebook", "17", true, q -> {
-            int me = Backend.me(q);
-            List<JSONObject> saved = new ArrayList<>();
-            for (JSONObject p : posts.values())
-                if (saves.getOrDefault(p.getInt("share_post_id"), Set.of()).contains(me) && visible(p, me)) saved.add(0, view(p, me));
-            return q.ok(new JSONArray(saved));
-        });
     }
 
     /** The request's integer parameter, 0 when missing or not a number. */
@@ -318,6 +308,13 @@ class Posts {
             v.put("shared_title", shared.getString("title")).put("shared_comment", shared.getString("comment"))
                     .put("shared_share_user_id", shared.getInt("user_id"))
                     .put("shared_share_user_name", b.users.get(shared.getInt("user_id")).getString("name"));
+        JSONObject lecture = b.lectures.lectures.get(p.getInt("shared_lecture_id"));
+        if (lecture != null)
+            v.put("shared_lecture_title", lecture.getString("title"))
+                    .put("shared_lecture_user_name", b.users.get(lecture.getInt("user_id")).getString("name"));
+        JSONObject flow = b.studyflows.flows.get(p.getInt("shared_flow_id"));
+        if (flow != null)
+            v.put("shared_flow_title", flow.optString("title")).put("shared_flow_username", b.users.get(flow.getInt("user_id")).getString("name"));
         JSONObject lingo = b.lingo.topics.get(p.getInt("shared_lingo_id"));
         if (lingo != null) {
             JSONObject t = b.lingo.view(lingo, me);

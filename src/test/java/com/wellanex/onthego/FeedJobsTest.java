@@ -11,7 +11,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.provider.MediaStore;
+import com.wellanex.onthego.share.ShareReviewEditActivity;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import android.text.Spanned;
+import android.widget.SeekBar;
+import org.robolectric.shadows.util.DataSource;
+import com.wellanex.onthego.general.VideoPlayingActivity;
+import java.io.ByteArrayOutputStream;
+import java.util.Base64;
 import android.text.style.ClickableSpan;
 import com.wellanex.onthego.general.ChooseThemeActivity;
 import com.wellanex.onthego.general.ShowImagesActivity;
@@ -477,32 +490,43 @@ public class FeedJobsTest {
     }
 
     @Test
-    public void commentWithAnEmoticonChosenFromAGenreThenFromTheFavourites() throws Exception {
+    public void commentWithAnEmoticonFromAGenreAndFromTheFavouritesAndChangeOne() throws Exception {
+        JSONObject ann = register("ann@mail.example", "Ann", "password1");
         String bob = account("Bob");
         int share = post(bob, "comment", "Send me a smile");
-        TabActivity tabs = signInToFeed("Ann");
+        comment(ann.getString("access_token"), share, "emoticon", "203");
+        TabActivity tabs = launch(ann, true).get();
         ShareDetailActivity detail = openPost(feedList(tabs), share);
+        assertEquals(View.GONE, detail.findViewById(R.id.asd_emoticon_input_view).getVisibility());
+
+        // An emoticon comment is changed by choosing another emoticon, here made a favourite too.
+        commentAction(detail, 1, "Edit");
+        ShareReviewEditActivity edit = follow(ShareReviewEditActivity.class);
+        View editPicker = edit.findViewById(R.id.asre_emoticon_input_view);
+        tap(laidOut(editPicker, R.id.ves_genre_selection_view, 4).getChildAt(1));   // the first genre
+        tap(laidOut(editPicker, R.id.ves_emoticon_selection_view, 8).getChildAt(4).findViewById(R.id.cp_main_imageview));
+        View editPreview = edit.findViewById(R.id.asre_preview);
+        assertEquals("Emoticon 105", ((TextView) editPreview.findViewById(R.id.vep_emoticon_name_textview)).getText().toString());
+        tap(editPreview.findViewById(R.id.vep_favorite_imageview));
+        tap(editPreview.findViewById(R.id.vep_emoticon_imageview));
+        idleUntil(() -> comments(bob, share).optJSONObject(0).optInt("emoticon_id") == 105);
+
+        // The favourites hold it; a new comment takes one from a genre.
         tap(detail.findViewById(R.id.asd_add_emoticon));
         View picker = detail.findViewById(R.id.asd_emoticon_input_view);
         assertEquals(View.VISIBLE, picker.getVisibility());
-
-        RecyclerView genres = laidOut(picker, R.id.ves_genre_selection_view, 4);
-        tap(genres.getChildAt(2));   // the second genre (the first entry is the favourites)
-        RecyclerView grid = laidOut(picker, R.id.ves_emoticon_selection_view, 8);
-        tap(grid.getChildAt(2).findViewById(R.id.cp_main_imageview));
-        View preview = detail.findViewById(R.id.asd_emoticon_preview);
-        assertEquals(View.VISIBLE, preview.getVisibility());
-        assertEquals("Emoticon 203", ((TextView) preview.findViewById(R.id.vep_emoticon_name_textview)).getText().toString());
-        tap(preview.findViewById(R.id.vep_favorite_imageview));
-        tap(preview.findViewById(R.id.vep_emoticon_imageview));
-        idleUntil(() -> comments(bob, share).length() == 1);
-        assertEquals(203, comments(bob, share).getJSONObject(0).getInt("emoticon_id"));
-
-        tap(detail.findViewById(R.id.asd_add_emoticon));
-        tap(laidOut(picker, R.id.ves_genre_selection_view, 4).getChildAt(0));
+        tap(laidOut(picker, R.id.ves_genre_selection_view, 4).getChildAt(0));   // the favourites
         RecyclerView favourites = laidOut(picker, R.id.ves_emoticon_selection_view, 1);
         assertEquals(1, favourites.getAdapter().getItemCount());
         tap(favourites.getChildAt(0).findViewById(R.id.cp_main_imageview));
+        View preview = detail.findViewById(R.id.asd_emoticon_preview);
+        assertEquals("Emoticon 105", ((TextView) preview.findViewById(R.id.vep_emoticon_name_textview)).getText().toString());
+        tap(preview.findViewById(R.id.vep_cancel_input));
+        assertEquals(View.GONE, preview.getVisibility());
+
+        tap(laidOut(picker, R.id.ves_genre_selection_view, 4).getChildAt(2));   // the second genre
+        tap(laidOut(picker, R.id.ves_emoticon_selection_view, 8).getChildAt(2).findViewById(R.id.cp_main_imageview));
+        assertEquals("Emoticon 203", ((TextView) preview.findViewById(R.id.vep_emoticon_name_textview)).getText().toString());
         tap(preview.findViewById(R.id.vep_emoticon_imageview));
         idleUntil(() -> comments(bob, share).length() == 2);
         assertEquals(203, comments(bob, share).getJSONObject(1).getInt("emoticon_id"));
@@ -590,15 +614,27 @@ public class FeedJobsTest {
         more(feed, own, "Edit");
         assertEquals(own, ((Share) AppDriver.started(ShareAddDetailActivity.class).getParcelableExtra("share")).getShareId());
         more(feed, own, "Delete");
+        AppDriver.tapInDialog("Cancel");   // nothing is deleted before it is confirmed
+        AppDriver.settle();
+        assertEquals(own, postAsSeenBy(me, own).getInt("share_post_id"));
+        more(feed, own, "Delete");
         AppDriver.tapInDialog("OK");
         idleUntil(() -> position(feed, own) == -1);
         assertTrue(api("GET", "/get_share_by_post_id", "access_token", me, "share_post_id", String.valueOf(own)).isNull("data"));
     }
 
+    private static String pngBase64() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return Base64.getEncoder().encodeToString(out.toByteArray());
+    }
+
     @Test
-    public void mediaOpensThePhotosPlaysTheSoundAndOpensVideoYoutubeAndPanoScreens() throws Exception {
+    public void mediaShowsAndSavesPhotosPlaysSoundAndOpensVideoYoutubePanoAndLinkScreens() throws Exception {
         String bob = account("Bob");
-        int photo = post(bob, "comment", "My cat", "photo", "AQID");
+        int photo = post(bob, "comment", "My cat", "photo", pngBase64());
+        int video = post(bob, "comment", "My trip", "video", "AQID");
+        int link = post(bob, "comment", "Read this", "link", "http://www.example.com/page", "preview_title", "Example page");
         int sound = post(bob, "comment", "Listen", "sound", "AQID");
         int youtube = post(bob, "comment", "Watch", "youtube_id", "abcdefghijk");
         int pano = post(bob, "comment", "All around", "photo", "AQID", "is_pano", "1");
@@ -608,10 +644,36 @@ public class FeedJobsTest {
         tap(shown(feed, photo).mainIv.findViewById(R.id.vsp_first_imageview));
         Intent photos = AppDriver.started(ShowImagesActivity.class);
         assertEquals(1, ((ArrayList<?>) photos.getSerializableExtra("photos")).size());
+        ShowImagesActivity pager = open(ShowImagesActivity.class, photos);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GlassJobsTest.Gallery gallery = new GlassJobsTest.Gallery();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, gallery);
+        tap(pager.findViewById(R.id.asi_save_image_button));
+        idleUntil(() -> "Image saved".equals(ShadowToast.getTextOfLatestToast()));
+        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), Constants.APP_NAME).listFiles();
+        assertTrue(saved.length == 1 && saved[0].length() > 0);
+        assertEquals(saved[0].getPath(), gallery.added.getAsString(MediaStore.MediaColumns.DATA));
 
+        tap(shown(feed, video).videoV);
+        assertTrue(AppDriver.started(VideoPlayingActivity.class).getStringExtra("link").contains("/files/"));
+        tap(shown(feed, link).linkPreview);
+        assertEquals("http://www.example.com/page", AppDriver.started(TutorialActivity.class).getStringExtra("url"));
+
+        // Play, seek and pause the voice clip: the service plays what the row asks for and reports its progress.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(postAsSeenBy(bob, sound).getString("sound_dir")),
+                new ShadowMediaPlayer.MediaInfo(125500, 0));
         tap(shown(feed, sound).playButon);
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(AudioPlayService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(AudioPlayService.class, service).create().startCommand(0, 1);
+        idleUntil(() -> shown(feed, sound).totalTimeTv.getText().toString().equals("02:05"));
+        SeekBar seek = shown(feed, sound).progressBar;
+        seek.setProgress(60000);
+        shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 60000, true);
+        idleUntil(() -> shown(feed, sound).currentTimeTv.getText().toString().equals("01:00"));
+        tap(shown(feed, sound).playButon);
+        Intent pause = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> i.hasExtra("pause")).findFirst().orElse(null);
+        assertNotNull(pause);
 
         tap(shown(feed, youtube).youtubeOverlay);
         assertEquals(youtube, ((Share) AppDriver.started(YoutubePlayerActivity.class).getParcelableExtra("share")).getShareId());
@@ -658,6 +720,7 @@ public class FeedJobsTest {
     @Test
     public void levelSelectorSetsTheLevelAndTheFriendStripFollowsAndExcludes() throws Exception {
         String cy = account("Cy"), dee = account("Dee");
+        post(cy, "comment", "Hi all");   // with no posts and no expressions the guide shows that it loads
         TabActivity tabs = signInToFeed("Ann");
         ListView feed = feedList(tabs);
 
@@ -689,8 +752,8 @@ public class FeedJobsTest {
                 throw new AssertionError(e);
             }
         });
-        assertEquals(1, api("GET", "/v1.3/get_me_info", "access_token", pref.getToken()).getJSONObject("data").getInt("following"));
-        assertTrue(cy.length() > 0 && dee.length() > 0);
+        assertEquals(1, api("GET", "/v1.3/get_me_info", "access_token", cy).getJSONObject("data").getInt("followers"));
+        assertEquals(0, api("GET", "/v1.3/get_me_info", "access_token", dee).getJSONObject("data").getInt("followers"));
     }
 
     @Test
@@ -727,5 +790,22 @@ public class FeedJobsTest {
         tap(tabs.findViewById(R.id.fsl_quick_link_btn2));
         assertTrue(AppDriver.started(HowToUseActivity.class).getBooleanExtra("new", false));
         assertEquals(View.GONE, menu.getVisibility());
+    }
+
+    @Test
+    public void anOfflineStartShowsTheNetworkBanner() throws Exception {
+        pref.setUserData(register("ann@mail.example", "Ann", "password1").put("user_type", 1));
+        open(MainActivity.class, new Intent());
+        Intent tabsIntent = AppDriver.started(TabActivity.class);
+        Backend.stop();
+        try {
+            ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+            shadowOf(network).setActiveNetworkInfo(null);
+            TabActivity tabs = open(TabActivity.class, tabsIntent);
+            ShadowWindowManagerImpl windows = Shadow.extract(tabs.getSystemService(Context.WINDOW_SERVICE));
+            idleUntil(() -> windows.getViews().stream().anyMatch(v -> v.findViewById(R.id.vna_cancel_network_error) != null));
+        } finally {
+            Backend.start();
+        }
     }
 }
