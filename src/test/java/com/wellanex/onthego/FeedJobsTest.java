@@ -20,6 +20,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import android.text.Spanned;
+import com.wellanex.onthego.lecture.LectureDetailActivity;
+import com.wellanex.onthego.lingo.LingoBotSelectionActivity;
+import com.wellanex.onthego.studyflow.StudyflowDetailActivity;
 import android.widget.SeekBar;
 import org.robolectric.shadows.util.DataSource;
 import com.wellanex.onthego.general.VideoPlayingActivity;
@@ -594,13 +597,17 @@ public class FeedJobsTest {
         ListView feed = feedList(tabs);
 
         more(feed, bobs, "Follow");
-        idleUntil(() -> postAsSeenBy(me, bobs).optInt("is_following") == 1);
+        idleUntil(() -> shown(feed, bobs).share.isFollowing());
+        assertEquals(1, postAsSeenBy(me, bobs).getInt("is_following"));
         more(feed, bobs, "Unfollow");
-        idleUntil(() -> postAsSeenBy(me, bobs).optInt("is_following") == 0);
+        idleUntil(() -> !shown(feed, bobs).share.isFollowing());
+        assertEquals(0, postAsSeenBy(me, bobs).getInt("is_following"));
         more(feed, bobs, "Save Post");
-        idleUntil(() -> postAsSeenBy(me, bobs).optInt("check_notebook") == 1);
+        idleUntil(() -> shown(feed, bobs).share.isUserAddedNotebook());
+        assertEquals(1, postAsSeenBy(me, bobs).getInt("check_notebook"));
         more(feed, bobs, "UnSave Post");
-        idleUntil(() -> postAsSeenBy(me, bobs).optInt("check_notebook") == 0);
+        idleUntil(() -> !shown(feed, bobs).share.isUserAddedNotebook());
+        assertEquals(0, postAsSeenBy(me, bobs).getInt("check_notebook"));
         more(feed, bobs, "Report");
         String reported = RuntimeEnvironment.getApplication().getString(R.string.report_success);
         idleUntil(() -> reported.equals(AppDriver.dialogText()));
@@ -715,6 +722,33 @@ public class FeedJobsTest {
         tap(shown(feed, post).linkPreview);
         Share shared = AppDriver.started(ShareDetailActivity.class).getParcelableExtra("share");
         assertEquals(first, shared.getShareId());
+    }
+
+    @Test
+    public void sharedBotLectureAndFlowCardsOpenTheirScreens() throws Exception {
+        String bob = account("Bob");
+        int bot = api("POST", "/lingo", "access_token", bob, "title", "Cafe talk", "theme", "Travel", "is_public", "1", "photo", "AQID",
+                "level", "1", "type", "0", "tags", "[]", "shared_users", "[]", "shared_classes", "[]",
+                "expressions", "[{\"question\":\"Hi\",\"native\":\"\",\"answers\":[{\"answer\":\"Hello\",\"native\":\"\"}]}]")
+                .getJSONObject("data").getInt("topic_id");
+        api("POST", "/add_lecture_post", "access_token", bob, "title", "Phrasal verbs", "comment", "Lesson one");
+        int flow = api("POST", "/study_flow", "access_token", bob, "title", "At the airport", "theme", "Travel", "is_public", "1",
+                "description", "Check in", "type", "1", "level", "1", "expressions", "[{\"question\":\"Window seat\",\"native\":\"\"}]",
+                "shared_users", "[]", "shared_classes", "[]").getJSONObject("data").getInt("id");
+        int sharedBot = post(bob, "comment", "Try my bot", "shared_lingo_id", String.valueOf(bot));
+        int sharedLecture = post(bob, "comment", "Watch this", "shared_lecture_id", "1");
+        int sharedFlow = post(bob, "comment", "Study this", "shared_flow_id", String.valueOf(flow));
+        TabActivity tabs = signInToFeed("Ann");
+        ListView feed = feedList(tabs);
+
+        assertEquals("Lingobot: Cafe talk", shown(feed, sharedBot).linkPreview.titleTv.getText().toString());
+        tap(shown(feed, sharedBot).linkPreview);
+        AppDriver.started(LingoBotSelectionActivity.class);
+        assertEquals("Phrasal verbs", shown(feed, sharedLecture).linkPreview.titleTv.getText().toString());
+        tap(shown(feed, sharedLecture).linkPreview);
+        AppDriver.started(LectureDetailActivity.class);
+        tap(shown(feed, sharedFlow).linkPreview);
+        AppDriver.started(StudyflowDetailActivity.class);
     }
 
     @Test
