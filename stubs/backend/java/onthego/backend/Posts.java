@@ -87,8 +87,9 @@ class Posts {
             JSONArray data = new JSONArray();
             for (JSONObject p : page(shown, q)) data.put(view(p, me));
             return q.ok(data).put("build", build == null ? JSONObject.NULL : view(build, me))
-                    .put("useful_expression", b.expressions.forFeed(q)).put("glass_pads", new JSONArray())
-                    .put("lingo_topics", b.lingo.topics(me)).put("study_flows", new JSONArray());
+                    .put("useful_expression", b.expressions.forFeed(q))
+                    .put("glass_pads", b.glass.feedPads(me, coordinate(q, "lat"), coordinate(q, "lng")))
+                    .put("lingo_topics", bots(me)).put("study_flows", b.studyflows.feedFlows(me));
         });
         b.on("/get_share_by_post_id", "23", true, q -> {
             JSONObject p = posts.get(id(q, "share_post_id"));
@@ -264,6 +265,18 @@ class Posts {
     /** The request's integer parameter, 0 when missing or not a number. */
     static int id(Backend.Req q, String name) {
         try { return Integer.parseInt(q.get(name)); } catch (NumberFormatException e) { return 0; }
+    }
+
+    static double coordinate(Backend.Req q, String name) {
+        try { return Double.parseDouble(q.get(name)); } catch (NumberFormatException e) { return 0; }
+    }
+
+    /** The feed's bots: the guide shows three, the newest the user sees (their daily archive aside). */
+    private JSONArray bots(int me) throws JSONException {
+        JSONArray all = b.lingo.topics(me), three = new JSONArray();
+        for (int i = 0; i < all.length() && three.length() < 3; i++)
+            if (all.getJSONObject(i).getInt("is_my_daily_archive") == 0) three.put(all.getJSONObject(i));
+        return three;
     }
 
     /** num_of_posts is the offset, limit_posts the page size (PAGE when missing or 0). */

@@ -56,6 +56,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -749,6 +750,55 @@ public class FeedJobsTest {
         AppDriver.started(LectureDetailActivity.class);
         tap(shown(feed, sharedFlow).linkPreview);
         AppDriver.started(StudyflowDetailActivity.class);
+    }
+
+    /** Shows a page of the feed's guide and returns it. */
+    private static View page(RecyclerView pages, int position) {
+        pages.scrollToPosition(position);
+        RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
+        idleUntil(() -> {
+            pages.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            pages.layout(0, 0, 480, 800);
+            return (holder[0] = pages.findViewHolderForAdapterPosition(position)) != null;
+        });
+        return holder[0].itemView;
+    }
+
+    private static boolean showsText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            if (showsText(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    @Test
+    public void theGuideShowsTheUsersPadsAndFlowsAndThreeBots() throws Exception {
+        JSONObject ann = register("ann@mail.example", "Ann", "password1");
+        String me = ann.getString("access_token"), bob = account("Bob");
+        post(bob, "comment", "Hello");
+        api("POST", "/glass", "access_token", me, "title", "My corner", "comment", "Coffee here", "is_public", "0");
+        for (String title : new String[]{"Hotel", "Airport", "Cafe talk", "Museum"})
+            api("POST", "/lingo", "access_token", bob, "title", title, "theme", "Travel", "is_public", "1", "photo", "AQID",
+                    "level", "1", "type", "0", "tags", "[]", "shared_users", "[]", "shared_classes", "[]",
+                    "expressions", "[{\"question\":\"Hi\",\"native\":\"\",\"answers\":[{\"answer\":\"Hello\",\"native\":\"\"}]}]");
+        api("POST", "/study_flow", "access_token", me, "title", "At the airport", "theme", "Travel", "is_public", "0",
+                "description", "Check in", "type", "1", "level", "1", "expressions", "[{\"question\":\"Window seat\",\"native\":\"\"}]",
+                "shared_users", "[]", "shared_classes", "[]");
+        TabActivity tabs = launch(ann, true).get();
+        RecyclerView pages = (RecyclerView) scrollTo(feedList(tabs), R.id.vsg_guide_recyclerview);
+
+        RecyclerView padList = (RecyclerView) page(pages, 1).findViewById(R.id.cgg_glass_recyclerview);
+        assertEquals("My corner", ((TextView) inList(padList, R.id.cgr_title_textview)).getText().toString());
+        idleUntil(() -> ((TextView) page(pages, 2).findViewById(R.id.clg_second_name_textview)).getText().toString().equals("Museum"));
+        assertEquals("Airport", ((TextView) page(pages, 2).findViewById(R.id.clg_fourth_name_textview)).getText().toString());
+        RecyclerView quickLinks = (RecyclerView) tabs.findViewById(R.id.vsg_quick_link_recyclerview);
+        idleUntil(() -> {
+            quickLinks.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+            quickLinks.layout(0, 0, 480, 200);
+            return showsText(quickLinks, "At the airport");
+        });
     }
 
     @Test
