@@ -59,6 +59,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.nio.file.Files;
@@ -78,8 +79,12 @@ public class PostingJobsTest {
         Backend.start();
     }
 
+    /** Each test is a new run of the app: its Application keeps the first one it sees (the uploader's context). */
     @Before
-    public void reset() {
+    public void reset() throws Exception {
+        Field context = Application.class.getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
         Backend.reset();
         AppDriver.pending.clear();
         pref = new UserPref(RuntimeEnvironment.getApplication());
@@ -432,12 +437,12 @@ public class PostingJobsTest {
         assertEquals(0, feedOf(ann.getString("access_token")).length());
         network(true);
         failed.reuploadTv.performClick();
-        later(() -> position(list, 1) >= 0 && position(list, -2) < 0 && position(list, -1) < 0);
+        later(() -> position(list, 1) >= 0 && position(list, -2) < 0 && position(list, -1) < 0
+                && !new ShareUploadCache(tabs).isCacheExists());
         JSONObject sent = postAs(ann.getString("access_token"), 1);
         assertEquals("Sent twice", sent.getString("comment"));
         java.util.List<String> classes = java.util.Arrays.asList(sent.getString("class_ids").split(","));
-        assertTrue(sent.toString(), classes.contains(String.valueOf(grammar)) && classes.contains(String.valueOf(idioms)));
-        assertFalse(new ShareUploadCache(screen).isCacheExists());
+        assertTrue(classes.contains(String.valueOf(grammar)) && classes.contains(String.valueOf(idioms)));
 
         screen = writePost(list);
         ((EditText) screen.findViewById(R.id.asad_description_edittext)).setText("Never mind");
@@ -446,7 +451,7 @@ public class PostingJobsTest {
         row(list, -2).cancelReuploadIv.performClick();
         AppDriver.tapInDialog("Stop");
         assertTrue(position(list, -2) < 0);
-        assertFalse(new ShareUploadCache(screen).isCacheExists());
+        assertFalse(new ShareUploadCache(tabs).isCacheExists());
         network(true);
         AppDriver.settle();
         assertEquals(1, feedOf(ann.getString("access_token")).length());
