@@ -28,6 +28,8 @@ import android.widget.ListView;
 
 import com.wellanex.onthego.main.TabActivity;
 import com.wellanex.onthego.objects.Share;
+import com.wellanex.onthego.objects.otg_class.OTGClass;
+import com.wellanex.onthego.otg_class.ClassDetailActivity;
 import com.wellanex.onthego.share.SharePostContainer;
 import com.wellanex.onthego.share.TagFriendClassActivity;
 import com.wellanex.onthego.share.create.AddShareNotebookSentenceActivity;
@@ -215,8 +217,12 @@ public class PostingJobsTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
-    private static JSONArray feedOf(String token) throws Exception {
-        return api("GET", "/v1.5/get_share_with_class", "access_token", token).getJSONArray("data");
+    private static JSONArray feedOf(String token) {
+        try {
+            return api("GET", "/v1.5/get_share_with_class", "access_token", token).getJSONArray("data");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     // Job 1: a text post shows at the top of the feed while it uploads, then as a post
@@ -455,6 +461,45 @@ public class PostingJobsTest {
         network(true);
         AppDriver.settle();
         assertEquals(1, feedOf(ann.getString("access_token")).length());
+    }
+
+    // Job 5: a post from a class page that fails reopens the post screen with its form, to be sent again
+    @Test
+    public void aFailedClassPostReopensItsFormAndIsSentAgain() throws Exception {
+        JSONObject ann = register("ann@mail.example", "Ann", "password1");
+        int grammar = makeClass(ann.getString("access_token"), "Grammar", false);
+        start(ann);
+        JSONObject made = api("GET", "/class/" + grammar, "access_token", ann.getString("access_token")).getJSONObject("data");
+        ActivityController<ClassDetailActivity> pageApp = Robolectric.buildActivity(ClassDetailActivity.class,
+                new Intent().putExtra("class", new OTGClass(made))).setup();
+        ClassDetailActivity page = pageApp.get();
+        ListView home = (ListView) page.findViewById(R.id.acd_main_list);
+        View[] post = new View[1];
+        idleUntil(() -> {
+            home.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+            home.layout(0, 0, 1080, 6000);
+            post[0] = home.findViewById(R.id.cmcc_post_textview);
+            return post[0] != null;
+        });
+        post[0].performClick();
+        ShareAddDetailActivity screen = follow(ShareAddDetailActivity.class);
+        assertEquals("Grammar", ((TextView) screen.findViewById(R.id.asad_target_textview)).getText().toString());
+        ((EditText) screen.findViewById(R.id.asad_description_edittext)).setText("Quiz on Friday");
+        network(false);
+        done(screen);
+
+        ShareAddDetailActivity again = follow(ShareAddDetailActivity.class);
+        assertEquals("Quiz on Friday", ((EditText) again.findViewById(R.id.asad_description_edittext)).getText().toString());
+        assertEquals("Grammar", ((TextView) again.findViewById(R.id.asad_target_textview)).getText().toString());
+        network(true);
+        done(again);
+        later(() -> feedOf(ann.optString("access_token")).length() == 1);
+        JSONObject sent = postAs(ann.getString("access_token"), 1);
+        assertEquals("Quiz on Friday", sent.getString("comment"));
+        assertEquals(0, sent.getInt("is_public"));
+        assertEquals(String.valueOf(grammar), sent.getString("class_ids"));
+        pageApp.pause().stop().destroy();
     }
 
     // Job 6: the post screen's own checks
