@@ -46,8 +46,10 @@ import com.wellanex.onthego.share.initial_info.UsefulExpressionInitialInfoActivi
 import com.wellanex.onthego.studyflow.StudyflowInfoAlertActivity;
 import com.wellanex.onthego.studyflow.StudyflowMainActivity;
 import com.wellanex.onthego.me.MeActivity;
+import com.wellanex.onthego.objects.Share;
 import com.wellanex.onthego.objects.otg_class.OTGClass;
 import com.wellanex.onthego.otg_class.ClassDetailActivity;
+import com.wellanex.onthego.lingo.FavoriteBotsActivity;
 import com.wellanex.onthego.lingo.LingoTopicActivity;
 import com.wellanex.onthego.main.TabActivity;
 import com.wellanex.onthego.main.UserTypeActivity;
@@ -79,6 +81,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -325,7 +329,9 @@ public class SearchJobsTest {
                 "share_post_id", String.valueOf(trains)).optJSONObject("data").optInt("like_count") == 1);
 
         View words = search(search, "slipped", 3, WordsFragment.class, "It slipped my mind.");
-        assertTrue(text(words, "I slipped on the platform") != null);
+        ListView found = words.findViewById(R.id.fw_main_list);
+        assertEquals(2, found.getAdapter().getCount());
+        assertEquals("Trains", ((Share) found.getAdapter().getItem(1)).getTitle());
         assertEquals(null, text(words, "Let's call it a day."));
         search(search, "bob", 2, TeacherSearchFragment.class, "Bob's Travel");
         search(search, "trains", 4, ClassSearchFragment.class, "Trains Club");
@@ -377,6 +383,7 @@ public class SearchJobsTest {
         assertEquals(bob.getInt("user_id"), AppDriver.started(MeActivity.class).getIntExtra("user_id", 0));
     }
     @Test
+    @Config(qualifiers = "h6000dp")  // the expression's page lists every comment and translation at once
     public void expressionPageShowsTranslationsTakesTextPhotoAndVoiceCommentsAndChangesTheLevel() throws Exception {
         account("Ann", "Korean", "Intermediate");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
@@ -425,6 +432,7 @@ public class SearchJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "h6000dp")
     public void commentRowsLikeReplyEditDeleteAndTranslateAndTheInfoScreenOpens() throws Exception {
         JSONObject ann = account("Ann", "Korean", "Intermediate"), bob = account("Bob", "Korean", "Intermediate");
         int id = api("GET", "/v1.5/get_share_with_class", "access_token", pref.getToken())
@@ -474,11 +482,12 @@ public class SearchJobsTest {
 
         tap(row(list, "AI Translation").findViewById(R.id.cuec_modify_imageview));
         ModifyActivity modify = follow(ModifyActivity.class);
-        assertEquals(null, shadowOf(modify).getOptionsMenu().findItem(R.id.mm_submit));
+        RoboMenu menu = new RoboMenu(modify);
+        modify.onCreateOptionsMenu(menu);
+        assertEquals(null, menu.findItem(R.id.mm_submit));
         ((EditText) modify.findViewById(R.id.am_translation_edittext)).setText("깜빡했어요.");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(modify).getOptionsMenu().findItem(R.id.mm_submit) != null);
-        assertTrue(shadowOf(modify).clickMenuItem(R.id.mm_submit));
+        modify.onCreateOptionsMenu(menu);
+        modify.onOptionsItemSelected(menu.findItem(R.id.mm_submit));
         idleUntil(modify::isFinishing);
         JSONArray translations = call("GET", "/get_useful_expression_reply", "access_token", pref.getToken(),
                 "useful_expression_id", String.valueOf(id)).optJSONObject("data").optJSONArray("translation");
@@ -512,7 +521,7 @@ public class SearchJobsTest {
     public void quickLinksOpenTheirScreensAndOfferANewerVersion() throws Exception {
         account("Ann", "Korean", "Intermediate");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.6.99";
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.6.100";
         TabActivity tabs = open(TabActivity.class, new Intent());
         shadowOf(tabs).clickMenuItem(R.id.mtab_quick_menu);
         RecyclerView strip = tabs.findViewById(R.id.vlql_lingo_recyclerview);
@@ -522,7 +531,7 @@ public class SearchJobsTest {
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("market://details?id=com.wellanex.onthego", store.getDataString());
 
-        Object[][] links = {{1, LingoTopicActivity.class}, {2, GlassPermissionActivity.class}, {3, AddMySentenceActivity.class},
+        Object[][] links = {{1, FavoriteBotsActivity.class}, {2, GlassPermissionActivity.class}, {3, AddMySentenceActivity.class},
                 {4, ClassListActivity.class}, {5, RoomsActivity.class}, {6, MySentenceActivity.class},
                 {8, ChooseThemeActivity.class}, {9, EditProfileActivity.class}};
         for (Object[] link : links) {
