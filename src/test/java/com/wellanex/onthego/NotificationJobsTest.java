@@ -394,10 +394,15 @@ public class NotificationJobsTest {
             return "Hi Ann!".equals(messageText(chat, 0)) && "Hello Bob".equals(messageText(chat, 1));
         });
 
+        int klass = as(bob, "POST", "/class", "name", "Trains Club").getJSONObject("data").getInt("id");
+        as(ann, "POST", "/class/" + klass + "/application");
+        as(bob, "POST", "/chat", "room_id", String.valueOf(klass), "message", "Welcome!");
         RoomsActivity again = open(RoomsActivity.class, new Intent());
         RecyclerView list = again.findViewById(R.id.ar_message_list_view);
-        idleUntil(() -> list.getChildCount() == 1);
-        View room = list.getChildAt(0);
+        idleUntil(() -> list.getChildCount() == 2);
+        assertEquals("Class Trains Club", ((TextView) list.getChildAt(0).findViewById(R.id.cmr_name_textview)).getText().toString());
+        assertEquals("Welcome!", ((TextView) list.getChildAt(0).findViewById(R.id.cmr_message_textview)).getText().toString());
+        View room = list.getChildAt(1);
         assertEquals("Bob", ((TextView) room.findViewById(R.id.cmr_name_textview)).getText().toString());
         assertEquals("Hi Ann!", ((TextView) room.findViewById(R.id.cmr_message_textview)).getText().toString());
         room.findViewById(R.id.cmr_container).performClick();
@@ -405,7 +410,7 @@ public class NotificationJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         room.findViewById(R.id.cmr_container).performLongClick();
         choose(0);
-        idleUntil(() -> list.getChildCount() == 0);
+        idleUntil(() -> list.getChildCount() == 1);
     }
 
     @Test
