@@ -17,6 +17,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,12 +30,19 @@ import android.widget.TextView;
 
 import com.darsh.multipleimageselect.models.Image;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
+import com.wellanex.onthego.glass.create.CreateGlassActivity;
 import com.wellanex.onthego.login.LoginActivity;
 import com.wellanex.onthego.main.TabActivity;
 import com.wellanex.onthego.message.MessageActivity;
 import com.wellanex.onthego.notebook.AddMySentenceActivity;
+import com.wellanex.onthego.notebook.AddNotebookSentenceActivity;
+import com.wellanex.onthego.notebook.CreateNotebookActivity;
+import com.wellanex.onthego.notebook.NotebookActivity;
+import com.wellanex.onthego.notebook.SelectTargetActivity;
+import com.wellanex.onthego.notebook.MySentenceActivity;
 import com.wellanex.onthego.notebook.MySentencesNotebookFragment;
 import com.wellanex.onthego.objects.MySentence;
+import com.wellanex.onthego.objects.glass.GlassNote;
 import com.wellanex.onthego.objects.Share;
 import com.wellanex.onthego.share.ShareDetailActivity;
 import com.wellanex.onthego.objects.otg_class.OTGClass;
@@ -48,6 +56,7 @@ import com.wellanex.onthego.otg_class.ClassMemberActivity;
 import com.wellanex.onthego.otg_class.ReportActivity;
 import com.wellanex.onthego.otg_class.RollBookActivity;
 import com.wellanex.onthego.otg_class.ClassListActivity;
+import com.wellanex.onthego.otg_class.ClassSearchActivity;
 import com.wellanex.onthego.otg_class.create.ClassAutoApproveActivity;
 import com.wellanex.onthego.otg_class.create.ClassInitialBioActivity;
 import com.wellanex.onthego.otg_class.create.ClassVisibilityActivity;
@@ -56,6 +65,7 @@ import com.wellanex.onthego.otg_class.create.InviteInfoActivity;
 import com.wellanex.onthego.otg_class.create.PreClassCreationActivity;
 import com.wellanex.onthego.utils.ImageSelectActivity;
 import com.wellanex.onthego.utils.UserPref;
+import com.wellanex.onthego.utils.recorder.AudioPlayService;
 import com.wellanex.onthego.utils.object_cache.ClassCacheManager;
 
 import org.json.JSONObject;
@@ -75,12 +85,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
+import butterknife.internal.DebouncingOnClickListener;
 import onthego.backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +106,12 @@ public class ClassJobsTest {
     }
 
     @Before
-    public void reset() {
+    public void reset() throws Exception {
+        // ButterKnife takes a tap again only after the main looper has run once more; a test class
+        // before this one may have ended before that run, leaving every tap here ignored.
+        Field latch = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        latch.setAccessible(true);
+        latch.set(null, true);
         Backend.reset();
         AppDriver.pending.clear();
         pref = new UserPref(RuntimeEnvironment.getApplication());
@@ -526,6 +543,27 @@ public class ClassJobsTest {
         assertEquals(2, api("GET", "/class/" + id + "/post", "access_token", bob.getString("access_token")).getJSONArray("data").length());
     }
 
+    @Test
+    public void aClassPostsVoiceClipPlaysAndPauses() throws Exception {
+        JSONObject ann = signIn("Ann");
+        String token = ann.getString("access_token");
+        int id = makeClass(token, "Ann Class", true, true);
+        api("POST", "/add_share_post", "access_token", token, "post_type", "0", "comment", "Listen to this", "is_public", "0",
+                "class_ids[]", String.valueOf(id), "sound", java.util.Base64.getEncoder().encodeToString(new byte[]{1, 2, 3}));
+        String sound = api("GET", "/class/" + id + "/post", "access_token", token).getJSONArray("data").getJSONObject(0).getString("sound_dir");
+        ListView home = (ListView) openClass(open(ClassListActivity.class, new Intent()), "Ann Class").findViewById(R.id.acd_main_list);
+
+        tap(row(home, "Listen to this").findViewById(R.id.csp_play_button));
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(AudioPlayService.class.getName(), service.getComponent().getClassName());
+        assertEquals(sound, service.getStringExtra("sound_dir"));
+        tap(row(home, "Listen to this").findViewById(R.id.csp_play_button));
+        Intent pause = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "com.wellanex.onthego.PAUSE".equals(i.getAction())).findFirst().get();
+        assertEquals("com.wellanex.onthego.PAUSE", pause.getAction());
+        assertTrue(pause.hasExtra("pause"));
+    }
+
     private static String api0(String method, String path, String... params) {
         try { return api(method, path, params).toString(); } catch (Exception e) { throw new AssertionError(e); }
     }
@@ -652,6 +690,168 @@ public class ClassJobsTest {
     }
 
     @Test
+    public void aNotebookSharedWithMeOpensFromItsNoticeAndStaysItsOwners() throws Exception {
+        JSONObject ann = signIn("Ann");
+        sentence(ann.getString("access_token"), 0, "I am hungry", "Tengo hambre");
+        int shared = notebook(other("Bob").getString("access_token"), "Bob's Words", "[" + ann.getInt("user_id") + "]",
+                "Thank you", "Gracias");
+        // As the notice of the sharing (noti_type 27, post_id the notebook) starts it.
+        MySentenceActivity screen = open(MySentenceActivity.class, new Intent().putExtra("id_from_noti", shared));
+        ListView sentences = (ListView) screen.findViewById(R.id.fmsn_main_list);
+        row(sentences, "Bob's Words");
+        row(sentences, "Thank you");
+        assertNull(find(sentences, "I am hungry"));
+
+        tap(screen.findViewById(R.id.fmsn_edit));
+        assertEquals("You can\u2019t edit this because it\u2019s a shared notebook.", dialogText());
+        tapItem(sentences, "Bob's Words");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNotebookTurnsIntoGlassNotesAtTheGlassScreensPlace() throws Exception {
+        JSONObject ann = signIn("Ann");
+        notebook(ann.getString("access_token"), "Travel", "[]", "Where is the  caf\u00e9?", "Donde esta el cafe?");
+        Location here = new Location("gps");
+        here.setLatitude(37.5665);
+        here.setLongitude(126.978);
+        // As Glass's "add from notebook" starts it.
+        SelectTargetActivity target = open(SelectTargetActivity.class,
+                new Intent().putExtra("location", here).putExtra("glassNotes", true));
+        tap(row((ViewGroup) target.findViewById(R.id.ast_notebook_recyclerview), "Travel"));
+        target.onOptionsItemSelected(new RoboMenuItem(R.id.mld_done));
+        Intent create = AppDriver.started(CreateGlassActivity.class);
+        assertEquals(37.5665, ((Location) create.getParcelableExtra("location")).getLatitude(), 1e-9);
+        assertEquals("Travel", create.getStringExtra("preTitle"));
+        GlassNote note = ((ArrayList<GlassNote>) create.getSerializableExtra("sentences")).get(0);
+        assertEquals("Where is the caf?", note.getNote());
+        assertEquals("Donde esta el cafe?", note.getTranslation());
+    }
+
+    /** The row at this adapter position of a RecyclerView, laid out as on screen. */
+    private static View cell(RecyclerView list, int position) {
+        idleUntil(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 6000);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Types a sentence and its translation into the row at this position of the notebook's sentence list. */
+    private static void typeSentence(RecyclerView rows, int position, String original, String translated) {
+        ((EditText) cell(rows, position).findViewById(R.id.cens_sentence_edittext)).setText(original);
+        ((EditText) cell(rows, position).findViewById(R.id.cens_translation_edittext)).setText(translated);
+    }
+
+    /** The options menu a screen shows now. */
+    private static RoboMenu menu(Activity screen) {
+        RoboMenu menu = new RoboMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        return menu;
+    }
+
+    @Test
+    public void notebooksAreMadeEditedSharedAndDeletedAndTakeCopiedOrMovedSentences() throws Exception {
+        JSONObject ann = signIn("Ann");
+        String token = ann.getString("access_token");
+        sentence(token, 0, "I am hungry", "Tengo hambre");
+        ActivityController<TabActivity> tabsScreen = notebookTab();
+        TabActivity tabs = tabsScreen.get();
+
+        // Next waits for a title and a photo; Done for both sides of every sentence, the first in English.
+        tapNotebook(tabs, 2);
+        CreateNotebookActivity create = follow(CreateNotebookActivity.class);
+        type(create, R.id.acn_title_edittext, "Travel");
+        assertNull(menu(create).findItem(R.id.mln_next));
+        tap(create.findViewById(R.id.acn_profile_imageview));
+        pickPhoto(create);
+        create.onOptionsItemSelected(menu(create).findItem(R.id.mln_next));
+        Intent sentencesRequest = AppDriver.started(AddNotebookSentenceActivity.class);
+        AddNotebookSentenceActivity add = open(AddNotebookSentenceActivity.class, sentencesRequest);
+        RecyclerView rows = (RecyclerView) add.findViewById(R.id.aans_sentences_recyclerview);
+        assertNull(menu(add).findItem(R.id.mld_done));
+        typeSentence(rows, 0, "O\u00f9 est la gare?", "Donde esta la estacion?");
+        add.onOptionsItemSelected(menu(add).findItem(R.id.mld_done));
+        assertEquals("Please enter only English in the English text field.", dialogText());
+        typeSentence(rows, 0, "Where is the station?", "Donde esta la estacion?");
+        add.onOptionsItemSelected(new RoboMenuItem(R.id.mld_done));
+        idleUntil(add::isFinishing);
+        returnTo(create, sentencesRequest, add);
+        assertTrue(create.isFinishing());
+        JSONObject made = api("GET", "/notebook", "access_token", token).getJSONArray("data").getJSONObject(0);
+        assertEquals("Travel", made.getString("title"));
+        assertTrue(made.getString("profile_image").contains("/files/"));
+        String id = made.getString("id");
+
+        // Edited from the list of all notebooks: its sentences come back to be added to.
+        tapNotebook(tabs, 0);
+        NotebookActivity all = follow(NotebookActivity.class);
+        tap(row((ViewGroup) all.findViewById(R.id.an_main_recylerview), "Travel"));
+        CreateNotebookActivity edit = follow(CreateNotebookActivity.class);
+        type(edit, R.id.acn_title_edittext, "Trips");
+        idleUntil(() -> menu(edit).findItem(R.id.mln_next) != null);   // once its photo has loaded
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.mln_next));
+        sentencesRequest = AppDriver.started(AddNotebookSentenceActivity.class);
+        add = open(AddNotebookSentenceActivity.class, sentencesRequest);
+        rows = (RecyclerView) add.findViewById(R.id.aans_sentences_recyclerview);
+        assertEquals("Where is the station?", ((EditText) cell(rows, 0).findViewById(R.id.cens_sentence_edittext)).getText().toString());
+        tap(cell(rows, 1).findViewById(R.id.cams_add_container));
+        typeSentence(rows, 2, "How much is it?", "Cuanto cuesta?");
+        add.onOptionsItemSelected(new RoboMenuItem(R.id.mld_done));
+        idleUntil(add::isFinishing);
+        returnTo(edit, sentencesRequest, add);
+        assertEquals("Trips", api("GET", "/notebook/" + id, "access_token", token).getJSONObject("data").getString("title"));
+        assertTrue(api0("GET", "/notebook/sentences", "access_token", token, "notebook", id).contains("How much is it?"));
+
+        // Copy home's sentences in (a notebook shared by another user takes none), then move them all back home.
+        // (All selected: a list of chosen sentences goes in the intent unparcelled here, so it is cleared as
+        // the page leaves edit mode.)
+        String bob = other("Bob").getString("access_token");
+        notebook(bob, "Bob's Words", "[" + ann.getInt("user_id") + "]", "Thank you", "Gracias");
+        tabsScreen.pause().resume();
+        tap(tabs.findViewById(R.id.fmsn_edit));
+        tap(tabs.findViewById(R.id.fmsn_selectall_selector));
+        tap(tabs.findViewById(R.id.fmsn_select));
+        tap(tabs.findViewById(R.id.fmsn_copy_to_other_notebook));
+        SelectTargetActivity target = follow(SelectTargetActivity.class);
+        ViewGroup targets = (ViewGroup) target.findViewById(R.id.ast_notebook_recyclerview);
+        tap(row(targets, "Bob's Words"));
+        assertEquals("You can\u2019t edit this because it\u2019s a shared notebook.", dialogText());
+        tap(row(targets, "Trips"));
+        target.onOptionsItemSelected(new RoboMenuItem(R.id.mld_done));
+        idleUntil(() -> api0("GET", "/notebook/sentences", "access_token", token, "notebook", id).contains("I am hungry"));
+
+        tapNotebook(tabs, 2);
+        row((ViewGroup) tabs.findViewById(R.id.fmsn_main_list), "I am hungry");
+        tap(tabs.findViewById(R.id.fmsn_edit));
+        tap(tabs.findViewById(R.id.fmsn_selectall_selector));
+        tap(tabs.findViewById(R.id.fmsn_select));
+        tap(tabs.findViewById(R.id.fmsn_move_to_other_notebook));
+        target = follow(SelectTargetActivity.class);
+        tap(row((ViewGroup) target.findViewById(R.id.ast_notebook_recyclerview), "MY NOTEBOOK"));
+        target.onOptionsItemSelected(new RoboMenuItem(R.id.mld_done));
+        idleUntil(() -> api0("GET", "/notebook/sentences", "access_token", token, "notebook", id).contains("\"data\":[]"));
+        assertTrue(api0("GET", "/get_my_sentences", "access_token", token, "notebook", "0").contains("How much is it?"));
+
+        // The shared notebook is given back; one's own is deleted.
+        tapNotebook(tabs, 0);
+        all = follow(NotebookActivity.class);
+        ViewGroup grid = (ViewGroup) all.findViewById(R.id.an_main_recylerview);
+        tap(row(grid, "Bob's Words"));
+        tapInDialog("Unshare");
+        idleUntil(() -> !api0("GET", "/notebook", "access_token", token).contains("Bob's Words"));
+        tap(row(grid, "Trips"));
+        CreateNotebookActivity delete = follow(CreateNotebookActivity.class);
+        tap(delete.findViewById(R.id.acn_delete_textview));
+        assertEquals("Are you sure to delete?", dialogText());
+        tapInDialog("Delete");
+        idleUntil(delete::isFinishing);
+        assertEquals(0, api("GET", "/notebook", "access_token", token).getJSONArray("data").length());
+    }
+
+    @Test
     public void signedOutStartLoadsTheClassListAndShowsSignInOnce() throws Exception {
         open(MainActivity.class, new Intent());
         follow(LoginActivity.class);
@@ -702,5 +902,23 @@ public class ClassJobsTest {
         assertNull(find(bobRows, "Bob Hidden"));
         AppDriver.settle();
         assertEquals("Ann Class", new ClassCacheManager(bobs).getallCachedClasses().get(0).getName());
+    }
+
+    @Test
+    public void classSearchFindsPublicClassesByNameAndOpensOne() throws Exception {
+        String bob = other("Bob").getString("access_token");
+        makeClass(bob, "Grammar Club", true, true);
+        makeClass(bob, "Grammar Secrets", false, true);
+        makeClass(bob, "Idiom Club", true, true);
+        signIn("Ann");
+        ClassSearchActivity search = open(ClassSearchActivity.class, new Intent());
+        ViewGroup results = (ViewGroup) search.findViewById(R.id.fcs_main_list);
+        row(results, "Idiom Club");   // before a word is typed: every public class
+
+        ((EditText) search.getSupportActionBar().getCustomView().findViewById(R.id.cs_search_edittext)).setText("gram");
+        idleUntil(() -> find(results, "Idiom Club") == null);
+        assertNull(find(results, "Grammar Secrets"));
+        tap(row(results, "Grammar Club").findViewById(R.id.ccs_main_container));
+        assertEquals("Grammar Club", ((OTGClass) AppDriver.started(ClassDetailActivity.class).getSerializableExtra("class")).getName());
     }
 }
