@@ -19,6 +19,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -59,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -71,6 +73,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import onthego.backend.Backend;
@@ -461,6 +464,29 @@ public class NotificationJobsTest {
         ArrayList<Image> images = new ArrayList<>();
         images.add(new Image(1, "photo.png", file.getPath(), true));
         return new Intent().putParcelableArrayListExtra("images", images);
+    }
+
+    @Test
+    public void withoutStorageCameraOrMicrophoneNoPhotoOrVoiceNoteIsTaken() throws Exception {
+        MessageActivity chat = open(MessageActivity.class, signedIn()
+                .putExtra("user_id", bob.getInt("user_id")).putExtra("name", "Bob"));
+        int denied = PackageManager.PERMISSION_DENIED;
+
+        click(chat, R.id.am_camera_button);
+        ShadowActivity.PermissionsRequest asked = shadowOf(chat).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.CAMERA));
+        chat.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{denied, denied, denied});
+        assertEquals("Adding photo from camera will not work without storage permission", dialogText());
+
+        click(chat, R.id.am_record_imagebutton);
+        click(chat, R.id.cr_recording_button_container);
+        asked = shadowOf(chat).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
+        chat.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{denied});
+        assertEquals("Recording audio will not work without permission", dialogText());
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+            assertTrue(next.getComponent() == null || !next.getComponent().getClassName().equals(ImageSelectActivity.class.getName()));
     }
 
     @Test
