@@ -31,12 +31,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.darsh.multipleimageselect.models.Image;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.wellanex.onthego.lingo.ReviewActivity;
 import com.wellanex.onthego.main.TabActivity;
 import com.wellanex.onthego.me.MeActivity;
 import com.wellanex.onthego.message.MessageActivity;
 import com.wellanex.onthego.message.RoomsActivity;
 import com.wellanex.onthego.message.SearchFriendActivity;
-import com.wellanex.onthego.lingo.ReviewActivity;
 import com.wellanex.onthego.objects.Share;
 import com.wellanex.onthego.objects.lingo.Topic;
 import com.wellanex.onthego.objects.otg_class.OTGClass;
@@ -48,7 +49,6 @@ import com.wellanex.onthego.utils.UserPref;
 import com.wellanex.onthego.utils.Utils;
 import com.wellanex.onthego.utils.fcm.MyFirebaseInstanceIDService;
 import com.wellanex.onthego.utils.fcm.MyFirebaseMessagingService;
-import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -68,8 +68,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 import butterknife.internal.DebouncingOnClickListener;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -171,7 +171,7 @@ public class NotificationJobsTest {
     // Job 7: the notifications tab
 
     @Test
-    public void notificationsTabListsOpensEachTypesScreenAndDeletes() throws Exception {
+    public void notificationsTabListsOpensAProfileOrAPostAndDeletes() throws Exception {
         int post = as(ann, "POST", "/add_share_post", "comment", "My first post").getJSONObject("data").getInt("share_post_id");
         as(bob, "POST", "/add_share_reply", "share_post_id", String.valueOf(post), "comment", "Nice!");
         as(bob, "GET", "/follow_user", "follower_id", id(ann));
