@@ -179,7 +179,8 @@ class People {
             int me = Backend.me(q);
             Room r = room(q, true);
             if (r == null) return q.fail("01");
-            if (r.id == 0) return q.fail("02");   // a blocked or unknown user
+            if (r.id == 0) return q.fail("02");   // an unknown user, or one of the two blocked the other
+            for (int to : r.members) if (in(blocked, me, to) || in(blocked, to, me)) return q.fail("02");
             int emoticon = id(q, "emoticon");
             if (q.get("message").isEmpty() && emoticon == 0 && q.get("photo").isEmpty() && q.get("sound").isEmpty()) return q.fail("99");
             JSONObject u = q.user, m = new JSONObject().put("id", nextMessageId++).put("room_id", r.id).put("sender_id", me)
@@ -213,7 +214,7 @@ class People {
     /**
      * The room a chat request names: room_id (a private room of the caller's, or the room of a class of theirs,
      * made at its first use), else the private room with user_id (made when sending). Null when the caller may
-     * not use it; a room with id 0 when there is no such room yet (or, sending, the user can't be written to).
+     * not use it; a room with id 0 when there is no such room yet (or, sending, a user who can't be written to).
      */
     private Room room(Backend.Req q, boolean make) throws JSONException {
         int me = Backend.me(q), roomId = id(q, "room_id"), other = id(q, "user_id");

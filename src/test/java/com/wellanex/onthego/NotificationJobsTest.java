@@ -491,6 +491,7 @@ public class NotificationJobsTest {
 
     @Test
     public void aRefusedOrLostSendIsShownAsFailedAndCanBeRetried() throws Exception {
+        as(bob, "POST", "/chat", "user_id", id(ann), "message", "Hi");
         as(bob, "POST", "/block_user", "user_id", id(ann));
         MessageActivity chat = open(MessageActivity.class, signedIn()
                 .putExtra("user_id", bob.getInt("user_id")).putExtra("name", "Bob"));
@@ -505,11 +506,11 @@ public class NotificationJobsTest {
         choose(0);
         idleUntil(() -> failedRow(chat) != null);
         Backend.down("/chat", false);
-        assertEquals(0, chat(bob, ann).length());
+        assertEquals(1, chat(bob, ann).length());
 
         failedRow(chat).findViewById(R.id.csm_failed_container).performClick();
         choose(0);
-        idleUntil(() -> chat(bob, ann).length() == 1);
+        idleUntil(() -> chat(bob, ann).length() == 2);
         assertEquals("Are you there?", chat(bob, ann).getJSONObject(0).getString("message"));
     }
 
