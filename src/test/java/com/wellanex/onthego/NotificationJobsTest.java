@@ -19,6 +19,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -30,12 +31,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.darsh.multipleimageselect.models.Image;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.wellanex.onthego.lingo.ReviewActivity;
 import com.wellanex.onthego.main.TabActivity;
 import com.wellanex.onthego.me.MeActivity;
 import com.wellanex.onthego.message.MessageActivity;
 import com.wellanex.onthego.message.RoomsActivity;
 import com.wellanex.onthego.message.SearchFriendActivity;
-import com.wellanex.onthego.lingo.ReviewActivity;
 import com.wellanex.onthego.objects.Share;
 import com.wellanex.onthego.objects.lingo.Topic;
 import com.wellanex.onthego.objects.otg_class.OTGClass;
@@ -47,7 +49,6 @@ import com.wellanex.onthego.utils.UserPref;
 import com.wellanex.onthego.utils.Utils;
 import com.wellanex.onthego.utils.fcm.MyFirebaseInstanceIDService;
 import com.wellanex.onthego.utils.fcm.MyFirebaseMessagingService;
-import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -66,11 +68,12 @@ import org.robolectric.shadows.ShadowPackageManager;
 import butterknife.internal.DebouncingOnClickListener;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import onthego.backend.Backend;
@@ -168,7 +171,7 @@ public class NotificationJobsTest {
     // Job 7: the notifications tab
 
     @Test
-    public void notificationsTabListsOpensEachTypesScreenAndDeletes() throws Exception {
+    public void notificationsTabListsOpensAProfileOrAPostAndDeletes() throws Exception {
         int post = as(ann, "POST", "/add_share_post", "comment", "My first post").getJSONObject("data").getInt("share_post_id");
         as(bob, "POST", "/add_share_reply", "share_post_id", String.valueOf(post), "comment", "Nice!");
         as(bob, "GET", "/follow_user", "follower_id", id(ann));
@@ -394,10 +397,15 @@ public class NotificationJobsTest {
             return "Hi Ann!".equals(messageText(chat, 0)) && "Hello Bob".equals(messageText(chat, 1));
         });
 
+        int klass = as(bob, "POST", "/class", "name", "Trains Club").getJSONObject("data").getInt("id");
+        as(ann, "POST", "/class/" + klass + "/application");
+        as(bob, "POST", "/chat", "room_id", String.valueOf(klass), "message", "Welcome!");
         RoomsActivity again = open(RoomsActivity.class, new Intent());
         RecyclerView list = again.findViewById(R.id.ar_message_list_view);
-        idleUntil(() -> list.getChildCount() == 1);
-        View room = list.getChildAt(0);
+        idleUntil(() -> list.getChildCount() == 2);
+        assertEquals("Class Trains Club", ((TextView) list.getChildAt(0).findViewById(R.id.cmr_name_textview)).getText().toString());
+        assertEquals("Welcome!", ((TextView) list.getChildAt(0).findViewById(R.id.cmr_message_textview)).getText().toString());
+        View room = list.getChildAt(1);
         assertEquals("Bob", ((TextView) room.findViewById(R.id.cmr_name_textview)).getText().toString());
         assertEquals("Hi Ann!", ((TextView) room.findViewById(R.id.cmr_message_textview)).getText().toString());
         room.findViewById(R.id.cmr_container).performClick();
@@ -405,7 +413,7 @@ public class NotificationJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         room.findViewById(R.id.cmr_container).performLongClick();
         choose(0);
-        idleUntil(() -> list.getChildCount() == 0);
+        idleUntil(() -> list.getChildCount() == 1);
     }
 
     @Test
@@ -459,7 +467,31 @@ public class NotificationJobsTest {
     }
 
     @Test
+    public void withoutStorageCameraOrMicrophoneNoPhotoOrVoiceNoteIsTaken() throws Exception {
+        MessageActivity chat = open(MessageActivity.class, signedIn()
+                .putExtra("user_id", bob.getInt("user_id")).putExtra("name", "Bob"));
+        int denied = PackageManager.PERMISSION_DENIED;
+
+        click(chat, R.id.am_camera_button);
+        ShadowActivity.PermissionsRequest asked = shadowOf(chat).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.CAMERA));
+        chat.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{denied, denied, denied});
+        assertEquals("Adding photo from camera will not work without storage permission", dialogText());
+
+        click(chat, R.id.am_record_imagebutton);
+        click(chat, R.id.cr_recording_button_container);
+        asked = shadowOf(chat).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
+        chat.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{denied});
+        assertEquals("Recording audio will not work without permission", dialogText());
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+            assertTrue(next.getComponent() == null || !next.getComponent().getClassName().equals(ImageSelectActivity.class.getName()));
+    }
+
+    @Test
     public void aRefusedOrLostSendIsShownAsFailedAndCanBeRetried() throws Exception {
+        as(bob, "POST", "/chat", "user_id", id(ann), "message", "Hi");
         as(bob, "POST", "/block_user", "user_id", id(ann));
         MessageActivity chat = open(MessageActivity.class, signedIn()
                 .putExtra("user_id", bob.getInt("user_id")).putExtra("name", "Bob"));
@@ -474,11 +506,11 @@ public class NotificationJobsTest {
         choose(0);
         idleUntil(() -> failedRow(chat) != null);
         Backend.down("/chat", false);
-        assertEquals(0, chat(bob, ann).length());
+        assertEquals(1, chat(bob, ann).length());
 
         failedRow(chat).findViewById(R.id.csm_failed_container).performClick();
         choose(0);
-        idleUntil(() -> chat(bob, ann).length() == 1);
+        idleUntil(() -> chat(bob, ann).length() == 2);
         assertEquals("Are you there?", chat(bob, ann).getJSONObject(0).getString("message"));
     }
 
