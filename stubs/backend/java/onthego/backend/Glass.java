@@ -4,9 +4,9 @@
  * A pad is public (is_public 1: seen by everyone within PAD_RADIUS metres of it) or private (any other
  * value: its owner, and the users and members of the classes it is shared with, see it wherever they
  * are). Each user has a daily archive pad, made at the first load. GET /glass type 1 answers the pads
- * around a point plus the caller's private and shared pads and the everyday expression (user 0); type 2 the public pads within
- * NEARBY_RADIUS, nearest first. Schools: anyone adds one; its owner edits it; users join and leave it;
- * claims and suggested edits are kept for review.
+ * around a point plus the caller's private and shared pads, the pads of the caller's study flows and the
+ * everyday expression (user 0); type 2 the public pads within NEARBY_RADIUS, nearest first. Schools:
+ * anyone adds one; its owner edits it; users join and leave it; claims and suggested edits are kept for review.
  * Action codes: glass 01, glass/{id} 02, new pad 03, edit 04, delete 07, like 05 / unlike 06, liked 08,
  * collect 09, collected 10, unshare 11; school 12, new school 13, edit school 14, join 03 / leave 04 (the
  * app reads 03 as joined), claim 15, suggest 16.
@@ -41,7 +41,8 @@ class Glass {
     /** Each user's daily archive pad id. */
     final Map<Integer, Integer> archives = new HashMap<>();
     final List<JSONObject> claims = new ArrayList<>(), suggestions = new ArrayList<>();
-    int nextPad = 1, nextSchool = 1, nextNote = 1;
+    /** Pad ids start at 1001, apart from the study flows' pads, whose ids are their flows' ids (Studyflows). */
+    int nextPad = 1001, nextSchool = 1, nextNote = 1;
 
     Glass(Backend b) {
         this.b = b;
@@ -58,6 +59,7 @@ class Glass {
             }
             archive(me);
             for (JSONObject p : around(me, lat, lng)) out.put(shown(p, me));
+            for (JSONObject f : b.studyflows.flows.values()) if (f.getInt("user_id") == me) out.put(flowPad(f, me));
             String sentence = EVERYDAY[LocalDate.now().getDayOfYear() % EVERYDAY.length];
             return q.ok(out).put("everyday_expression", new JSONObject().put("id", 0).put("user_id", 0)
                     .put("name", "SCHOOOL").put("title", "Everyday Expression").put("is_public", 2)
@@ -202,6 +204,21 @@ class Glass {
                 .put("shared_users", shared.toString()).put("shared_classes", classes.toString())
                 .put("like_count", set(likes, p).size()).put("check_like", set(likes, p).contains(me) ? 1 : 0)
                 .put("collected", set(collects, p).contains(me) ? 1 : 0);
+    }
+
+    /** A study flow's pad as its owner's Glass view shows it: private, its notes the flow's sentences. */
+    private JSONObject flowPad(JSONObject f, int me) throws JSONException {
+        JSONArray notes = new JSONArray(), sentences = f.getJSONArray("expressions");
+        for (int i = 0; i < sentences.length(); i++)
+            notes.put(new JSONObject().put("id", sentences.getJSONObject(i).getInt("id"))
+                    .put("sentence", sentences.getJSONObject(i).getString("expression"))
+                    .put("translation", sentences.getJSONObject(i).getString("native")));
+        return shown(new JSONObject().put("id", f.getInt("pad_id")).put("user_id", me).put("title", f.getString("title"))
+                .put("background", "FFFFFF").put("is_public", 2).put("is_expression_note", 1).put("comment", "")
+                .put("profile_image", f.getString("profile_image")).put("photo_dir", "").put("sound_dir", "")
+                .put("date", f.getString("date")).put("theme", f.getString("theme")).put("is_daily_archive", 0)
+                .put("flow_id", f.getInt("id")).put("notes", notes).put("shared_users", new JSONArray())
+                .put("lat", 0).put("lng", 0), me);
     }
 
     /** The user's daily archive pad, made at the first load. */

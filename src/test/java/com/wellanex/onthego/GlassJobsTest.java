@@ -61,6 +61,8 @@ import com.wellanex.onthego.utils.recorder.AudioPlayService;
 import com.wellanex.onthego.glass.GlassPermissionActivity;
 import com.wellanex.onthego.main.TabActivity;
 import com.wellanex.onthego.notebook.SelectTargetActivity;
+import com.wellanex.onthego.objects.studyflow.Studyflow;
+import com.wellanex.onthego.studyflow.StudyflowContentActivity;
 import com.wellanex.onthego.otg_class.ClassListActivity;
 import com.wellanex.onthego.school.AddSchoolActivity;
 import com.wellanex.onthego.school.EditSchoolActivity;
@@ -651,6 +653,22 @@ public class GlassJobsTest {
         assertEquals("Cafe talk", text(detail, R.id.vgp_pad_title_textview));
         View note = item((RecyclerView) detail.findViewById(R.id.vgp_notes_recycler_view), 0);
         assertEquals("Can I get a latte?", text(note, R.id.cgn_note_textview));
+    }
+
+    @Test
+    public void aStudyFlowsPadOpensItsFlow() throws Exception {
+        JSONObject ann = signIn("Ann");
+        JSONArray sentences = new JSONArray().put(new JSONObject().put("question", "Where is the station?")
+                .put("native", "Hasta luego.").put("answers", new JSONArray()));
+        int flow = as(ann, "POST", "/study_flow", "title", "Trip", "theme", "Travel", "is_public", "0", "description", "Trip",
+                "type", "1", "level", "1", "expressions", sentences.toString(), "shared_users", "[]", "shared_classes", "[]")
+                .getJSONObject("data").getInt("id");
+        GlassActivity glass = glass();
+        View page = openPad(glass, R.id.ag_tag_pad_recyclerview, 1, "Trip");
+        assertEquals("Where is the station?", text(item((RecyclerView) page.findViewById(R.id.vgp_notes_recycler_view), 0), R.id.cgn_note_textview));
+        tap(page.findViewById(R.id.vgp_hold_imageview));
+        Studyflow opened = AppDriver.started(StudyflowContentActivity.class).getParcelableExtra("flow");
+        assertEquals(flow, opened.getId());
     }
 
     @Test
