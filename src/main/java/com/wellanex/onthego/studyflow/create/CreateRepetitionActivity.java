@@ -560,6 +560,11 @@ public class CreateRepetitionActivity extends BaseActivity {
             flow.obsceneCheck(this, new Studyflow.StudyflowProcessListener() {
                 @Override
                 public void onDone(boolean objectionable, boolean error) {
+                    if (error || objectionable) {
+                        // Next works again, so the sentences can be mended and sent once more
+                        loading = false;
+                        supportInvalidateOptionsMenu();
+                    }
                     if (error) {
                         if (progress != null) {
                             progress.dismiss();
@@ -590,10 +595,10 @@ public class CreateRepetitionActivity extends BaseActivity {
                                             showNetworkError();
                                         } else {
                                             hideNetworkError();
-                                            // Result 1 tells the caller the flow was saved;
-                                            // onActivityResult passes the same code on when it
+                                            // Result 1 tells the caller the flow was saved, with
+                                            // the flow, as onActivityResult passes it on when it
                                             // comes back from the theme screen.
-                                            setResult(1);
+                                            setResult(1, new Intent().putExtra("flow", flow));
                                             finish();
                                         }
                                     }
