@@ -87,8 +87,9 @@ class Posts {
             JSONArray data = new JSONArray();
             for (JSONObject p : page(shown, q)) data.put(view(p, me));
             return q.ok(data).put("build", build == null ? JSONObject.NULL : view(build, me))
-                    .put("useful_expression", b.expressions.forFeed(q)).put("glass_pads", new JSONArray())
-                    .put("lingo_topics", b.lingo.topics(me)).put("study_flows", new JSONArray());
+                    .put("useful_expression", b.expressions.forFeed(q))
+                    .put("glass_pads", b.glass.feedPads(me, coordinate(q, "lat"), coordinate(q, "lng")))
+                    .put("lingo_topics", bots(me)).put("study_flows", b.studyflows.feedFlows(me));
         });
         b.on("/get_share_by_post_id", "23", true, q -> {
             JSONObject p = posts.get(id(q, "share_post_id"));
@@ -259,12 +260,23 @@ class Posts {
             for (JSONObject u : page(found, q)) data.put(u);
             return q.ok(data);
         });
-
     }
 
     /** The request's integer parameter, 0 when missing or not a number. */
     static int id(Backend.Req q, String name) {
         try { return Integer.parseInt(q.get(name)); } catch (NumberFormatException e) { return 0; }
+    }
+
+    static double coordinate(Backend.Req q, String name) {
+        try { return Double.parseDouble(q.get(name)); } catch (NumberFormatException e) { return 0; }
+    }
+
+    /** The feed's bots: the guide shows three, the newest the user sees (their daily archive aside). */
+    private JSONArray bots(int me) throws JSONException {
+        JSONArray all = b.lingo.topics(me), three = new JSONArray();
+        for (int i = 0; i < all.length() && three.length() < 3; i++)
+            if (all.getJSONObject(i).getInt("is_my_daily_archive") == 0) three.put(all.getJSONObject(i));
+        return three;
     }
 
     /** num_of_posts is the offset, limit_posts the page size (PAGE when missing or 0). */
@@ -329,6 +341,13 @@ class Posts {
             v.put("shared_title", shared.getString("title")).put("shared_comment", shared.getString("comment"))
                     .put("shared_share_user_id", shared.getInt("user_id"))
                     .put("shared_share_user_name", b.users.get(shared.getInt("user_id")).getString("name"));
+        JSONObject lecture = b.lectures.lectures.get(p.getInt("shared_lecture_id"));
+        if (lecture != null)
+            v.put("shared_lecture_title", lecture.getString("title"))
+                    .put("shared_lecture_user_name", b.users.get(lecture.getInt("user_id")).getString("name"));
+        JSONObject flow = b.studyflows.flows.get(p.getInt("shared_flow_id"));
+        if (flow != null)
+            v.put("shared_flow_title", flow.optString("title")).put("shared_flow_username", b.users.get(flow.getInt("user_id")).getString("name"));
         JSONObject lingo = b.lingo.topics.get(p.getInt("shared_lingo_id"));
         if (lingo != null) {
             JSONObject t = b.lingo.view(lingo, me);

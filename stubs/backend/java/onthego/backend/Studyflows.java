@@ -374,6 +374,7 @@ class Studyflows {
 
     /** A class's name for "id,name" lists. */
     private String className(int id) {
-        return "Class " + id;
+        Classes.Klass c = b.classes.find(id);
+        return c == null ? "" : c.name;
     }
 }

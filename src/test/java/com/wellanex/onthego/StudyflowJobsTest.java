@@ -33,6 +33,9 @@ import com.wellanex.onthego.lingo.LingoRepetitionActivity;
 import com.wellanex.onthego.main.TabActivity;
 import com.wellanex.onthego.objects.lingo.Topic;
 import com.wellanex.onthego.objects.studyflow.Studyflow;
+import com.wellanex.onthego.otg_class.ClassDetailActivity;
+import com.wellanex.onthego.otg_class.ClassListActivity;
+import com.wellanex.onthego.share.TagFriendClassActivity;
 import com.wellanex.onthego.studyflow.StudyflowCommentActivity;
 import com.wellanex.onthego.studyflow.StudyflowContentActivity;
 import com.wellanex.onthego.studyflow.StudyflowDetailActivity;
@@ -99,6 +102,7 @@ public class StudyflowJobsTest {
         AppDriver.pending.clear();
         ShadowMediaPlayer.setCreateListener((player, shadow) ->
                 shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));   // every clip plays, spoken ones too
         pref = new UserPref(RuntimeEnvironment.getApplication());
         me = register("sue@mail.example", "Sue", "password1").put("user_type", 1).put("base_language", "Korean");
         pref.setUserData(me);
@@ -410,8 +414,11 @@ public class StudyflowJobsTest {
         return out;
     }
 
-    /** Picks a theme, then fills the options screen and taps Done; returns the theme screen, which passed the result on. */
-    private static ChooseThemeActivity themeAndOptions(Intent themeRequest, String description) {
+    /**
+     * Picks a theme, then fills the options screen (public, or shared with the user of this name) and taps Done;
+     * returns the theme screen, which passed the result on.
+     */
+    private static ChooseThemeActivity themeAndOptions(Intent themeRequest, String description, String shareWith) {
         ChooseThemeActivity theme = open(ChooseThemeActivity.class, themeRequest);
         ListView themes = (ListView) theme.findViewById(R.id.acth_main_list);
         int food = row(themes, "Food & Restaurant");
@@ -419,7 +426,18 @@ public class StudyflowJobsTest {
         Intent optionsRequest = AppDriver.started(ChooseOptionsActivity.class);
         ChooseOptionsActivity options = open(ChooseOptionsActivity.class, optionsRequest);
         type(options, R.id.aco_comment_textview, description);
-        click(options.findViewById(R.id.aco_public_textview));
+        if (shareWith == null) {
+            click(options.findViewById(R.id.aco_public_textview));
+        } else {
+            click(options.findViewById(R.id.aco_share_textview));
+            Intent tagRequest = AppDriver.started(TagFriendClassActivity.class);
+            TagFriendClassActivity tag = open(TagFriendClassActivity.class, tagRequest);
+            type(tag, R.id.atfc_search_edittext, shareWith);
+            tap(tag.findViewById(R.id.atfc_main_list), shareWith);
+            tag.onOptionsItemSelected(new RoboMenuItem(R.id.mld_done));
+            returnTo(options, tagRequest, tag);
+            assertEquals("Shared with " + shareWith, ((TextView) options.findViewById(R.id.aco_target_textview)).getText().toString());
+        }
         click(options.findViewById(R.id.aco_advanced_textview));
         options.onOptionsItemSelected(new RoboMenuItem(R.id.mld_done));
         idleUntil(options::isFinishing);
@@ -467,7 +485,7 @@ public class StudyflowJobsTest {
         sentences.onOptionsItemSelected(new RoboMenuItem(R.id.mln_next));
 
         Intent themeRequest = AppDriver.started(ChooseThemeActivity.class);
-        returnTo(sentences, themeRequest, themeAndOptions(themeRequest, "Ordering at a cafe"));
+        returnTo(sentences, themeRequest, themeAndOptions(themeRequest, "Ordering at a cafe", null));
         returnTo(photo, sentencesRequest, sentences);
         returnTo(name, photoRequest, photo);
         returnTo(info, nameRequest, name);
@@ -519,7 +537,53 @@ public class StudyflowJobsTest {
     }
 
     @Test
+    public void aFlowMadeFromAClassIsSavedAtOnceSharedWithTheClass() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        int club = api("POST", "/class", "access_token", me.getString("access_token"), "name", "Cafe Club").getJSONObject("data").getInt("id");
+        ClassListActivity classes = open(ClassListActivity.class, new Intent());
+        ViewGroup rows = (ViewGroup) classes.findViewById(R.id.fcl_main_list);
+        idleUntil(() -> find(rows, "Cafe Club") != null);
+        View row = find(rows, "Cafe Club");
+        while (row.getParent() != rows) row = (View) row.getParent();
+        click(row.findViewById(R.id.ccl_main_container));
+        ClassDetailActivity detail = follow(ClassDetailActivity.class);
+        idleUntil(() -> detail.findViewById(R.id.ccd_study_flow_recyclerview) != null);
+        tap(detail.findViewById(R.id.ccd_study_flow_recyclerview), "Create");
+
+        CreateStudyflowInfoActivity info = follow(CreateStudyflowInfoActivity.class);
+        click(info.findViewById(R.id.acsi_start_textview));
+        Intent nameRequest = AppDriver.started(CreateNameActivity.class);
+        CreateNameActivity name = open(CreateNameActivity.class, nameRequest);
+        type(name, R.id.acns_title_edittext, "Club Words");
+        click(name.findViewById(R.id.acns_next_textview));
+        Intent photoRequest = AppDriver.started(CreatePhotoAndTypeActivity.class);
+        CreatePhotoAndTypeActivity photo = open(CreatePhotoAndTypeActivity.class, photoRequest);
+        click(photo.findViewById(R.id.acpat_profile_imageview));
+        pickPhoto(photo);
+        click(photo.findViewById(R.id.acpat_next_textview));
+        Intent sentencesRequest = AppDriver.started(CreateRepetitionActivity.class);
+        CreateRepetitionActivity sentences = open(CreateRepetitionActivity.class, sentencesRequest);
+        type(sentences, R.id.cle_question_english_edittext, "Two lattes, please.");
+        type(sentences, R.id.cle_question_native_edittext, "Latte du jan juseyo.");
+        sentences.onOptionsItemSelected(new RoboMenuItem(R.id.mln_next));
+        idleUntil(sentences::isFinishing);   // saved here: no theme or options step
+        returnTo(photo, sentencesRequest, sentences);
+        returnTo(name, photoRequest, photo);
+        returnTo(info, nameRequest, name);
+        assertTrue(info.isFinishing());
+
+        JSONObject made = api("GET", "/study_flow/class/" + club, "access_token", me.getString("access_token")).getJSONArray("data").getJSONObject(0);
+        assertEquals("Club Words", made.getString("title"));
+        assertEquals("Club Words", made.getString("description"));
+        assertEquals(0, made.getInt("is_public"));
+        assertEquals(0, made.getInt("level"));
+        assertEquals(club + ",Cafe Club", made.getString("shared_classes"));
+    }
+
+    @Test
     public void ownerEditsThenDeletesAFlow() throws Exception {
+        JSONObject ann = register("ann@mail.example", "Ann", "password1");
         int id = flow(me, "My Daily Words", "Travel", false, "Good morning.", "Annyeong.");
         StudyflowMainActivity home = studyflowHome();
         tap(home.findViewById(R.id.asm_main_recyclerview), "My Daily Words");
@@ -539,7 +603,7 @@ public class StudyflowJobsTest {
         sentences.onOptionsItemSelected(new RoboMenuItem(R.id.mln_next));
         Intent themeRequest = AppDriver.started(ChooseThemeActivity.class);
         assertTrue(themeRequest.getBooleanExtra("edit", false));
-        returnTo(sentences, themeRequest, themeAndOptions(themeRequest, "Evening greetings"));
+        returnTo(sentences, themeRequest, themeAndOptions(themeRequest, "Evening greetings", "Ann"));
         returnTo(edit, sentencesRequest, sentences);
         shadowOf(content).receiveResult(editRequest, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 
@@ -547,6 +611,8 @@ public class StudyflowJobsTest {
         assertEquals("Morning Words", edited.getString("title"));
         assertEquals("Evening greetings", edited.getString("description"));
         assertEquals(List.of("Good evening.=Annyeong haseyo."), sentencesOf(edited));
+        assertEquals("Morning Words", api("GET", "/study_flow", "access_token", ann.getString("access_token")).getJSONArray("data")
+                .getJSONObject(0).getString("title"));   // shared with Ann: among her flows
 
         click(content.findViewById(R.id.asc_action_imageview));
         Intent deleteRequest = AppDriver.started(EditDetailActivity.class);
