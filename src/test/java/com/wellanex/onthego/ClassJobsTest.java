@@ -610,13 +610,16 @@ public class ClassJobsTest {
                 "class_ids[]", String.valueOf(id), "sound", java.util.Base64.getEncoder().encodeToString(new byte[]{1, 2, 3}));
         String sound = api("GET", "/class/" + id + "/post", "access_token", token).getJSONArray("data").getJSONObject(0).getString("sound_dir");
         ListView home = (ListView) openClass(open(ClassListActivity.class, new Intent()), "Ann Class").findViewById(R.id.acd_main_list);
+        row(home, "Listen to this");
+        AppDriver.settle();   // the home's loads are in, so the row stays as it is between the taps
+        View play = row(home, "Listen to this").findViewById(R.id.csp_play_button);
 
-        tap(row(home, "Listen to this").findViewById(R.id.csp_play_button));
+        tap(play);
         Intent service;   // the first service of this class that the app started
         do service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         while (service != null && !new Intent(RuntimeEnvironment.getApplication(), AudioPlayService.class).filterEquals(service));
         assertEquals(sound, service.getStringExtra("sound_dir"));
-        tap(row(home, "Listen to this").findViewById(R.id.csp_play_button));
+        tap(play);
         Intent pause = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(i -> "com.wellanex.onthego.PAUSE".equals(i.getAction())).findFirst().get();
         assertEquals("com.wellanex.onthego.PAUSE", pause.getAction());
