@@ -687,6 +687,7 @@ public class ClassJobsTest {
         row(sentences, "Where is the station?");
         tapItem(sentences, "I am hungry");
         assertTrue(((MySentence) sentences.getAdapter().getItem(1)).isFlipped());
+        AppDriver.settle();   // the next page the last row asked for is in (while it loads, another notebook's load is dropped)
 
         tapNotebook(tabs, 2);
         row(sentences, "Travel");
@@ -896,6 +897,7 @@ public class ClassJobsTest {
         tap(row(targets, "Trips"));
         target.onOptionsItemSelected(new RoboMenuItem(R.id.mld_done));
         idleUntil(() -> api0("GET", "/notebook/sentences", "access_token", token, "notebook", id).contains("I am hungry"));
+        AppDriver.settle();
 
         tapNotebook(tabs, 2);
         row((ViewGroup) tabs.findViewById(R.id.fmsn_main_list), "I am hungry");
