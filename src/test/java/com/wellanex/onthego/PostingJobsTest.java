@@ -16,16 +16,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.view.ViewGroup;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.darsh.multipleimageselect.models.Image;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.wellanex.onthego.main.TabActivity;
 import com.wellanex.onthego.objects.Share;
 import com.wellanex.onthego.objects.otg_class.OTGClass;
@@ -36,14 +38,12 @@ import com.wellanex.onthego.share.create.AddShareNotebookSentenceActivity;
 import com.wellanex.onthego.share.create.AddYoutubeActivity;
 import com.wellanex.onthego.share.create.SelectClassActivity;
 import com.wellanex.onthego.share.create.SelectPanoActivity;
-import com.wellanex.onthego.utils.ImageSelectActivity;
-import com.darsh.multipleimageselect.models.Image;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.wellanex.onthego.share.create.ShareAddDetailActivity;
-import com.wellanex.onthego.utils.object_cache.ShareUploadCache;
-import com.wellanex.onthego.utils.ui.LinkPreview;
+import com.wellanex.onthego.utils.ImageSelectActivity;
 import com.wellanex.onthego.utils.UserPref;
 import com.wellanex.onthego.utils.Utils;
+import com.wellanex.onthego.utils.object_cache.ShareUploadCache;
+import com.wellanex.onthego.utils.ui.LinkPreview;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,11 +61,11 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import onthego.backend.Backend;
 
@@ -172,7 +172,7 @@ public class PostingJobsTest {
     }
 
     /** Taps a view as a person does: ButterKnife drops a second tap within the same frame. */
-    private static void tap(android.app.Activity screen, int id) {
+    private static void tap(Activity screen, int id) {
         screen.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -301,6 +301,9 @@ public class PostingJobsTest {
         tap(screen, R.id.asad_share_add_notebook_imageview);
         Intent request = AppDriver.started(AddShareNotebookSentenceActivity.class);
         AddShareNotebookSentenceActivity sentence = open(AddShareNotebookSentenceActivity.class, request);
+        sentence.onOptionsItemSelected(new RoboMenuItem(R.id.masns_add));
+        assertEquals("English sentences must be added.", dialogText());
+        assertFalse(sentence.isFinishing());
         ((EditText) sentence.findViewById(R.id.aasns_english_edittext)).setText("It's raining cats and dogs.");
         ((EditText) sentence.findViewById(R.id.aasns_translation_edittext)).setText("Il pleut des cordes.");
         sentence.onOptionsItemSelected(new RoboMenuItem(R.id.masns_add));
