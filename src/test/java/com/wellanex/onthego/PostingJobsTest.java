@@ -40,6 +40,7 @@ import com.wellanex.onthego.share.create.SelectClassActivity;
 import com.wellanex.onthego.share.create.SelectPanoActivity;
 import com.wellanex.onthego.share.create.ShareAddDetailActivity;
 import com.wellanex.onthego.utils.ImageSelectActivity;
+import com.wellanex.onthego.utils.Constants;
 import com.wellanex.onthego.utils.UserPref;
 import com.wellanex.onthego.utils.Utils;
 import com.wellanex.onthego.utils.object_cache.ShareUploadCache;
@@ -471,7 +472,7 @@ public class PostingJobsTest {
     public void aFailedClassPostReopensItsFormAndIsSentAgain() throws Exception {
         JSONObject ann = register("ann@mail.example", "Ann", "password1");
         int grammar = makeClass(ann.getString("access_token"), "Grammar", false);
-        start(ann);
+        TabActivity tabs = start(ann);
         JSONObject made = api("GET", "/class/" + grammar, "access_token", ann.getString("access_token")).getJSONObject("data");
         ActivityController<ClassDetailActivity> pageApp = Robolectric.buildActivity(ClassDetailActivity.class,
                 new Intent().putExtra("class", new OTGClass(made))).setup();
@@ -492,7 +493,13 @@ public class PostingJobsTest {
         network(false);
         done(screen);
 
-        ShareAddDetailActivity again = follow(ShareAddDetailActivity.class);
+        AppDriver.started(ShareAddDetailActivity.class);
+        // Sent again from the feed's row, still offline: the class page tells it from an edit by the host it went to.
+        row(feed(tabs), -2).reuploadTv.performClick();
+        Intent reopened = AppDriver.started(ShareAddDetailActivity.class);
+        assertEquals(Constants.ShareAddType.REUPLOAD, reopened.getSerializableExtra("type"));
+        assertFalse(reopened.getBooleanExtra("is_edit", false));
+        ShareAddDetailActivity again = open(ShareAddDetailActivity.class, reopened);
         assertEquals("Quiz on Friday", ((EditText) again.findViewById(R.id.asad_description_edittext)).getText().toString());
         assertEquals("Grammar", ((TextView) again.findViewById(R.id.asad_target_textview)).getText().toString());
         network(true);
