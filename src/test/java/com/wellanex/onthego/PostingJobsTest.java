@@ -32,6 +32,7 @@ import com.wellanex.onthego.main.TabActivity;
 import com.wellanex.onthego.objects.Share;
 import com.wellanex.onthego.objects.otg_class.OTGClass;
 import com.wellanex.onthego.otg_class.ClassDetailActivity;
+import com.wellanex.onthego.share.ShareDetailActivity;
 import com.wellanex.onthego.share.SharePostContainer;
 import com.wellanex.onthego.share.TagFriendClassActivity;
 import com.wellanex.onthego.share.create.AddShareNotebookSentenceActivity;
@@ -190,8 +191,12 @@ public class PostingJobsTest {
     }
 
     /** The post as this user's app gets it, or null when the user may not see it. */
-    private static JSONObject postAs(String token, int id) throws Exception {
-        return api("GET", "/get_share_by_post_id", "access_token", token, "share_post_id", String.valueOf(id)).optJSONObject("data");
+    private static JSONObject postAs(String token, int id) {
+        try {
+            return api("GET", "/get_share_by_post_id", "access_token", token, "share_post_id", String.valueOf(id)).optJSONObject("data");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Lays a list out on a phone's screen and taps its row at this position. */
@@ -408,6 +413,23 @@ public class PostingJobsTest {
         done(edit);
         later(() -> position(list, -1) < 0 && row(list, mine).descriptionTv.getText().toString().startsWith("First post"));
         assertEquals("First post", postAs(bob, mine).getString("comment"));
+
+        row(list, mine).commentBt.performClick();
+        ShareDetailActivity detail = follow(ShareDetailActivity.class);
+        ListView page = (ListView) detail.findViewById(R.id.asd_main_list);
+        later(() -> {
+            page.setSelection(0);
+            return page.getChildCount() > 0 && page.getChildAt(0).findViewById(R.id.csp_top_more) != null;
+        });
+        page.getChildAt(0).findViewById(R.id.csp_top_more).performClick();
+        AppDriver.tapInDialog("Edit");
+        Intent request = AppDriver.started(ShareAddDetailActivity.class);
+        ShareAddDetailActivity again = open(ShareAddDetailActivity.class, request);
+        ((EditText) again.findViewById(R.id.asad_description_edittext)).setText("My first post");
+        done(again);
+        returnResult(detail, request, again);
+        assertTrue(detail.isFinishing());
+        later(() -> "My first post".equals(postAs(bob, mine).optString("comment")));
 
         row(list, bobs).topMore.performClick();
         AppDriver.tapInDialog("Share This Post");
