@@ -631,6 +631,35 @@ public class FeedJobsTest {
         assertTrue(api("GET", "/get_share_by_post_id", "access_token", me, "share_post_id", String.valueOf(own)).isNull("data"));
     }
 
+    @Test
+    public void thePostScreensMoreSheetSavesFollowsReportsAndDeletesAfterConfirming() throws Exception {
+        JSONObject ann = register("ann@mail.example", "Ann", "password1");
+        String me = ann.getString("access_token"), bob = account("Bob");
+        int bobs = post(bob, "comment", "Good morning");
+        int own = post(me, "comment", "Good night");
+        TabActivity tabs = launch(ann, true).get();
+        ListView feed = feedList(tabs);
+
+        ShareDetailActivity detail = openPost(feed, bobs);
+        tap(commentRow(detail, 0).findViewById(R.id.csp_top_more));
+        AppDriver.tapInDialog("Save Post");
+        idleUntil(() -> postAsSeenBy(me, bobs).optInt("check_notebook") == 1);
+        tap(commentRow(detail, 0).findViewById(R.id.csp_top_more));
+        AppDriver.tapInDialog("Follow");
+        idleUntil(() -> postAsSeenBy(me, bobs).optInt("is_following") == 1);
+        tap(commentRow(detail, 0).findViewById(R.id.csp_top_more));
+        AppDriver.tapInDialog("Report");
+        String reported = RuntimeEnvironment.getApplication().getString(R.string.report_success);
+        idleUntil(() -> reported.equals(AppDriver.dialogText()));
+
+        ShareDetailActivity mine = openPost(feed, own);
+        tap(commentRow(mine, 0).findViewById(R.id.csp_top_more));
+        AppDriver.tapInDialog("Delete");
+        AppDriver.tapInDialog("OK");
+        idleUntil(mine::isFinishing);
+        assertTrue(api("GET", "/get_share_by_post_id", "access_token", me, "share_post_id", String.valueOf(own)).isNull("data"));
+    }
+
     private static String pngBase64() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
