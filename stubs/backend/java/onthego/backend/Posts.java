@@ -55,7 +55,7 @@ class Posts {
         this.b = b;
         // posting (issue 8): the people and classes a post (or another screen's multiple choice) may tag, by name;
         // remove_self=1 leaves the caller out. Classes are type 2 with their ids as they stand (ids are numbered from 1).
-        b.on("/study_flow/for_tag", "46", true, q -> {
+        Backend.Route tagSearch = q -> {
             String key = q.get("search_key").toLowerCase(Locale.US);
             List<JSONObject> found = new ArrayList<>();
             for (JSONObject u : b.users.values())
@@ -72,7 +72,9 @@ class Posts {
             JSONArray data = new JSONArray();
             for (JSONObject o : page(found, q)) data.put(o);
             return q.ok(data);
-        });
+        };
+        b.on("/study_flow/for_tag", "46", true, tagSearch);
+        b.on("/search_user_class_for_tag", "45", true, tagSearch);   // a comment's or post's tag (TagFriendClassActivity)
         b.on("/v1.5/get_share_with_class", "24", true, q -> {
             int me = Backend.me(q);
             String key = q.get("search_key").toLowerCase(Locale.US);
@@ -237,17 +239,6 @@ class Posts {
             return q.ok(data);
         });
 
-        b.on("/search_user_class_for_tag", "45", true, q -> {
-            String key = q.get("search_key").toLowerCase(Locale.US);
-            List<JSONObject> found = new ArrayList<>();
-            for (JSONObject u : b.users.values())
-                if (u.getString("name").toLowerCase(Locale.US).contains(key))
-                    found.add(new JSONObject().put("type", 1).put("id", u.getInt("user_id")).put("name", u.getString("name"))
-                            .put("profile_image_dir", u.getString("profile_image_dir")));
-            JSONArray data = new JSONArray();
-            for (JSONObject o : page(found, q)) data.put(o);
-            return q.ok(data);
-        });
         b.on("/friend_recommendation", "25", true, q -> {
             int me = Backend.me(q);
             List<JSONObject> found = new ArrayList<>();

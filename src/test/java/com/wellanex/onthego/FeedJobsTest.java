@@ -387,9 +387,10 @@ public class FeedJobsTest {
     }
 
     @Test
-    public void commentWithTextAndATagThenAPhotoAVoiceClipAndAReply() throws Exception {
+    public void commentWithTextTaggingAPersonAndAClassThenAPhotoAVoiceClipAndAReply() throws Exception {
         String bob = account("Bob"), cy = account("Cy");
         account("Dee");
+        int club = makeClass(bob, "Chess Club");
         int share = post(bob, "comment", "Tell me about your weekend.");
         int cys = comment(cy, share, "comment", "I went hiking.");
         TabActivity tabs = signInToFeed("Ann");
@@ -411,12 +412,24 @@ public class FeedJobsTest {
         people.getChildAt(0).performClick();
         returnResult(detail, tagRequest, tag);
         assertEquals("Thanks Dee ", msg.getText().toString());
+        type(msg, "@");
+        AppDriver.tapInDialog("OK");
+        Intent classRequest = AppDriver.started(TagFriendClassActivity.class);
+        TagFriendClassActivity classTag = open(TagFriendClassActivity.class, classRequest);
+        ((EditText) classTag.findViewById(R.id.atfc_search_edittext)).setText("Chess");
+        RecyclerView found = (RecyclerView) classTag.findViewById(R.id.atfc_main_list);
+        idleUntil(() -> found.getChildCount() == 1);
+        found.getChildAt(0).performClick();
+        returnResult(detail, classRequest, classTag);
+        assertEquals("Thanks Dee Chess Club ", msg.getText().toString());
         postButton.performClick();
         idleUntil(() -> comments(bob, share).length() == 2);
         JSONObject tagged = comments(bob, share).getJSONObject(1);
-        assertEquals("Thanks Dee", tagged.getString("comment"));
+        assertEquals("Thanks Dee Chess Club", tagged.getString("comment"));
         assertEquals("3", tagged.getString("tagged_user_ids"));
         assertEquals("7,3", tagged.getString("tagged_user_ranges"));
+        assertEquals(String.valueOf(club), tagged.getString("tagged_class_ids"));
+        assertEquals("11,10", tagged.getString("tagged_class_ranges"));
         idleUntil(() -> msg.getText().length() == 0 && postButton.getVisibility() == View.GONE);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
