@@ -14,8 +14,12 @@ import android.Manifest;
 import android.animation.AnimationHandler;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -84,6 +88,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -577,5 +582,34 @@ public class SearchJobsTest {
         shadowOf(tabs).clickMenuItem(R.id.mtab_quick_menu);
         tap(tabs.findViewById(R.id.fsl_quick_link_btn2));
         assertTrue(AppDriver.started(HowToUseActivity.class).getBooleanExtra("new", false));
+    }
+
+    @Test
+    @Config(qualifiers = "h6000dp")
+    public void expressionPagePostsNothingOfflineUntilTriedAgainAndKeepsACommentWhoseDeleteIsCancelled() throws Exception {
+        account("Ann", "Korean", "Intermediate");
+        UsefulExpressionDetailActivity detail = detail();
+        int id = ((UsefulExpression) detail.getIntent().getSerializableExtra("expression")).getId();
+        View post = detail.findViewById(R.id.aued_post_button);
+        assertEquals(View.GONE, post.getVisibility());
+        ((EditText) detail.findViewById(R.id.aued_msg_edittext)).setText("Said offline");
+
+        ConnectivityManager network = (ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        tap(post);
+        AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Network not available", shadowOf(offline).getMessage().toString());
+        AppDriver.settle();
+        assertEquals(0, comments(id).length());
+        shadowOf(network).setActiveNetworkInfo(online);
+        tap(offline.getButton(AlertDialog.BUTTON_POSITIVE));
+        ListView list = detail.findViewById(R.id.aued_main_listview);
+        idleUntil(() -> text(list, "Said offline") != null);
+
+        tap(row(list, "Said offline").findViewById(R.id.cuec_delete_textview));
+        tap(lastDialog().findViewById(R.id.dai_cancel_button));
+        AppDriver.settle();
+        assertEquals(1, comments(id).length());
     }
 }
