@@ -284,6 +284,38 @@ public class ClassJobsTest {
     }
 
     @Test
+    public void aPublicSelfApprovingClassIsAnnouncedToTheOwnersFollowers() throws Exception {
+        JSONObject cy = other("Cy");
+        JSONObject ann = signIn("Ann");
+        api("GET", "/follow_user", "access_token", cy.getString("access_token"), "follower_id", ann.getString("user_id"));
+        ClassListActivity list = open(ClassListActivity.class, new Intent());
+        ViewGroup rows = (ViewGroup) list.findViewById(R.id.fcl_main_list);
+        idleUntil(() -> rows.findViewById(R.id.cch_create_imageview) != null);
+        tap(rows.findViewById(R.id.cch_create_imageview));
+        tap(follow(PreClassCreationActivity.class).findViewById(R.id.apcc_get_started_textview));
+        CreateClassActivity create = follow(CreateClassActivity.class);
+        type(create, R.id.acc_name_edittext, "Idiom Club");
+        tap(create.findViewById(R.id.acc_add_photo_imageview));
+        pickPhoto(create);
+        tap(create.findViewById(R.id.acc_next_imageview));
+        tap(follow(InviteInfoActivity.class).findViewById(R.id.aii_skip_imageview));
+        follow(ClassInitialBioActivity.class).onOptionsItemSelected(new RoboMenuItem(R.id.mln_next));   // no bio
+        tap(follow(ClassVisibilityActivity.class).findViewById(R.id.acv_next_textview));   // Public, as it starts
+        ClassAutoApproveActivity approve = follow(ClassAutoApproveActivity.class);
+        tap(approve.findViewById(R.id.acaa_next_textview));   // Auto, as it starts
+        assertEquals("Do you want to notify the opening of this class to your followers?", dialogText());
+        tapInDialog("Notify");
+        idleUntil(approve::isFinishing);
+
+        JSONObject made = api("GET", "/class", "access_token", ann.getString("access_token")).getJSONObject("data")
+                .getJSONArray("owning_classes").getJSONObject(0);
+        assertEquals(1, made.getInt("is_public"));
+        assertEquals(1, made.getInt("auto_approve"));
+        assertTrue(api("GET", "/v1.4/get_notifications", "access_token", cy.getString("access_token")).getJSONArray("data")
+                .toString().contains("opened a new class, Idiom Club."));
+    }
+
+    @Test
     public void joiningAClassFollowsItsApprovalAndLockRules() throws Exception {
         String bob = other("Bob").getString("access_token");
         int open = makeClass(bob, "Open Class", true, true);
@@ -554,8 +586,9 @@ public class ClassJobsTest {
         ListView home = (ListView) openClass(open(ClassListActivity.class, new Intent()), "Ann Class").findViewById(R.id.acd_main_list);
 
         tap(row(home, "Listen to this").findViewById(R.id.csp_play_button));
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(AudioPlayService.class.getName(), service.getComponent().getClassName());
+        Intent service;   // the first service of this class that the app started
+        do service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (service != null && !new Intent(RuntimeEnvironment.getApplication(), AudioPlayService.class).filterEquals(service));
         assertEquals(sound, service.getStringExtra("sound_dir"));
         tap(row(home, "Listen to this").findViewById(R.id.csp_play_button));
         Intent pause = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
@@ -609,7 +642,7 @@ public class ClassJobsTest {
     }
 
     @Test
-    public void notebookTabShowsMySentencesByNotebookAndMySavedPosts() throws Exception {
+    public void notebookTabShowsMySentencesByNotebookAndMySavedPostsToReportOrLetGo() throws Exception {
         JSONObject ann = signIn("Ann");
         String token = ann.getString("access_token");
         sentence(token, 0, "I am hungry", "Tengo hambre");
@@ -632,7 +665,14 @@ public class ClassJobsTest {
         row(sentences, "Where is the station?");
 
         ((ViewPager) tabs.findViewById(R.id.fn_pager)).setCurrentItem(1);
-        row((ViewGroup) tabs.findViewById(R.id.fwn_main_list), "A post worth keeping");
+        ViewGroup whiteboard = (ViewGroup) tabs.findViewById(R.id.fwn_main_list);
+        tap(row(whiteboard, "A post worth keeping").findViewById(R.id.csp_top_more));
+        tap(tabs.findViewById(R.id.at_rn_report_button));
+        idleUntil(() -> "Thank you. The post has been reported.".equals(dialogText()));
+        tap(row(whiteboard, "A post worth keeping").findViewById(R.id.csp_top_more));
+        tap(tabs.findViewById(R.id.at_remove_notebook_button));
+        idleUntil(() -> tabs.findViewById(R.id.fwn_empty_notebook).getVisibility() == View.VISIBLE);
+        assertEquals(0, api("GET", "/get_share_notebook", "access_token", token).getJSONArray("data").length());
     }
 
     @Test
@@ -690,13 +730,18 @@ public class ClassJobsTest {
     }
 
     @Test
-    public void aNotebookSharedWithMeOpensFromItsNoticeAndStaysItsOwners() throws Exception {
+    public void aNotebookSharedWithMeOpensFromItsNotificationAndStaysItsOwners() throws Exception {
         JSONObject ann = signIn("Ann");
         sentence(ann.getString("access_token"), 0, "I am hungry", "Tengo hambre");
-        int shared = notebook(other("Bob").getString("access_token"), "Bob's Words", "[" + ann.getInt("user_id") + "]",
+        notebook(other("Bob").getString("access_token"), "Bob's Words", "[" + ann.getInt("user_id") + "]",
                 "Thank you", "Gracias");
-        // As the notice of the sharing (noti_type 27, post_id the notebook) starts it.
-        MySentenceActivity screen = open(MySentenceActivity.class, new Intent().putExtra("id_from_noti", shared));
+        TabActivity tabs = open(TabActivity.class, new Intent());
+        ((ViewPager) tabs.findViewById(R.id.at_viewpager)).setCurrentItem(TabActivity.TAB_NOTIFICATION);
+        ListView[] notices = new ListView[1];
+        idleUntil(() -> (notices[0] = (ListView) tabs.findViewById(R.id.fn_main_list)) != null
+                && notices[0].getAdapter() != null && notices[0].getAdapter().getCount() == 2);   // a header row, then Bob's notice
+        notices[0].performItemClick(notices[0].getAdapter().getView(1, null, notices[0]), 1, 1);
+        MySentenceActivity screen = follow(MySentenceActivity.class);
         ListView sentences = (ListView) screen.findViewById(R.id.fmsn_main_list);
         row(sentences, "Bob's Words");
         row(sentences, "Thank you");
