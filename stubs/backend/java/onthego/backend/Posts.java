@@ -55,7 +55,7 @@ class Posts {
         this.b = b;
         // posting (issue 8): the people and classes a post (or another screen's multiple choice) may tag, by name;
         // remove_self=1 leaves the caller out. Classes are type 2 with their ids as they stand (ids are numbered from 1).
-        b.on("/study_flow/for_tag", "46", true, q -> {
+        Backend.Route tagSearch = q -> {
             String key = q.get("search_key").toLowerCase(Locale.US);
             List<JSONObject> found = new ArrayList<>();
             for (JSONObject u : b.users.values())
@@ -72,7 +72,9 @@ class Posts {
             JSONArray data = new JSONArray();
             for (JSONObject o : page(found, q)) data.put(o);
             return q.ok(data);
-        });
+        };
+        b.on("/study_flow/for_tag", "46", true, tagSearch);
+        b.on("/search_user_class_for_tag", "45", true, tagSearch);   // a comment's or post's tag (TagFriendClassActivity)
         b.on("/v1.5/get_share_with_class", "24", true, q -> {
             int me = Backend.me(q);
             String key = q.get("search_key").toLowerCase(Locale.US);
@@ -87,8 +89,9 @@ class Posts {
             JSONArray data = new JSONArray();
             for (JSONObject p : page(shown, q)) data.put(view(p, me));
             return q.ok(data).put("build", build == null ? JSONObject.NULL : view(build, me))
-                    .put("useful_expression", b.expressions.forFeed(q)).put("glass_pads", new JSONArray())
-                    .put("lingo_topics", b.lingo.topics(me)).put("study_flows", new JSONArray());
+                    .put("useful_expression", b.expressions.forFeed(q))
+                    .put("glass_pads", b.glass.feedPads(me, coordinate(q, "lat"), coordinate(q, "lng")))
+                    .put("lingo_topics", bots(me)).put("study_flows", b.studyflows.feedFlows(me));
         });
         b.on("/get_share_by_post_id", "23", true, q -> {
             JSONObject p = posts.get(id(q, "share_post_id"));
@@ -236,17 +239,6 @@ class Posts {
             return q.ok(data);
         });
 
-        b.on("/search_user_class_for_tag", "45", true, q -> {
-            String key = q.get("search_key").toLowerCase(Locale.US);
-            List<JSONObject> found = new ArrayList<>();
-            for (JSONObject u : b.users.values())
-                if (u.getString("name").toLowerCase(Locale.US).contains(key))
-                    found.add(new JSONObject().put("type", 1).put("id", u.getInt("user_id")).put("name", u.getString("name"))
-                            .put("profile_image_dir", u.getString("profile_image_dir")));
-            JSONArray data = new JSONArray();
-            for (JSONObject o : page(found, q)) data.put(o);
-            return q.ok(data);
-        });
         b.on("/friend_recommendation", "25", true, q -> {
             int me = Backend.me(q);
             List<JSONObject> found = new ArrayList<>();
@@ -259,12 +251,23 @@ class Posts {
             for (JSONObject u : page(found, q)) data.put(u);
             return q.ok(data);
         });
-
     }
 
     /** The request's integer parameter, 0 when missing or not a number. */
     static int id(Backend.Req q, String name) {
         try { return Integer.parseInt(q.get(name)); } catch (NumberFormatException e) { return 0; }
+    }
+
+    static double coordinate(Backend.Req q, String name) {
+        try { return Double.parseDouble(q.get(name)); } catch (NumberFormatException e) { return 0; }
+    }
+
+    /** The feed's bots: the guide shows three, the newest the user sees (their daily archive aside). */
+    private JSONArray bots(int me) throws JSONException {
+        JSONArray all = b.lingo.topics(me), three = new JSONArray();
+        for (int i = 0; i < all.length() && three.length() < 3; i++)
+            if (all.getJSONObject(i).getInt("is_my_daily_archive") == 0) three.put(all.getJSONObject(i));
+        return three;
     }
 
     /** num_of_posts is the offset, limit_posts the page size (PAGE when missing or 0). */
@@ -329,6 +332,13 @@ class Posts {
             v.put("shared_title", shared.getString("title")).put("shared_comment", shared.getString("comment"))
                     .put("shared_share_user_id", shared.getInt("user_id"))
                     .put("shared_share_user_name", b.users.get(shared.getInt("user_id")).getString("name"));
+        JSONObject lecture = b.lectures.lectures.get(p.getInt("shared_lecture_id"));
+        if (lecture != null)
+            v.put("shared_lecture_title", lecture.getString("title"))
+                    .put("shared_lecture_user_name", b.users.get(lecture.getInt("user_id")).getString("name"));
+        JSONObject flow = b.studyflows.flows.get(p.getInt("shared_flow_id"));
+        if (flow != null)
+            v.put("shared_flow_title", flow.optString("title")).put("shared_flow_username", b.users.get(flow.getInt("user_id")).getString("name"));
         JSONObject lingo = b.lingo.topics.get(p.getInt("shared_lingo_id"));
         if (lingo != null) {
             JSONObject t = b.lingo.view(lingo, me);

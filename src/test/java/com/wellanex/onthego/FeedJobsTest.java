@@ -11,7 +11,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.provider.MediaStore;
+import com.wellanex.onthego.share.ShareReviewEditActivity;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import android.text.Spanned;
+import com.wellanex.onthego.lecture.LectureDetailActivity;
+import com.wellanex.onthego.lingo.LingoBotSelectionActivity;
+import com.wellanex.onthego.studyflow.StudyflowDetailActivity;
+import android.widget.SeekBar;
+import org.robolectric.shadows.util.DataSource;
+import com.wellanex.onthego.general.VideoPlayingActivity;
+import java.io.ByteArrayOutputStream;
+import java.util.Base64;
 import android.text.style.ClickableSpan;
 import com.wellanex.onthego.general.ChooseThemeActivity;
 import com.wellanex.onthego.general.ShowImagesActivity;
@@ -40,6 +56,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -370,9 +387,10 @@ public class FeedJobsTest {
     }
 
     @Test
-    public void commentWithTextAndATagThenAPhotoAVoiceClipAndAReply() throws Exception {
+    public void commentWithTextTaggingAPersonAndAClassThenAPhotoAVoiceClipAndAReply() throws Exception {
         String bob = account("Bob"), cy = account("Cy");
         account("Dee");
+        int club = makeClass(bob, "Chess Club");
         int share = post(bob, "comment", "Tell me about your weekend.");
         int cys = comment(cy, share, "comment", "I went hiking.");
         TabActivity tabs = signInToFeed("Ann");
@@ -394,12 +412,24 @@ public class FeedJobsTest {
         people.getChildAt(0).performClick();
         returnResult(detail, tagRequest, tag);
         assertEquals("Thanks Dee ", msg.getText().toString());
+        type(msg, "@");
+        AppDriver.tapInDialog("OK");
+        Intent classRequest = AppDriver.started(TagFriendClassActivity.class);
+        TagFriendClassActivity classTag = open(TagFriendClassActivity.class, classRequest);
+        ((EditText) classTag.findViewById(R.id.atfc_search_edittext)).setText("Chess");
+        RecyclerView found = (RecyclerView) classTag.findViewById(R.id.atfc_main_list);
+        idleUntil(() -> found.getChildCount() == 1);
+        found.getChildAt(0).performClick();
+        returnResult(detail, classRequest, classTag);
+        assertEquals("Thanks Dee Chess Club ", msg.getText().toString());
         postButton.performClick();
         idleUntil(() -> comments(bob, share).length() == 2);
         JSONObject tagged = comments(bob, share).getJSONObject(1);
-        assertEquals("Thanks Dee", tagged.getString("comment"));
+        assertEquals("Thanks Dee Chess Club", tagged.getString("comment"));
         assertEquals("3", tagged.getString("tagged_user_ids"));
         assertEquals("7,3", tagged.getString("tagged_user_ranges"));
+        assertEquals(String.valueOf(club), tagged.getString("tagged_class_ids"));
+        assertEquals("11,10", tagged.getString("tagged_class_ranges"));
         idleUntil(() -> msg.getText().length() == 0 && postButton.getVisibility() == View.GONE);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -477,32 +507,43 @@ public class FeedJobsTest {
     }
 
     @Test
-    public void commentWithAnEmoticonChosenFromAGenreThenFromTheFavourites() throws Exception {
+    public void commentWithAnEmoticonFromAGenreAndFromTheFavouritesAndChangeOne() throws Exception {
+        JSONObject ann = register("ann@mail.example", "Ann", "password1");
         String bob = account("Bob");
         int share = post(bob, "comment", "Send me a smile");
-        TabActivity tabs = signInToFeed("Ann");
+        comment(ann.getString("access_token"), share, "emoticon", "203");
+        TabActivity tabs = launch(ann, true).get();
         ShareDetailActivity detail = openPost(feedList(tabs), share);
+        assertEquals(View.GONE, detail.findViewById(R.id.asd_emoticon_input_view).getVisibility());
+
+        // An emoticon comment is changed by choosing another emoticon, here made a favourite too.
+        commentAction(detail, 1, "Edit");
+        ShareReviewEditActivity edit = follow(ShareReviewEditActivity.class);
+        View editPicker = edit.findViewById(R.id.asre_emoticon_input_view);
+        tap(laidOut(editPicker, R.id.ves_genre_selection_view, 4).getChildAt(1));   // the first genre
+        tap(laidOut(editPicker, R.id.ves_emoticon_selection_view, 8).getChildAt(4).findViewById(R.id.cp_main_imageview));
+        View editPreview = edit.findViewById(R.id.asre_preview);
+        assertEquals("Emoticon 105", ((TextView) editPreview.findViewById(R.id.vep_emoticon_name_textview)).getText().toString());
+        tap(editPreview.findViewById(R.id.vep_favorite_imageview));
+        tap(editPreview.findViewById(R.id.vep_emoticon_imageview));
+        idleUntil(() -> comments(bob, share).optJSONObject(0).optInt("emoticon_id") == 105);
+
+        // The favourites hold it; a new comment takes one from a genre.
         tap(detail.findViewById(R.id.asd_add_emoticon));
         View picker = detail.findViewById(R.id.asd_emoticon_input_view);
         assertEquals(View.VISIBLE, picker.getVisibility());
-
-        RecyclerView genres = laidOut(picker, R.id.ves_genre_selection_view, 4);
-        tap(genres.getChildAt(2));   // the second genre (the first entry is the favourites)
-        RecyclerView grid = laidOut(picker, R.id.ves_emoticon_selection_view, 8);
-        tap(grid.getChildAt(2).findViewById(R.id.cp_main_imageview));
-        View preview = detail.findViewById(R.id.asd_emoticon_preview);
-        assertEquals(View.VISIBLE, preview.getVisibility());
-        assertEquals("Emoticon 203", ((TextView) preview.findViewById(R.id.vep_emoticon_name_textview)).getText().toString());
-        tap(preview.findViewById(R.id.vep_favorite_imageview));
-        tap(preview.findViewById(R.id.vep_emoticon_imageview));
-        idleUntil(() -> comments(bob, share).length() == 1);
-        assertEquals(203, comments(bob, share).getJSONObject(0).getInt("emoticon_id"));
-
-        tap(detail.findViewById(R.id.asd_add_emoticon));
-        tap(laidOut(picker, R.id.ves_genre_selection_view, 4).getChildAt(0));
+        tap(laidOut(picker, R.id.ves_genre_selection_view, 4).getChildAt(0));   // the favourites
         RecyclerView favourites = laidOut(picker, R.id.ves_emoticon_selection_view, 1);
         assertEquals(1, favourites.getAdapter().getItemCount());
         tap(favourites.getChildAt(0).findViewById(R.id.cp_main_imageview));
+        View preview = detail.findViewById(R.id.asd_emoticon_preview);
+        assertEquals("Emoticon 105", ((TextView) preview.findViewById(R.id.vep_emoticon_name_textview)).getText().toString());
+        tap(preview.findViewById(R.id.vep_cancel_input));
+        assertEquals(View.GONE, preview.getVisibility());
+
+        tap(laidOut(picker, R.id.ves_genre_selection_view, 4).getChildAt(2));   // the second genre
+        tap(laidOut(picker, R.id.ves_emoticon_selection_view, 8).getChildAt(2).findViewById(R.id.cp_main_imageview));
+        assertEquals("Emoticon 203", ((TextView) preview.findViewById(R.id.vep_emoticon_name_textview)).getText().toString());
         tap(preview.findViewById(R.id.vep_emoticon_imageview));
         idleUntil(() -> comments(bob, share).length() == 2);
         assertEquals(203, comments(bob, share).getJSONObject(1).getInt("emoticon_id"));
@@ -570,13 +611,17 @@ public class FeedJobsTest {
         ListView feed = feedList(tabs);
 
         more(feed, bobs, "Follow");
-        idleUntil(() -> postAsSeenBy(me, bobs).optInt("is_following") == 1);
+        idleUntil(() -> shown(feed, bobs).share.isFollowing());
+        assertEquals(1, postAsSeenBy(me, bobs).getInt("is_following"));
         more(feed, bobs, "Unfollow");
-        idleUntil(() -> postAsSeenBy(me, bobs).optInt("is_following") == 0);
+        idleUntil(() -> !shown(feed, bobs).share.isFollowing());
+        assertEquals(0, postAsSeenBy(me, bobs).getInt("is_following"));
         more(feed, bobs, "Save Post");
-        idleUntil(() -> postAsSeenBy(me, bobs).optInt("check_notebook") == 1);
+        idleUntil(() -> shown(feed, bobs).share.isUserAddedNotebook());
+        assertEquals(1, postAsSeenBy(me, bobs).getInt("check_notebook"));
         more(feed, bobs, "UnSave Post");
-        idleUntil(() -> postAsSeenBy(me, bobs).optInt("check_notebook") == 0);
+        idleUntil(() -> !shown(feed, bobs).share.isUserAddedNotebook());
+        assertEquals(0, postAsSeenBy(me, bobs).getInt("check_notebook"));
         more(feed, bobs, "Report");
         String reported = RuntimeEnvironment.getApplication().getString(R.string.report_success);
         idleUntil(() -> reported.equals(AppDriver.dialogText()));
@@ -590,15 +635,56 @@ public class FeedJobsTest {
         more(feed, own, "Edit");
         assertEquals(own, ((Share) AppDriver.started(ShareAddDetailActivity.class).getParcelableExtra("share")).getShareId());
         more(feed, own, "Delete");
+        AppDriver.tapInDialog("Cancel");   // nothing is deleted before it is confirmed
+        AppDriver.settle();
+        assertEquals(own, postAsSeenBy(me, own).getInt("share_post_id"));
+        more(feed, own, "Delete");
         AppDriver.tapInDialog("OK");
         idleUntil(() -> position(feed, own) == -1);
         assertTrue(api("GET", "/get_share_by_post_id", "access_token", me, "share_post_id", String.valueOf(own)).isNull("data"));
     }
 
     @Test
-    public void mediaOpensThePhotosPlaysTheSoundAndOpensVideoYoutubeAndPanoScreens() throws Exception {
+    public void thePostScreensMoreSheetSavesFollowsReportsAndDeletesAfterConfirming() throws Exception {
+        JSONObject ann = register("ann@mail.example", "Ann", "password1");
+        String me = ann.getString("access_token"), bob = account("Bob");
+        int bobs = post(bob, "comment", "Good morning");
+        int own = post(me, "comment", "Good night");
+        TabActivity tabs = launch(ann, true).get();
+        ListView feed = feedList(tabs);
+
+        ShareDetailActivity detail = openPost(feed, bobs);
+        tap(commentRow(detail, 0).findViewById(R.id.csp_top_more));
+        AppDriver.tapInDialog("Save Post");
+        idleUntil(() -> postAsSeenBy(me, bobs).optInt("check_notebook") == 1);
+        tap(commentRow(detail, 0).findViewById(R.id.csp_top_more));
+        AppDriver.tapInDialog("Follow");
+        idleUntil(() -> postAsSeenBy(me, bobs).optInt("is_following") == 1);
+        tap(commentRow(detail, 0).findViewById(R.id.csp_top_more));
+        AppDriver.tapInDialog("Report");
+        String reported = RuntimeEnvironment.getApplication().getString(R.string.report_success);
+        idleUntil(() -> reported.equals(AppDriver.dialogText()));
+
+        ShareDetailActivity mine = openPost(feed, own);
+        tap(commentRow(mine, 0).findViewById(R.id.csp_top_more));
+        AppDriver.tapInDialog("Delete");
+        AppDriver.tapInDialog("OK");
+        idleUntil(mine::isFinishing);
+        assertTrue(api("GET", "/get_share_by_post_id", "access_token", me, "share_post_id", String.valueOf(own)).isNull("data"));
+    }
+
+    private static String pngBase64() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return Base64.getEncoder().encodeToString(out.toByteArray());
+    }
+
+    @Test
+    public void mediaShowsAndSavesPhotosPlaysSoundAndOpensVideoYoutubePanoAndLinkScreens() throws Exception {
         String bob = account("Bob");
-        int photo = post(bob, "comment", "My cat", "photo", "AQID");
+        int photo = post(bob, "comment", "My cat", "photo", pngBase64());
+        int video = post(bob, "comment", "My trip", "video", "AQID");
+        int link = post(bob, "comment", "Read this", "link", "http://www.example.com/page", "preview_title", "Example page");
         int sound = post(bob, "comment", "Listen", "sound", "AQID");
         int youtube = post(bob, "comment", "Watch", "youtube_id", "abcdefghijk");
         int pano = post(bob, "comment", "All around", "photo", "AQID", "is_pano", "1");
@@ -608,10 +694,36 @@ public class FeedJobsTest {
         tap(shown(feed, photo).mainIv.findViewById(R.id.vsp_first_imageview));
         Intent photos = AppDriver.started(ShowImagesActivity.class);
         assertEquals(1, ((ArrayList<?>) photos.getSerializableExtra("photos")).size());
+        ShowImagesActivity pager = open(ShowImagesActivity.class, photos);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GlassJobsTest.Gallery gallery = new GlassJobsTest.Gallery();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, gallery);
+        tap(pager.findViewById(R.id.asi_save_image_button));
+        idleUntil(() -> "Image saved".equals(ShadowToast.getTextOfLatestToast()));
+        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), Constants.APP_NAME).listFiles();
+        assertTrue(saved.length == 1 && saved[0].length() > 0);
+        assertEquals(saved[0].getPath(), gallery.added.getAsString(MediaStore.MediaColumns.DATA));
 
+        tap(shown(feed, video).videoV);
+        assertTrue(AppDriver.started(VideoPlayingActivity.class).getStringExtra("link").contains("/files/"));
+        tap(shown(feed, link).linkPreview);
+        assertEquals("http://www.example.com/page", AppDriver.started(TutorialActivity.class).getStringExtra("url"));
+
+        // Play, seek and pause the voice clip: the service plays what the row asks for and reports its progress.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(postAsSeenBy(bob, sound).getString("sound_dir")),
+                new ShadowMediaPlayer.MediaInfo(125500, 0));
         tap(shown(feed, sound).playButon);
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(AudioPlayService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(AudioPlayService.class, service).create().startCommand(0, 1);
+        idleUntil(() -> shown(feed, sound).totalTimeTv.getText().toString().equals("02:05"));
+        SeekBar seek = shown(feed, sound).progressBar;
+        seek.setProgress(60000);
+        shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 60000, true);
+        idleUntil(() -> shown(feed, sound).currentTimeTv.getText().toString().equals("01:00"));
+        tap(shown(feed, sound).playButon);
+        Intent pause = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> i.hasExtra("pause")).findFirst().orElse(null);
+        assertNotNull(pause);
 
         tap(shown(feed, youtube).youtubeOverlay);
         assertEquals(youtube, ((Share) AppDriver.started(YoutubePlayerActivity.class).getParcelableExtra("share")).getShareId());
@@ -656,8 +768,85 @@ public class FeedJobsTest {
     }
 
     @Test
+    public void sharedBotLectureAndFlowCardsOpenTheirScreens() throws Exception {
+        String bob = account("Bob");
+        int bot = api("POST", "/lingo", "access_token", bob, "title", "Cafe talk", "theme", "Travel", "is_public", "1", "photo", "AQID",
+                "level", "1", "type", "0", "tags", "[]", "shared_users", "[]", "shared_classes", "[]",
+                "expressions", "[{\"question\":\"Hi\",\"native\":\"\",\"answers\":[{\"answer\":\"Hello\",\"native\":\"\"}]}]")
+                .getJSONObject("data").getInt("topic_id");
+        api("POST", "/add_lecture_post", "access_token", bob, "title", "Phrasal verbs", "comment", "Lesson one");
+        int flow = api("POST", "/study_flow", "access_token", bob, "title", "At the airport", "theme", "Travel", "is_public", "1",
+                "description", "Check in", "type", "1", "level", "1", "expressions", "[{\"question\":\"Window seat\",\"native\":\"\"}]",
+                "shared_users", "[]", "shared_classes", "[]").getJSONObject("data").getInt("id");
+        int sharedBot = post(bob, "comment", "Try my bot", "shared_lingo_id", String.valueOf(bot));
+        int sharedLecture = post(bob, "comment", "Watch this", "shared_lecture_id", "1");
+        int sharedFlow = post(bob, "comment", "Study this", "shared_flow_id", String.valueOf(flow));
+        TabActivity tabs = signInToFeed("Ann");
+        ListView feed = feedList(tabs);
+
+        assertEquals("Lingobot: Cafe talk", shown(feed, sharedBot).linkPreview.titleTv.getText().toString());
+        tap(shown(feed, sharedBot).linkPreview);
+        AppDriver.started(LingoBotSelectionActivity.class);
+        assertEquals("Phrasal verbs", shown(feed, sharedLecture).linkPreview.titleTv.getText().toString());
+        tap(shown(feed, sharedLecture).linkPreview);
+        AppDriver.started(LectureDetailActivity.class);
+        tap(shown(feed, sharedFlow).linkPreview);
+        AppDriver.started(StudyflowDetailActivity.class);
+    }
+
+    /** Shows a page of the feed's guide and returns it. */
+    private static View page(RecyclerView pages, int position) {
+        pages.scrollToPosition(position);
+        RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
+        idleUntil(() -> {
+            pages.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            pages.layout(0, 0, 480, 800);
+            return (holder[0] = pages.findViewHolderForAdapterPosition(position)) != null;
+        });
+        return holder[0].itemView;
+    }
+
+    private static boolean showsText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            if (showsText(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    @Test
+    public void theGuideShowsTheUsersPadsAndFlowsAndThreeBots() throws Exception {
+        JSONObject ann = register("ann@mail.example", "Ann", "password1");
+        String me = ann.getString("access_token"), bob = account("Bob");
+        post(bob, "comment", "Hello");
+        api("POST", "/glass", "access_token", me, "title", "My corner", "comment", "Coffee here", "is_public", "0");
+        for (String title : new String[]{"Hotel", "Airport", "Cafe talk", "Museum"})
+            api("POST", "/lingo", "access_token", bob, "title", title, "theme", "Travel", "is_public", "1", "photo", "AQID",
+                    "level", "1", "type", "0", "tags", "[]", "shared_users", "[]", "shared_classes", "[]",
+                    "expressions", "[{\"question\":\"Hi\",\"native\":\"\",\"answers\":[{\"answer\":\"Hello\",\"native\":\"\"}]}]");
+        api("POST", "/study_flow", "access_token", me, "title", "At the airport", "theme", "Travel", "is_public", "0",
+                "description", "Check in", "type", "1", "level", "1", "expressions", "[{\"question\":\"Window seat\",\"native\":\"\"}]",
+                "shared_users", "[]", "shared_classes", "[]");
+        TabActivity tabs = launch(ann, true).get();
+        RecyclerView pages = (RecyclerView) scrollTo(feedList(tabs), R.id.vsg_guide_recyclerview);
+
+        RecyclerView padList = (RecyclerView) page(pages, 1).findViewById(R.id.cgg_glass_recyclerview);
+        assertEquals("My corner", ((TextView) inList(padList, R.id.cgr_title_textview)).getText().toString());
+        idleUntil(() -> ((TextView) page(pages, 2).findViewById(R.id.clg_second_name_textview)).getText().toString().equals("Museum"));
+        assertEquals("Airport", ((TextView) page(pages, 2).findViewById(R.id.clg_fourth_name_textview)).getText().toString());
+        RecyclerView quickLinks = (RecyclerView) tabs.findViewById(R.id.vsg_quick_link_recyclerview);
+        idleUntil(() -> {
+            quickLinks.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+            quickLinks.layout(0, 0, 480, 200);
+            return showsText(quickLinks, "At the airport");
+        });
+    }
+
+    @Test
     public void levelSelectorSetsTheLevelAndTheFriendStripFollowsAndExcludes() throws Exception {
         String cy = account("Cy"), dee = account("Dee");
+        post(cy, "comment", "Hi all");   // with no posts and no expressions the guide shows that it loads
         TabActivity tabs = signInToFeed("Ann");
         ListView feed = feedList(tabs);
 
@@ -689,8 +878,8 @@ public class FeedJobsTest {
                 throw new AssertionError(e);
             }
         });
-        assertEquals(1, api("GET", "/v1.3/get_me_info", "access_token", pref.getToken()).getJSONObject("data").getInt("following"));
-        assertTrue(cy.length() > 0 && dee.length() > 0);
+        assertEquals(1, api("GET", "/v1.3/get_me_info", "access_token", cy).getJSONObject("data").getInt("followers"));
+        assertEquals(0, api("GET", "/v1.3/get_me_info", "access_token", dee).getJSONObject("data").getInt("followers"));
     }
 
     @Test
@@ -727,5 +916,22 @@ public class FeedJobsTest {
         tap(tabs.findViewById(R.id.fsl_quick_link_btn2));
         assertTrue(AppDriver.started(HowToUseActivity.class).getBooleanExtra("new", false));
         assertEquals(View.GONE, menu.getVisibility());
+    }
+
+    @Test
+    public void anOfflineStartShowsTheNetworkBanner() throws Exception {
+        pref.setUserData(register("ann@mail.example", "Ann", "password1").put("user_type", 1));
+        open(MainActivity.class, new Intent());
+        Intent tabsIntent = AppDriver.started(TabActivity.class);
+        Backend.stop();
+        try {
+            ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+            shadowOf(network).setActiveNetworkInfo(null);
+            TabActivity tabs = open(TabActivity.class, tabsIntent);
+            ShadowWindowManagerImpl windows = Shadow.extract(tabs.getSystemService(Context.WINDOW_SERVICE));
+            idleUntil(() -> windows.getViews().stream().anyMatch(v -> v.findViewById(R.id.vna_cancel_network_error) != null));
+        } finally {
+            Backend.start();
+        }
     }
 }

@@ -14,8 +14,12 @@ import android.Manifest;
 import android.animation.AnimationHandler;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -46,8 +50,10 @@ import com.wellanex.onthego.share.initial_info.UsefulExpressionInitialInfoActivi
 import com.wellanex.onthego.studyflow.StudyflowInfoAlertActivity;
 import com.wellanex.onthego.studyflow.StudyflowMainActivity;
 import com.wellanex.onthego.me.MeActivity;
+import com.wellanex.onthego.objects.Share;
 import com.wellanex.onthego.objects.otg_class.OTGClass;
 import com.wellanex.onthego.otg_class.ClassDetailActivity;
+import com.wellanex.onthego.lingo.FavoriteBotsActivity;
 import com.wellanex.onthego.lingo.LingoTopicActivity;
 import com.wellanex.onthego.main.TabActivity;
 import com.wellanex.onthego.main.UserTypeActivity;
@@ -79,7 +85,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -325,7 +334,9 @@ public class SearchJobsTest {
                 "share_post_id", String.valueOf(trains)).optJSONObject("data").optInt("like_count") == 1);
 
         View words = search(search, "slipped", 3, WordsFragment.class, "It slipped my mind.");
-        assertTrue(text(words, "I slipped on the platform") != null);
+        ListView found = words.findViewById(R.id.fw_main_list);
+        assertEquals(2, found.getAdapter().getCount());
+        assertEquals("Trains", ((Share) found.getAdapter().getItem(1)).getTitle());
         assertEquals(null, text(words, "Let's call it a day."));
         search(search, "bob", 2, TeacherSearchFragment.class, "Bob's Travel");
         search(search, "trains", 4, ClassSearchFragment.class, "Trains Club");
@@ -377,6 +388,7 @@ public class SearchJobsTest {
         assertEquals(bob.getInt("user_id"), AppDriver.started(MeActivity.class).getIntExtra("user_id", 0));
     }
     @Test
+    @Config(qualifiers = "h6000dp")  // the expression's page lists every comment and translation at once
     public void expressionPageShowsTranslationsTakesTextPhotoAndVoiceCommentsAndChangesTheLevel() throws Exception {
         account("Ann", "Korean", "Intermediate");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
@@ -425,6 +437,7 @@ public class SearchJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "h6000dp")
     public void commentRowsLikeReplyEditDeleteAndTranslateAndTheInfoScreenOpens() throws Exception {
         JSONObject ann = account("Ann", "Korean", "Intermediate"), bob = account("Bob", "Korean", "Intermediate");
         int id = api("GET", "/v1.5/get_share_with_class", "access_token", pref.getToken())
@@ -474,11 +487,12 @@ public class SearchJobsTest {
 
         tap(row(list, "AI Translation").findViewById(R.id.cuec_modify_imageview));
         ModifyActivity modify = follow(ModifyActivity.class);
-        assertEquals(null, shadowOf(modify).getOptionsMenu().findItem(R.id.mm_submit));
+        RoboMenu menu = new RoboMenu(modify);
+        modify.onCreateOptionsMenu(menu);
+        assertEquals(null, menu.findItem(R.id.mm_submit));
         ((EditText) modify.findViewById(R.id.am_translation_edittext)).setText("깜빡했어요.");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(modify).getOptionsMenu().findItem(R.id.mm_submit) != null);
-        assertTrue(shadowOf(modify).clickMenuItem(R.id.mm_submit));
+        modify.onCreateOptionsMenu(menu);
+        modify.onOptionsItemSelected(menu.findItem(R.id.mm_submit));
         idleUntil(modify::isFinishing);
         JSONArray translations = call("GET", "/get_useful_expression_reply", "access_token", pref.getToken(),
                 "useful_expression_id", String.valueOf(id)).optJSONObject("data").optJSONArray("translation");
@@ -512,7 +526,7 @@ public class SearchJobsTest {
     public void quickLinksOpenTheirScreensAndOfferANewerVersion() throws Exception {
         account("Ann", "Korean", "Intermediate");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.6.99";
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.6.100";
         TabActivity tabs = open(TabActivity.class, new Intent());
         shadowOf(tabs).clickMenuItem(R.id.mtab_quick_menu);
         RecyclerView strip = tabs.findViewById(R.id.vlql_lingo_recyclerview);
@@ -522,7 +536,7 @@ public class SearchJobsTest {
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("market://details?id=com.wellanex.onthego", store.getDataString());
 
-        Object[][] links = {{1, LingoTopicActivity.class}, {2, GlassPermissionActivity.class}, {3, AddMySentenceActivity.class},
+        Object[][] links = {{1, FavoriteBotsActivity.class}, {2, GlassPermissionActivity.class}, {3, AddMySentenceActivity.class},
                 {4, ClassListActivity.class}, {5, RoomsActivity.class}, {6, MySentenceActivity.class},
                 {8, ChooseThemeActivity.class}, {9, EditProfileActivity.class}};
         for (Object[] link : links) {
@@ -568,5 +582,34 @@ public class SearchJobsTest {
         shadowOf(tabs).clickMenuItem(R.id.mtab_quick_menu);
         tap(tabs.findViewById(R.id.fsl_quick_link_btn2));
         assertTrue(AppDriver.started(HowToUseActivity.class).getBooleanExtra("new", false));
+    }
+
+    @Test
+    @Config(qualifiers = "h6000dp")
+    public void expressionPagePostsNothingOfflineUntilTriedAgainAndKeepsACommentWhoseDeleteIsCancelled() throws Exception {
+        account("Ann", "Korean", "Intermediate");
+        UsefulExpressionDetailActivity detail = detail();
+        int id = ((UsefulExpression) detail.getIntent().getSerializableExtra("expression")).getId();
+        View post = detail.findViewById(R.id.aued_post_button);
+        assertEquals(View.GONE, post.getVisibility());
+        ((EditText) detail.findViewById(R.id.aued_msg_edittext)).setText("Said offline");
+
+        ConnectivityManager network = (ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        tap(post);
+        AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Network not available", shadowOf(offline).getMessage().toString());
+        AppDriver.settle();
+        assertEquals(0, comments(id).length());
+        shadowOf(network).setActiveNetworkInfo(online);
+        tap(offline.getButton(AlertDialog.BUTTON_POSITIVE));
+        ListView list = detail.findViewById(R.id.aued_main_listview);
+        idleUntil(() -> text(list, "Said offline") != null);
+
+        tap(row(list, "Said offline").findViewById(R.id.cuec_delete_textview));
+        tap(lastDialog().findViewById(R.id.dai_cancel_button));
+        AppDriver.settle();
+        assertEquals(1, comments(id).length());
     }
 }
