@@ -583,7 +583,7 @@ public class Backend {
                         try { res = e.route.handle(q); }
                         catch (Exception x) { x.printStackTrace(); res = q.fail("99"); }
                     }
-                    out = res.toString().getBytes(StandardCharsets.UTF_8); System.err.println("DBG " + path + " " + q.p.keySet() + " -> " + res.toString().substring(0, Math.min(120, res.toString().length())));
+                    out = res.toString().getBytes(StandardCharsets.UTF_8);
                 }
             }
         } catch (Exception x) {
