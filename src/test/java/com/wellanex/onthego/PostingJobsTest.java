@@ -16,34 +16,36 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.view.ViewGroup;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.darsh.multipleimageselect.models.Image;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.wellanex.onthego.main.TabActivity;
 import com.wellanex.onthego.objects.Share;
 import com.wellanex.onthego.objects.otg_class.OTGClass;
 import com.wellanex.onthego.otg_class.ClassDetailActivity;
+import com.wellanex.onthego.share.ShareDetailActivity;
 import com.wellanex.onthego.share.SharePostContainer;
 import com.wellanex.onthego.share.TagFriendClassActivity;
 import com.wellanex.onthego.share.create.AddShareNotebookSentenceActivity;
 import com.wellanex.onthego.share.create.AddYoutubeActivity;
 import com.wellanex.onthego.share.create.SelectClassActivity;
 import com.wellanex.onthego.share.create.SelectPanoActivity;
-import com.wellanex.onthego.utils.ImageSelectActivity;
-import com.darsh.multipleimageselect.models.Image;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.wellanex.onthego.share.create.ShareAddDetailActivity;
-import com.wellanex.onthego.utils.object_cache.ShareUploadCache;
-import com.wellanex.onthego.utils.ui.LinkPreview;
+import com.wellanex.onthego.utils.ImageSelectActivity;
+import com.wellanex.onthego.utils.Constants;
 import com.wellanex.onthego.utils.UserPref;
 import com.wellanex.onthego.utils.Utils;
+import com.wellanex.onthego.utils.object_cache.ShareUploadCache;
+import com.wellanex.onthego.utils.ui.LinkPreview;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,11 +63,11 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import onthego.backend.Backend;
 
@@ -172,7 +174,7 @@ public class PostingJobsTest {
     }
 
     /** Taps a view as a person does: ButterKnife drops a second tap within the same frame. */
-    private static void tap(android.app.Activity screen, int id) {
+    private static void tap(Activity screen, int id) {
         screen.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -189,8 +191,12 @@ public class PostingJobsTest {
     }
 
     /** The post as this user's app gets it, or null when the user may not see it. */
-    private static JSONObject postAs(String token, int id) throws Exception {
-        return api("GET", "/get_share_by_post_id", "access_token", token, "share_post_id", String.valueOf(id)).optJSONObject("data");
+    private static JSONObject postAs(String token, int id) {
+        try {
+            return api("GET", "/get_share_by_post_id", "access_token", token, "share_post_id", String.valueOf(id)).optJSONObject("data");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Lays a list out on a phone's screen and taps its row at this position. */
@@ -301,6 +307,9 @@ public class PostingJobsTest {
         tap(screen, R.id.asad_share_add_notebook_imageview);
         Intent request = AppDriver.started(AddShareNotebookSentenceActivity.class);
         AddShareNotebookSentenceActivity sentence = open(AddShareNotebookSentenceActivity.class, request);
+        sentence.onOptionsItemSelected(new RoboMenuItem(R.id.masns_add));
+        assertEquals("English sentences must be added.", dialogText());
+        assertFalse(sentence.isFinishing());
         ((EditText) sentence.findViewById(R.id.aasns_english_edittext)).setText("It's raining cats and dogs.");
         ((EditText) sentence.findViewById(R.id.aasns_translation_edittext)).setText("Il pleut des cordes.");
         sentence.onOptionsItemSelected(new RoboMenuItem(R.id.masns_add));
@@ -405,6 +414,23 @@ public class PostingJobsTest {
         later(() -> position(list, -1) < 0 && row(list, mine).descriptionTv.getText().toString().startsWith("First post"));
         assertEquals("First post", postAs(bob, mine).getString("comment"));
 
+        row(list, mine).commentBt.performClick();
+        ShareDetailActivity detail = follow(ShareDetailActivity.class);
+        ListView page = (ListView) detail.findViewById(R.id.asd_main_list);
+        later(() -> {
+            page.setSelection(0);
+            return page.getChildCount() > 0 && page.getChildAt(0).findViewById(R.id.csp_top_more) != null;
+        });
+        page.getChildAt(0).findViewById(R.id.csp_top_more).performClick();
+        AppDriver.tapInDialog("Edit");
+        Intent request = AppDriver.started(ShareAddDetailActivity.class);
+        ShareAddDetailActivity again = open(ShareAddDetailActivity.class, request);
+        ((EditText) again.findViewById(R.id.asad_description_edittext)).setText("My first post");
+        done(again);
+        returnResult(detail, request, again);
+        assertTrue(detail.isFinishing());
+        later(() -> "My first post".equals(postAs(bob, mine).optString("comment")));
+
         row(list, bobs).topMore.performClick();
         AppDriver.tapInDialog("Share This Post");
         ShareAddDetailActivity share = follow(ShareAddDetailActivity.class);
@@ -468,7 +494,7 @@ public class PostingJobsTest {
     public void aFailedClassPostReopensItsFormAndIsSentAgain() throws Exception {
         JSONObject ann = register("ann@mail.example", "Ann", "password1");
         int grammar = makeClass(ann.getString("access_token"), "Grammar", false);
-        start(ann);
+        TabActivity tabs = start(ann);
         JSONObject made = api("GET", "/class/" + grammar, "access_token", ann.getString("access_token")).getJSONObject("data");
         ActivityController<ClassDetailActivity> pageApp = Robolectric.buildActivity(ClassDetailActivity.class,
                 new Intent().putExtra("class", new OTGClass(made))).setup();
@@ -489,7 +515,13 @@ public class PostingJobsTest {
         network(false);
         done(screen);
 
-        ShareAddDetailActivity again = follow(ShareAddDetailActivity.class);
+        AppDriver.started(ShareAddDetailActivity.class);
+        // Sent again from the feed's row, still offline: the class page tells it from an edit by the host it went to.
+        row(feed(tabs), -2).reuploadTv.performClick();
+        Intent reopened = AppDriver.started(ShareAddDetailActivity.class);
+        assertEquals(Constants.ShareAddType.REUPLOAD, reopened.getSerializableExtra("type"));
+        assertFalse(reopened.getBooleanExtra("is_edit", false));
+        ShareAddDetailActivity again = open(ShareAddDetailActivity.class, reopened);
         assertEquals("Quiz on Friday", ((EditText) again.findViewById(R.id.asad_description_edittext)).getText().toString());
         assertEquals("Grammar", ((TextView) again.findViewById(R.id.asad_target_textview)).getText().toString());
         network(true);
