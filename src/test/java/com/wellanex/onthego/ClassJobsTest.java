@@ -499,12 +499,14 @@ public class ClassJobsTest {
         TextView lock = (TextView) edit.findViewById(R.id.ace_lock_textview), visibility = (TextView) edit.findViewById(R.id.ace_visibility_textview);
         tap(lock);
         tapInDialog("OK");
-        idleUntil(() -> "Disable Join Request".equals(lock.getText().toString()));
+        idleUntil(() -> api0("GET", "/class/" + id, "access_token", token).contains("\"locked\":0"));
         tap(visibility);
         tapInDialog("OK");
-        idleUntil(() -> "Hide Class".equals(visibility.getText().toString()));
+        idleUntil(() -> api0("GET", "/class/" + id, "access_token", token).contains("\"is_public\":1"));
         assertEquals("27.00", api("POST", "/class/" + id + "/application", "access_token", cy).getString("result_code"));
-        assertEquals(1, classAs(token, id).getInt("is_public"));
+        AppDriver.settle();
+        assertEquals("Disable Join Request", lock.getText().toString());
+        assertEquals("Hide Class", visibility.getText().toString());
     }
 
     @Test
