@@ -22,6 +22,8 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -47,6 +49,8 @@ import com.wellanex.onthego.glass.GlassActivity;
 import com.wellanex.onthego.glass.create.AddGlassNotesActivity;
 import com.wellanex.onthego.glass.create.AnyNotesActivity;
 import com.wellanex.onthego.glass.create.CreateGlassActivity;
+import com.wellanex.onthego.glass.create.GetAddressActivity;
+import com.wellanex.onthego.glass.create.GetAddressDetailActivity;
 import com.wellanex.onthego.glass.create.SetPadLocationActivity;
 import com.wellanex.onthego.glass.view.CameraView;
 import com.wellanex.onthego.utils.Constants;
@@ -85,6 +89,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -97,7 +104,11 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
+import java.util.Locale;
+import java.util.stream.Collectors;
 
 import onthego.backend.Backend;
 
@@ -495,6 +506,84 @@ public class GlassJobsTest {
         assertEquals(LAT, pad.getDouble("lat"), 1e-6);
         assertTrue(pad.getString("profile_image").contains("/files/"));
         assertEquals("A latte to go, please.", pad.getJSONArray("notes").getJSONObject(0).getString("sentence"));
+    }
+
+    @Test
+    @Config(shadows = HostGeocoder.class)
+    public void aPadGoesAtAnAddressFoundBySearch() throws Exception {
+        JSONObject ann = signIn("Ann");
+        HostGeocoder.places = Arrays.asList(place("Seoul Station, Seoul", 37.5547, 126.9707),
+                place("Busan Station, Busan", 35.1151, 129.0415));
+        GlassActivity glass = glass();
+        tap(glass.findViewById(R.id.ag_add_imageview));
+        tap(glass.findViewById(R.id.ag_add_expression_notes_textview));
+        Intent toCreate = AppDriver.started(CreateGlassActivity.class);
+        CreateGlassActivity create = create(toCreate, "Train talk");
+        create.onOptionsItemSelected(new RoboMenuItem(R.id.magn_next));
+        Intent toNotes = AppDriver.started(AddGlassNotesActivity.class);
+        AddGlassNotesActivity notes = open(AddGlassNotesActivity.class, toNotes);
+        ((EditText) notes.findViewById(R.id.cegn_sentence_edittext)).setText("One ticket, please.");
+        ((EditText) notes.findViewById(R.id.cegn_translation_edittext)).setText("Un billete, por favor.");
+        notes.onOptionsItemSelected(new RoboMenuItem(R.id.magn_next));
+        Intent toPlace = AppDriver.started(SetPadLocationActivity.class);
+        SetPadLocationActivity place = open(SetPadLocationActivity.class, toPlace);
+        tap(place.findViewById(R.id.aspl_choose_location_container));
+        Intent toSearch = AppDriver.started(GetAddressActivity.class);
+        GetAddressActivity search = open(GetAddressActivity.class, toSearch);
+        EditText query = (EditText) search.findViewById(R.id.aga_search_edittext);
+        RecyclerView found = (RecyclerView) search.findViewById(R.id.aga_main_list);
+        query.setText("Seoul");
+        idleUntil(() -> count(found) == 1);
+        query.setText("Nowhere");   // no match: the list empties
+        idleUntil(() -> count(found) == 0);
+        query.setText("Station");   // Busan lies outside the box around the start
+        idleUntil(() -> count(found) == 1);
+        assertEquals("Seoul Station, Seoul", text(item(found, 0), R.id.cga_address_textview));
+
+        tap(item(found, 0).findViewById(R.id.cga_main_container));
+        Intent toDetail = AppDriver.started(GetAddressDetailActivity.class);
+        GetAddressDetailActivity detail = open(GetAddressDetailActivity.class, toDetail);
+        idleUntil(() -> "37.5547, 126.9707".equals(text(detail, R.id.agad_coordinate_textview)));
+        tap(detail.findViewById(R.id.agad_paste_textview));
+        idleUntil(detail::isFinishing);
+        back(search, toDetail, detail);
+        back(place, toSearch, search);
+        back(notes, toPlace, place);
+        back(create, toNotes, notes);
+        assertTrue(create.isFinishing());
+        JSONObject pad = myPads(ann).getJSONObject(0);
+        assertEquals(37.5547, pad.getDouble("lat"), 1e-6);
+        assertEquals(126.9707, pad.getDouble("lng"), 1e-6);
+    }
+
+    private static Address place(String line, double lat, double lng) {
+        Address address = new Address(Locale.US);
+        address.setAddressLine(0, line);
+        address.setLatitude(lat);
+        address.setLongitude(lng);
+        return address;
+    }
+
+    /** The host's geocoder: it finds its places by a part of their address line, inside the bounds if any. */
+    @Implements(Geocoder.class)
+    public static class HostGeocoder {
+        static List<Address> places = new ArrayList<>();
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            return new ArrayList<>();
+        }
+
+        @Implementation
+        protected void getFromLocationName(String name, int max, double south, double west, double north,
+                                           double east, Geocoder.GeocodeListener listener) {
+            boolean bounded = south != 0 || west != 0 || north != 0 || east != 0;
+            listener.onGeocode(places.stream()
+                    .filter(a -> a.getAddressLine(0).toLowerCase().contains(name.toLowerCase()))
+                    .filter(a -> !bounded || (a.getLatitude() >= south && a.getLatitude() <= north
+                            && a.getLongitude() >= west && a.getLongitude() <= east))
+                    .limit(max).collect(Collectors.toList()));
+        }
     }
 
     @Test

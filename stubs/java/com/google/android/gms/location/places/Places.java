@@ -12,7 +12,7 @@ import com.google.android.gms.common.internal.ClientSettings;
 
 public class Places {
 
-    private static final Api.ClientKey<PlacesClient> CLIENT_KEY = new Api.ClientKey<>();
+    static final Api.ClientKey<PlacesClient> CLIENT_KEY = new Api.ClientKey<>();
 
     private static final Api.AbstractClientBuilder<PlacesClient, PlacesOptions> CLIENT_BUILDER =
             new Api.AbstractClientBuilder<PlacesClient, PlacesOptions>() {
@@ -21,7 +21,7 @@ public class Places {
                                                 PlacesOptions options,
                                                 GoogleApiClient.ConnectionCallbacks callbacks,
                                                 GoogleApiClient.OnConnectionFailedListener listener) {
-                    return new PlacesClient();
+                    return new PlacesClient(context);
                 }
             };
 

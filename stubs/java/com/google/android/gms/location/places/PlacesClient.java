@@ -1,8 +1,10 @@
 // Stand-in for the Places service client inside play-services-places, which no package registry
 // serves. There is no Places service to bind to, so this client stays unconnected: GoogleApiClient
-// keeps it as one of its clients and it reports nothing.
+// keeps it as one of its clients and it reports nothing. It keeps the app's context, which the
+// GeoDataApi stand-in hands to the platform's Geocoder.
 package com.google.android.gms.location.places;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
@@ -17,6 +19,12 @@ import java.io.PrintWriter;
 import java.util.Set;
 
 final class PlacesClient implements Api.Client {
+
+    final Context context;
+
+    PlacesClient(Context context) {
+        this.context = context;
+    }
 
     @Override
     public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
