@@ -410,7 +410,7 @@ public class NotificationJobsTest {
         assertEquals("Hi Ann!", ((TextView) room.findViewById(R.id.cmr_message_textview)).getText().toString());
         room.findViewById(R.id.cmr_container).performClick();
         assertEquals("Bob", started(MessageActivity.class).getStringExtra("name"));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.settle(); // a next-page load still on its way would put the archived room back
         room.findViewById(R.id.cmr_container).performLongClick();
         choose(0);
         idleUntil(() -> list.getChildCount() == 1);
