@@ -85,14 +85,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import butterknife.internal.DebouncingOnClickListener;
 import onthego.backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,16 +105,8 @@ public class ClassJobsTest {
 
     @Before
     public void reset() throws Exception {
-        // ButterKnife takes a tap again only after the main looper has run once more; a test class
-        // before this one may have ended before that run, leaving every tap here ignored.
-        Field latch = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        latch.setAccessible(true);
-        latch.set(null, true);
-        Backend.reset();
-        AppDriver.pending.clear();
+        AppDriver.reset();
         pref = new UserPref(RuntimeEnvironment.getApplication());
-        ShadowMediaPlayer.setCreateListener((player, shadow) ->
-                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -106,10 +106,7 @@ public class FeedJobsTest {
 
     @Before
     public void reset() {
-        Backend.reset();
-        AppDriver.pending.clear();
-        ShadowMediaPlayer.setCreateListener((player, shadow) ->
-                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        AppDriver.reset();
         pref = new UserPref(RuntimeEnvironment.getApplication());
     }
 

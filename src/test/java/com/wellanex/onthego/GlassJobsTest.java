@@ -77,7 +77,6 @@ import com.wellanex.onthego.utils.UserPref;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import butterknife.internal.DebouncingOnClickListener;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -94,7 +93,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -116,14 +114,7 @@ public class GlassJobsTest {
 
     @Before
     public void reset() throws Exception {
-        // A new process: ButterKnife's one-click-a-frame latch starts open.
-        Field latch = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        latch.setAccessible(true);
-        latch.set(null, true);
-        Backend.reset();
-        AppDriver.pending.clear();
-        ShadowMediaPlayer.setCreateListener((player, shadow) ->
-                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        AppDriver.reset();
         GlassActivity.setCachedPads(null);
         UserPref.USER_ID = -1;   // a new process: the first UserPref reads the signed-in user
         pref = new UserPref(RuntimeEnvironment.getApplication());

@@ -58,7 +58,6 @@ import com.darsh.multipleimageselect.models.Image;
 
 import org.json.JSONObject;
 
-import butterknife.internal.DebouncingOnClickListener;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -68,7 +67,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -94,16 +92,8 @@ public class LectureJobsTest {
 
     @Before
     public void reset() throws Exception {
-        Backend.reset();
-        AppDriver.pending.clear();
-        ShadowMediaPlayer.setCreateListener((player, shadow) ->
-                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        AppDriver.reset();
         pref = new UserPref(RuntimeEnvironment.getApplication());
-        // A ButterKnife tap is taken again only after the main looper has run once more; the last
-        // tap of an earlier test may not have had that run
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
     }
 
     /** A new account promoted to instructor (call sign, one theme), as its app would have it after sign-in. */

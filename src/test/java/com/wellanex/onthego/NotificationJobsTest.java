@@ -62,14 +62,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -91,15 +88,8 @@ public class NotificationJobsTest {
 
     @Before
     public void reset() throws Exception {
-        Backend.reset();
-        AppDriver.pending.clear();
-        ShadowMediaPlayer.setCreateListener((player, shadow) ->
-                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        AppDriver.reset();
         pref = new UserPref(RuntimeEnvironment.getApplication());
-        // A ButterKnife tap is taken again only after the main looper has run once more
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
         ann = register("ann@mail.example", "Ann", "password1");
         bob = register("bob@mail.example", "Bob", "password1");
     }

@@ -68,7 +68,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,10 +87,7 @@ public class PeopleJobsTest {
 
     @Before
     public void reset() {
-        Backend.reset();
-        AppDriver.pending.clear();
-        ShadowMediaPlayer.setCreateListener((player, shadow) ->
-                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        AppDriver.reset();
         pref = new UserPref(RuntimeEnvironment.getApplication());
     }
 

@@ -90,7 +90,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -135,10 +134,7 @@ public class SearchJobsTest {
             public void setFrameDelay(long delay) {
             }
         });
-        Backend.reset();
-        AppDriver.pending.clear();
-        ShadowMediaPlayer.setCreateListener((player, shadow) ->
-                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        AppDriver.reset();
         pref = new UserPref(RuntimeEnvironment.getApplication());
     }
 

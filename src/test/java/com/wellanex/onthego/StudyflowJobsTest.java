@@ -57,7 +57,6 @@ import com.wellanex.onthego.utils.Utils;
 
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -77,7 +76,6 @@ import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -98,19 +96,11 @@ public class StudyflowJobsTest {
 
     @Before
     public void reset() throws Exception {
-        Backend.reset();
-        AppDriver.pending.clear();
-        ShadowMediaPlayer.setCreateListener((player, shadow) ->
-                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        AppDriver.reset();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));   // every clip plays, spoken ones too
         pref = new UserPref(RuntimeEnvironment.getApplication());
         me = register("sue@mail.example", "Sue", "password1").put("user_type", 1).put("base_language", "Korean");
         pref.setUserData(me);
-        // A ButterKnife tap is taken again only after the main looper has run once more; the last
-        // tap of an earlier test may not have had that run
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
     }
 
     /** Makes a flow through the backend as the given user's app would, and returns its id. */
