@@ -436,6 +436,7 @@ public class FeedJobsTest {
         postButton.performClick();
         idleUntil(() -> comments(bob, share).length() == 3);
         assertTrue(comments(bob, share).getJSONObject(2).getString("photo_dir").contains("/files/"));
+        idleUntil(() -> postButton.getVisibility() == View.GONE); // the app has its answer too
 
         record(detail, R.id.asd_record_imagebutton);
         detail.findViewById(R.id.asd_recording_layout_done_button).performClick();
