@@ -3,6 +3,7 @@ package com.wellanex.onthego;
 import static com.wellanex.onthego.AppDriver.api;
 import static com.wellanex.onthego.AppDriver.follow;
 import static com.wellanex.onthego.AppDriver.idleUntil;
+import static com.wellanex.onthego.AppDriver.item;
 import static com.wellanex.onthego.AppDriver.open;
 import static com.wellanex.onthego.AppDriver.register;
 import static org.junit.Assert.assertEquals;
@@ -792,19 +793,6 @@ public class FeedJobsTest {
         AppDriver.started(StudyflowDetailActivity.class);
     }
 
-    /** Shows a page of the feed's guide and returns it. */
-    private static View page(RecyclerView pages, int position) {
-        pages.scrollToPosition(position);
-        RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
-        idleUntil(() -> {
-            pages.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            pages.layout(0, 0, 480, 800);
-            return (holder[0] = pages.findViewHolderForAdapterPosition(position)) != null;
-        });
-        return holder[0].itemView;
-    }
-
     private static boolean showsText(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return true;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
@@ -828,10 +816,10 @@ public class FeedJobsTest {
         TabActivity tabs = launch(ann, true).get();
         RecyclerView pages = (RecyclerView) scrollTo(feedList(tabs), R.id.vsg_guide_recyclerview);
 
-        RecyclerView padList = (RecyclerView) page(pages, 1).findViewById(R.id.cgg_glass_recyclerview);
+        RecyclerView padList = (RecyclerView) item(pages, 1).findViewById(R.id.cgg_glass_recyclerview);
         assertEquals("My corner", ((TextView) inList(padList, R.id.cgr_title_textview)).getText().toString());
-        idleUntil(() -> ((TextView) page(pages, 2).findViewById(R.id.clg_second_name_textview)).getText().toString().equals("Museum"));
-        assertEquals("Airport", ((TextView) page(pages, 2).findViewById(R.id.clg_fourth_name_textview)).getText().toString());
+        idleUntil(() -> ((TextView) item(pages, 2).findViewById(R.id.clg_second_name_textview)).getText().toString().equals("Museum"));
+        assertEquals("Airport", ((TextView) item(pages, 2).findViewById(R.id.clg_fourth_name_textview)).getText().toString());
         RecyclerView quickLinks = (RecyclerView) tabs.findViewById(R.id.vsg_quick_link_recyclerview);
         idleUntil(() -> {
             quickLinks.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

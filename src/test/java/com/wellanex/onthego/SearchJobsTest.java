@@ -4,6 +4,7 @@ import static com.wellanex.onthego.AppDriver.api;
 import static com.wellanex.onthego.AppDriver.dialogText;
 import static com.wellanex.onthego.AppDriver.follow;
 import static com.wellanex.onthego.AppDriver.idleUntil;
+import static com.wellanex.onthego.AppDriver.item;
 import static com.wellanex.onthego.AppDriver.open;
 import static com.wellanex.onthego.AppDriver.register;
 import static org.junit.Assert.assertEquals;
@@ -187,19 +188,6 @@ public class SearchJobsTest {
         ((ViewPager) search.findViewById(R.id.ats_view_pager)).setCurrentItem(position);
         idleUntil(() -> text(tab(search, type), shows) != null);
         return tab(search, type);
-    }
-
-    /** The row the app's RecyclerView shows at this position, once laid out. */
-    private static View item(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
-        idleUntil(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 800);
-            return (holder[0] = list.findViewHolderForAdapterPosition(position)) != null;
-        });
-        return holder[0].itemView;
     }
 
     /** The list's row showing this text. */
