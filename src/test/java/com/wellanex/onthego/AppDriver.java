@@ -4,11 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.darsh.multipleimageselect.models.Image;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+import com.wellanex.onthego.utils.ImageSelectActivity;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -16,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -106,6 +113,24 @@ class AppDriver {
     /** Waits until the app starts a screen of this class and opens it. */
     static <T extends Activity> T follow(Class<T> type) {
         return open(type, started(type));
+    }
+
+    /** Answers the gallery the screen opened and the cropper it opens next, as a user picking and cropping a photo. */
+    static void pickPhoto(Activity screen, int width, int height) throws Exception {
+        Intent gallery = started(ImageSelectActivity.class);
+        File file = new File(screen.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<Image> images = new ArrayList<>();
+        images.add(new Image(1, "photo.png", file.getPath(), true));
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", images));
+        Intent cropRequest = started(CropImageActivity.class);
+        CropImageActivity crop = open(CropImageActivity.class, cropRequest);
+        ((ViewGroup) ((ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1)).getChildAt(1).performClick();
+        if (!crop.isFinishing()) throw new AssertionError("the cropper stays open");
+        shadowOf(screen).receiveResult(cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The text of the app's info dialog (Utils.createInfoDialog) shown last, or null. */

@@ -16,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.Looper;
 import android.view.View;
@@ -28,8 +27,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.darsh.multipleimageselect.models.Image;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.wellanex.onthego.glass.create.CreateGlassActivity;
 import com.wellanex.onthego.login.LoginActivity;
 import com.wellanex.onthego.main.TabActivity;
@@ -63,7 +60,6 @@ import com.wellanex.onthego.otg_class.create.ClassVisibilityActivity;
 import com.wellanex.onthego.otg_class.create.CreateClassActivity;
 import com.wellanex.onthego.otg_class.create.InviteInfoActivity;
 import com.wellanex.onthego.otg_class.create.PreClassCreationActivity;
-import com.wellanex.onthego.utils.ImageSelectActivity;
 import com.wellanex.onthego.utils.UserPref;
 import com.wellanex.onthego.utils.recorder.AudioPlayService;
 import com.wellanex.onthego.utils.object_cache.ClassCacheManager;
@@ -83,8 +79,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -136,22 +130,6 @@ public class ClassJobsTest {
     /** Hands a finished screen's result to the screen that started it for one, as the system does. */
     private static void returnTo(Activity parent, Intent request, Activity child) {
         shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
-    /** The app's image picker and cropper hand back one square photo to the screen that asked. */
-    private static void pickPhoto(Activity screen) throws Exception {
-        Intent pick = AppDriver.started(ImageSelectActivity.class);
-        File file = new File(screen.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayList<Image> images = new ArrayList<>();
-        images.add(new Image(1, "photo.png", file.getPath(), true));
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", images));
-        Intent cropRequest = AppDriver.started(CropImageActivity.class);
-        CropImageActivity crop = open(CropImageActivity.class, cropRequest);
-        ((ViewGroup) ((ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1)).getChildAt(1).performClick();
-        returnTo(screen, cropRequest, crop);
     }
 
     /** Clicks the button of the dialog or action sheet shown last that reads this text. */
@@ -230,7 +208,7 @@ public class ClassJobsTest {
         type(create, R.id.acc_name_edittext, "Grammar Club");
         assertFalse(create.findViewById(R.id.acc_next_imageview).isClickable());
         tap(create.findViewById(R.id.acc_add_photo_imageview));
-        pickPhoto(create);
+        AppDriver.pickPhoto(create, 40, 40);
         assertTrue(create.findViewById(R.id.acc_next_imageview).isClickable());
         tap(create.findViewById(R.id.acc_next_imageview));
         Intent inviteInfoRequest = AppDriver.started(InviteInfoActivity.class);
@@ -286,7 +264,7 @@ public class ClassJobsTest {
         CreateClassActivity create = follow(CreateClassActivity.class);
         type(create, R.id.acc_name_edittext, "Idiom Club");
         tap(create.findViewById(R.id.acc_add_photo_imageview));
-        pickPhoto(create);
+        AppDriver.pickPhoto(create, 40, 40);
         tap(create.findViewById(R.id.acc_next_imageview));
         tap(follow(InviteInfoActivity.class).findViewById(R.id.aii_skip_imageview));
         follow(ClassInitialBioActivity.class).onOptionsItemSelected(new RoboMenuItem(R.id.mln_next));   // no bio
@@ -833,7 +811,7 @@ public class ClassJobsTest {
         type(create, R.id.acn_title_edittext, "Travel");
         assertNull(menu(create).findItem(R.id.mln_next));
         tap(create.findViewById(R.id.acn_profile_imageview));
-        pickPhoto(create);
+        AppDriver.pickPhoto(create, 40, 40);
         create.onOptionsItemSelected(menu(create).findItem(R.id.mln_next));
         Intent sentencesRequest = AppDriver.started(AddNotebookSentenceActivity.class);
         AddNotebookSentenceActivity add = open(AddNotebookSentenceActivity.class, sentencesRequest);

@@ -20,7 +20,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.location.Address;
 import android.location.Geocoder;
@@ -42,7 +41,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.darsh.multipleimageselect.models.Image;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.wellanex.onthego.glass.EditGlassActivity;
 import com.wellanex.onthego.glass.EditGlassDetailActivity;
 import com.wellanex.onthego.glass.GlassActivity;
@@ -54,7 +52,6 @@ import com.wellanex.onthego.glass.create.GetAddressDetailActivity;
 import com.wellanex.onthego.glass.create.SetPadLocationActivity;
 import com.wellanex.onthego.glass.view.CameraView;
 import com.wellanex.onthego.utils.Constants;
-import com.wellanex.onthego.utils.ImageSelectActivity;
 import com.wellanex.onthego.glass.GlassDetailActivity;
 import com.wellanex.onthego.glass.GlassInfoActivity;
 import com.wellanex.onthego.glass.GlassListActivity;
@@ -99,7 +96,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -219,22 +215,6 @@ public class GlassJobsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Answers the gallery the screen opened and the cropper it opens next, as a user picking and cropping a photo. */
-    private static void pickPhoto(Activity screen, Intent gallery) throws Exception {
-        File file = new File(screen.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayList<Image> images = new ArrayList<>();
-        images.add(new Image(1, "photo.png", file.getPath(), true));
-        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", images));
-        Intent cropRequest = AppDriver.started(CropImageActivity.class);
-        CropImageActivity crop = open(CropImageActivity.class, cropRequest);
-        ViewGroup buttons = (ViewGroup) ((ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
-        buttons.getChildAt(1).performClick();
-        back(screen, cropRequest, crop);
-    }
-
     /** Hands a finished screen's result to the screen that started it. */
     private static void back(Activity caller, Intent started, Activity done) {
         assertTrue(done.isFinishing());
@@ -248,7 +228,7 @@ public class GlassJobsTest {
         CreateGlassActivity create = open(CreateGlassActivity.class, intent);
         ((EditText) create.findViewById(R.id.acg_title_edittext)).setText(title);
         tap(create.findViewById(R.id.acg_profile_imageview));
-        pickPhoto(create, AppDriver.started(ImageSelectActivity.class));
+        AppDriver.pickPhoto(create, 60, 80);
         return create;
     }
 
@@ -654,7 +634,7 @@ public class GlassJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tap(detail.findViewById(R.id.aegd_profile_imageview));
-        pickPhoto(detail, AppDriver.started(ImageSelectActivity.class));
+        AppDriver.pickPhoto(detail, 60, 80);
         detail.onOptionsItemSelected(new RoboMenuItem(R.id.magn_next));
 
         Intent toNotes = AppDriver.started(EditGlassActivity.class);

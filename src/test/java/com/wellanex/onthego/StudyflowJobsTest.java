@@ -55,7 +55,6 @@ import com.wellanex.onthego.utils.ImageSelectActivity;
 import com.wellanex.onthego.utils.UserPref;
 import com.wellanex.onthego.utils.Utils;
 
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 
 import org.json.JSONArray;
@@ -367,22 +366,6 @@ public class StudyflowJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The image picker and the cropper hand one photo back to the screen that asked. */
-    private static void pickPhoto(Activity screen) throws Exception {
-        Intent pick = AppDriver.started(ImageSelectActivity.class);
-        File file = new File(screen.getCacheDir(), "cover.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 56, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayList<Image> images = new ArrayList<>();
-        images.add(new Image(1, "cover.png", file.getPath(), true));
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", images));
-        Intent cropRequest = AppDriver.started(CropImageActivity.class);
-        CropImageActivity crop = open(CropImageActivity.class, cropRequest);
-        ((ViewGroup) ((ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1)).getChildAt(1).performClick();
-        returnTo(screen, cropRequest, crop);
-    }
-
     /** Whether the screen's Next (or Done) menu item is enabled now. */
     private static boolean nextEnabled(Activity screen) {
         RoboMenu menu = new RoboMenu(screen);
@@ -459,7 +442,7 @@ public class StudyflowJobsTest {
         CreatePhotoAndTypeActivity photo = open(CreatePhotoAndTypeActivity.class, photoRequest);
         assertFalse(photo.findViewById(R.id.acpat_next_textview).isEnabled());   // no cover yet
         click(photo.findViewById(R.id.acpat_profile_imageview));
-        pickPhoto(photo);
+        AppDriver.pickPhoto(photo, 40, 56);
         click(photo.findViewById(R.id.acpat_next_textview));
 
         Intent sentencesRequest = AppDriver.started(CreateRepetitionActivity.class);
@@ -506,7 +489,7 @@ public class StudyflowJobsTest {
         CreatePhotoAndTypeActivity photo = follow(CreatePhotoAndTypeActivity.class);
         click(photo.findViewById(R.id.acpat_conversation_textview));
         click(photo.findViewById(R.id.acpat_profile_imageview));
-        pickPhoto(photo);
+        AppDriver.pickPhoto(photo, 40, 56);
         click(photo.findViewById(R.id.acpat_next_textview));
 
         CreateConversationActivity talk = follow(CreateConversationActivity.class);
@@ -550,7 +533,7 @@ public class StudyflowJobsTest {
         Intent photoRequest = AppDriver.started(CreatePhotoAndTypeActivity.class);
         CreatePhotoAndTypeActivity photo = open(CreatePhotoAndTypeActivity.class, photoRequest);
         click(photo.findViewById(R.id.acpat_profile_imageview));
-        pickPhoto(photo);
+        AppDriver.pickPhoto(photo, 40, 56);
         click(photo.findViewById(R.id.acpat_next_textview));
         Intent sentencesRequest = AppDriver.started(CreateRepetitionActivity.class);
         CreateRepetitionActivity sentences = open(CreateRepetitionActivity.class, sentencesRequest);
