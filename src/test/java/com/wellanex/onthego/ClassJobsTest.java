@@ -655,9 +655,9 @@ public class ClassJobsTest {
         ListView sentences = (ListView) tabs.findViewById(R.id.fmsn_main_list);
         row(sentences, "MY NOTEBOOK");
         row(sentences, "Where is the station?");
+        AppDriver.settle();   // every load is in: a late one brings new, unflipped rows, and while one loads another notebook's is dropped
         tapItem(sentences, "I am hungry");
         assertTrue(((MySentence) sentences.getAdapter().getItem(1)).isFlipped());
-        AppDriver.settle();   // the next page the last row asked for is in (while it loads, another notebook's load is dropped)
 
         tapNotebook(tabs, 2);
         row(sentences, "Travel");
