@@ -145,6 +145,8 @@ public class Backend {
     private boolean forceUpdate;
     /** Paths that answer HTTP 503 for now (down), as when a request is lost on the way. */
     private final Set<String> down = new HashSet<>();
+    /** When an app request last came in or was answered (System.nanoTime), for quietMillis(). */
+    private volatile long lastServed = System.nanoTime();
     /** The notice the whiteboard shows on top (get_app_constants), set by the service's staff: notice(). */
     private JSONObject notice;
 
@@ -182,6 +184,9 @@ public class Backend {
 
     /** Forgets every account, token and image, and turns forceUpdate off. */
     public static void reset() { control("reset"); }
+
+    /** How long no app request has come in or been answered, in milliseconds. */
+    public static long quietMillis() { return control("quiet").optLong("ms"); }
 
     /** The mails sent so far (forgot_password): [{"to", "subject", "reset_token"}]. */
     public static JSONArray outbox() { return control("outbox").optJSONArray("data"); }
@@ -550,6 +555,7 @@ public class Backend {
         byte[] out;
         try {
             String path = ex.getRequestURI().getPath();
+            if (!path.startsWith("/_stub/")) lastServed = System.nanoTime();
             Req q = parse(ex);
             synchronized (this) {
                 Entry e = route(ex.getRequestMethod(), path, q);
@@ -594,6 +600,7 @@ public class Backend {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(out); }
+        if (!ex.getRequestURI().getPath().startsWith("/_stub/")) lastServed = System.nanoTime();
     }
 
     private JSONObject control(String what, Req q) throws JSONException {
@@ -609,6 +616,7 @@ public class Backend {
                 following.clear(); down.clear(); files.clear(); notifications.clear(); routes.clear(); routes();
                 outbox = new JSONArray(); notice = null; nextUserId = 1; nextFileId = 1; nextNotificationId = 1; forceUpdate = false; break;
             case "outbox": return new JSONObject().put("data", outbox);
+            case "quiet": return new JSONObject().put("ms", (System.nanoTime() - lastServed) / 1000000);
             default: return new JSONObject().put("error", "unknown " + what);
         }
         return new JSONObject().put("done", what);

@@ -404,8 +404,9 @@ public class FeedJobsTest {
         AppDriver.tapInDialog("OK");
         Intent tagRequest = AppDriver.started(TagFriendClassActivity.class);
         TagFriendClassActivity tag = open(TagFriendClassActivity.class, tagRequest);
-        ((EditText) tag.findViewById(R.id.atfc_search_edittext)).setText("De");
         RecyclerView people = (RecyclerView) tag.findViewById(R.id.atfc_main_list);
+        idleUntil(() -> people.getChildCount() > 1);   // the screen's own first load (everyone) is in before a search replaces it
+        ((EditText) tag.findViewById(R.id.atfc_search_edittext)).setText("De");
         idleUntil(() -> people.getChildCount() == 1);
         people.getChildAt(0).performClick();
         returnResult(detail, tagRequest, tag);
@@ -414,8 +415,9 @@ public class FeedJobsTest {
         AppDriver.tapInDialog("OK");
         Intent classRequest = AppDriver.started(TagFriendClassActivity.class);
         TagFriendClassActivity classTag = open(TagFriendClassActivity.class, classRequest);
-        ((EditText) classTag.findViewById(R.id.atfc_search_edittext)).setText("Chess");
         RecyclerView found = (RecyclerView) classTag.findViewById(R.id.atfc_main_list);
+        idleUntil(() -> found.getChildCount() > 1);
+        ((EditText) classTag.findViewById(R.id.atfc_search_edittext)).setText("Chess");
         idleUntil(() -> found.getChildCount() == 1);
         found.getChildAt(0).performClick();
         returnResult(detail, classRequest, classTag);

@@ -375,8 +375,9 @@ public class PostingJobsTest {
         tap(screen, R.id.asad_add_tag_imageview);
         Intent request = AppDriver.started(TagFriendClassActivity.class);
         TagFriendClassActivity tag = open(TagFriendClassActivity.class, request);
-        ((EditText) tag.findViewById(R.id.atfc_search_edittext)).setText("De");
         RecyclerView people = (RecyclerView) tag.findViewById(R.id.atfc_main_list);
+        idleUntil(() -> people.getAdapter().getItemCount() > 1);   // the screen's own first load is in before a search replaces it
+        ((EditText) tag.findViewById(R.id.atfc_search_edittext)).setText("De");
         idleUntil(() -> people.getAdapter().getItemCount() == 1);
         tapRow(people, 0);
         tag.onOptionsItemSelected(new RoboMenuItem(R.id.mld_done));
