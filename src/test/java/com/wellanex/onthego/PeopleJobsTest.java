@@ -358,6 +358,7 @@ public class PeopleJobsTest {
         list.getChildAt(2).performClick();
         assertEquals(cy.getInt("user_id"), started(MeActivity.class).getIntExtra("user_id", 0));
 
+        AppDriver.settle();   // the next page the last row asked for is in: while it loads, the list drops the follow's reload
         list.getChildAt(1).findViewById(R.id.cf_follow_imageview).performClick();
         idleUntil(() -> list.getChildCount() == 2);
         assertEquals(1, followerCount(bob));
