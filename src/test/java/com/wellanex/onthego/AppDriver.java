@@ -85,10 +85,10 @@ class AppDriver {
         return holder[0].itemView;
     }
 
-    /** Lets the main looper and the backend's answers run until the app has asked the backend nothing for a second. */
+    /** Lets the main looper and the backend's answers run until the app has asked the backend nothing for two seconds. */
     static void settle() {
         shadowOf(Looper.getMainLooper()).idle();
-        idleUntil(() -> Backend.quietMillis() > 1000);
+        idleUntil(() -> Backend.quietMillis() > 2000);
     }
 
     /** Screens the app has started that the test has not opened yet. */

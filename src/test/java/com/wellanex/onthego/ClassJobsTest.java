@@ -458,6 +458,7 @@ public class ClassJobsTest {
         ClassDetailActivity detail = openClass(open(ClassListActivity.class, new Intent()), "Ann Class");
         detail.onOptionsItemSelected(new RoboMenuItem(R.id.mcd_edit));
         ClassEditActivity edit = follow(ClassEditActivity.class);
+        AppDriver.settle();   // setting the switches from the class sends their values: those come in before the taps' own
         tap(edit.findViewById(R.id.ace_auto_approve_switch));
         tap(edit.findViewById(R.id.ace_disable_join_request_switch));
         tap(edit.findViewById(R.id.ace_public_switch));
