@@ -180,6 +180,11 @@ public class LingoJobsTest {
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
     }
 
+    /** Waits until the ask drill's cancel checker, a thread each dictation starts, has ended: while it runs, an error is only noted. */
+    private static void checkerEnded() {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().endsWith("$CanceledChecker")));
+    }
+
     /** Waits until the drill listens (its recognizer got an intent after the spoken question). */
     private static void listening(Activity drill, int recognizingId) {
         waitFor(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null
@@ -310,6 +315,7 @@ public class LingoJobsTest {
         ShadowSpeechRecognizer.reset();
         click(drill, R.id.ala_retry_imageview);
         listening(drill, R.id.ala_recognizing_container);
+        checkerEnded();
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
         waitFor(() -> text(drill, R.id.ala_info_textview).equals("I couldn't hear what you said."));
 
