@@ -362,6 +362,7 @@ public class PeopleJobsTest {
         list.getChildAt(1).findViewById(R.id.cf_follow_imageview).performClick();
         idleUntil(() -> list.getChildCount() == 2);
         assertEquals(1, followerCount(bob));
+        AppDriver.settle();   // and so before the exclusion
         list.getChildAt(1).findViewById(R.id.cf_exclude_friend_imageview).performClick();
         idleUntil(() -> list.getChildCount() == 1);
 
