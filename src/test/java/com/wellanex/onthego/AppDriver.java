@@ -9,10 +9,13 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.darsh.multipleimageselect.models.Image;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
+import com.wellanex.onthego.objects.Build;
+import com.wellanex.onthego.objects.Share;
 import com.wellanex.onthego.utils.ImageSelectActivity;
 
 import org.json.JSONObject;
@@ -115,16 +118,35 @@ class AppDriver {
         return open(type, started(type));
     }
 
-    /** Answers the gallery the screen opened and the cropper it opens next, as a user picking and cropping a photo. */
-    static void pickPhoto(Activity screen, int width, int height) throws Exception {
-        Intent gallery = started(ImageSelectActivity.class);
+    /** The position of the post (or build) with this id in the feed's adapter (a post uploads as -1, a failed upload is -2), or -1. */
+    static int position(ListView list, int id) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item;
+            try {
+                item = list.getAdapter().getItem(i);
+            } catch (IndexOutOfBoundsException e) {   // the guide row's item is the first useful expression
+                continue;
+            }
+            if (item instanceof Share && ((Share) item).getShareId() == id || item instanceof Build && ((Build) item).getBuildId() == id)
+                return i;
+        }
+        return -1;
+    }
+
+    /** A photo file on the device, as the gallery hands it on. */
+    static Intent pickedPhoto(Activity screen, int width, int height) throws Exception {
         File file = new File(screen.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         ArrayList<Image> images = new ArrayList<>();
         images.add(new Image(1, "photo.png", file.getPath(), true));
-        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", images));
+        return new Intent().putParcelableArrayListExtra("images", images);
+    }
+
+    /** Answers the gallery the screen opened and the cropper it opens next, as a user picking and cropping a photo. */
+    static void pickPhoto(Activity screen, int width, int height) throws Exception {
+        shadowOf(screen).receiveResult(started(ImageSelectActivity.class), Activity.RESULT_OK, pickedPhoto(screen, width, height));
         Intent cropRequest = started(CropImageActivity.class);
         CropImageActivity crop = open(CropImageActivity.class, cropRequest);
         ((ViewGroup) ((ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1)).getChildAt(1).performClick();

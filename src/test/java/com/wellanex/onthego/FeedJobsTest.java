@@ -5,6 +5,8 @@ import static com.wellanex.onthego.AppDriver.follow;
 import static com.wellanex.onthego.AppDriver.idleUntil;
 import static com.wellanex.onthego.AppDriver.item;
 import static com.wellanex.onthego.AppDriver.open;
+import static com.wellanex.onthego.AppDriver.pickedPhoto;
+import static com.wellanex.onthego.AppDriver.position;
 import static com.wellanex.onthego.AppDriver.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -67,7 +69,6 @@ import com.wellanex.onthego.build.BuildAddReviewActivity;
 import com.wellanex.onthego.build.BuildDetailActivity;
 import com.wellanex.onthego.general.WhoLikedActivity;
 import com.wellanex.onthego.main.TabActivity;
-import com.wellanex.onthego.objects.Build;
 import com.wellanex.onthego.objects.Share;
 import com.wellanex.onthego.share.ShareDetailActivity;
 import com.wellanex.onthego.share.SharePostContainer;
@@ -89,7 +90,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -155,21 +155,6 @@ public class FeedJobsTest {
 
     private static ListView feedList(TabActivity tabs) {
         return (ListView) tabs.findViewById(R.id.fsl_main_list);
-    }
-
-    /** The position of the post (or build) with this id in the feed's adapter, or -1. */
-    private static int position(ListView list, int id) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item;
-            try {
-                item = list.getAdapter().getItem(i);
-            } catch (IndexOutOfBoundsException e) {   // the guide row's item is the first useful expression
-                continue;
-            }
-            if (item instanceof Share && ((Share) item).getShareId() == id || item instanceof Build && ((Build) item).getBuildId() == id)
-                return i;
-        }
-        return -1;
     }
 
     /** Scrolls the feed down to the first row holding a view with this id and returns that view. */
@@ -365,17 +350,6 @@ public class FeedJobsTest {
         field.getText().insert(field.getSelectionStart(), text);
     }
 
-    /** A photo file on the device, as the gallery hands it on. */
-    private static Intent pickedPhoto(Activity activity) throws Exception {
-        File file = new File(activity.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayList<Image> images = new ArrayList<>();
-        images.add(new Image(1, "photo.png", file.getPath(), true));
-        return new Intent().putParcelableArrayListExtra("images", images);
-    }
-
     /** Records a voice clip with the screen's record button: the microphone's file is what the host records. */
     private static void record(Activity screen, int recordButton) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -435,7 +409,7 @@ public class FeedJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         detail.findViewById(R.id.asd_camera_button).performClick();
-        shadowOf(detail).receiveResult(AppDriver.started(ImageSelectActivity.class), Activity.RESULT_OK, pickedPhoto(detail));
+        shadowOf(detail).receiveResult(AppDriver.started(ImageSelectActivity.class), Activity.RESULT_OK, pickedPhoto(detail, 40, 40));
         postButton.performClick();
         idleUntil(() -> comments(bob, share).length() == 3);
         assertTrue(comments(bob, share).getJSONObject(2).getString("photo_dir").contains("/files/"));

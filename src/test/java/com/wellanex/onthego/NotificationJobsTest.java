@@ -5,6 +5,7 @@ import static com.wellanex.onthego.AppDriver.dialogText;
 import static com.wellanex.onthego.AppDriver.follow;
 import static com.wellanex.onthego.AppDriver.idleUntil;
 import static com.wellanex.onthego.AppDriver.open;
+import static com.wellanex.onthego.AppDriver.pickedPhoto;
 import static com.wellanex.onthego.AppDriver.register;
 import static com.wellanex.onthego.AppDriver.started;
 import static org.junit.Assert.assertEquals;
@@ -20,7 +21,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -30,7 +30,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.darsh.multipleimageselect.models.Image;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.wellanex.onthego.lingo.ReviewActivity;
 import com.wellanex.onthego.main.TabActivity;
@@ -66,10 +65,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -414,7 +411,7 @@ public class NotificationJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         click(chat, R.id.am_camera_button);
-        shadowOf(chat).receiveResult(started(ImageSelectActivity.class), Activity.RESULT_OK, pickedPhoto(chat));
+        shadowOf(chat).receiveResult(started(ImageSelectActivity.class), Activity.RESULT_OK, pickedPhoto(chat, 40, 30));
         click(chat, R.id.am_send_button);
         idleUntil(() -> chat(bob, ann).length() == 1);
         assertTrue(chat(bob, ann).getJSONObject(0).getString("photo_dir").contains("/files/"));
@@ -443,17 +440,6 @@ public class NotificationJobsTest {
     private Intent signedIn() throws Exception {
         pref.setUserData(new JSONObject(ann.toString()).put("user_type", 1));
         return new Intent();
-    }
-
-    /** A photo file on the device, as the gallery hands it on. */
-    private static Intent pickedPhoto(Activity activity) throws Exception {
-        File file = new File(activity.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayList<Image> images = new ArrayList<>();
-        images.add(new Image(1, "photo.png", file.getPath(), true));
-        return new Intent().putParcelableArrayListExtra("images", images);
     }
 
     @Test

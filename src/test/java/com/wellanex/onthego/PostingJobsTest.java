@@ -5,6 +5,7 @@ import static com.wellanex.onthego.AppDriver.dialogText;
 import static com.wellanex.onthego.AppDriver.follow;
 import static com.wellanex.onthego.AppDriver.idleUntil;
 import static com.wellanex.onthego.AppDriver.open;
+import static com.wellanex.onthego.AppDriver.position;
 import static com.wellanex.onthego.AppDriver.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -120,20 +121,6 @@ public class PostingJobsTest {
 
     private static ListView feed(TabActivity tabs) {
         return (ListView) tabs.findViewById(R.id.fsl_main_list);
-    }
-
-    /** The feed position of the post with this id (-1 while it uploads, -2 once its upload failed), or -1. */
-    private static int position(ListView list, int id) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item;
-            try {
-                item = list.getAdapter().getItem(i);
-            } catch (IndexOutOfBoundsException e) {
-                continue;
-            }
-            if (item instanceof Share && ((Share) item).getShareId() == id) return i;
-        }
-        return -1;
     }
 
     /** Waits for the post with this id in the feed, scrolls to it and returns its row. */
