@@ -651,7 +651,7 @@ public class Backend {
                 if (split < 0) continue;
                 String head = part.substring(0, split), value = part.substring(split + 4);
                 if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
-                String name = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+                String name = head.replaceAll("(?s).*?[\\s;]name=\"([^\"]*)\".*", "$1");
                 byte[] raw = value.getBytes(StandardCharsets.ISO_8859_1);
                 put(q.p, name, head.contains("filename=") ? Base64.getEncoder().encodeToString(raw) : new String(raw, StandardCharsets.UTF_8));
             }

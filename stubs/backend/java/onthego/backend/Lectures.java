@@ -270,12 +270,7 @@ class Lectures {
         JSONObject v = new JSONObject(r.toString()).put("name", u.getString("name")).put("profile_image_dir", u.getString("profile_image_dir"))
                 .put("reply_user_name", to == null ? "" : to.getString("name")).put("like_count", liked.size())
                 .put("check_like", liked.contains(me) ? 1 : 0).put("is_following", b.follows(me, u.getInt("user_id")) ? 1 : 0);
-        if (r.optInt("emoticon") != 0) {
-            JSONObject e = Posts.emoticon(r.getInt("emoticon"));
-            v.put("emoticon_id", e.getInt("id")).put("number", e.getInt("number")).put("emoticon_name", e.getString("name"))
-                    .put("path", e.getString("path"));
-        }
-        return v;
+        return Posts.withEmoticon(v, r.optInt("emoticon"));
     }
 
     /** Title, description, theme, links and the uploaded photo and sound that the add / edit request carries. */

@@ -190,10 +190,7 @@ class People {
                     .put("sound_dir", q.get("sound").isEmpty() ? "" : b.saveFile(q.get("sound"), "m4a"))
                     .put("transcribed_message", q.get("transcribed_message"))
                     .put("date", Backend.now().replace('T', ' ').substring(0, 19)).put("read_date", JSONObject.NULL);
-            if (emoticon != 0) {
-                JSONObject e = Posts.emoticon(emoticon);
-                m.put("emoticon_id", emoticon).put("number", e.getInt("number")).put("emoticon_name", e.getString("name")).put("path", e.getString("path"));
-            }
+            Posts.withEmoticon(m, emoticon);
             r.messages.add(0, m);
             r.archived.clear();
             for (int to : r.members) if (to != me) b.notify(to, 10, me, r.id, m.getInt("id"), "sent you a message.");

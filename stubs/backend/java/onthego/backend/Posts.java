@@ -357,12 +357,15 @@ class Posts {
                 .put("reply_user_name", to == null ? "" : to.getString("name")).put("is_following", b.follows(me, writer) ? 1 : 0)
                 .put("like_count", replyLikes.getOrDefault(id, Set.of()).size())
                 .put("check_like", replyLikes.getOrDefault(id, Set.of()).contains(me) ? 1 : 0);
-        if (r.optInt("emoticon") != 0) {
-            JSONObject e = emoticon(r.getInt("emoticon"));
-            v.put("emoticon_id", e.getInt("id")).put("number", e.getInt("number")).put("emoticon_name", e.getString("name"))
-                    .put("path", e.getString("path"));
-        }
-        return v;
+        return withEmoticon(v, r.optInt("emoticon"));
+    }
+
+    /** Adds the emoticon's id, number, name and image path that the app's comments and messages read; none for 0. */
+    static JSONObject withEmoticon(JSONObject v, int id) throws JSONException {
+        if (id == 0) return v;
+        JSONObject e = emoticon(id);
+        return v.put("emoticon_id", e.getInt("id")).put("number", e.getInt("number")).put("emoticon_name", e.getString("name"))
+                .put("path", e.getString("path"));
     }
 
     static JSONObject emoticon(int id) throws JSONException {

@@ -315,12 +315,12 @@ class Studyflows {
         return null;
     }
 
-    /** A comment as the app reads it: with its author and, for a reply, the replied user's name. */
+    /** A comment as the app reads it: with its author, its emoticon and, for a reply, the replied user's name. */
     private JSONObject comment(JSONObject c) throws JSONException {
         JSONObject u = b.users.get(c.getInt("user_id")), to = b.users.get(c.getInt("reply_user_id"));
-        return new JSONObject(c.toString()).put("username", u.getString("name")).put("profile_image_dir", u.getString("profile_image_dir"))
+        return Posts.withEmoticon(new JSONObject(c.toString()).put("username", u.getString("name")).put("profile_image_dir", u.getString("profile_image_dir"))
                 .put("comment", c.optString("comment")).put("photo_dir", c.optString("photo_dir")).put("sound_dir", c.optString("sound_dir"))
-                .put("emoticon", c.optInt("emoticon")).put("reply_user_name", to == null ? "" : to.getString("name"));
+                .put("emoticon", c.optInt("emoticon")).put("reply_user_name", to == null ? "" : to.getString("name")), c.optInt("emoticon"));
     }
 
     private List<JSONObject> newestFirst() {

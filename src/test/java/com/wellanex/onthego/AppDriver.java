@@ -88,6 +88,24 @@ class AppDriver {
         return holder[0].itemView;
     }
 
+    /** Picks the emoticon at this place in the picker's first genre: a tap on the genre, then on its cell. */
+    static void pickEmoticon(View picker, int index) {
+        RecyclerView genres = picker.findViewById(R.id.ves_genre_selection_view);
+        idleUntil(() -> genres.getAdapter().getItemCount() > 1);
+        item(genres, 1).performClick();
+        RecyclerView cells = picker.findViewById(R.id.ves_emoticon_selection_view);
+        idleUntil(() -> cells.getAdapter().getItemCount() > index);
+        item(cells, index).findViewById(R.id.cp_main_imageview).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** In a comment's emoticon editor, picks the emoticon at this place, confirms it and waits for the editor to close. */
+    static void changeEmoticon(Activity editor, int index) {
+        pickEmoticon(editor.findViewById(R.id.asre_emoticon_input_view), index);
+        editor.findViewById(R.id.asre_preview).findViewById(R.id.vep_emoticon_imageview).performClick();
+        idleUntil(editor::isFinishing);
+    }
+
     /** Lets the main looper and the backend's answers run until the app has asked the backend nothing for two seconds. */
     static void settle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,10 +1,12 @@
 package com.wellanex.onthego;
 
 import static com.wellanex.onthego.AppDriver.api;
+import static com.wellanex.onthego.AppDriver.changeEmoticon;
 import static com.wellanex.onthego.AppDriver.dialogText;
 import static com.wellanex.onthego.AppDriver.follow;
 import static com.wellanex.onthego.AppDriver.idleUntil;
 import static com.wellanex.onthego.AppDriver.open;
+import static com.wellanex.onthego.AppDriver.pickEmoticon;
 import static com.wellanex.onthego.AppDriver.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -641,24 +643,6 @@ public class LectureJobsTest {
         assertTrue(review(page, 2).getSoundDir().contains("/files/"));
     }
 
-    /** Picks the emoticon at this place in the picker's first genre: a tap on the genre, then on its cell. */
-    private static void pickEmoticon(View picker, int index) {
-        RecyclerView genres = picker.findViewById(R.id.ves_genre_selection_view);
-        idleUntil(() -> genres.getAdapter().getItemCount() > 1);
-        tap(shown(genres, 1));
-        RecyclerView cells = picker.findViewById(R.id.ves_emoticon_selection_view);
-        idleUntil(() -> cells.getAdapter().getItemCount() > index);
-        tap(shown(cells, index).findViewById(R.id.cp_main_imageview));
-    }
-
-    /** The item's view, scrolled to and laid out. */
-    private static View shown(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     // Job 2: an emoticon comment, changed in its own editor (LectureReviewEditActivity)
     @Test
     public void emoticonCommentIsPostedAndChangedInItsEditor() throws Exception {
@@ -674,10 +658,7 @@ public class LectureJobsTest {
 
         page.performItemClick(page.getChildAt(1), 1, 1);
         choose("Edit");
-        LectureReviewEditActivity edit = follow(LectureReviewEditActivity.class);
-        pickEmoticon(edit.findViewById(R.id.asre_emoticon_input_view), 2);
-        tap(edit.findViewById(R.id.asre_preview).findViewById(R.id.vep_emoticon_imageview));
-        idleUntil(edit::isFinishing);
+        changeEmoticon(follow(LectureReviewEditActivity.class), 2);
         detail.onResume();
         idleUntil(() -> review(page, 1).getEmoticon().getId() == 103);
     }

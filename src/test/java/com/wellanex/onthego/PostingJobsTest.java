@@ -7,6 +7,7 @@ import static com.wellanex.onthego.AppDriver.idleUntil;
 import static com.wellanex.onthego.AppDriver.open;
 import static com.wellanex.onthego.AppDriver.position;
 import static com.wellanex.onthego.AppDriver.register;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -65,7 +66,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -337,6 +340,27 @@ public class PostingJobsTest {
         JSONObject pano = postAs(pref.getToken(), 2);
         assertEquals(1, pano.getInt("is_pano"));
         assertTrue(pano.getString("photo_dir").contains("/files/"));
+    }
+
+    // Job 2: a 360 video, uploaded as its file
+    @Test
+    public void postA360VideoItsFileIsStored() throws Exception {
+        TabActivity tabs = signIn("Ann");
+        ShareAddDetailActivity screen = writePost(feed(tabs));
+        tap(screen, R.id.asad_add_pano_imageview);
+        File video = new File(screen.getCacheDir(), "pano.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        ArrayList<Image> picked = new ArrayList<>();
+        picked.add(new Image(1, "pano.mp4", video.getPath(), true));
+        shadowOf(screen).receiveResult(AppDriver.started(SelectPanoActivity.class), Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("images", picked));
+        done(screen);
+        later(() -> position(feed(tabs), 1) >= 0 && position(feed(tabs), -1) < 0);
+        JSONObject pano = postAs(pref.getToken(), 1);
+        assertEquals(1, pano.getInt("is_pano"));
+        try (InputStream stored = new URL(pano.getString("video")).openStream()) {
+            assertArrayEquals(Files.readAllBytes(video.toPath()), stored.readAllBytes());
+        }
     }
 
     // Job 3: the audience (a members-only class) and a tagged friend

@@ -1,9 +1,11 @@
 package com.wellanex.onthego;
 
 import static com.wellanex.onthego.AppDriver.api;
+import static com.wellanex.onthego.AppDriver.changeEmoticon;
 import static com.wellanex.onthego.AppDriver.follow;
 import static com.wellanex.onthego.AppDriver.idleUntil;
 import static com.wellanex.onthego.AppDriver.open;
+import static com.wellanex.onthego.AppDriver.pickEmoticon;
 import static com.wellanex.onthego.AppDriver.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,7 +38,9 @@ import com.wellanex.onthego.objects.studyflow.Studyflow;
 import com.wellanex.onthego.otg_class.ClassDetailActivity;
 import com.wellanex.onthego.otg_class.ClassListActivity;
 import com.wellanex.onthego.share.TagFriendClassActivity;
+import com.wellanex.onthego.objects.studyflow.Comment;
 import com.wellanex.onthego.studyflow.StudyflowCommentActivity;
+import com.wellanex.onthego.studyflow.StudyflowReviewEditActivity;
 import com.wellanex.onthego.studyflow.StudyflowContentActivity;
 import com.wellanex.onthego.studyflow.StudyflowDetailActivity;
 import com.wellanex.onthego.studyflow.StudyflowInfoActivity;
@@ -358,6 +362,23 @@ public class StudyflowJobsTest {
         screen.findViewById(R.id.asc_post_button).performClick();
         idleUntil(() -> list.getAdapter().getCount() == 5);
         assertTrue(commentsOf(id).getJSONObject(4).getString("sound_dir").contains("/files/"));
+    }
+
+    @Test
+    public void emoticonCommentShowsInTheListAndIsChangedInItsEditor() throws Exception {
+        int id = flow(me, "My Daily Words", "Travel", true, "Good morning.", "Annyeong.");
+        StudyflowCommentActivity screen = comments("My Daily Words");
+        ListView list = (ListView) screen.findViewById(R.id.asc_main_list);
+        click(screen.findViewById(R.id.asc_add_emoticon));
+        pickEmoticon(screen.findViewById(R.id.asc_emoticon_input_view), 1);
+        click(screen.findViewById(R.id.asc_emoticon_preview).findViewById(R.id.vep_emoticon_imageview));
+        idleUntil(() -> list.getChildCount() == 1);
+        assertEquals(102, ((Comment) list.getAdapter().getItem(0)).getEmoticon().getId());
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        choose("Edit");
+        changeEmoticon(follow(StudyflowReviewEditActivity.class), 2);
+        assertEquals(103, commentsOf(id).getJSONObject(0).getInt("emoticon_id"));
     }
 
     /** Hands a finished screen's result to the screen that started it for one, as the system does. */
