@@ -151,20 +151,25 @@ class AppDriver {
         return -1;
     }
 
-    /** A photo file on the device, as the gallery hands it on. */
-    static Intent pickedPhoto(Activity screen, int width, int height) throws Exception {
-        File file = new File(screen.getCacheDir(), "photo.png");
+    /** A file on the device, as the gallery hands it on. */
+    static Intent picked(File file) {
+        ArrayList<Image> images = new ArrayList<>();
+        images.add(new Image(1, file.getName(), file.getPath(), true));
+        return new Intent().putParcelableArrayListExtra("images", images);
+    }
+
+    /** A photo of this size, saved on the device under this name, as the gallery hands it on. */
+    static Intent pickedPhoto(Activity screen, String name, int width, int height) throws Exception {
+        File file = new File(screen.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        ArrayList<Image> images = new ArrayList<>();
-        images.add(new Image(1, "photo.png", file.getPath(), true));
-        return new Intent().putParcelableArrayListExtra("images", images);
+        return picked(file);
     }
 
     /** Answers the gallery the screen opened and the cropper it opens next, as a user picking and cropping a photo. */
     static void pickPhoto(Activity screen, int width, int height) throws Exception {
-        shadowOf(screen).receiveResult(started(ImageSelectActivity.class), Activity.RESULT_OK, pickedPhoto(screen, width, height));
+        shadowOf(screen).receiveResult(started(ImageSelectActivity.class), Activity.RESULT_OK, pickedPhoto(screen, "photo.png", width, height));
         Intent cropRequest = started(CropImageActivity.class);
         CropImageActivity crop = open(CropImageActivity.class, cropRequest);
         ((ViewGroup) ((ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1)).getChildAt(1).performClick();

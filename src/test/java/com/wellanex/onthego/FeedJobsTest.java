@@ -409,7 +409,7 @@ public class FeedJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         detail.findViewById(R.id.asd_camera_button).performClick();
-        shadowOf(detail).receiveResult(AppDriver.started(ImageSelectActivity.class), Activity.RESULT_OK, pickedPhoto(detail, 40, 40));
+        shadowOf(detail).receiveResult(AppDriver.started(ImageSelectActivity.class), Activity.RESULT_OK, pickedPhoto(detail, "photo.png", 40, 40));
         postButton.performClick();
         idleUntil(() -> comments(bob, share).length() == 3);
         assertTrue(comments(bob, share).getJSONObject(2).getString("photo_dir").contains("/files/"));

@@ -20,7 +20,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +55,6 @@ import com.wellanex.onthego.utils.ui.LinkPreview;
 import com.wellanex.onthego.utils.UserPref;
 import com.wellanex.onthego.utils.Utils;
 
-import com.darsh.multipleimageselect.models.Image;
 
 import org.json.JSONObject;
 
@@ -75,7 +73,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 
 import onthego.backend.Backend;
 
@@ -608,9 +605,7 @@ public class LectureJobsTest {
         detail.findViewById(R.id.ald_camera_button).performClick();
         detail.findViewById(R.id.ald_choose_photo_button).performClick();
         Intent pick = AppDriver.started(ImageSelectActivity.class);
-        ArrayList<Image> images = new ArrayList<>();
-        images.add(new Image(1, "board.png", photo(detail, "board.png").getPath(), true));
-        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", images));
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, AppDriver.picked(photo(detail, "board.png")));
         detail.findViewById(R.id.ald_post_button).performClick();
         comments(page, 2);
         assertTrue(review(page, 2).getPhotoDir().contains("/files/"));

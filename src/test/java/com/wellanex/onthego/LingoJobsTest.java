@@ -15,9 +15,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.KeyEvent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.view.ViewGroup;
 import android.speech.SpeechRecognizer;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -32,8 +30,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.darsh.multipleimageselect.models.Image;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.wellanex.onthego.general.ChooseThemeActivity;
 import com.wellanex.onthego.lingo.BotInfoActivity;
 import com.wellanex.onthego.lingo.create.AddExpressionActivity;
@@ -47,7 +43,6 @@ import com.wellanex.onthego.lingo.create.CreateTagActivity;
 import com.wellanex.onthego.lingo.create.CreateVisibilityActivity;
 import com.wellanex.onthego.lingo.create.SelectImageActivity;
 import com.wellanex.onthego.lingo.create.SelectRelatedBotsActivity;
-import com.wellanex.onthego.utils.ImageSelectActivity;
 import com.wellanex.onthego.lingo.EditReviewActivity;
 import com.wellanex.onthego.lingo.FavoriteBotsActivity;
 import com.wellanex.onthego.lingo.WikiBotActivity;
@@ -84,8 +79,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -698,19 +691,7 @@ public class LingoJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         click(screen, addPhotoId);
-        Intent pick = AppDriver.started(ImageSelectActivity.class);
-        File file = new File(screen.getCacheDir(), "bot.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayList<Image> images = new ArrayList<>();
-        images.add(new Image(1, "bot.png", file.getPath(), true));
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", images));
-        Intent cropRequest = AppDriver.started(CropImageActivity.class);
-        CropImageActivity crop = open(CropImageActivity.class, cropRequest);
-        ViewGroup buttons = (ViewGroup) ((ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
-        buttons.getChildAt(1).performClick();
-        shadowOf(screen).receiveResult(cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        AppDriver.pickPhoto(screen, 40, 40);
     }
 
     private int rate(int topic) {

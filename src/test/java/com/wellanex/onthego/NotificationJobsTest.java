@@ -411,7 +411,7 @@ public class NotificationJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         click(chat, R.id.am_camera_button);
-        shadowOf(chat).receiveResult(started(ImageSelectActivity.class), Activity.RESULT_OK, pickedPhoto(chat, 40, 30));
+        shadowOf(chat).receiveResult(started(ImageSelectActivity.class), Activity.RESULT_OK, pickedPhoto(chat, "photo.png", 40, 30));
         click(chat, R.id.am_send_button);
         idleUntil(() -> chat(bob, ann).length() == 1);
         assertTrue(chat(bob, ann).getJSONObject(0).getString("photo_dir").contains("/files/"));

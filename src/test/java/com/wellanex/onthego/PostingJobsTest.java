@@ -5,6 +5,8 @@ import static com.wellanex.onthego.AppDriver.dialogText;
 import static com.wellanex.onthego.AppDriver.follow;
 import static com.wellanex.onthego.AppDriver.idleUntil;
 import static com.wellanex.onthego.AppDriver.open;
+import static com.wellanex.onthego.AppDriver.picked;
+import static com.wellanex.onthego.AppDriver.pickedPhoto;
 import static com.wellanex.onthego.AppDriver.position;
 import static com.wellanex.onthego.AppDriver.register;
 import static org.junit.Assert.assertArrayEquals;
@@ -17,7 +19,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -65,7 +66,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -250,17 +250,6 @@ public class PostingJobsTest {
         assertEquals(1, sent.getInt("is_public"));
     }
 
-    /** A picture file on the device, as the gallery hands it on. */
-    private static Intent picked(Activity screen, String name, int width, int height) throws Exception {
-        File file = new File(screen.getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayList<Image> images = new ArrayList<>();
-        images.add(new Image(images.size() + 1, name, file.getPath(), true));
-        return new Intent().putParcelableArrayListExtra("images", images);
-    }
-
     /** The cropper the app starts shows the photo; OK hands the cropped photo back. */
     private static void crop(Activity screen) {
         Intent request = AppDriver.started(CropImageActivity.class);
@@ -277,8 +266,8 @@ public class PostingJobsTest {
         tap(screen, R.id.asad_add_photo_imageview);
         tap(screen, R.id.asad_choose_from_libray_button);
         Intent gallery = AppDriver.started(ImageSelectActivity.class);
-        ArrayList<Image> two = picked(screen, "one.png", 60, 40).getParcelableArrayListExtra("images");
-        two.addAll(picked(screen, "two.png", 40, 60).<Image>getParcelableArrayListExtra("images"));
+        ArrayList<Image> two = pickedPhoto(screen, "one.png", 60, 40).getParcelableArrayListExtra("images");
+        two.addAll(pickedPhoto(screen, "two.png", 40, 60).<Image>getParcelableArrayListExtra("images"));
         shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", two));
         crop(screen);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.asad_first_image_container).getVisibility());
@@ -333,7 +322,7 @@ public class PostingJobsTest {
 
         screen = writePost(feed(tabs));
         tap(screen, R.id.asad_add_pano_imageview);
-        shadowOf(screen).receiveResult(AppDriver.started(SelectPanoActivity.class), Activity.RESULT_OK, picked(screen, "pano.png", 200, 100));
+        shadowOf(screen).receiveResult(AppDriver.started(SelectPanoActivity.class), Activity.RESULT_OK, pickedPhoto(screen, "pano.png", 200, 100));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.asad_pano_image_container).getVisibility());
         done(screen);
         later(() -> position(feed(tabs), 2) >= 0 && position(feed(tabs), -1) < 0);
@@ -350,10 +339,7 @@ public class PostingJobsTest {
         tap(screen, R.id.asad_add_pano_imageview);
         File video = new File(screen.getCacheDir(), "pano.mp4");
         Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        ArrayList<Image> picked = new ArrayList<>();
-        picked.add(new Image(1, "pano.mp4", video.getPath(), true));
-        shadowOf(screen).receiveResult(AppDriver.started(SelectPanoActivity.class), Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra("images", picked));
+        shadowOf(screen).receiveResult(AppDriver.started(SelectPanoActivity.class), Activity.RESULT_OK, picked(video));
         done(screen);
         later(() -> position(feed(tabs), 1) >= 0 && position(feed(tabs), -1) < 0);
         JSONObject pano = postAs(pref.getToken(), 1);

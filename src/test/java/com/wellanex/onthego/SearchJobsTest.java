@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.animation.AnimationHandler;
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -66,7 +65,6 @@ import com.wellanex.onthego.useful_expression.UsefulExpressionInfoAlertActivity;
 import com.wellanex.onthego.useful_expression.WriteUsefulExpressionCommentActivity;
 import com.wellanex.onthego.utils.ImageSelectActivity;
 import com.wellanex.onthego.utils.Utils;
-import com.darsh.multipleimageselect.models.Image;
 import com.wellanex.onthego.share.search.ClassSearchFragment;
 import com.wellanex.onthego.share.search.FriendSearchFragment;
 import com.wellanex.onthego.share.search.TagSearchFragment;
@@ -92,9 +90,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.Predicate;
 
@@ -390,14 +386,8 @@ public class SearchJobsTest {
         assertEquals("", message.getText().toString());
 
         tap(detail.findViewById(R.id.aued_camera_button));
-        Intent pick = AppDriver.started(ImageSelectActivity.class);
-        File photo = new File(detail.getCacheDir(), "board.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayList<Image> images = new ArrayList<>();
-        images.add(new Image(1, "board.png", photo.getPath(), true));
-        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", images));
+        shadowOf(detail).receiveResult(AppDriver.started(ImageSelectActivity.class), Activity.RESULT_OK,
+                AppDriver.pickedPhoto(detail, "board.png", 40, 30));
         tap(detail.findViewById(R.id.aued_post_button));
         idleUntil(() -> comments(id).length() == 2);
         assertTrue(comments(id).optJSONObject(1).optString("photo_dir").contains("/files/"));

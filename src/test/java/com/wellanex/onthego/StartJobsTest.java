@@ -14,16 +14,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.darsh.multipleimageselect.models.Image;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.wellanex.onthego.general.BasicTutorialActivity;
 import com.wellanex.onthego.general.ChooseBaseLanguageActivity;
 import com.wellanex.onthego.general.ChooseThemeActivity;
@@ -36,7 +32,6 @@ import com.wellanex.onthego.login.RegisterActivity;
 import com.wellanex.onthego.login.SelectLevelActivity;
 import com.wellanex.onthego.main.TabActivity;
 import com.wellanex.onthego.utils.Constants;
-import com.wellanex.onthego.utils.ImageSelectActivity;
 import com.wellanex.onthego.utils.UserPref;
 
 import org.junit.Before;
@@ -47,10 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.time.Duration;
 
 import onthego.backend.Backend;
@@ -121,21 +113,7 @@ public class StartJobsTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         AddPhotoActivity photo = open(AddPhotoActivity.class, new Intent());
         photo.findViewById(R.id.aap_choose_from_libray_button).performClick();
-        Intent pick = AppDriver.started(ImageSelectActivity.class);
-
-        File file = new File(photo.getCacheDir(), "me.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayList<Image> images = new ArrayList<>();
-        images.add(new Image(1, "me.png", file.getPath(), true));
-        shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", images));
-
-        Intent cropRequest = AppDriver.started(CropImageActivity.class);
-        CropImageActivity crop = open(CropImageActivity.class, cropRequest);
-        ViewGroup buttons = (ViewGroup) ((ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
-        buttons.getChildAt(1).performClick();
-        shadowOf(photo).receiveResult(cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        AppDriver.pickPhoto(photo, 40, 40);
 
         follow(TabActivity.class);
         assertTrue(new UserPref(photo).getProfileImage().contains("/profile_image/" + pref.getUserId() + "?v="));

@@ -16,7 +16,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -27,7 +26,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.darsh.multipleimageselect.models.Image;
 import com.wellanex.onthego.general.ChooseThemeActivity;
 import com.wellanex.onthego.general.SmartLearningInfoActivity;
 import com.wellanex.onthego.glass.view.GlassPadView;
@@ -78,7 +76,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -340,14 +337,8 @@ public class StudyflowJobsTest {
         assertEquals(commentsOf(id).getJSONObject(0).getInt("id"), reply.getInt("top_reply_id"));
 
         screen.findViewById(R.id.asc_camera_button).performClick();
-        Intent pick = AppDriver.started(ImageSelectActivity.class);
-        File photo = new File(screen.getCacheDir(), "board.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayList<Image> images = new ArrayList<>();
-        images.add(new Image(1, "board.png", photo.getPath(), true));
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", images));
+        shadowOf(screen).receiveResult(AppDriver.started(ImageSelectActivity.class), Activity.RESULT_OK,
+                AppDriver.pickedPhoto(screen, "board.png", 30, 30));
         screen.findViewById(R.id.asc_post_button).performClick();
         idleUntil(() -> list.getAdapter().getCount() == 4);
         assertTrue(commentsOf(id).getJSONObject(3).getString("photo_dir").contains("/files/"));
