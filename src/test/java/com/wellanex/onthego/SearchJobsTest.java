@@ -310,8 +310,10 @@ public class SearchJobsTest {
 
         View tags = search(search, "trav", 0, TagSearchFragment.class, "Trains");
         tap(tags.findViewById(R.id.csp_like_button));
-        idleUntil(() -> call("GET", "/get_share_by_post_id", "access_token", pref.getToken(),
-                "share_post_id", String.valueOf(trains)).optJSONObject("data").optInt("like_count") == 1);
+        ListView tagged = tags.findViewById(R.id.fts_main_list);
+        idleUntil(() -> ((Share) tagged.getAdapter().getItem(0)).isUserLikedPost());   // the app has its answer before the list reloads
+        assertEquals(1, call("GET", "/get_share_by_post_id", "access_token", pref.getToken(),
+                "share_post_id", String.valueOf(trains)).optJSONObject("data").optInt("like_count"));
 
         View words = search(search, "slipped", 3, WordsFragment.class, "It slipped my mind.");
         ListView found = words.findViewById(R.id.fw_main_list);

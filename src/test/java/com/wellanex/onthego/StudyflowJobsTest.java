@@ -256,6 +256,7 @@ public class StudyflowJobsTest {
         idleUntil(() -> texts(glass).contains("Good morning.") && texts(glass).contains("Annyeong."));
         tap(glass, "Good morning.");   // the note is spoken: the player's controls are locked meanwhile
         assertEquals(0.3f, content.findViewById(R.id.asc_media_container).getAlpha(), 0f);
+        idleUntil(() -> ((GlassPadView) glass).getPad().getNotes().stream().noneMatch(n -> n.isPreparingToSpeak()));   // its speech is ready within this test
 
         content.findViewById(R.id.albs_lingo_repeat_imageview).performClick();
         Intent drill = AppDriver.started(LingoRepetitionActivity.class);
