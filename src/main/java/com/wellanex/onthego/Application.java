@@ -253,6 +253,10 @@ public class Application extends MultiDexApplication {
         if (Utils.isPermissionsGranted(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})) {
             try {
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 100, 100, locationListener);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 100, 100, locationListener);
             } catch (Exception e) {
                 e.printStackTrace();
