@@ -108,6 +108,10 @@ public class BuildAddReviewActivity extends BaseActivity {
             mCustomAudioRecorder.stop();
             mTimerHandler.removeCallbacks(mUpdateTimer);
         }
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
         deleteFiles();
         super.onDestroy();
     }
@@ -146,6 +150,8 @@ public class BuildAddReviewActivity extends BaseActivity {
                 public void onException(Exception e) {
                     e.printStackTrace();
                     Log.e(TAG, "Final Pausing in write error");
+                    String errorMessage = getResources().getString(R.string.recording_error_msg);
+                    Toast.makeText(BuildAddReviewActivity.this, errorMessage, Toast.LENGTH_LONG).show();
                 }
             });
         else {
@@ -210,6 +216,8 @@ public class BuildAddReviewActivity extends BaseActivity {
                 public void onException(Exception e) {
                     e.printStackTrace();
                     Log.e(TAG, "Final pause in use error");
+                    String errorMessage = getResources().getString(R.string.recording_error_msg);
+                    Toast.makeText(BuildAddReviewActivity.this, errorMessage, Toast.LENGTH_LONG).show();
                 }
             });
         } else {
@@ -225,13 +233,16 @@ public class BuildAddReviewActivity extends BaseActivity {
     public void onRecordingClick() {
         if (mRecordingView.state == RecordingView.RecordingViewState.INITIALIZED) {
             startRecording();
-            mRecordingView.recordingTimerTv.setText("00:00");
-            mRecordingView.setState(RecordingView.RecordingViewState.RECORDING);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+                mRecordingView.recordingTimerTv.setText("00:00");
+                mRecordingView.setState(RecordingView.RecordingViewState.RECORDING);
+            }
         } else if (mRecordingView.state == RecordingView.RecordingViewState.RECORDING) {
             pauseTimer();
             stopRecording();
             mRecordingView.setState(RecordingView.RecordingViewState.STOPPED);
         } else if (mRecordingView.state == RecordingView.RecordingViewState.STOPPED) {
+            stopMediaPlayer();
             mTimerHandler.removeCallbacks(mUpdateTimer);
             mRecordingView.recordingTimerTv.setText("00:00");
             mTimerSeconds = 0;
@@ -252,6 +263,7 @@ public class BuildAddReviewActivity extends BaseActivity {
                     mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
+                            mp.release();
                             mMediaPlayer = null;
                             mRecordingView.playBt.setImageResource(R.mipmap.ic_play_recorded);
                         }
@@ -267,7 +279,6 @@ public class BuildAddReviewActivity extends BaseActivity {
     private void pauseMediaPlayer() {
         if (mMediaPlayer != null) {
             mMediaPlayer.pause();
-            mMediaPlayer = null;
             mRecordingView.playBt.setImageResource(R.mipmap.ic_play_recorded);
         }
     }
@@ -275,6 +286,7 @@ public class BuildAddReviewActivity extends BaseActivity {
     private void stopMediaPlayer() {
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
             mMediaPlayer = null;
             mRecordingView.playBt.setImageResource(R.mipmap.ic_play_recorded);
         }
@@ -320,7 +332,7 @@ public class BuildAddReviewActivity extends BaseActivity {
     }
 
     private void playAfterPauseRecording(final boolean playOnPause) {
-        if (mCustomAudioRecorder.isRecording()) {
+        if (mCustomAudioRecorder != null && mCustomAudioRecorder.isRecording()) {
             mCustomAudioRecorder.pause(new CustomAudioRecorder.OnPauseListener() {
                 @Override
                 public void onPaused(String activeRecordFileName) {
@@ -331,7 +343,10 @@ public class BuildAddReviewActivity extends BaseActivity {
 
                 @Override
                 public void onException(Exception e) {
-
+                    pauseTimer();
+                    String errorMessage = getResources().getString(R.string.recording_error_msg);
+                    Toast.makeText(BuildAddReviewActivity.this, errorMessage, Toast.LENGTH_LONG).show();
+                    mRecordingView.playBt.setImageResource(R.mipmap.ic_play_recorded);
                 }
             });
         }
@@ -479,6 +494,8 @@ public class BuildAddReviewActivity extends BaseActivity {
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(commentEt.getWindowToken(), 0);
                 finish();
+            } else {
+                displayInfoDialog("Failed to post, please try again");
             }
         }
     }
