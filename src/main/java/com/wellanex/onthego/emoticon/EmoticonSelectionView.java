@@ -102,16 +102,20 @@ public class EmoticonSelectionView extends LinearLayout {
      */
     private void loadEmoticons() {
         adapter = new EmoticonAdapter();
+        final EmoticonAdapter loadingAdapter = adapter;
         if (selectedGenre == null) {
             // No genre selected: show the favorites
             adapter.setEmoticons(Emoticon.loadAllFavorites(getContext()));
             adapter.notifyDataSetChanged();
         } else if (selectedGenre.getEmoticons().size() == 0) {
-            // The callback reads the adapter field when it fires, so it fills whichever adapter is
-            // current at that moment.
+            // The callback only fills the adapter built by this call, and does nothing once a
+            // newer load has replaced it.
             Emoticon.loadAllEmoticonForGenre(getContext(), selectedGenre, new Emoticon.OnEmoticonLoaded() {
                 @Override
                 public void onLoaded(ArrayList<Emoticon> emoticons) {
+                    if (adapter != loadingAdapter) {
+                        return;
+                    }
                     adapter.setEmoticons(emoticons);
                     adapter.notifyDataSetChanged();
                     preloadEmoticonImages();
@@ -124,6 +128,9 @@ public class EmoticonSelectionView extends LinearLayout {
                 Emoticon.loadAllEmoticonForGenre(getContext(), selectedGenre, new Emoticon.OnEmoticonLoaded() {
                     @Override
                     public void onLoaded(ArrayList<Emoticon> emoticons) {
+                        if (adapter != loadingAdapter) {
+                            return;
+                        }
                         adapter.setEmoticons(emoticons);
                         adapter.notifyDataSetChanged();
                         preloadEmoticonImages();
