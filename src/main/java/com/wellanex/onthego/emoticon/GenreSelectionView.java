@@ -106,6 +106,7 @@ public class GenreSelectionView extends RecyclerView {
             // Holders are recycled, so the highlight is cleared before it may be set again.
             holder.unsetSelected();
             if (position == 0) {
+                Picasso.with(getContext()).cancelRequest(holder.genreImageView);
                 holder.setFavorite();
                 if (selectedGenre == null) {
                     holder.setSelected();
