@@ -104,7 +104,15 @@ public class BaseActivity extends AppCompatActivity {
                                             e.printStackTrace();
                                         }
                                     }
-                                }), 2000);
+                                }) {
+                                    @Override
+                                    public void handleMessage(Message msg) {
+                                        if (msg.what == 1) {
+                                            isViewAdded = false;
+                                        }
+                                        super.handleMessage(msg);
+                                    }
+                                }, 2000);
                             }
                         }, 100);
                     }
@@ -204,6 +212,14 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (windowManager != null && isViewAdded) {
+            try {
+                windowManager.removeViewImmediate(mNetworkErrorView);
+                isViewAdded = false;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         hideNetworkError();
         super.onDestroy();
     }
@@ -225,7 +241,9 @@ public class BaseActivity extends AppCompatActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 //from Android 6, set the status bar icon color
-                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                int flags = getWindow().getDecorView().getSystemUiVisibility();
+                flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+                getWindow().getDecorView().setSystemUiVisibility(flags);
             }
             window.setStatusBarColor(Color.BLACK);
             ActionBar actionBar = getSupportActionBar();
