@@ -101,7 +101,7 @@ public class ChooseBaseLanguageActivity extends AppCompatActivity {
 
                     if(loc>=0 && loc<languages.length) {
                         try {
-                            listView.setSelection(loc);
+                            listView.setSelection(loc + 1);
                         } catch (Exception e) {
                             e.printStackTrace();
                             Crashlytics.log(e.toString());
@@ -338,6 +338,16 @@ public class ChooseBaseLanguageActivity extends AppCompatActivity {
         }
 
         @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            throwable.printStackTrace();
+            mProgressDialog.dismiss();
+
+            if(responseString!=null){
+                Log.e(TAG, responseString);
+            }
+        }
+
+        @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
             String[] resultCode = JsonUtils.getResultCode(response);
@@ -375,7 +385,7 @@ public class ChooseBaseLanguageActivity extends AppCompatActivity {
         return language.startsWith("zh") ? "Chinese" :
                 language.startsWith("da") ? "Danish" :
                         language.startsWith("nl") ? "Dutch" :
-                                language.startsWith("fl") ? "Filipino" :
+                                (language.startsWith("fil") || language.startsWith("tl")) ? "Filipino" :
                                         language.startsWith("fr") ? "French" :
                                                 language.startsWith("de") ? "German" :
                                                         language.startsWith("el") ? "Greek" :
