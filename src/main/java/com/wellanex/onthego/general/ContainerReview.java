@@ -115,6 +115,10 @@ public class ContainerReview {
                 .into(profileIv);
 
         contentTv.setText(review.content(context));
+        if (target != null) {
+            Picasso.with(context).cancelRequest(target);
+            target = null;
+        }
         String path = review.getPhotoDir();
         if (path.equals("")) {
             photoIv.setVisibility(View.GONE);
@@ -124,6 +128,8 @@ public class ContainerReview {
             target = new Target() {
                 @Override
                 public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
+                    if (target != this) return;
+                    final Target self = this;
                     // Width is 0 until the view has been laid out. In that case sizing waits 500
                     // ms and then reads the width again.
                     int width = photoIv.getWidth();
@@ -131,6 +137,7 @@ public class ContainerReview {
                         // view not laid out yet, retry once it has a width
                         new Handler().postDelayed(new Runnable(){
                             public void run() {
+                                if (target != self) return;
                                 int width = photoIv.getWidth();
                                 // Keeps the aspect ratio. For example, an 800x600 bitmap in a
                                 // 400-wide view gets a height of 300.
