@@ -158,6 +158,7 @@ public class EnlargeImageActivity extends Activity {
      */
     private class ImageDownloadTask extends AsyncTask<String, Void, Void> {
         private String mPath;
+        private boolean mFailed;
         @Override
         protected Void doInBackground(String... urls) {
             String imgLink = urls[0];
@@ -168,7 +169,12 @@ public class EnlargeImageActivity extends Activity {
                 // get bitmap
                 URL url = new URL(imgLink);
                 InputStream is = url.openStream();
-                final Bitmap img = BitmapFactory.decodeStream(is);
+                final Bitmap img;
+                try {
+                    img = BitmapFactory.decodeStream(is);
+                } finally {
+                    is.close();
+                }
 
                 // save to disk
                 FileOutputStream fos = new FileOutputStream(new File(mPath));
@@ -176,18 +182,23 @@ public class EnlargeImageActivity extends Activity {
                 BufferedOutputStream bos = new BufferedOutputStream(fos, 1024 * 5);
                 // The image is re-encoded as JPEG at quality 100 whatever its source format. This
                 // matches the MIME type registered below.
-                img.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                // Flush and close the buffered stream before the file stream so the buffered bytes
-                // reach the file.
-                bos.flush();
-                bos.close();
-                fos.close();
+                try {
+                    img.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                    // Flush and close the buffered stream before the file stream so the buffered bytes
+                    // reach the file.
+                    bos.flush();
+                } finally {
+                    bos.close();
+                    fos.close();
+                }
 
                 // release
                 img.recycle();
             } catch (Exception e) {
                 Log.d("EnlargeImageActivity", "Error with downloading image.");
                 e.printStackTrace();
+                mFailed = true;
+                return null;
             }
 
             // Register the saved image in the built-in gallery
@@ -206,7 +217,7 @@ public class EnlargeImageActivity extends Activity {
             super.onPostExecute(aVoid);
             // mProgressDialog was shown just before execute, so it is set here.
             mProgressDialog.dismiss();
-            Toast.makeText(EnlargeImageActivity.this, "Image saved", Toast.LENGTH_LONG).show();
+            Toast.makeText(EnlargeImageActivity.this, mFailed ? "Image could not be saved" : "Image saved", Toast.LENGTH_LONG).show();
         }
     }
 }
