@@ -28,13 +28,16 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 /**
- * Horizontal strip of recommended users. It loads more users whenever the last card is bound, and
- * reloads from the start after a follow or an exclude.
+ * Horizontal strip of recommended users. It loads more users when the last card is bound and no
+ * load is running, and reloads from the start after a follow or an exclude.
  */
 public class FriendRecommendationView extends LinearLayout {
     @Bind(R.id.vfr_friend_listview) RecyclerView friendRv;
 
     FriendsAdapter mAdapter;
+
+    private boolean isLoading;
+    private boolean reachedEnd;
 
     public FriendRecommendationView(Context context) {
         super(context);
@@ -86,12 +89,17 @@ public class FriendRecommendationView extends LinearLayout {
      * A null items list leaves the adapter untouched, and isSuccess is not consulted.
      */
     private void loadFriends(final int pos, int count) {
+        isLoading = true;
         User.loadRecommendedFriends(getContext(), pos, count, new User.UsersLoaded() {
             @Override
             public void onLoaded(ArrayList<User> items, boolean isSuccess) {
+                isLoading = false;
                 if (items != null) {
                     if (pos == 0) {
                         mAdapter.clearUsers();
+                        reachedEnd = false;
+                    } else if (items.isEmpty()) {
+                        reachedEnd = true;
                     }
                     mAdapter.addUsers(items);
                     mAdapter.notifyDataSetChanged();
@@ -133,8 +141,9 @@ public class FriendRecommendationView extends LinearLayout {
             holder.setUser(user);
 
             // Binding the last card asks for 20 more, starting at the current size. With 40 users
-            // loaded this calls loadFriends(40, 20). This happens on every bind of that position.
-            if (position == getItemCount() - 1) {
+            // loaded this calls loadFriends(40, 20). It is skipped while a load runs or after an
+            // empty page.
+            if (position == getItemCount() - 1 && !isLoading && !reachedEnd) {
                 loadFriends(users.size(), 20);
             }
         }
@@ -169,6 +178,13 @@ public class FriendRecommendationView extends LinearLayout {
          * handlers.
          */
         public void setUser(User user) {
+            if (this.user != user) {
+                isFollowing = false;
+                followTv.setAlpha((float)1);
+                followTv.setClickable(true);
+                followTv.setBackgroundResource(R.drawable.background_rounded_info_blue);
+                followTv.setTextColor(Color.WHITE);
+            }
             this.user = user;
 
             Picasso.with(getContext()).load(user.getProfileImage())
@@ -218,9 +234,14 @@ public class FriendRecommendationView extends LinearLayout {
 
             isFollowing = true;
 
-            user.follow(getContext(), new User.UserInteractionFinished() {
+            final User followed = user;
+            followed.follow(getContext(), new User.UserInteractionFinished() {
                 @Override
                 public void onDone() {
+                    if (user != followed) {
+                        reloadFriends();
+                        return;
+                    }
                     followTv.setAlpha((float)1);
                     followTv.setClickable(true);
 
@@ -230,6 +251,10 @@ public class FriendRecommendationView extends LinearLayout {
                     followTv.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (user != followed) {
+                                reloadFriends();
+                                return;
+                            }
                             followTv.setBackgroundResource(R.drawable.background_rounded_info_blue);
                             followTv.setTextColor(Color.WHITE);
 
