@@ -36,6 +36,7 @@ import com.squareup.picasso.Picasso;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -128,7 +129,7 @@ public class ShowImagesActivity extends BaseActivity {
 
         // The dialog is dismissed in onPostExecute.
         mProgressDialog = ProgressDialog.show(ShowImagesActivity.this, "", "Downloading image....");
-        new ImageDownloadTask().execute(photo);
+        new ImageDownloadTask().execute(photo.startsWith("http") ? photo : "http://service-host.example:5000/" + photo);
     }
 
     /**
@@ -137,28 +138,42 @@ public class ShowImagesActivity extends BaseActivity {
      */
     private class ImageDownloadTask extends AsyncTask<String, Void, Void> {
         private String mPath;
+        private boolean mFailed;
         @Override
         protected Void doInBackground(String... params) {
             String imgUrl = params[0];
-            // A failure is only logged. The MediaStore insert and the "Image saved" toast still
-            // follow.
+            // A failure is logged, and the MediaStore insert is skipped.
             try{
                 mPath = Utils.getImageDownloadPath();
-                Bitmap bm = BitmapFactory.decodeStream(new URL(imgUrl).openStream());
+                InputStream in = new URL(imgUrl).openStream();
+                Bitmap bm;
+                try {
+                    bm = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
                 FileOutputStream fOut = new FileOutputStream(new File(mPath));
                 BufferedOutputStream bos = new BufferedOutputStream(fOut, 5 * 1024); // 5K buffer
-                // Quality 100 re-encoding makes the file JPEG whatever the source format was,
-                // matching the MIME type set below.
-                bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                bos.flush();
-                bos.close();
-                fOut.close();
+                try {
+                    // Quality 100 re-encoding makes the file JPEG whatever the source format was,
+                    // matching the MIME type set below.
+                    bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                    bos.flush();
+                } finally {
+                    try {
+                        bos.close();
+                    } finally {
+                        fOut.close();
+                    }
+                }
 
                 // Frees the pixel memory once the file is written.
                 bm.recycle();
             } catch (Exception e){
                 Log.d("EnlargeImageActivity", "Error with downloading image.");
                 e.printStackTrace();
+                mFailed = true;
+                return null;
             }
 
             ContentValues content = new ContentValues();
@@ -175,7 +190,7 @@ public class ShowImagesActivity extends BaseActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             mProgressDialog.dismiss();
-            Toast.makeText(ShowImagesActivity.this, "Image saved", Toast.LENGTH_LONG).show();
+            Toast.makeText(ShowImagesActivity.this, mFailed ? "Image could not be saved" : "Image saved", Toast.LENGTH_LONG).show();
         }
     }
 
