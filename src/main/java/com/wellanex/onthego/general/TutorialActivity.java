@@ -56,6 +56,9 @@ public class TutorialActivity extends BaseActivity {
             public void onPageFinished(WebView view, String url) {
                 // YouTube and Play Store pages are handed to an external VIEW intent and this
                 // screen closes. The check runs only after such a page has finished loading here.
+                if (Uri.parse(url).getHost() == null) {
+                    return;
+                }
                 if (Uri.parse(url).getHost().contains("youtube.com")) {
                     Intent viewIntent =
                             new Intent("android.intent.action.VIEW", Uri.parse(url));
