@@ -71,8 +71,10 @@ public class TutorialVideoPlayerActivity extends BaseActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress is in seconds because the max is set to the duration in seconds. For
                 // example, progress 75 seeks to 75000 ms (1:15). The setProgress call made on
-                // pause also lands here.
-                videoV.seekTo(progress * 1000);
+                // pause also lands here, and is not a seek.
+                if (fromUser) {
+                    videoV.seekTo(progress * 1000);
+                }
             }
 
             @Override
@@ -101,6 +103,8 @@ public class TutorialVideoPlayerActivity extends BaseActivity {
             catch (Exception e)
             {
                 e.printStackTrace();
+                // Removes a partly written copy so the next launch copies the asset again.
+                tutorialVideoF.delete();
             }
         }
 
