@@ -105,7 +105,9 @@ public class VideoPlayingActivity extends BaseActivity {
         mVideoSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                videoV.seekTo(progress * 1000);
+                if (fromUser) {
+                    videoV.seekTo(progress * 1000);
+                }
             }
 
             @Override
