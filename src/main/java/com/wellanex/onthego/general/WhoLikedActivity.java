@@ -130,6 +130,16 @@ public class WhoLikedActivity extends AppCompatActivity {
         client.get(url, params, new WhoLikedResponseHandler(0));
     }
 
+    private int findUserIndex(JSONObject user) {
+        int userId = JsonUtils.getJSONInt(user, "user_id");
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (JsonUtils.getJSONInt(adapter.getItem(i), "user_id") == userId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private void followUser(JSONObject user, View row) {
         usersInFollowProgress.add(user);
 
@@ -159,7 +169,9 @@ public class WhoLikedActivity extends AppCompatActivity {
         }
 
         int pos = (Integer) row.getTag();
-        client.get(apiPath, params, new WhoLikedResponseHandler(pos));
+        WhoLikedResponseHandler handler = new WhoLikedResponseHandler(pos);
+        handler.targetUser = user;
+        client.get(apiPath, params, handler);
     }
 
     class OnUserClickListener implements View.OnClickListener {
@@ -234,6 +246,7 @@ public class WhoLikedActivity extends AppCompatActivity {
         private static final String BUILD_REPLY_LIKED = "42";
 
         private int index;
+        private JSONObject targetUser;
 
         public WhoLikedResponseHandler(int pos) {
             index = pos;
@@ -246,31 +259,42 @@ public class WhoLikedActivity extends AppCompatActivity {
             if (response != null) {
                 Log.e(TAG, response.toString());
             }
+
+            if (targetUser != null) {
+                usersInFollowProgress.remove(targetUser);
+                adapter.notifyDataSetChanged();
+            }
         }
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             String[] codes = JsonUtils.getResultCode(response);
+            if (targetUser != null && !codes[1].equals(SUCCESS)) {
+                usersInFollowProgress.remove(targetUser);
+                adapter.notifyDataSetChanged();
+            }
             if (codes[1].equals(SUCCESS)) {
                 if (codes[0].equals(FOLLOW)) {
 
                     // User's follow status has been changed
                     // So replace the current item in adapter with new one
-                    JSONObject user = adapter.getItem(index);
-                    usersInFollowProgress.remove(user);
-
-                    JSONObject newUser = JsonUtils.putDataToJson(user, "is_following", "1");
-                    adapter.replaceItem(newUser, index);
-                    adapter.notifyDataSetChanged();
+                    usersInFollowProgress.remove(targetUser);
+                    int pos = findUserIndex(targetUser);
+                    if (pos >= 0) {
+                        JSONObject newUser = JsonUtils.putDataToJson(adapter.getItem(pos), "is_following", "1");
+                        adapter.replaceItem(newUser, pos);
+                        adapter.notifyDataSetChanged();
+                    }
 
                 } else if (codes[0].equals(UNFOLLOW)) {
 
-                    JSONObject user = adapter.getItem(index);
-                    usersInFollowProgress.remove(user);
-
-                    JSONObject newUser = JsonUtils.putDataToJson(user, "is_following", "0");
-                    adapter.replaceItem(newUser, index);
-                    adapter.notifyDataSetChanged();
+                    usersInFollowProgress.remove(targetUser);
+                    int pos = findUserIndex(targetUser);
+                    if (pos >= 0) {
+                        JSONObject newUser = JsonUtils.putDataToJson(adapter.getItem(pos), "is_following", "0");
+                        adapter.replaceItem(newUser, pos);
+                        adapter.notifyDataSetChanged();
+                    }
 
                 } else if (codes[0].equals(WHOLIKED)) {
 
