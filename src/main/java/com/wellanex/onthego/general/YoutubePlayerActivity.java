@@ -39,6 +39,7 @@ public class YoutubePlayerActivity extends BaseActivity {
         // below.
         ButterKnife.bind(this);
         share = getIntent().getParcelableExtra("share");
+        time = share.getCurrentYoutubeTime();
 
         // Lets the player view follow this activity's lifecycle events.
         getLifecycle().addObserver( playerView );
