@@ -272,6 +272,9 @@ public class EditGlassActivity extends BaseActivity {
             if(!flag){
                 Utils.createAlert(this, "Please enter only English in the English text field.");
             }
+            else if(!updatable()){
+                Utils.createAlert(this, "Please fill in every sentence before saving.");
+            }
             else{
                 progressCt.setVisibility(View.VISIBLE);
                 Glide.with(this).load(R.drawable.glass_progress).into(progressIv);
@@ -312,6 +315,9 @@ public class EditGlassActivity extends BaseActivity {
                                                 data.putExtra("glass", pad);
                                                 setResult(RESULT_OK, data);
                                                 finish();
+                                            }
+                                            else{
+                                                Utils.createAlert(EditGlassActivity.this, "Your notes could not be saved. Please try again.");
                                             }
                                         }
                                     }
@@ -697,9 +703,10 @@ public class EditGlassActivity extends BaseActivity {
         }
         @Override
         public void onClick(View v) {
-            // The translate icon always starts a new request. The field and stored translation are
-            // cleared, and the note is marked edited and in translation. The result is appended
-            // when it returns.
+            // A tap while this note's translation is running is ignored. Otherwise the field and
+            // stored translation are cleared, and the note is marked edited and in translation.
+            // The result is appended when it returns.
+            if(note.isQuestionTranslationStarted()) return;
             progressView.setVisibility(View.VISIBLE);
             progressView.animateProgress();
             translationEt.setText("");
