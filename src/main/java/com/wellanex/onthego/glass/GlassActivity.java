@@ -373,9 +373,9 @@ public class GlassActivity extends BaseActivity implements GlassListView.GlassLi
                 mAdapter.notifyDataSetChanged();
                 int pos;
                 try {
-                    // Position comes from the activity-level pad view's note list. A failed
+                    // Position comes from this page's pad view note list. A failed
                     // lookup, or -1 when nothing is visible, falls back to note 0.
-                    LinearLayoutManager lm = (LinearLayoutManager) glassPadView.notesRv.getLayoutManager();
+                    LinearLayoutManager lm = (LinearLayoutManager) padView.notesRv.getLayoutManager();
                     pos = lm.findFirstVisibleItemPosition();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -461,6 +461,7 @@ public class GlassActivity extends BaseActivity implements GlassListView.GlassLi
     private GlassPad glassPad;
     private LocationManager locationManager;
     private LocationListener locationListener;
+    private final Handler locationHandler = new Handler();
     private float locationFilter;
     private boolean isLoading = false;
 
@@ -889,12 +890,14 @@ public class GlassActivity extends BaseActivity implements GlassListView.GlassLi
         // Location updates and pad audio stop whenever the screen leaves the foreground.
         super.onPause();
         locationManager.removeUpdates(locationListener);
+        locationHandler.removeCallbacksAndMessages(null);
         GlassPadSoundStopper.stopAudio();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        soundPool.release();
         for (GlassPad pad : pads) {
             if (pad.isEditted()) {
                 pad.applyUpdate(this, new GlassPad.OnPadProcessListener() {
@@ -922,7 +925,7 @@ public class GlassActivity extends BaseActivity implements GlassListView.GlassLi
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 100, 100, locationListener);
             locationFilter = 450;
             titleTv.setText("Tracking GPS");
-            new Handler().postDelayed(new Runnable() {
+            locationHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     locationManager.removeUpdates(locationListener);
@@ -932,7 +935,7 @@ public class GlassActivity extends BaseActivity implements GlassListView.GlassLi
                     if (pads.size() == 0) loadPads();
                 }
             }, 3000);
-            new Handler().postDelayed(new Runnable() {
+            locationHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     locationManager.removeUpdates(locationListener);
@@ -1009,9 +1012,8 @@ public class GlassActivity extends BaseActivity implements GlassListView.GlassLi
             if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) startLocationUpdates();
             else locationPermissionCt.setVisibility(View.VISIBLE);
         } else if (requestCode == 1) {
-            // onSnapClick checks the storage permission again itself and asks again if it is still
-            // denied.
-            onSnapClick();
+            // The snap is retried only once storage permission has been granted.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) onSnapClick();
         }
     }
 
@@ -1085,6 +1087,8 @@ public class GlassActivity extends BaseActivity implements GlassListView.GlassLi
                     b = b > 360 ? b - 360 : b;
 
                     double diff = b - heading;
+                    if (diff > 180) diff -= 360;
+                    else if (diff < -180) diff += 360;
                     double distance = Math.abs(diff);
 
                     if (distance > 20) {
@@ -1519,17 +1523,19 @@ public class GlassActivity extends BaseActivity implements GlassListView.GlassLi
         try {
             try {
                 fileOutputStream = new FileOutputStream(new File(filePath));
-                finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                if (!finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)) return;
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             } finally {
                 if (fileOutputStream != null) {
                     fileOutputStream.close();
                 }
-                Toast.makeText(GlassActivity.this, "Image Saved", Toast.LENGTH_SHORT).show();
             }
+            Toast.makeText(GlassActivity.this, "Image Saved", Toast.LENGTH_SHORT).show();
         } catch (IOException ioException) {
             ioException.printStackTrace();
+            return;
         }
 
         // Registers the file path with MediaStore so the JPEG shows up in the device gallery.
@@ -1654,7 +1660,7 @@ public class GlassActivity extends BaseActivity implements GlassListView.GlassLi
                             else return o1.getTitle().compareTo(o2.getTitle());
                         }
                     } else if (o1.getId() == 0) return 1;
-                    else if (o2.getId() == 0) return 1;
+                    else if (o2.getId() == 0) return -1;
                     else if (o1.getUserId() == myId) return -1;
                     else if (o2.getUserId() == myId) return 1;
                     else return 0;
@@ -1787,13 +1793,14 @@ public class GlassActivity extends BaseActivity implements GlassListView.GlassLi
     }
 
     private void loadPads() {
-        // At most one load at a time, and none before a fix. isLoading is cleared only in
-        // padsLoaded, so after a network error or a null list the flag stays set.
+        // At most one load at a time, and none before a fix. isLoading is cleared whenever the
+        // load answers, so a later refresh or fix can load again.
         if (lastLocation == null || isLoading) return;
         isLoading = true;
         GlassPad.loadClosestPads(this, lastLocation, new GlassPad.OnPadLoadedListener() {
             @Override
             public void onLoaded(ArrayList<GlassPad> pads, boolean hasNetworkError) {
+                isLoading = false;
                 if (hasNetworkError) {
                     showNetworkError();
                 } else {
