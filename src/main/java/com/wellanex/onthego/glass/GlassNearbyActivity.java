@@ -26,6 +26,7 @@ import com.wellanex.onthego.utils.ui.VerticalSpaceItemDecoration;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Shows pads near the location passed in, each with its distance, and opens a map app on tap.
@@ -177,7 +178,7 @@ public class GlassNearbyActivity extends BaseActivity {
 
                     // Both the map centre and the marker use the pad's coordinates, with its title
                     // as the marker label.
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("geo:%f,%f?q=%f,%f(%s)",
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(Locale.US, "geo:%f,%f?q=%f,%f(%s)",
                             pad.getLocation().getLatitude(), pad.getLocation().getLongitude(),
                             pad.getLocation().getLatitude(), pad.getLocation().getLongitude(),
                             pad.getTitle())
@@ -203,6 +204,7 @@ public class GlassNearbyActivity extends BaseActivity {
 
             this.pad = pad;
 
+            Picasso.with(GlassNearbyActivity.this).cancelRequest(profileIv);
             if (pad.getProfileImage().equals(""))
                 profileIv.setImageResource(R.drawable.drawable_background_rounded_clear_grey);
             else
