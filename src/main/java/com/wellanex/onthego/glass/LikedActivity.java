@@ -40,6 +40,10 @@ public class LikedActivity extends BaseActivity {
      * more.
      */
     private boolean allLoaded;
+    /**
+     * True while a page requested from onBindViewHolder has not yet returned.
+     */
+    private boolean pageLoading;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -71,6 +75,7 @@ public class LikedActivity extends BaseActivity {
         pad.loadLikedUsers(this, start, limit, new User.UsersLoaded() {
             @Override
             public void onLoaded(ArrayList<User> _users, boolean error) {
+                if(start != 0) pageLoading = false;
                 if(error){
                     showNetworkError();
                     return;
@@ -135,7 +140,8 @@ public class LikedActivity extends BaseActivity {
             holder.setUser(users.get(position));
             // Binding the last row asks for the next 20 users, starting after the ones already
             // held.
-            if(position == users.size()-1 && !allLoaded){
+            if(position == users.size()-1 && !allLoaded && !pageLoading){
+                pageLoading = true;
                 loadUsers(users.size(), 20);
             }
         }
