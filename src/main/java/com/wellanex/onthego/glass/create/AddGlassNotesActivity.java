@@ -125,7 +125,7 @@ public class AddGlassNotesActivity extends BaseActivity {
                 !pad.getNotes().get(0).getTranslation().equals("")) {
             boolean allFilled = true;
             for (GlassNote note : pad.getNotes()) {
-                if (note.getNote().equals("") || note.getTranslation().equals("")) {
+                if (note.getNote().equals("") || (note.getTranslation().equals("") && !forEnglish)) {
                     allFilled = false;
                     break;
                 }
@@ -235,6 +235,8 @@ public class AddGlassNotesActivity extends BaseActivity {
                                                 setResult(RESULT_OK, i);
 
                                                 finish();
+                                            } else {
+                                                Utils.createAlert(AddGlassNotesActivity.this, "Your notes could not be saved. Please try again.");
                                             }
                                         }
                                     }
@@ -525,6 +527,8 @@ public class AddGlassNotesActivity extends BaseActivity {
 
         @Override
         public void onClick(View view) {
+            if (note.isQuestionTranslationStarted()) return;
+
             progressView.setVisibility(View.VISIBLE);
             progressView.animateProgress();
 
