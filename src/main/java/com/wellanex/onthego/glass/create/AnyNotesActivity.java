@@ -213,9 +213,14 @@ public class AnyNotesActivity extends BaseActivity {
         // getPhotoDir and getSoundDir are compared with equals here, so they must never be null;
         // an empty string means "none".
         if(!mImagePath.equals("")){
+            final String storedPhotoPath = mImagePath;
             Target target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    // A photo picked or removed in the meantime is kept.
+                    if (!storedPhotoPath.equals(mImagePath)) {
+                        return;
+                    }
                     photoIv.setImageBitmap(bitmap);
 
                     // Copy the downloaded image into app storage and point mImagePath at that
@@ -275,6 +280,7 @@ public class AnyNotesActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            releaseMediaPlayer();
             View view = this.getCurrentFocus();
             if (view != null) {
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -339,6 +345,8 @@ public class AnyNotesActivity extends BaseActivity {
                                                     intent.putExtra("glass", pad);
                                                     AnyNotesActivity.this.setResult(RESULT_OK, intent);
                                                     AnyNotesActivity.this.finish();
+                                                } else {
+                                                    Utils.createAlert(AnyNotesActivity.this, "Your notes could not be saved. Please try again.");
                                                 }
                                             }
                                         }
@@ -372,6 +380,8 @@ public class AnyNotesActivity extends BaseActivity {
                                                 intent.putExtra("glass", pad);
                                                 AnyNotesActivity.this.setResult(RESULT_OK, intent);
                                                 AnyNotesActivity.this.finish();
+                                            } else {
+                                                Utils.createAlert(AnyNotesActivity.this, "Your notes could not be saved. Please try again.");
                                             }
                                         }
                                     }
@@ -405,7 +415,15 @@ public class AnyNotesActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        releaseMediaPlayer();
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        pauseTimer();
+        stopRecording();
+        super.onDestroy();
     }
 
     /**
@@ -431,8 +449,10 @@ public class AnyNotesActivity extends BaseActivity {
             } else if (requestCode == INTENT_GALLERY) {
                 // gallery intent
                 ArrayList<Image> images = data.getParcelableArrayListExtra(Constants.INTENT_EXTRA_IMAGES);
+                boolean hasLocalPath = false;
                 for (Image image : images) {
                     if (image.path != null) {
+                        hasLocalPath = true;
                         mImagePath = image.path;
                         mImageFromGallery = true;
                         photo = Utils.bitmapFromPath(image.path);
@@ -442,8 +462,10 @@ public class AnyNotesActivity extends BaseActivity {
                         Utils.createAlert(AnyNotesActivity.this, getResources().getString(R.string.image_not_on_device_msg));
                     }
                 }
-                // Cropping always starts from whatever mImagePath holds now.
-                cropImage();
+                // Cropping starts only when a picked image has a local path.
+                if (hasLocalPath) {
+                    cropImage();
+                }
             } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 Uri resultUri = result.getUri();
@@ -518,8 +540,8 @@ public class AnyNotesActivity extends BaseActivity {
     /* Start recording */
     private void startRecording() {
 
-        // Without permission, ask and return. onRequestPermissionsResult calls startRecording
-        // again once the permission is granted.
+        // Without permission, ask and return. onRequestPermissionsResult starts the take through
+        // onRecordingClick once the permission is granted.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
@@ -582,10 +604,10 @@ public class AnyNotesActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case STORAGE_PERMISSION_REQUEST_CODE: {
-                // The camera request asks for three permissions, and all must be granted. Any
-                // other outcome shows the storage message and starts nothing.
+                // The request asks for three permissions; the two storage ones are enough for the
+                // gallery that follows. Any other outcome shows the storage message.
                 if (grantResults.length == 3
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     if(mRequestingForAudio){
                         startRecording();
                     }else {
@@ -619,7 +641,7 @@ public class AnyNotesActivity extends BaseActivity {
                 // expected.
                 if (grantResults.length == 1 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startRecording();
+                    onRecordingClick();
                 } else {
                     String msg = "Recording audio will not work without permission";
                     Utils.createAlert(AnyNotesActivity.this, msg);
@@ -681,13 +703,15 @@ public class AnyNotesActivity extends BaseActivity {
                 String path = Utils.getRecordingFilepath(RECORDING_FILENAME);
                 if(new File(path).exists())
                     mMediaPlayer = MediaPlayer.create(this, Uri.parse(path));
-                mMediaPlayer.start();
+                if (mMediaPlayer != null)
+                    mMediaPlayer.start();
             } else if(!soundRemoved) {
                 if (pad.getSoundDir().equals("")) {
                     String path = Utils.getRecordingFilepath(RECORDING_FILENAME);
                     if(new File(path).exists())
                         mMediaPlayer = MediaPlayer.create(this, Uri.parse(path));
-                    mMediaPlayer.start();
+                    if (mMediaPlayer != null)
+                        mMediaPlayer.start();
                 } else {
                     // The pad's sound is prepared asynchronously and starts from onPrepared, so
                     // buffering does not block the UI thread.
@@ -710,7 +734,14 @@ public class AnyNotesActivity extends BaseActivity {
                 String path = Utils.getRecordingFilepath(RECORDING_FILENAME);
                 if(new File(path).exists())
                     mMediaPlayer = MediaPlayer.create(this, Uri.parse(path));
-                mMediaPlayer.start();
+                if (mMediaPlayer != null)
+                    mMediaPlayer.start();
+            }
+
+            // Nothing to play: restore the play icons.
+            if (mMediaPlayer == null) {
+                releaseMediaPlayer();
+                return;
             }
 
             // Clearing the field on completion makes the next click rebuild from the current
@@ -718,6 +749,7 @@ public class AnyNotesActivity extends BaseActivity {
             mMediaPlayer.setOnCompletionListener(new
                                                  MediaPlayer.OnCompletionListener() {
                                                      public void onCompletion(MediaPlayer mp) {
+                                                         mp.release();
                                                          mMediaPlayer = null;
                                                          recordingView.playBt.setImageResource(R.mipmap.ic_play_recorded);
                                                          playRecordedIv.setImageResource(R.mipmap.ic_play_recorded);
@@ -736,6 +768,15 @@ public class AnyNotesActivity extends BaseActivity {
         }
     }
 
+    private void releaseMediaPlayer() {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        recordingView.playBt.setImageResource(R.mipmap.ic_play_recorded);
+        playRecordedIv.setImageResource(R.mipmap.ic_play_recorded);
+    }
+
     @OnClick(R.id.csr_reset_textview)
     public void onResetClick(){
         // The count goes back to 0 and the file is deleted, so the next start is a fresh take.
@@ -746,6 +787,8 @@ public class AnyNotesActivity extends BaseActivity {
 
     @OnClick({R.id.cr_cancel_button, R.id.aan_remove_recorded_imageview})
     public void cancelAudio(){
+        resetTimer();
+        stopRecording();
         recordingView.setState(RecordingView.RecordingViewState.INITIALIZED);
         recordingView.container.setVisibility(View.GONE);
         recordedCt.setVisibility(View.GONE);
@@ -775,6 +818,12 @@ public class AnyNotesActivity extends BaseActivity {
         // Each tap cycles INITIALIZED or STOPPED to RECORDING, and RECORDING to STOPPED. The timer
         // and the recorder always move together.
         if (recordingView.state == RecordingView.RecordingViewState.INITIALIZED) {
+            // Without the permission only the request is made; a grant comes back here.
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
+                    != PackageManager.PERMISSION_GRANTED) {
+                startRecording();
+                return;
+            }
             startTimer();
             startRecording();
             recordingView.setState(RecordingView.RecordingViewState.RECORDING);
