@@ -75,6 +75,7 @@ public class GetAddressActivity extends BaseActivity {
     String selectedAddress;
 
     private AddressAdapter adapter;
+    private GoogleApiClient mGoogleApiClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,11 +113,13 @@ public class GetAddressActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                GoogleApiClient mGoogleApiClient = new GoogleApiClient.Builder(GetAddressActivity.this)
-                        .addApi(LocationServices.API)
-                        .addApi(Places.GEO_DATA_API)
-                        .build();
-                mGoogleApiClient.connect();
+                if (mGoogleApiClient == null) {
+                    mGoogleApiClient = new GoogleApiClient.Builder(GetAddressActivity.this)
+                            .addApi(LocationServices.API)
+                            .addApi(Places.GEO_DATA_API)
+                            .build();
+                    mGoogleApiClient.connect();
+                }
                 // Predictions are bounded to a box one degree each way around the start. For
                 // example, a start at 37.5, 127.0 gives corners 36.5, 126.0 and 38.5, 128.0. No
                 // type filter is passed.
@@ -150,6 +153,15 @@ public class GetAddressActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+            mGoogleApiClient = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -205,7 +217,7 @@ public class GetAddressActivity extends BaseActivity {
                                 });
                             }
                         });
-                    } catch (IOException e) {
+                    } catch (IOException | IndexOutOfBoundsException e) {
                         // On a geocoding failure the pad location is left unchanged and only the
                         // progress is hidden.
                         e.printStackTrace();
