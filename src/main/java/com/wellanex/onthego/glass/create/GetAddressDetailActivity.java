@@ -99,9 +99,13 @@ public class GetAddressDetailActivity extends BaseActivity {
             public void run() {
                 final Geocoder coder = new Geocoder(GetAddressDetailActivity.this);
                 try {
-                    final Address temp = coder.getFromLocationName(
+                    final List<Address> found = coder.getFromLocationName(
                             address,
-                            1).get(0);
+                            1);
+                    if (found == null || found.isEmpty()) {
+                        return;
+                    }
+                    final Address temp = found.get(0);
                     final Location location = new Location("a");
                     location.setLatitude(temp.getLatitude());
                     location.setLongitude(temp.getLongitude());
@@ -111,9 +115,14 @@ public class GetAddressDetailActivity extends BaseActivity {
                         @Override
                         public void run() {
                             coordinateTv.setText(temp.getLatitude() + ", " + temp.getLongitude());
-                            LatLng latLng = new LatLng(temp.getLatitude(), temp.getLongitude());
+                            final LatLng latLng = new LatLng(temp.getLatitude(), temp.getLongitude());
                             // Zoom level 17 centres the map close in on the found point.
-                            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17));
+                            mapFragment.getMapAsync(new OnMapReadyCallback() {
+                                @Override
+                                public void onMapReady(GoogleMap map) {
+                                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17));
+                                }
+                            });
                         }
                     });
                 } catch (IOException e) {
@@ -151,6 +160,9 @@ public class GetAddressDetailActivity extends BaseActivity {
                             thoroughfare = "";
                         }
                         String locality = address.getLocality();
+                        if (locality == null) {
+                            locality = "";
+                        }
 
                         return subThoroughfare + " " + thoroughfare + " " + locality;
                     }
@@ -177,7 +189,10 @@ public class GetAddressDetailActivity extends BaseActivity {
     void onPasteClick() {
         progressCt.setVisibility(View.VISIBLE);
         Glide.with(this).load(R.drawable.glass_progress).into(progressIv);
-        // Saves whatever location was last set on the pad.
+        // Saves the last picked location, or the pad's own location if none was picked.
+        if (userPickedLocation != null) {
+            pad.setLocation(userPickedLocation);
+        }
         pad.save(this, new GlassPad.OnPadProcessListener() {
             @Override
             public void onDone(boolean success, boolean networkError) {
