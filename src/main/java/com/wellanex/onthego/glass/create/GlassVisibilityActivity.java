@@ -88,6 +88,8 @@ public class GlassVisibilityActivity extends BaseActivity {
         pad.save(this, new GlassPad.OnPadProcessListener() {
             @Override
             public void onDone(boolean success, boolean networkError) {
+                completeTv.setAlpha(1f);
+                completeTv.setClickable(true);
                 if (networkError) {
                     showNetworkError();
                 } else {
