@@ -60,6 +60,7 @@ public class SetPadLocationActivity extends BaseActivity {
      */
     private float locationFilter;
     private boolean isLoading = false;
+    private final Handler filterHandler = new Handler();
 
     @Bind(R.id.aspl_add_progress_container) LinearLayout progressCt;
     @Bind(R.id.aspl_progress_imageview) ImageView progressIv;
@@ -86,8 +87,8 @@ public class SetPadLocationActivity extends BaseActivity {
         // ready yet here, so only the views and the address are updated.
         if(getIntent().hasExtra("location")){
             locationFilter = 100;
-            lastLocation = getIntent().getParcelableExtra("location");
-            locationListener.onLocationChanged(lastLocation);
+            Location passedLocation = getIntent().getParcelableExtra("location");
+            locationListener.onLocationChanged(passedLocation);
         }
 
         // Default result, so leaving by back or any other path reports a cancel.
@@ -149,8 +150,7 @@ public class SetPadLocationActivity extends BaseActivity {
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 100, 20, locationListener);
             locationFilter = 20;
 
-            final Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            filterHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // After 3000 ms the fast requests are dropped and replaced with 100 m steps
@@ -175,6 +175,7 @@ public class SetPadLocationActivity extends BaseActivity {
     @Override
     public void onPause(){
         super.onPause();
+        filterHandler.removeCallbacksAndMessages(null);
         locationManager.removeUpdates(locationListener);
     }
 
@@ -192,8 +193,8 @@ public class SetPadLocationActivity extends BaseActivity {
 
     /**
      * Geocodes the picked point, or else the last fix, off the main thread into "number street
-     * locality", for example "12 Main St Springfield". Missing number or street parts become
-     * empty.
+     * locality", for example "12 Main St Springfield". Missing number, street or locality parts
+     * become empty.
      */
     private void resetAddress(){
         new AsyncTask<Location, Void, String>() {
@@ -212,7 +213,7 @@ public class SetPadLocationActivity extends BaseActivity {
                                 + " " +
                                 (address.getThoroughfare() == null ? "" : address.getThoroughfare())
                                 + " " +
-                                address.getLocality();
+                                (address.getLocality() == null ? "" : address.getLocality());
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
