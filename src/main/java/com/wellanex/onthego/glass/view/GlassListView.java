@@ -138,6 +138,7 @@ public class GlassListView extends HorizontalOnlyRecyclerView {
 
         private void setPad(GlassPad pad) {
             this.pad = pad;
+            Picasso.with(getContext()).cancelRequest(backgroundIv);
 
             // Every view is set in both branches because holders are recycled and would otherwise
             // keep the previous pad's content.
