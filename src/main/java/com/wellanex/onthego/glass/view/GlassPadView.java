@@ -526,9 +526,8 @@ public class GlassPadView extends LinearLayout {
         snapHelper.attachToRecyclerView(notesRv);
 
         final WeakReference wr = new WeakReference<>(notesRv);
-        // Both are held weakly, so the delayed runnable does not keep the list or the pad alive.
-        // The pad is the one that was current when this listener was installed; a later
-        // setGlassPad does not change it.
+        // The list is held weakly, so the delayed runnable does not keep it alive. The pad is read
+        // from the view when the runnable runs, so a later setGlassPad is seen.
         final WeakReference weakPad = new WeakReference<>(pad);
         notesRv.setOnScrollListener(new RecyclerView.OnScrollListener() {
             private boolean scrollUp = true;
@@ -545,7 +544,7 @@ public class GlassPadView extends LinearLayout {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (wr.get() == null || weakPad.get() == null)
+                            if (wr.get() == null || pad == null)
                                 return;
 
                             int scrolledTo = ((LinearLayoutManager)((RecyclerView)wr.get()).getLayoutManager()).findFirstVisibleItemPosition();
@@ -553,7 +552,7 @@ public class GlassPadView extends LinearLayout {
                             // the last note, or back from the first, leaves the page in place.
                             // With 5 notes, a forward drag starting at position 4 only clears the
                             // scrolled flag.
-                            if (scrollUp && initial == ((GlassPad)weakPad.get()).getNotes().size() - 1 ||
+                            if (scrollUp && initial == pad.getNotes().size() - 1 ||
                                     !scrollUp && initial == 0) {
                                 scrolled = false;
                                 return;
@@ -839,7 +838,7 @@ public class GlassPadView extends LinearLayout {
     public void onLikeClick(){
         // The like icon flips before the request, so the tap shows at once. setTintColors reads
         // isSelected to pick the icon, so the selection must be set first. On success, the view
-        // re-syncs to the pad's liked state and count.
+        // re-syncs to the pad's liked state and count; on failure, only the icon re-syncs.
         likeIv.setSelected(!pad.isLiked());
         setTintColors();
 
@@ -849,6 +848,9 @@ public class GlassPadView extends LinearLayout {
                 if (b) {
                     likeIv.setSelected(pad.isLiked());
                     likeCountTv.setText("" + pad.getLikeCount());
+                    setTintColors();
+                } else {
+                    likeIv.setSelected(pad.isLiked());
                     setTintColors();
                 }
             }
@@ -1070,7 +1072,8 @@ public class GlassPadView extends LinearLayout {
 
         @Override
         public int getItemCount() {
-            // The item count is the number of non-empty media fields plus the note count. A null
+            // The item count is the number of non-empty media fields plus, for expression pads,
+            // the note count. A null
             // pad or a pad with user id 0 shows no rows, because that pad is drawn in the
             // expression container instead of the list.
             if (pad == null || pad.getUserId() == 0) return 0;
@@ -1082,14 +1085,14 @@ public class GlassPadView extends LinearLayout {
 
                 String baseLang = (new UserPref(getContext())).getBaseLanguage();
                 boolean addOne = !Arrays.asList("English", "Korean", "Chinese", "Portuguese", "Japanese").contains(baseLang);
-                // One extra row is counted only when the base language is outside the five listed,
-                // the pad's user id is 6 and one-per-page is off. In list mode, getItemViewType
-                // maps position notes.size() to the footer type 4.
-                if (addOne && pad.getUserId() == 6 && !showOnePerPage) {
+                // One extra row is counted only for expression pads when the base language is
+                // outside the five listed, the pad's user id is 6 and one-per-page is off. In list
+                // mode, getItemViewType maps position notes.size() to the footer type 4.
+                if (addOne && pad.getUserId() == 6 && !showOnePerPage && pad.isExpressionNotes()) {
                     count++;
                 }
 
-                return count + pad.getNotes().size();
+                return count + (pad.isExpressionNotes() ? pad.getNotes().size() : 0);
             }
         }
     }
@@ -1166,7 +1169,10 @@ public class GlassPadView extends LinearLayout {
                 } break;
             }
 
-            // Every bind resets the time labels, play icon, seek bar and the view-wide play flags.
+            // A bind while the sound plays (its receiver still registered) keeps the current state;
+            // otherwise every bind resets the time labels, play icon, seek bar and the view-wide
+            // play flags.
+            if (boolMusicPlaying && mBroadcastIsRegistered) return;
             currentTimeTv.setText("00:00");
             totalTimeTv.setText("00:00");
 
