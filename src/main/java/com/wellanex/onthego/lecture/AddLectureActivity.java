@@ -304,10 +304,13 @@ public class AddLectureActivity extends AppCompatActivity {
                 pauseTimer();
             } else {
 
-                recordB.setText(btnText);
-                recordB.setTextColor(getResources().getColor(R.color.default_red));
                 startRecording();
-                startTimer();
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) ==
+                        PackageManager.PERMISSION_GRANTED) {
+                    recordB.setText(btnText);
+                    recordB.setTextColor(getResources().getColor(R.color.default_red));
+                    startTimer();
+                }
             }
         } else if (v.getId() == R.id.aal_stop_record_button) {
             mIsRecordingPaused = false;
@@ -497,7 +500,7 @@ public class AddLectureActivity extends AppCompatActivity {
                 break;
             case AUDIO_PERMISSION_REQUEST_CODE:
                 if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startRecording();
+                    onButtonClick(findViewById(R.id.aal_record_button));
                 } else {
                     String desc = "Recording audio will not work without permission";
                     displayInfoDialog(desc);
@@ -575,6 +578,13 @@ public class AddLectureActivity extends AppCompatActivity {
 
     private void pauseTimer() {
         mTimerHandler.removeCallbacks(mUpdateTimer);
+    }
+
+    @Override
+    protected void onDestroy() {
+        pauseTimer();
+        stopRecording();
+        super.onDestroy();
     }
 
     private void resetTimer() {
