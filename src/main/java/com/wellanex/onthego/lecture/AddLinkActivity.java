@@ -162,6 +162,7 @@ public class AddLinkActivity extends BaseActivity {
                                     videoImage = sourceContent.getImages().get(0);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    videoImage = "";
                                 }
 
                                 if (videoImage == null) {
@@ -173,6 +174,7 @@ public class AddLinkActivity extends BaseActivity {
                                     webImage = sourceContent.getImages().get(0);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    webImage = "";
                                 }
 
                                 if (webImage == null) {
