@@ -157,7 +157,6 @@ public class InstructorEditProfileActivity extends BaseActivity {
         params.put("homepage", blogEt.getText().toString());
         String isShowedEmail = emailSw.isChecked() ? "1" : "0";
         params.put("is_showed_email", isShowedEmail);
-        new UserPref(this).setEmailPrivate(!emailSw.isChecked());
 
         httpClient.get("http://api-balancer.example:5000/v1.2/update_instructor_profile", params,
                 new InstructorProfileResponseHandler());
@@ -171,6 +170,7 @@ public class InstructorEditProfileActivity extends BaseActivity {
         @Override
         public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
             t.printStackTrace();
+            displayInfoDialog("Error");
         }
 
         @SuppressLint("WrongViewCast")
@@ -180,6 +180,7 @@ public class InstructorEditProfileActivity extends BaseActivity {
 
             if (result[1].equals(SUCCESS)) {
                 if (result[0].equals(PROFILE)) {
+                    new UserPref(InstructorEditProfileActivity.this).setEmailPrivate(!emailSw.isChecked());
                     if (instructor != null) {
                         setResult(RESULT_OK);
                         finish();
