@@ -39,6 +39,9 @@ public class InstructorLectureActivity extends AppCompatActivity {
 
     private LectureAdapter mAdapter;
 
+    private int loadGeneration;
+    private int requestedLastId = -1;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -71,7 +74,10 @@ public class InstructorLectureActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
+        loadGeneration++;
+        requestedLastId = -1;
         mAdapter.clear();
+        mAdapter.notifyDataSetChanged();
         loadLectures(0);
     }
 
@@ -138,7 +144,8 @@ public class InstructorLectureActivity extends AppCompatActivity {
             instructorInitial.setTag(i);
 
             // Reaching the last row requests the next page
-            if (i == getCount() - 1) {
+            if (i == getCount() - 1 && lecture.getLectureId() != requestedLastId) {
+                requestedLastId = lecture.getLectureId();
                 loadLectures(lecture.getLectureId());
             }
 
@@ -166,6 +173,8 @@ public class InstructorLectureActivity extends AppCompatActivity {
 
         private static final String GET_LECTURE = "21";
 
+        private final int generation = loadGeneration;
+
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
             throwable.printStackTrace();
@@ -178,7 +187,7 @@ public class InstructorLectureActivity extends AppCompatActivity {
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             String[] resultCode = JsonUtils.getResultCode(response);
             if (resultCode[1].equals(SUCCESS)) {
-                if (resultCode[0].equals(GET_LECTURE)) {
+                if (resultCode[0].equals(GET_LECTURE) && generation == loadGeneration) {
                     JSONArray jsonArray = JsonUtils.getJSONArray(response, "data");
                     for (int i=0;i<jsonArray.length();i++) {
                         JSONObject jsonObject = JsonUtils.getJSONObjectFromArray(jsonArray, i);
