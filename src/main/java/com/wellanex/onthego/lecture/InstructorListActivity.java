@@ -154,6 +154,7 @@ public class InstructorListActivity extends AppCompatActivity {
 
         public void clear() {
             instructors.clear();
+            notifyDataSetChanged();
         }
 
         @Override
@@ -215,7 +216,7 @@ public class InstructorListActivity extends AppCompatActivity {
                     addTextView.setBackgroundResource(R.drawable.background_rounded_white_blue_borders);
                 }
             }
-            addTextView.setPadding(-padding30dp, padding12dp, -padding30dp, padding12dp);
+            addTextView.setPadding(padding30dp, padding12dp, padding30dp, padding12dp);
 
             return view;
         }
