@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -70,8 +71,8 @@ public class InstructorThemeEditingActivity extends BaseActivity {
                         defaultIndex--;
                         pref.setDefaultIndex(defaultIndex);
                     }
-                    else if (defaultIndex == 0) {
-                        defaultIndex = actionIndex;
+                    else if (defaultIndex == actionIndex) {
+                        defaultIndex = 0;
                         pref.setDefaultIndex(defaultIndex);
                     }
                     JSONArray instructorThemes = pref.getInstructorThemes();
@@ -192,7 +193,11 @@ public class InstructorThemeEditingActivity extends BaseActivity {
         client.post("http://api-balancer.example:5000/v1.3/update_bio", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject rejObj) {
-                JsonUtils.getResultCode(rejObj);
+                String[] result_code = JsonUtils.getResultCode(rejObj);
+                if (!result_code[1].equals(InstructorThemeResponseHandler.SUCCESS)) {
+                    Toast.makeText(InstructorThemeEditingActivity.this, "Failed to save bio", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 mEditTv.setVisibility(View.VISIBLE);
                 mCancelTv.setVisibility(View.GONE);
                 mSaveTv.setVisibility(View.GONE);
@@ -207,6 +212,16 @@ public class InstructorThemeEditingActivity extends BaseActivity {
 
                 UserPref pref = new UserPref(InstructorThemeEditingActivity.this);
                 pref.setBio(newBio);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                Toast.makeText(InstructorThemeEditingActivity.this, "Failed to save bio", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Toast.makeText(InstructorThemeEditingActivity.this, "Failed to save bio", Toast.LENGTH_SHORT).show();
             }
         });
     }
