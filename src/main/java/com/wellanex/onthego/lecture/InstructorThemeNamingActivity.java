@@ -146,6 +146,17 @@ public class InstructorThemeNamingActivity extends AppCompatActivity {
             if(mProgressDialog != null) {
                 mProgressDialog.dismiss();
             }
+            displayInfoDialog("Request failed. Please try again.");
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            onFailure(statusCode, headers, throwable, (JSONObject) null);
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+            onFailure(statusCode, headers, throwable, (JSONObject) null);
         }
 
         @Override
@@ -274,11 +285,11 @@ public class InstructorThemeNamingActivity extends AppCompatActivity {
                         JSONObject subtheme = JsonUtils.getJSONObjectFromArray(themes,i);
                         if(!JsonUtils.getJSONString(subtheme,"theme").equals(customTheme.theme)) {
                             newThemes.put(subtheme);
-                        }
 
-                        //To refresh Default theme
-                        if(JsonUtils.getJSONString(subtheme,"is_default").equals("Default")) {
-                            newDefaultIndex = i;
+                            //To refresh Default theme
+                            if(JsonUtils.getJSONString(subtheme,"is_default").equals("Default")) {
+                                newDefaultIndex = newThemes.length() - 1;
+                            }
                         }
                     }
 
