@@ -697,7 +697,7 @@ public class LectureDetailActivity extends BaseActivity {
                         mainList.post(new Runnable() {
                             @Override
                             public void run() {
-                                mainList.setSelection(finalIndex);
+                                mainList.setSelection(finalIndex + 1);
                             }
                         });
 
@@ -1049,8 +1049,8 @@ public class LectureDetailActivity extends BaseActivity {
                 commentTv.setMovementMethod(LinkMovementMethod.getInstance());
                 Linkify.addLinks(commentTv, Pattern.compile(Utils.urlRegex()), "http://");
 
-                mPlayBut = (ImageButton) view.findViewById(R.id.cld_play_button);
-                mPlayBut.setOnClickListener(new View.OnClickListener() {
+                final ImageButton headerPlayBut = (ImageButton) view.findViewById(R.id.cld_play_button);
+                headerPlayBut.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if(mPlayBut != null && !mPlayBut.equals(v)) {
@@ -1625,9 +1625,8 @@ public class LectureDetailActivity extends BaseActivity {
                             dialog.dismiss();
                             if (!mRecordingFilepath.equals("")) {
                                 addAudioReview();
-                            } else {
-                                addReview();
                             }
+                            addReview();
                         }
                     }).create().show();
         }
@@ -1644,6 +1643,7 @@ public class LectureDetailActivity extends BaseActivity {
                     mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
+                            mp.release();
                             mMediaPlayer = null;
                             mRecordingView.playBt.setImageResource(R.mipmap.ic_play_recorded);
                         }
@@ -1661,7 +1661,6 @@ public class LectureDetailActivity extends BaseActivity {
     private void pauseMediaPlayer() {
         if (mMediaPlayer != null) {
             mMediaPlayer.pause();
-            mMediaPlayer = null;
             mRecordingView.playBt.setImageResource(R.mipmap.ic_play_recorded);
         }
     }
@@ -1669,6 +1668,7 @@ public class LectureDetailActivity extends BaseActivity {
     private void stopMediaPlayer() {
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
             mMediaPlayer = null;
             mRecordingView.playBt.setImageResource(R.mipmap.ic_play_recorded);
         }
@@ -1775,6 +1775,9 @@ public class LectureDetailActivity extends BaseActivity {
 
                 @Override
                 public void onException(Exception e) {
+                    pauseTimer();
+                    Toast.makeText(LectureDetailActivity.this, getResources().getString(R.string.recording_error_msg), Toast.LENGTH_LONG).show();
+                    mRecordingView.playBt.setImageResource(R.mipmap.ic_play_recorded);
                 }
             });
         }
@@ -2082,6 +2085,7 @@ public class LectureDetailActivity extends BaseActivity {
 
     // recording
     private void deleteFiles() {
+        stopMediaPlayer();
         File file = new File(mRecordingFilepath);
         if (file.exists()) {
             file.delete();
@@ -2123,6 +2127,11 @@ public class LectureDetailActivity extends BaseActivity {
 
     @OnClick(R.id.rv_cancel)
     public void cancelAudio() {
+        mTimerHandler.removeCallbacks(mUpdateTimer);
+        if (mCustomAudioRecorder != null && mCustomAudioRecorder.isRecording()) {
+            mCustomAudioRecorder.stop();
+            mCustomAudioRecorder = null;
+        }
         mRecordingView.setState(RecordingView.RecordingViewState.INITIALIZED);
         slideMenuDown(mRecordingView.container);
 
