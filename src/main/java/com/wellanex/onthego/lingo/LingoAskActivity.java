@@ -178,8 +178,8 @@ public class LingoAskActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, but the intro plays only while no expression has been answered
-        // this round.
+        // Runs on every resume, but the intro plays only once a round, before any expression has
+        // been answered.
         playIntro();
     }
 
@@ -188,6 +188,7 @@ public class LingoAskActivity extends BaseActivity {
             @Override
             public void run() {
                 if (removedExpressions.size() == 0 && !skipIntro) {
+                    skipIntro = true;
                     dotProgressView.setVisibility(View.VISIBLE);
                     dotProgressView.animateProgress();
                     OTGSpeechSynthesizer.getSharedInstances().speakSentence(LingoAskActivity.this, "Please answer me", new OTGSpeechSynthesizer.OnSpeechDone() {
@@ -215,7 +216,10 @@ public class LingoAskActivity extends BaseActivity {
             // views of a destroyed activity.
             recognizer.setRecognitionListener(null);
             recognizer.cancel();
+            recognizer.destroy();
             recognizer = null;
+            // onFinishDictation can no longer run, so a dictation still listening is unmuted here.
+            if (mSpeechCancelChecker != null && !manuallyFinished) unmuteSystemSound();
         }
 
         // The synthesizer is shared, so it is stopped and reset to keep pending callbacks from
@@ -335,6 +339,7 @@ public class LingoAskActivity extends BaseActivity {
     private void resetRecognizer() {
         if (recognizer != null) {
             recognizer.setRecognitionListener(null);
+            recognizer.destroy();
         }
 
         recognizer = SpeechRecognizer.createSpeechRecognizer(this);
