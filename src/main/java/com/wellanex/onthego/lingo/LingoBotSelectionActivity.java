@@ -138,6 +138,7 @@ public class LingoBotSelectionActivity extends BaseActivity {
         topic.loadExpressions(this, new Expression.OnExpressionLoaded() {
             @Override
             public void loaded(List<Expression> expressions) {
+                if (expressions == null) return;
                 LingoBotSelectionActivity.this.expressions = expressions;
                 // The ask labels are raised to full opacity only once the expression list is ready
                 // to use.
@@ -334,6 +335,7 @@ public class LingoBotSelectionActivity extends BaseActivity {
             ((TextView)dialogView.findViewById(R.id.dai_info_textview)).setTextAppearance(this, android.R.style.TextAppearance_DeviceDefault_Medium);
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
             dialogBuilder.setView(dialogView);
+            dialogBuilder.setCancelable(false);
             final AlertDialog dialog = dialogBuilder.create();
             dialog.show();
             Button okBtn = (Button) dialogView.findViewById(R.id.dai_ok_button);
@@ -363,8 +365,8 @@ public class LingoBotSelectionActivity extends BaseActivity {
      * The chosen order mode is shown at full opacity and the other at 0.6.
      */
     private void setRandomness() {
-        randomIv.setAlpha(topic.isInOrder() ? 1.0f : 0.6f);
-        inOrderIv.setAlpha(topic.isInOrder() ? 0.6f : 1.0f);
+        randomIv.setAlpha(topic.isInOrder() ? 0.6f : 1.0f);
+        inOrderIv.setAlpha(topic.isInOrder() ? 1.0f : 0.6f);
     }
 
     @OnClick(R.id.albs_lingo_profile_imageview)
