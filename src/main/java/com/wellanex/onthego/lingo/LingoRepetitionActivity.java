@@ -134,6 +134,7 @@ public class LingoRepetitionActivity extends BaseActivity {
                 // Runs on every resume. next() clears removedExpressions before opening the final
                 // screen, so coming back from that screen replays the intro.
                 if (removedExpressions.size() == 0 && skipIntro == false) {
+                    skipIntro = true;
                     String intro = "Please repeat after me.";
                     dotProgressView.setVisibility(View.VISIBLE);
                     dotProgressView.animateProgress();
@@ -160,8 +161,10 @@ public class LingoRepetitionActivity extends BaseActivity {
         if (recognizer != null) {
             recognizer.setRecognitionListener(null);
             recognizer.cancel();
+            recognizer.destroy();
             recognizer = null;
         }
+        unmuteSystemSound();
         // The synthesizer is a shared instance that lives longer than this screen, so it is
         // stopped and reset here.
         OTGSpeechSynthesizer.getSharedInstances().stop();
@@ -273,6 +276,7 @@ public class LingoRepetitionActivity extends BaseActivity {
     private void resetRecognizer() {
         if (recognizer != null) {
             recognizer.setRecognitionListener(null);
+            recognizer.destroy();
         }
         recognizer = SpeechRecognizer.createSpeechRecognizer(this);
         recognizer.setRecognitionListener(new OTGRecognitionListener() {
@@ -487,6 +491,7 @@ public class LingoRepetitionActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (recognizer == null) return;
                         unmuteSystemSound();
                         unmuteSystemSound();
                         manuallyFinished = true;
