@@ -311,6 +311,7 @@ public class LingoTopicActivity extends BaseActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(dialogElements);
             final AlertDialog dialog = builder.create();
+            dialog.setCancelable(false);
             dialog.show();
 
             Button nextButton = (Button) dialogElements.findViewById(R.id.dai_ok_button);
@@ -350,8 +351,8 @@ public class LingoTopicActivity extends BaseActivity {
                     if(topics.size() > 0) {
                         for(Topic topic : topics) {
                             // The daily archive is taken out of the list because it is drawn at
-                            // the fixed row 1 instead.
-                            if (topic.isDailyArchive()) {
+                            // the fixed row 1 instead, which exists only while not searching.
+                            if (topic.isDailyArchive() && searchEt.getText().toString().equals("")) {
                                 topics.remove(topic);
                                 dailyArchive = topic;
                                 // The break is required: continuing a for-each loop after removing
@@ -581,6 +582,10 @@ public class LingoTopicActivity extends BaseActivity {
                         .fit()
                         .transform(new RoundedCornerTransform())
                         .into(profileIv);
+                else {
+                    Picasso.with(LingoTopicActivity.this).cancelRequest(profileIv);
+                    profileIv.setImageDrawable(null);
+                }
 
                 topicTv.setText(topic.getTopic());
                 organizationTv.setText(topic.getOrganization());
