@@ -196,8 +196,10 @@ public class LingoUserAskActivity extends BaseActivity {
             recognizer.setRecognitionListener(null);
             recognizer.stopListening();
             recognizer.cancel();
+            recognizer.destroy();
             recognizer = null;
         }
+        unmuteSystemSound();
         // The synthesizer is a shared instance that outlives this screen, so it is stopped and
         // reset here.
         OTGSpeechSynthesizer.getSharedInstances().stop();
@@ -320,6 +322,7 @@ public class LingoUserAskActivity extends BaseActivity {
     private void resetRecognizer() {
         if (recognizer != null) {
             recognizer.setRecognitionListener(null);
+            recognizer.destroy();
         }
         recognizer = SpeechRecognizer.createSpeechRecognizer(this);
         recognizer.setRecognitionListener(new OTGRecognitionListener() {
@@ -426,7 +429,7 @@ public class LingoUserAskActivity extends BaseActivity {
         mSpeechCancelChecker = new SpeechCancelChecker();
         mSpeechCancelChecker.start();
         resetRecognizer();
-        // The stream stays muted until unmuteSystemSound runs in tryAgain or isDictationQualifies.
+        // The stream stays muted until unmuteSystemSound runs in tryAgain, isDictationQualifies or onDestroy.
         muteSystemSound();
         speechErrorOccurred = false;
         manuallyFinished = false;
