@@ -640,6 +640,7 @@ public class AddRepetitionActivity extends BaseActivity {
                                                 expression.setQuestionTranslationStarted(false);
                                                 if (networkError) {
                                                     activity.showNetworkError();
+                                                    questionProgress.setVisibility(View.GONE);
                                                 } else {
                                                     activity.hideNetworkError();
                                                     if (success) {
@@ -651,6 +652,8 @@ public class AddRepetitionActivity extends BaseActivity {
                                                                 activity.supportInvalidateOptionsMenu();
                                                             }
                                                         });
+                                                    } else {
+                                                        questionProgress.setVisibility(View.GONE);
                                                     }
                                                 }
                                             }
@@ -686,6 +689,7 @@ public class AddRepetitionActivity extends BaseActivity {
                         expression.setQuestionTranslationStarted(true);
                         questionProgress.setVisibility(View.VISIBLE);
                         questionProgress.animateProgress();
+                        final String previousTranslation = questionNativeEt.getText().toString();
                         questionNativeEt.setText("");
                         expression.translateExpression(activity, new Expression.OnExpressionProcessListener() {
                             @Override
@@ -693,6 +697,8 @@ public class AddRepetitionActivity extends BaseActivity {
                                 expression.setQuestionTranslationStarted(false);
                                 if (networkError) {
                                     activity.showNetworkError();
+                                    questionProgress.setVisibility(View.GONE);
+                                    questionNativeEt.setText(previousTranslation);
                                 } else {
                                     activity.hideNetworkError();
                                     if (success) {
@@ -704,6 +710,9 @@ public class AddRepetitionActivity extends BaseActivity {
                                                 activity.supportInvalidateOptionsMenu();
                                             }
                                         });
+                                    } else {
+                                        questionProgress.setVisibility(View.GONE);
+                                        questionNativeEt.setText(previousTranslation);
                                     }
                                 }
                             }
@@ -735,6 +744,7 @@ public class AddRepetitionActivity extends BaseActivity {
             expression.setQuestionTranslationStarted(true);
             questionProgress.setVisibility(View.VISIBLE);
             questionProgress.animateProgress();
+            final String previousTranslation = questionNativeEt.getText().toString();
             questionNativeEt.setText("");
             expression.setEditted(true);
             expression.translateExpression(activity, new Expression.OnExpressionProcessListener() {
@@ -743,6 +753,8 @@ public class AddRepetitionActivity extends BaseActivity {
                     expression.setQuestionTranslationStarted(false);
                     if (networkError) {
                         activity.showNetworkError();
+                        questionProgress.setVisibility(View.GONE);
+                        questionNativeEt.setText(previousTranslation);
                     } else {
                         activity.hideNetworkError();
                         if (success) {
@@ -757,6 +769,9 @@ public class AddRepetitionActivity extends BaseActivity {
                                     activity.supportInvalidateOptionsMenu();
                                 }
                             });
+                        } else {
+                            questionProgress.setVisibility(View.GONE);
+                            questionNativeEt.setText(previousTranslation);
                         }
                     }
                 }
