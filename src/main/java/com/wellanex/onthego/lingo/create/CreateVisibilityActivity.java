@@ -193,7 +193,7 @@ public class CreateVisibilityActivity extends BaseActivity {
                     // public and only-for-me.
                     publicTv.setBackgroundResource(R.drawable.selector_blue_left);
                     onlyForMeTv.setTextColor(Color.parseColor("#FF06ACEE"));
-                    onlyForMeTv.setBackgroundResource(R.drawable.selector_filled_blue_right);
+                    onlyForMeTv.setBackgroundResource(R.drawable.selector_blue_right);
                     SpannableString spannableString = new SpannableString("Sharing Information\n\n1. Only you can edit, delete and unshare this content.\n\n2. The users that you share with will receive notifications when it’s shared and updated.\n\n3. If this is shared via CLASS, all the class members will be able to use this content, and a post that announces this sharing is created and posted automatically.");
                     // 19 is the length of "Sharing Information". The heading is bold and centred.
                     // From the following "\n\n" onward the text is regular, left-aligned and at
