@@ -91,13 +91,16 @@ public class EditTagVisibilityActivity extends BaseActivity {
             tagStr += tag;
         }
         tagEt.setText(tagStr);
-        // These must be assigned before onVisibilityChange below, because it calls removeTarget,
-        // which clears both lists.
-        users = topic.getSharedUsers();
-        classes = topic.getSharedClasses();
-        // Either branch ends in removeTarget, so both sharing lists are empty after this line.
+        // Copies are assigned before onVisibilityChange below, because it calls removeTarget, which
+        // clears both lists; the topic's own lists stay as they are.
+        users = new ArrayList<>(topic.getSharedUsers());
+        classes = new ArrayList<>(topic.getSharedClasses());
+        // Either branch ends in removeTarget; the topic's shares are then taken again and shown.
         if (topic.isPublic()) onVisibilityChange(findViewById(R.id.aetv_public_textview));
         else onVisibilityChange(findViewById(R.id.aetv_only_for_me_textview));
+        users = new ArrayList<>(topic.getSharedUsers());
+        classes = new ArrayList<>(topic.getSharedClasses());
+        if (users.size() != 0 || classes.size() != 0) setTargets();
 
         Topic.loadFavorites(this, new Topic.OnFavoriteTopicsLoaded() {
             @Override
@@ -141,7 +144,8 @@ public class EditTagVisibilityActivity extends BaseActivity {
             topic.setLevel(level);
             // String.split keeps spaces and drops trailing empty pieces, e.g. "a, b," gives ["a",
             // " b"].
-            topic.setTags(new ArrayList<>(Arrays.asList(tagEt.getText().toString().split(","))));
+            String tagText = tagEt.getText().toString();
+            topic.setTags(tagText.isEmpty() ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(tagText.split(","))));
             topic.setSharedUsers(users);
             topic.setSharedClasses(classes);
             topic.edit(this, relatedBots, new Topic.OnTopicProcessListener() {
@@ -182,7 +186,7 @@ public class EditTagVisibilityActivity extends BaseActivity {
                     publicTv.setTextColor(Color.parseColor("#FF06ACEE"));
                     publicTv.setBackgroundResource(R.drawable.selector_blue_left);
                     onlyForMeTv.setTextColor(Color.parseColor("#FF06ACEE"));
-                    onlyForMeTv.setBackgroundResource(R.drawable.selector_filled_blue_right);
+                    onlyForMeTv.setBackgroundResource(R.drawable.selector_blue_right);
                 }
 
                 setTargets();
