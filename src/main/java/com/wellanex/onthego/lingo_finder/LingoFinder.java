@@ -84,7 +84,7 @@ public class LingoFinder {
                         sentenceArr.add(new LingoFinder(o));
                     }
                     String wordDetected =  JsonUtils.getJSONString(response, "key");
-                    wordDetected = wordDetected.replaceAll("\\'", "'");
+                    wordDetected = wordDetected.replace("\\'", "'");
                     ArrayList<String> synonyms = new ArrayList<>();
                     JSONArray synArr = JsonUtils.getJSONArray(response, "synonyms");
                     // Entries that cannot be read as strings are dropped. The other synonyms are
