@@ -60,6 +60,7 @@ public class AddPhotoActivity extends BaseActivity
     private static final int INTENT_CAMERA = 0;
     private static final int INTENT_GALLERY = 1;
     private static final int STORAGE_PERMISSION_REQUEST_CODE = 0;
+    private static final int CAMERA_PERMISSION_REQUEST_CODE = 1;
 
     private static final String IMAGE_CAMERA_FILENAME = "image";
 
@@ -256,7 +257,7 @@ public class AddPhotoActivity extends BaseActivity
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.CAMERA },
-                    STORAGE_PERMISSION_REQUEST_CODE);
+                    CAMERA_PERMISSION_REQUEST_CODE);
         }
     }
 
@@ -264,17 +265,17 @@ public class AddPhotoActivity extends BaseActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
     {
-        if (requestCode == STORAGE_PERMISSION_REQUEST_CODE) {
+        if (requestCode == STORAGE_PERMISSION_REQUEST_CODE || requestCode == CAMERA_PERMISSION_REQUEST_CODE) {
             if (grantResults.length == 3 &&
                     grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                     grantResults[1] == PackageManager.PERMISSION_GRANTED &&
                     grantResults[2] == PackageManager.PERMISSION_GRANTED) {
-                startGallery();
+                if (requestCode == CAMERA_PERMISSION_REQUEST_CODE) startCamera(); else startGallery();
             }
             else if (grantResults.length == 2 &&
                     grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                     grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                startGallery();
+                if (requestCode == CAMERA_PERMISSION_REQUEST_CODE) startCamera(); else startGallery();
             }
             else {
                 final View dialogView = Utils.createInfoDialog(AddPhotoActivity.this,
@@ -340,6 +341,7 @@ public class AddPhotoActivity extends BaseActivity
                     upload();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    displayInfoDialog("Could not load the selected photo. Please try again.");
                 }
 
             }
