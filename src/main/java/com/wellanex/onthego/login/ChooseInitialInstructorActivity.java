@@ -166,7 +166,7 @@ public class ChooseInitialInstructorActivity extends BaseActivity {
                     followTv.setBackgroundResource(R.drawable.background_rounded_white_blue_borders);
                 }
             }
-            followTv.setPadding(-padding30dp, padding12dp, -padding30dp, padding12dp);
+            followTv.setPadding(padding30dp, padding12dp, padding30dp, padding12dp);
 
             return view;
         }
