@@ -118,6 +118,7 @@ public class LoginRegisterFragment extends Fragment {
             @Override
             public void onError(FacebookException exception) {
                 exception.printStackTrace();
+                displayInfoDialog("Facebook login failed, please try again");
             }
         });
 
@@ -275,6 +276,9 @@ public class LoginRegisterFragment extends Fragment {
     }
 
     private void registerAuthFinished(JSONObject json) {
+        if (getActivity() == null) {
+            return;
+        }
         UserPref userPref = new UserPref(getActivity());
         userPref.setUserData(json);
         userPref.transferUserData(getActivity());
@@ -333,6 +337,8 @@ public class LoginRegisterFragment extends Fragment {
                             getActivity().finish();
                         }
                     }
+                } else {
+                    displayInfoDialog("Error, please try again");
                 }
             } else if (resultCode[0].equals(REGISTER)) {
                 if (resultCode[1].equals(SUCCESS)) {
@@ -363,6 +369,20 @@ public class LoginRegisterFragment extends Fragment {
             if (errorResponse != null) {
                 Log.e(TAG, errorResponse.toString());
             }
+            displayInfoDialog("Network Error, Please check network status");
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers,
+                              String responseString, Throwable throwable) {
+            try{
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            throwable.printStackTrace();
             displayInfoDialog("Network Error, Please check network status");
         }
     }
