@@ -484,11 +484,11 @@ public class LectureJobsTest {
         shadowOf(add).receiveResult(linkRequest, shadowOf(link).getResultCode(), shadowOf(link).getResultIntent());
         assertEquals(View.VISIBLE, add.findViewById(R.id.aal_video_link_preview).getVisibility());
 
-        // The upload fails: the tab shows it while it runs, then the screen comes back offering it again
+        // The upload fails: its row leaves the tab, and the screen comes back offering it again
         Backend.down("/add_lecture_post", true);
         add.findViewById(R.id.aal_submit_button).performClick();
         idleUntil(add::isFinishing);
-        assertEquals(-1, row(list, 1).getLectureId());
+        idleUntil(() -> list.getAdapter().getCount() == 1);
         Intent again = AppDriver.started(AddLectureActivity.class);
         assertTrue(again.getBooleanExtra("is_reupload", false));
         open(AddLectureActivity.class, again);

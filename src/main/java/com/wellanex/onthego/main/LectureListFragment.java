@@ -114,6 +114,7 @@ public class LectureListFragment extends ScrollsToTopFragment
             informationIv.setVisibility(View.GONE);
         }
 
+        uploadingLecture = null;
         Lecture.removeCallback(this);
     }
 
@@ -134,8 +135,8 @@ public class LectureListFragment extends ScrollsToTopFragment
 
     @Override
     public void onUploadingDone(final boolean success, final boolean editMode) {
-        uploadingLecture = null;
         mAdapter.removeUploading();
+        uploadingLecture = null;
         mAdapter.notifyDataSetChanged();
 
         if (success) {
@@ -181,6 +182,7 @@ public class LectureListFragment extends ScrollsToTopFragment
     class LectureAdapter extends SectionedAdapter {
         private ArrayList<Lecture> lectures;
         private OnInstructorInitialClickListener mInstructorInitialClickListener;
+        private Picasso videoPicasso;
 
         public LectureAdapter(Context context) {
             super(context);
@@ -340,11 +342,13 @@ public class LectureListFragment extends ScrollsToTopFragment
                                     .into((ImageView) view.findViewById(R.id.cl_imageview));
                         }
                         else {
-                            Picasso picasso = new Picasso.Builder(getActivity())
+                            if (videoPicasso == null) {
+                            videoPicasso = new Picasso.Builder(getActivity())
                                     .addRequestHandler(new RequestHandler() {
                                         @Override
                                         public Result load(Request request, int i) throws IOException {
                                             FFmpegMediaMetadataRetriever retriever = new FFmpegMediaMetadataRetriever();
+                                            try {
                                             retriever.setDataSource(request.uri.toString());
                                             int deg = Integer.parseInt(retriever.extractMetadata(
                                                     FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
@@ -352,8 +356,12 @@ public class LectureListFragment extends ScrollsToTopFragment
                                                     2000,
                                                     FFmpegMediaMetadataRetriever.OPTION_CLOSEST), deg);
 
-                                            fileCache.putImage(url, rawBitmap);
-                                            return new Result(rawBitmap, Picasso.LoadedFrom.NETWORK);                                        }
+                                            fileCache.putImage(request.uri.toString(), rawBitmap);
+                                            return new Result(rawBitmap, Picasso.LoadedFrom.NETWORK);
+                                            } finally {
+                                                retriever.release();
+                                            }
+                                        }
 
                                         @Override
                                         public boolean canHandleRequest(Request request) {
@@ -361,14 +369,16 @@ public class LectureListFragment extends ScrollsToTopFragment
                                         }
                                     })
                                     .build();
+                            }
 
-                            picasso.load(url)
+                            videoPicasso.load(url)
                                     .placeholder(R.mipmap.empty_photo)
                                     .into((ImageView) view.findViewById(R.id.cl_imageview));
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ((ImageView) view.findViewById(R.id.cl_imageview)).setImageResource(R.mipmap.empty_photo);
                 }
 
                 ((TextView) view.findViewById(R.id.cl_title)).setText(lecture.getTitle());
@@ -399,6 +409,7 @@ public class LectureListFragment extends ScrollsToTopFragment
         this.searchText = searchText;
 
         reload = true;
+        allLoaded = false;
         loadLecture(0, 0, searchText);
     }
 
