@@ -193,6 +193,7 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
     private Constants.MeTabPostType showingType;
     public boolean disappearingForPhoto = false; // while true, onResume skips reloading the profile
     private YouTubePlayer recentlyPlayedYoutubePlayer = null;
+    private Picasso videoFramePicasso;
 
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -277,6 +278,10 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
 
         if (userId == new UserPref(getActivity()).getUserId()) {
             Share.removeCallback(this);
+        }
+        if (videoFramePicasso != null) {
+            videoFramePicasso.shutdown();
+            videoFramePicasso = null;
         }
     }
 
@@ -2214,6 +2219,7 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
 
             if (share.getYoutubeId().equals("")) {
                 youtubeCt.setVisibility(View.GONE);
+                youtubeRequest = null;
             } else {
                 youtubeCt.setVisibility(View.VISIBLE);
                 setYoutubeId(share.getYoutubeId(), share.getCurrentYoutubeTime());
@@ -2457,10 +2463,13 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
         }
 
         private boolean isYoutubePlayerReady = false;
+        private Object youtubeRequest;
         WeakReference<FragmentActivity> activityRef = new WeakReference<>(getActivity());
 
         public void setYoutubeId(final String youtubeId, final float time) {
             final WeakReference<SharePostView> weakThis = new WeakReference<>(this);
+            final Object request = new Object();
+            youtubeRequest = request;
             // retry until the player is ready
             if (isYoutubePlayerReady) {
                 youTubePlayer.cueVideo(youtubeId, time);
@@ -2474,7 +2483,10 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        weakThis.get().setYoutubeId(youtubeId, time);
+                        SharePostView view = weakThis.get();
+                        if (view != null && view.youtubeRequest == request) {
+                            view.setYoutubeId(youtubeId, time);
+                        }
                     }
                 }, 500);
             }
@@ -2561,7 +2573,7 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
             start = sequence.toString().indexOf("StudyFlow");
             if (start >= 0) {
                 content.setSpan(new StyleSpan(Typeface.BOLD), start,
-                        start + 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        start + "StudyFlow".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 final int finalStart = start;
                 final int flowId = share.getSharedFlowCommentId();
                 content.setSpan(new ClickableSpan() {
@@ -3173,7 +3185,8 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
                         } else {
                             HttpProxyCacheServer proxy = Application.getProxy();
                             String proxyUrl = proxy.getProxyUrl(lecture.getEmbeddedVideo());
-                            new Picasso.Builder(getActivity()).addRequestHandler(new RequestHandler() {
+                            if (videoFramePicasso == null) {
+                            videoFramePicasso = new Picasso.Builder(getActivity()).addRequestHandler(new RequestHandler() {
                                 @Override
                                 public boolean canHandleRequest(Request data) {
                                     return true;
@@ -3182,13 +3195,19 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
                                 @Override
                                 public Result load(Request request, int networkPolicy) throws IOException {
                                     FFmpegMediaMetadataRetriever mediaMetadataRetriever = new FFmpegMediaMetadataRetriever();
-                                    mediaMetadataRetriever.setDataSource(request.uri.toString());
-                                    int deg = Integer.parseInt(mediaMetadataRetriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-                                    Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(2000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
-                                    bitmap = Utils.rotateImage(bitmap, deg);
-                                    return new Result(bitmap, Picasso.LoadedFrom.NETWORK);
+                                    try {
+                                        mediaMetadataRetriever.setDataSource(request.uri.toString());
+                                        int deg = Integer.parseInt(mediaMetadataRetriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+                                        Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(2000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
+                                        bitmap = Utils.rotateImage(bitmap, deg);
+                                        return new Result(bitmap, Picasso.LoadedFrom.NETWORK);
+                                    } finally {
+                                        mediaMetadataRetriever.release();
+                                    }
                                 }
-                            }).build().load(proxyUrl).placeholder(R.mipmap.ic_placeholder).into((ImageView) view.findViewById(R.id.cl_imageview));
+                            }).build();
+                            }
+                            videoFramePicasso.load(proxyUrl).placeholder(R.mipmap.ic_placeholder).into((ImageView) view.findViewById(R.id.cl_imageview));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -3356,6 +3375,7 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
         } else {
             url = "http://api-balancer.example:5000/follow_user";
         }
+        final boolean wasFollowing = actionTv.getText().toString().equals("following");
         if (actionTv.getText().toString().equals("following")) {
             actionTv.setText("follow");
             actionTv.setBackgroundResource(R.drawable.background_me_action_blue);
@@ -3365,7 +3385,21 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
             actionTv.setBackgroundResource(R.drawable.background_me_action_white);
             actionTv.setTextColor(getResources().getColor(R.color.info_black));
         }
-        client.get(url, params, new MeResponseHandler());
+        client.get(url, params, new MeResponseHandler() {
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                if (wasFollowing) {
+                    actionTv.setText("following");
+                    actionTv.setBackgroundResource(R.drawable.background_me_action_white);
+                    actionTv.setTextColor(actionTv.getResources().getColor(R.color.info_black));
+                } else {
+                    actionTv.setText("follow");
+                    actionTv.setBackgroundResource(R.drawable.background_me_action_blue);
+                    actionTv.setTextColor(Color.WHITE);
+                }
+            }
+        });
     }
 
     @Override
