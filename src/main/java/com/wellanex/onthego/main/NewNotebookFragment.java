@@ -45,7 +45,7 @@ public class NewNotebookFragment extends Fragment {
             public void onTabUnselected(TabLayout.Tab tab) {
                 if (tab.getText().equals("My Sentences")) {
                     MySentencesNotebookFragment fragment = mAdapter.MySentenceFragment;
-                    if (fragment.isSpeaking()) {
+                    if (fragment != null && fragment.isSpeaking()) {
                         fragment.stopSpeaking();
                     }
                 }
@@ -65,7 +65,7 @@ public class NewNotebookFragment extends Fragment {
         super.onPause();
 
         MySentencesNotebookFragment fragment = mAdapter.MySentenceFragment;
-        if (fragment.isSpeaking()) {
+        if (fragment != null && fragment.isSpeaking()) {
             fragment.stopSpeaking();
         }
     }
