@@ -80,6 +80,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -89,6 +90,7 @@ public class NotificationFragment extends ScrollsToTopFragment {
     private NotificationAdapter mAdapter;
     private boolean loadingData = false;
     private boolean allLoaded;
+    private boolean loadingPage = false;
     private int commentId;
 
     @Nullable
@@ -139,6 +141,7 @@ public class NotificationFragment extends ScrollsToTopFragment {
                 else
                     params.put("limit_posts", 20);
 
+                loadingPage = true;
                 client.get(getActivity(), "http://api.service.example:5000/v1.4/get_notifications", params, new NotificationResponseHandler(numOfPosts == 0));
             } else {
                 if (activity != null) {
@@ -401,7 +404,7 @@ public class NotificationFragment extends ScrollsToTopFragment {
                     holder.followTv.setVisibility(View.GONE);
                 }
 
-                if (index == items.size() - 1 && !allLoaded) {
+                if (index == items.size() - 1 && !allLoaded && !loadingPage) {
                     loadNotifications(items.size(), 0);
                 }
 
@@ -585,6 +588,9 @@ public class NotificationFragment extends ScrollsToTopFragment {
                             }
                         }, 200);
                         BaseActivity activity = (BaseActivity) getActivity();
+                        if (activity == null) {
+                            return;
+                        }
                         if (error) {
                             activity.showNetworkError();
                         } else {
@@ -623,6 +629,9 @@ public class NotificationFragment extends ScrollsToTopFragment {
                                         loadingData = false;
                                     }
                                 }, 200);
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 if (error) {
                                     BaseActivity baseActivity = (BaseActivity) getActivity();
                                     baseActivity.showNetworkError();
@@ -661,6 +670,9 @@ public class NotificationFragment extends ScrollsToTopFragment {
                                 }
                             }, 200);
                             BaseActivity activity = (BaseActivity) getActivity();
+                            if (activity == null) {
+                                return;
+                            }
                             if (error) {
                                 activity.showNetworkError();
                             } else {
@@ -712,7 +724,7 @@ public class NotificationFragment extends ScrollsToTopFragment {
 
                 RequestParams params = Macros.createParams(getActivity());
                 final int postId = (int) item.get("post_id");
-                client.get(getActivity(), "http://api.service.example:5000/" + String.format("glass/%d", postId), params, new OTGJsonHttpResponseHandler(){
+                client.get(getActivity(), "http://api.service.example:5000/" + String.format(Locale.US, "glass/%d", postId), params, new OTGJsonHttpResponseHandler(){
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject json) {
                         new Handler().postDelayed(new Runnable() {
@@ -795,7 +807,7 @@ public class NotificationFragment extends ScrollsToTopFragment {
                 final AsyncHttpClient client = new OTGHttpClient();
 
                 RequestParams params = Macros.createParams(getActivity());
-                client.get(getActivity(), "http://api.service.example:5000/" + String.format("lingo/%d", (int) item.get("post_id")), params, new OTGJsonHttpResponseHandler(){
+                client.get(getActivity(), "http://api.service.example:5000/" + String.format(Locale.US, "lingo/%d", (int) item.get("post_id")), params, new OTGJsonHttpResponseHandler(){
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject json) {
                         new Handler().postDelayed(new Runnable() {
@@ -848,7 +860,7 @@ public class NotificationFragment extends ScrollsToTopFragment {
 
                 RequestParams params = Macros.createParams(getActivity());
                 final int postId = (int) item.get("post_id");
-                client.get(getActivity(), "http://api.service.example:5000/" + String.format("notebook/%d", postId), params, new OTGJsonHttpResponseHandler(){
+                client.get(getActivity(), "http://api.service.example:5000/" + String.format(Locale.US, "notebook/%d", postId), params, new OTGJsonHttpResponseHandler(){
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject json) {
                         new Handler().postDelayed(new Runnable() {
@@ -1005,12 +1017,14 @@ public class NotificationFragment extends ScrollsToTopFragment {
 
         private boolean clear = false;
         private int lastLectureId;
+        private boolean page = false;
 
         public NotificationResponseHandler() {
         }
 
         public NotificationResponseHandler(boolean clear) {
             this.clear = clear;
+            this.page = true;
         }
 
         public NotificationResponseHandler(int lastLectureId) {
@@ -1019,6 +1033,9 @@ public class NotificationFragment extends ScrollsToTopFragment {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject json) {
+            if (page) {
+                loadingPage = false;
+            }
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1036,6 +1053,9 @@ public class NotificationFragment extends ScrollsToTopFragment {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, String string, Throwable throwable) {
+            if (page) {
+                loadingPage = false;
+            }
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1050,6 +1070,9 @@ public class NotificationFragment extends ScrollsToTopFragment {
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
+            if (page) {
+                loadingPage = false;
+            }
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
