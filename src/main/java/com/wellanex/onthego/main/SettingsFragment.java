@@ -364,7 +364,7 @@ public class SettingsFragment extends ScrollsToTopFragment {
 
                 try {
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(),
-                                                                      data.getData());
+                            FileProvider.getUriForFile(getActivity(), "com.wellanex.onthego.fileprovider", new File(imageSrc)));
                     Utils.saveBitmap(bitmap, imageSrc);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -462,6 +462,9 @@ public class SettingsFragment extends ScrollsToTopFragment {
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
             throwable.printStackTrace();
+            if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                mProgressDialog.dismiss();
+            }
 
             if (errorResponse != null) {
                 Log.e(TAG, errorResponse.toString());
