@@ -75,6 +75,7 @@ import org.json.JSONObject;
 import android.Manifest;
 import android.app.Activity;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -1304,10 +1305,10 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
   // one result comes from the camera request, two from the profile request
   @Override
   public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-    if(grantResults.length == 1){
+    if(grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
       showUser();
     }
-    else if(grantResults.length == 2){
+    else if(grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED){
       selectProfile();
     }
   }
@@ -2010,7 +2011,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
 
                         AsyncHttpClient client = new OTGHttpClient();
                         RequestParams params = Macros.createParams(getActivity());
-                        client.get(getActivity(), "http://backend.example:5000/" + String.format("notebook/%d", notebookId), params, new OTGJsonHttpResponseHandler() {
+                        client.get(getActivity(), "http://backend.example:5000/" + String.format(Locale.US, "notebook/%d", notebookId), params, new OTGJsonHttpResponseHandler() {
                             @Override
                             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -2087,7 +2088,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
                     public void onClick(View widget) {
                         AsyncHttpClient client = new OTGHttpClient();
                         RequestParams params = Macros.createParams(getActivity());
-                        client.get(getActivity(), "http://backend.example:5000/" + String.format("lingo/%d", topic_id), params, new OTGJsonHttpResponseHandler() {
+                        client.get(getActivity(), "http://backend.example:5000/" + String.format(Locale.US, "lingo/%d", topic_id), params, new OTGJsonHttpResponseHandler() {
                             @Override
                             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -2163,7 +2164,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
 
                         AsyncHttpClient client = new OTGHttpClient();
                         RequestParams params = Macros.createParams(getActivity());
-                        client.get(getActivity(), "http://backend.example:5000/" + String.format("glass/%d", glassId), params, new OTGJsonHttpResponseHandler() {
+                        client.get(getActivity(), "http://backend.example:5000/" + String.format(Locale.US, "glass/%d", glassId), params, new OTGJsonHttpResponseHandler() {
                             @Override
                             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -2227,7 +2228,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
 
 
                 int end = start + "StudyFlow".length();
-                spannableString.setSpan(new StyleSpan(Typeface.BOLD), start, start + 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 final int flowId = share.getSharedFlowCommentId();
                 spannableString.setSpan(new ClickableSpan() {
                     @Override
@@ -2714,6 +2715,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.createAlert(getActivity(), "Failed to upload the image.");
                 }
             } else if(requestCode == 2) {
                 Share returnedShare = intent.getParcelableExtra("share");
@@ -3219,7 +3221,8 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
                 Log.e("Share List Fragment", obj.toString());
 
 
-            ((TabActivity) getActivity()).showNetworkError();
+            if (getActivity() != null)
+                ((TabActivity) getActivity()).showNetworkError();
         }
 
         @Override
