@@ -8,6 +8,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -141,7 +142,7 @@ public class UserTypeActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
-
+                showUserTypeUpdateFailed();
             }
         });
     }
@@ -170,7 +171,12 @@ public class UserTypeActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
+                showUserTypeUpdateFailed();
             }
         });
+    }
+
+    private void showUserTypeUpdateFailed() {
+        Toast.makeText(getApplicationContext(), "Could not update your role. Please try again.", Toast.LENGTH_SHORT).show();
     }
 }
