@@ -176,6 +176,9 @@ public class ChangeUserInfoActivity extends AppCompatActivity {
                     new UserPref(ChangeUserInfoActivity.this).setGender(gender);
                     finish();
                 }
+                else {
+                    mProgressDialog.dismiss();
+                }
             }
             else if(resultCodes[1].equals(RESTRICTED)) {
                 mProgressDialog.dismiss();
@@ -184,6 +187,9 @@ public class ChangeUserInfoActivity extends AppCompatActivity {
             else if(resultCodes[1].equals(LOGOUT)) {
                 mProgressDialog.dismiss();
                 Utils.forceLogout(ChangeUserInfoActivity.this);
+            }
+            else {
+                mProgressDialog.dismiss();
             }
         }
     }
