@@ -46,6 +46,7 @@ public class FollowingFollowerActivity extends AppCompatActivity {
 
     private int userId;
     private int mType;
+    private int mLoadGeneration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,6 +93,7 @@ public class FollowingFollowerActivity extends AppCompatActivity {
     }
 
     private void loadUsers() {
+        mLoadGeneration++;
         AsyncHttpClient httpClient = new AsyncHttpClient();
         RequestParams params = Macros.createParams(this);
         params.put("search_user_id", String.valueOf(userId));
@@ -206,6 +208,7 @@ public class FollowingFollowerActivity extends AppCompatActivity {
         private static final String LOGOUT = "98";
 
         private int index;
+        private final int generation = mLoadGeneration;
 
         public UserResponseHandler() {
             super();
@@ -221,6 +224,7 @@ public class FollowingFollowerActivity extends AppCompatActivity {
             throwable.printStackTrace();
             if(errorResponse != null)
                 Log.e(TAG, errorResponse.toString());
+            mAdapter.notifyDataSetChanged();
         }
 
         @Override
@@ -228,6 +232,9 @@ public class FollowingFollowerActivity extends AppCompatActivity {
             String[] resultCodes = JsonUtils.getResultCode(response);
 
             if(resultCodes[1].equals(SUCCESS)) {
+                if(generation != mLoadGeneration) {
+                    return;
+                }
                 if(resultCodes[0].equals(GETFOLLOWING) || resultCodes[0].equals(GETFOLLOWER)) {
                     JSONArray users = JsonUtils.getJSONArray(response, "data");
 
