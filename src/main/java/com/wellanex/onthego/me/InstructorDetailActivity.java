@@ -145,6 +145,7 @@ public class InstructorDetailActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         String bio = data.getStringExtra("bio");
+        user.put("bio", bio);
         mBioTv.setText(bio);
     }
 
