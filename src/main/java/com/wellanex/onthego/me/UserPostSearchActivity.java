@@ -120,6 +120,7 @@ public class UserPostSearchActivity extends BaseActivity {
     private int userId;
     private WordsAdapter mAdapter;
     private boolean mAllLoaded;
+    private boolean mLoadingMore;
     private Intent mServiceIntent;
     private ProgressBar mSeekbar, mSeekBarProgressBar;
     private ImageView mPlayBut, mSpictIv;
@@ -172,6 +173,12 @@ public class UserPostSearchActivity extends BaseActivity {
 
         mAdapter = new WordsAdapter();
         mListView.setAdapter(mAdapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopPlayingAudio();
+        super.onDestroy();
     }
 
     private void displayInfoDialog(String info) {
@@ -402,7 +409,9 @@ public class UserPostSearchActivity extends BaseActivity {
 
     class WordsResponseHandler extends OTGJsonHttpResponseHandler {
         private boolean refresh;
+        private boolean page;
         private int index;
+        private String query = searchQuery;
 
         private static final String SUCCESS = "00";
         private static final String WORDS = "50";
@@ -421,6 +430,7 @@ public class UserPostSearchActivity extends BaseActivity {
 
         public WordsResponseHandler(boolean refresh) {
             this.refresh = refresh;
+            this.page = !refresh;
         }
 
         public WordsResponseHandler(int index) {
@@ -430,6 +440,10 @@ public class UserPostSearchActivity extends BaseActivity {
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
             super.onFailure(statusCode, headers, throwable, errorResponse);
+            if (page) {
+                mLoadingMore = false;
+            }
+            showNetworkError();
 
             throwable.printStackTrace();
             if (errorResponse != null) {
@@ -439,9 +453,16 @@ public class UserPostSearchActivity extends BaseActivity {
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+            hideNetworkError();
+            if (page) {
+                mLoadingMore = false;
+            }
             String[] results = JsonUtils.getResultCode(response);
             if (results[1].equals(SUCCESS)) {
                 if (results[0].equals(WORDS)) {
+                    if (query != null && !query.equals(searchQuery)) {
+                        return;
+                    }
                     JSONArray items = JsonUtils.getJSONArray(response, "data");
                     if (refresh) {
                         mAdapter.clear();
@@ -583,7 +604,7 @@ public class UserPostSearchActivity extends BaseActivity {
                     try {
                         ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(R.color.info_blue));
                         spannableString.setSpan(span, start, start + query.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        indexOf = charSequence.toString().toLowerCase().indexOf(searchQuery.toLowerCase(), indexOf + 1);
+                        indexOf = charSequence.toString().toLowerCase().indexOf(query.toLowerCase(), indexOf + 1);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -1509,7 +1530,8 @@ public class UserPostSearchActivity extends BaseActivity {
 
                     container.topMore.setTag(position);
                     if (position == getCount() - 1) {
-                        if (!mAllLoaded) {
+                        if (!mAllLoaded && !mLoadingMore) {
+                            mLoadingMore = true;
                             loadShare(getCount(), 0);
                         }
                     }
