@@ -355,6 +355,10 @@ public class MessageActivity extends BaseActivity {
                         if (!manuallyDismissed) {
                             Utils.isNetworkAvailable(networkCheckHandler, 2000);
                         }
+                        if (completion != null) {
+                            completion.onDone();
+                            mAdapter.notifyDataSetChanged();
+                        }
                         return;
                     }
                     hideNetworkError();
@@ -558,6 +562,8 @@ public class MessageActivity extends BaseActivity {
     @OnClick(R.id.cr_cancel_button) public void cancelAudio() {
         mRecordingView.setState(RecordingView.RecordingViewState.INITIALIZED);
         mRecordingView.container.setVisibility(View.GONE);
+        pauseTimer();
+        stopRecording();
         deleteFiles();
     }
 
@@ -569,6 +575,7 @@ public class MessageActivity extends BaseActivity {
             mCustomAudioRecorder.pause(new CustomAudioRecorder.OnPauseListener() {
                 @Override
                 public void onPaused(String activeRecordFileName) {
+                    mCustomAudioRecorder = null;
                     mRecordingFilepath = Utils.getRecordingFilepath(RECORDING_FILENAME);
                     // The no-argument overload also sends whatever text is in the field and clears
                     // it.
@@ -582,6 +589,7 @@ public class MessageActivity extends BaseActivity {
                 }
             });
         } else {
+            mCustomAudioRecorder = null;
             mRecordingFilepath = Utils.getRecordingFilepath(RECORDING_FILENAME);
             sendMessage();
         }
@@ -647,7 +655,9 @@ public class MessageActivity extends BaseActivity {
 
                 @Override
                 public void onException(Exception e) {
-
+                    pauseTimer();
+                    Toast.makeText(MessageActivity.this, getResources().getString(R.string.recording_error_msg), Toast.LENGTH_LONG).show();
+                    mRecordingView.playBt.setImageResource(R.mipmap.ic_play_recorded);
                 }
             });
         }
@@ -765,6 +775,7 @@ public class MessageActivity extends BaseActivity {
                     public void onCompletion(MediaPlayer mp) {
                         // Dropping the player after completion makes the next play start from the
                         // beginning.
+                        mp.release();
                         mMediaPlayer = null;
                         mRecordingView.playBt.setImageResource(R.mipmap.ic_play_recorded);
                     }
@@ -1104,9 +1115,11 @@ public class MessageActivity extends BaseActivity {
                                 float durationInSec = duration / 1000.0F;
                                 String durationFormatted = String.format("%02d:%02d", (int) ((int) durationInSec / 60), (int) (durationInSec % 60));
                                 soundTimeTv.setText(durationFormatted);
+                                mediaPlayer.release();
                             }
                         });
                         mediaPlayer.prepareAsync();
+                        soundTimeTv.setTag(message.getId());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1208,10 +1221,11 @@ public class MessageActivity extends BaseActivity {
      * first.
      */
     private void playSound(MessageHolder holder) {
+        ImageView playingIv = mPlayIv;
         if (mPlayIv != null) {
             stopPlayingSound();
         }
-        if (mPlayIv != null && mPlayIv.equals(holder.playSoundIv)) {
+        if (playingIv != null && playingIv.equals(holder.playSoundIv)) {
             return;
         }
 
