@@ -47,6 +47,7 @@ public class SearchFriendActivity extends BaseActivity {
     private FriendAdapter mAdapter;
     private ArrayList<Map<String, Object>> friends;
     private boolean allLoaded;
+    private boolean loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,8 +86,11 @@ public class SearchFriendActivity extends BaseActivity {
         loadFriends(0, this.friends.size(), this.searchEt.getText().toString());
     }
 
-    private void loadFriends(final int numPosts, int limitPosts, String searchKey) {
+    private void loadFriends(final int numPosts, int limitPosts, final String searchKey) {
         if (Utils.isOnline(this)) {
+            if (numPosts > 0) {
+                loading = true;
+            }
             AsyncHttpClient client = new AsyncHttpClient();
             client.setConnectTimeout(10000);
             RequestParams params = Macros.createParams(this);
@@ -99,7 +103,13 @@ public class SearchFriendActivity extends BaseActivity {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
+                    if (numPosts > 0) {
+                        loading = false;
+                    }
                     hideNetworkError();
+                    if (!searchKey.equals(searchEt.getText().toString())) {
+                        return;
+                    }
                     String[] status = JsonUtils.getResultCode(response);
                     if (status[1].equals("00")) {
                         JSONArray jsonArray = JsonUtils.getJSONArray(response, "data");
@@ -118,6 +128,9 @@ public class SearchFriendActivity extends BaseActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
+                    if (numPosts > 0) {
+                        loading = false;
+                    }
                     throwable.printStackTrace();
                     if (errorResponse != null) {
                         Log.e(TAG, errorResponse.toString());
@@ -178,7 +191,7 @@ public class SearchFriendActivity extends BaseActivity {
         public void onBindViewHolder(FriendHolder holder, int position) {
             holder.setFriend(friends.get(position));
 
-            if (position == friends.size() - 1 && !allLoaded) {
+            if (position == friends.size() - 1 && !allLoaded && !loading) {
                 loadFriends(friends.size(), 20, searchEt.getText().toString());
             }
         }
