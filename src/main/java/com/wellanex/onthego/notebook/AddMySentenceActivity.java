@@ -161,7 +161,7 @@ public class AddMySentenceActivity extends BaseActivity {
                                 }
                             } else if (wr.get().mOriginalEt.getText().length() > 0) {
                                 try {
-                                    wr.get().mOriginalEt.setSelection(wr.get().mOriginalEt.getText().length() - 1);
+                                    wr.get().mOriginalEt.setSelection(wr.get().mOriginalEt.getText().length());
                                 } catch (Exception e) {
                                     Crashlytics.log(String.format("Selection msg: %s, error: %s", mOriginalEt.getText().toString(), e.toString()));
                                 }
@@ -365,8 +365,8 @@ public class AddMySentenceActivity extends BaseActivity {
             }
             params.put("glass_pads", sb.toString());
         }
-        params.put("to_glass", "1");
-        params.put("to_lingo", "1");
+        params.put("to_glass", sendToGlass ? "1" : "0");
+        params.put("to_lingo", sendToLingo ? "1" : "0");
         // A non-zero id targets the update endpoint; 0 targets creation.
         client.post(mySenPostId != 0 ? "http://api-balancer.example:5000/update_my_sentences" : "http://api-balancer.example:5000/notebook/sentence", params, new OTGJsonHttpResponseHandler() {
             private static final String SUCCESS = "00";
@@ -378,6 +378,7 @@ public class AddMySentenceActivity extends BaseActivity {
                 if (dialog != null) dialog.dismiss();
                 throwable.printStackTrace();
                 if (errorResponse != null) Log.e(TAG, errorResponse.toString());
+                displayInfoDialog("Add My Sentence failed. try again");
             }
 
             @Override
