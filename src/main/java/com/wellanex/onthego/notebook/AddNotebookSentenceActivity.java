@@ -282,12 +282,13 @@ public class AddNotebookSentenceActivity extends BaseActivity {
         void onQuestionEnglishTyped(boolean hasFocus) {
             // Leaving the original field retranslates it. Clearing the translation field also
             // clears the model's translation through the watcher, so Done hides until the result
-            // arrives and append fills an empty field.
+            // arrives and the result then fills the field, if the holder still shows that sentence.
             if(!hasFocus) {
                 progressView.setVisibility(View.VISIBLE);
                 progressView.animateProgress();
                 translationEt.setText("");
-                sentence.translate(AddNotebookSentenceActivity.this, new GlassNote.OnGlassNoteTranslated() {
+                final MySentence translating = sentence;
+                translating.translate(AddNotebookSentenceActivity.this, new GlassNote.OnGlassNoteTranslated() {
                     @Override
                     public void onDone(boolean translated, boolean error) {
                         progressView.setVisibility(View.GONE);
@@ -299,7 +300,8 @@ public class AddNotebookSentenceActivity extends BaseActivity {
                                 new Handler().post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        translationEt.append(sentence.getTranslated());
+                                        if (sentence == translating)
+                                            translationEt.setText(translating.getTranslated());
                                         supportInvalidateOptionsMenu();
                                     }
                                 });
