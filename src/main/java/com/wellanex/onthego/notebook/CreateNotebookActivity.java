@@ -189,15 +189,14 @@ public class CreateNotebookActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.mln_next) {
-            boolean editting = true;
+            boolean editting = getIntent().getSerializableExtra("notebook") != null;
             // uploading is set and the menu invalidated before any work, so onPrepareOptionsMenu
             // greys out Next while sentences load and a second tap can't start another load.
             uploading = true;
             supportInvalidateOptionsMenu();
-            // Whether this is an edit depends only on whether a notebook existed before this tap.
+            // Whether this is an edit depends only on whether a notebook was passed in the intent.
             if (notebook == null) {
                 notebook = new Notebook();
-                editting = false;
             }
             notebook.setTitle(titleEt.getText().toString());
             notebook.setSharedUsers(users);
@@ -598,8 +597,8 @@ public class CreateNotebookActivity extends BaseActivity {
                     message.setSpan(new RelativeSizeSpan(0.8f), 19, message.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     Utils.createAlert(this, message);
+                    setTargets();
                 }
-                setTargets();
             } else if (requestCode == ADD_SENTENCE) {
                 // Once the sentence screen returns OK the notebook is done, so this screen closes
                 // too.
