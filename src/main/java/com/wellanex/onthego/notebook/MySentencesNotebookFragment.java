@@ -235,9 +235,10 @@ public class MySentencesNotebookFragment extends ScrollsToTopFragment implements
      * @param limit Number of sentences.
      */
     private void getMySentences(int start, int limit){
-        if (sentenceLoading) return;
+        if (sentenceLoading && loadingNotebookId == selectedNotebook.getId()) return;
         sentenceLoading = true;
-        loadingNotebookId = selectedNotebook.getId();
+        final int requestNotebookId = selectedNotebook.getId();
+        loadingNotebookId = requestNotebookId;
         AsyncHttpClient client = new AsyncHttpClient();
         BaseActivity parent = (BaseActivity) getActivity();
         if (parent == null) return;
@@ -250,6 +251,7 @@ public class MySentencesNotebookFragment extends ScrollsToTopFragment implements
             private static final String SUCCESS = "00";
 
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                if (requestNotebookId != loadingNotebookId) return;
                 sentenceLoading = false;
                 String[] code = JsonUtils.getResultCode(response);
                 if (!code[1].equals(SUCCESS) || !code[0].equals(MY_SENTENCES)) return;
@@ -277,7 +279,7 @@ public class MySentencesNotebookFragment extends ScrollsToTopFragment implements
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 throwable.printStackTrace();
                 if (errorResponse != null) Log.e(TAG, errorResponse.toString());
-                sentenceLoading = false;
+                if (requestNotebookId == loadingNotebookId) sentenceLoading = false;
             }
         });
     }
@@ -567,6 +569,7 @@ public class MySentencesNotebookFragment extends ScrollsToTopFragment implements
                 }
                 return;
             }
+            if (position == 1 && mAdapter.getItems().size() == 0) return;
             int mPosition = position-1;
             MySentence sentence = mAdapter.getItem(mPosition);
             if (mEditing){
@@ -620,6 +623,7 @@ public class MySentencesNotebookFragment extends ScrollsToTopFragment implements
     class OnMySentenceItemLongClickListener implements AdapterView.OnItemLongClickListener {
         public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
             if (position == 0) return true;
+            if (position == 1 && mAdapter.getItems().size() == 0) return true;
             int mPosition = position-1;
             if (selectedNotebook.getId() == 0 || selectedNotebook.isMyNotebook(getContext())){
                 editSentence = mAdapter.getItem(mPosition);
@@ -848,11 +852,13 @@ public class MySentencesNotebookFragment extends ScrollsToTopFragment implements
 
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     String[] code = JsonUtils.getResultCode(response);
+                    if (!code[1].equals(SUCCESS)) reloadMySentences();
                 }
 
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     throwable.printStackTrace();
                     if (errorResponse != null) Log.e(TAG, errorResponse.toString());
+                    reloadMySentences();
                 }
             });
             mAdapter.clear();
@@ -874,13 +880,17 @@ public class MySentencesNotebookFragment extends ScrollsToTopFragment implements
                         if (code[0].equals(DELETE)){
 
                         }
-                    } else displayInfoDialog("Add My Sentence failed. try again");
+                    } else {
+                        displayInfoDialog("Add My Sentence failed. try again");
+                        reloadMySentences();
+                    }
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     throwable.printStackTrace();
                     if (errorResponse != null) Log.e(TAG, errorResponse.toString());
+                    reloadMySentences();
                 }
             });
         }
@@ -1237,6 +1247,7 @@ public class MySentencesNotebookFragment extends ScrollsToTopFragment implements
         mMainHeader.setVisibility(View.VISIBLE);
         mEditHeader.setVisibility(View.GONE);
         mEditing = false;
+        allSelected = false;
         deletionSelected.clear();
         mAdapter.notifyDataSetChanged();
         BaseActivity activity = (BaseActivity) getActivity();
