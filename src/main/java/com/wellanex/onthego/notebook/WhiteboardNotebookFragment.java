@@ -121,6 +121,7 @@ public class WhiteboardNotebookFragment extends Fragment {
     public void onResume() {
         super.onResume();
         mAdapter.clear();
+        mAdapter.notifyDataSetChanged();
         getShareNotebook();
     }
 
