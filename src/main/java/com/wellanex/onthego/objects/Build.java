@@ -175,4 +175,9 @@ public class Build implements Serializable {
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        return buildId;
+    }
 }
