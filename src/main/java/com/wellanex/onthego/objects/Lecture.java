@@ -247,6 +247,11 @@ public class Lecture implements Serializable {
         return isEqual;
     }
 
+    @Override
+    public int hashCode() {
+        return lectureId;
+    }
+
     public void setLikeCount(int likeCount) {
         this.likeCount = likeCount;
     }
@@ -334,7 +339,7 @@ public class Lecture implements Serializable {
 
                 for (LectureUploadingListener callback: callbacks) {
                     if (callback != null) {
-                        callback.onUploadingDone(false, url.equals("http://api-balancer.example:5000/edit_lecture_post"));
+                        callback.onUploadingDone(false, url.equals("http://api.lectures.example:5000/edit_lecture_post"));
                     }
                 }
             }
@@ -343,7 +348,7 @@ public class Lecture implements Serializable {
             public void onSuccess(int statusCode, Header[] headers, JSONObject obj) {
                 for (LectureUploadingListener callback: callbacks) {
                     if (callback != null) {
-                        callback.onUploadingDone(true, false);
+                        callback.onUploadingDone(JsonUtils.getResultCode(obj)[1].equals("00"), url.equals("http://api.lectures.example:5000/edit_lecture_post"));
                     }
                 }
 
