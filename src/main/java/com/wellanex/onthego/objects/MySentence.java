@@ -172,6 +172,11 @@ public class MySentence implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     /**
      * 이 문장을 새 그룹으로 넘긴다.
      *
