@@ -20,6 +20,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -70,7 +71,7 @@ public class Notebook implements Serializable {
         if (!shared_users.equals("")) {
             String[] mSharedUsers = shared_users.split("\\|");
             for (int k = 0; k < mSharedUsers.length; k++) {
-                String[] info = mSharedUsers[k].split(",");
+                String[] info = mSharedUsers[k].split(",", 2);
                 User user = new User();
                 user.setId(Integer.parseInt(info[0]));
                 user.setName(info[1]);
@@ -83,7 +84,7 @@ public class Notebook implements Serializable {
         if (!shared_classes.equals("")) {
             String[] mSharedClasses = shared_classes.split("\\|");
             for (int k = 0; k < mSharedClasses.length; k++) {
-                String[] info = mSharedClasses[k].split(",");
+                String[] info = mSharedClasses[k].split(",", 2);
                 JSONObject json = new JSONObject();
                 JsonUtils.putDataToJson(json, "id", Integer.parseInt(info[0]));
                 JsonUtils.putDataToJson(json, "name", info[1]);
@@ -148,6 +149,11 @@ public class Notebook implements Serializable {
             return id == ((Notebook)o).id;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
     }
 
     public void upload(Context context, final NotebookUploaded completion) {
@@ -228,7 +234,7 @@ public class Notebook implements Serializable {
         else {
             // create the request
             String url = "http://api.service.example:5000/"
-                    + String.format("notebook/%d/", id);
+                    + String.format(Locale.US, "notebook/%d/", id);
             client.put(context, url, params, responseHandler);
         }
     }
@@ -238,7 +244,7 @@ public class Notebook implements Serializable {
 
         // create the request
         String url = "http://api.service.example:5000/"
-                + String.format("notebook/%d", id);
+                + String.format(Locale.US, "notebook/%d", id);
         client.delete(url, params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -454,7 +460,7 @@ public class Notebook implements Serializable {
 
         // create the request
         String url = "http://api.service.example:5000/"
-                + String.format("notebook/share/%d/", id);
+                + String.format(Locale.US, "notebook/share/%d/", id);
         client.delete(url, params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
