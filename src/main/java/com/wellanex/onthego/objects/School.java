@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -78,7 +79,7 @@ public class School implements Parcelable{
 
     @Override
     public int describeContents() {
-        return this.id;
+        return 0;
     }
 
     @Override
@@ -103,8 +104,9 @@ public class School implements Parcelable{
         country = JsonUtils.getJSONString(object, "country");
         website = JsonUtils.getJSONString(object, "website");
         // The trailing Z is matched as a literal character, not read as a zone, so the timestamp
-        // is interpreted in the device's default time zone.
+        // is interpreted in UTC explicitly.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         try {
             date = formatter.parse(JsonUtils.getJSONString(object, "date"));
@@ -227,9 +229,9 @@ public class School implements Parcelable{
         RequestParams params = Macros.createParams(context);
 
         if (this.added) {
-            asyncHttpClient.delete("http://service.example:5000/" + String.format("school/member/%d", this.id), params, handler);
+            asyncHttpClient.delete("http://service.example:5000/" + String.format(Locale.US, "school/member/%d", this.id), params, handler);
         } else {
-            asyncHttpClient.post("http://service.example:5000/" + String.format("school/member/%d", this.id), params, handler);
+            asyncHttpClient.post("http://service.example:5000/" + String.format(Locale.US, "school/member/%d", this.id), params, handler);
         }
     }
 
