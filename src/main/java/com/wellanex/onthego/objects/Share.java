@@ -140,6 +140,9 @@ public class Share implements Parcelable {
         taggedUserRanges = (ArrayList<MSRange>) in.readSerializable();
         taggedClasses = (ArrayList<OTGClass>) in.readSerializable();
         taggedClassRanges = (ArrayList<MSRange>) in.readSerializable();
+        postType = (Constants.SharePostType) in.readSerializable();
+        sharedLecture = (Lecture) in.readValue(Lecture.class.getClassLoader());
+        sharedTopic = (Topic) in.readValue(Topic.class.getClassLoader());
     }
 
     @Override
@@ -186,6 +189,9 @@ public class Share implements Parcelable {
         dest.writeSerializable(taggedUserRanges);
         dest.writeSerializable(taggedClasses);
         dest.writeSerializable(taggedClassRanges);
+        dest.writeSerializable(postType);
+        dest.writeValue(sharedLecture);
+        dest.writeValue(sharedTopic);
     }
 
     @Override
@@ -294,6 +300,22 @@ public class Share implements Parcelable {
                 }
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    String[] resultCode = JsonUtils.getResultCode(response);
+                    if (!resultCode[1].equals("00")) {
+                        uploadingProgress = 0;
+                        Constants.ShareAddType type = url.equals("http://api-balancer.example:5000/add_share_post") ? Constants.ShareAddType.REUPLOAD : Constants.ShareAddType.EDIT;
+                        for (ShareUploadingListener callback: callbacks) {
+                            if (callback != null)
+                                callback.onUploadingDone(false, type);
+                        }
+                        try {
+                            ShareUploadCache cache = new ShareUploadCache(Application.getContext());
+                            cache.setCacheUploading(false);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        return;
+                    }
                     for (ShareUploadingListener callback: callbacks) {
                         if (callback != null)
                             callback.onUploadingDone(true, null);
@@ -310,7 +332,6 @@ public class Share implements Parcelable {
                         e.printStackTrace();
                     }
 
-                    String[] resultCode = JsonUtils.getResultCode(response);
                     if (resultCode[1].equals("00")) {
                         try {
                             ShareUploadCache cache = new ShareUploadCache(Application.getContext());
@@ -675,6 +696,10 @@ public class Share implements Parcelable {
         } else {
             return false;
         }
+    }
+    @Override
+    public int hashCode() {
+        return shareId;
     }
     public boolean exactlyEquals(Object obj) {
         if (!equals(obj))
