@@ -190,7 +190,7 @@ public class ShareReview implements Serializable, ContainerReview.ReviewProtocol
                 if (foundUrl == null || foundUrl.equals("")) {
                     break;
                 } else {
-                    startIndex = comment.indexOf(foundUrl);
+                    startIndex = comment.length() - newContent.length() + newContent.indexOf(foundUrl);
                 }
             }
 
@@ -203,7 +203,7 @@ public class ShareReview implements Serializable, ContainerReview.ReviewProtocol
                 Pattern pattern = Pattern.compile(regex);
                 Matcher matcher = pattern.matcher(comment);
 
-                if (matcher.find()) {
+                if (matcher.find(Math.max(startIndex - 1, 0))) {
                     // Counts the link plus any matched line break, so a 12-character link with a
                     // newline gives 13.
                     int removed = matcher.end() - matcher.start();
@@ -235,11 +235,11 @@ public class ShareReview implements Serializable, ContainerReview.ReviewProtocol
                     }
 
                     taggedClassRanges = new ArrayList<>(newRanges);
-                }
 
-                // Uses the same regex so that exactly the stretch counted in removed is cut.
-                // replaceFirst leaves later copies of the link in place.
-                comment = comment.replaceFirst(regex, "");
+                    // Cuts exactly the stretch counted in removed, at the chosen link; other
+                    // copies of the link (such as a skipped '@' one) stay in place.
+                    comment = comment.substring(0, matcher.start()) + comment.substring(matcher.end());
+                }
 
                 url = (foundUrl.startsWith("http") ? "" : "http://") + foundUrl;
             }
