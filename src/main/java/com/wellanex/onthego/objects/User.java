@@ -75,6 +75,11 @@ public class User implements Serializable {
 
 
     @Override
+    public int hashCode() {
+        return id;
+    }
+
+    @Override
     public boolean equals(Object object) {
         if (object instanceof User) {
             return ((User) object).getId() == id;
@@ -107,6 +112,8 @@ public class User implements Serializable {
                 super.onSuccess(statusCode, headers, response);
                 if (JsonUtils.getResultCode(response)[1].equals("00")) {
                     completion.onDone();
+                } else {
+                    completion.onDone();
                 }
             }
         });
@@ -132,6 +139,8 @@ public class User implements Serializable {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 if (JsonUtils.getResultCode(response)[1].equals("00")) {
+                    completion.onDone();
+                } else {
                     completion.onDone();
                 }
             }
@@ -172,6 +181,8 @@ public class User implements Serializable {
                     }
 
                     completion.onLoaded(users, false);
+                } else {
+                    completion.onLoaded(null, true);
                 }
             }
         });
