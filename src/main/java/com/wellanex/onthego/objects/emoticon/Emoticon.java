@@ -332,7 +332,7 @@ public class Emoticon implements Serializable {
                         if (favorites.contains(emoticon)) emoticon.favorite = true;
                         emoticons.add(emoticon);
                     }
-                    if (!emoticons.equals(cache)) {
+                    if (!sameContent(emoticons, cache)) {
                         genre.setEmoticons(emoticons);
                         onEmoticonLoaded.onLoaded(emoticons);
                         cacheManager.storeAllEmoticons(genre);
@@ -344,6 +344,18 @@ public class Emoticon implements Serializable {
 
     public interface OnEmoticonLoaded {
         public void onLoaded(ArrayList<Emoticon> emoticons);
+    }
+
+    private static boolean sameContent(ArrayList<Emoticon> a, ArrayList<Emoticon> b) {
+        if (a.size() != b.size()) return false;
+        for (int i=0; i<a.size(); i++) {
+            Emoticon x = a.get(i);
+            Emoticon y = b.get(i);
+            if (x.id != y.id || x.number != y.number || x.favorite != y.favorite
+                    || !String.valueOf(x.name).equals(String.valueOf(y.name))
+                    || !String.valueOf(x.path).equals(String.valueOf(y.path))) return false;
+        }
+        return true;
     }
 
     public static ArrayList<Emoticon> loadAllFavorites(Context context) {
