@@ -41,6 +41,8 @@ public class GlassNote implements Parcelable {
         translation = in.readString();
         color = in.readString();
         count = in.readInt();
+        femaleFileUrl = in.readString();
+        maleFileUrl = in.readString();
     }
 
     public GlassNote(JSONObject obj) {
@@ -130,7 +132,7 @@ public class GlassNote implements Parcelable {
 
     @Override
     public int describeContents() {
-        return id;
+        return 0;
     }
 
     @Override
@@ -140,6 +142,8 @@ public class GlassNote implements Parcelable {
         dest.writeString(translation);
         dest.writeString(color);
         dest.writeInt(count);
+        dest.writeString(femaleFileUrl);
+        dest.writeString(maleFileUrl);
     }
 
     public static final Creator<GlassNote> CREATOR = new Creator<GlassNote>() {
