@@ -27,6 +27,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -73,6 +74,8 @@ public class GlassPad implements Parcelable {
         sharedUsers = (ArrayList<User>) in.readSerializable();
         sharedClasses = (ArrayList<OTGClass>) in.readSerializable();
         flowId = in.readInt();
+        theme = in.readString();
+        dailyArchive = in.readByte() != 0;
     }
 
     @Override
@@ -99,11 +102,13 @@ public class GlassPad implements Parcelable {
         dest.writeSerializable(sharedUsers);
         dest.writeSerializable(sharedClasses);
         dest.writeInt(flowId);
+        dest.writeString(theme);
+        dest.writeByte((byte) (dailyArchive ? 1 : 0));
     }
 
     @Override
     public int describeContents() {
-        return id;
+        return 0;
     }
 
     public static final Creator<GlassPad> CREATOR = new Creator<GlassPad>() {
@@ -213,6 +218,7 @@ public class GlassPad implements Parcelable {
 
         String dateStr = JsonUtils.getJSONString(object, "date");
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             date = format.parse(dateStr);
         } catch (ParseException e) {
@@ -227,7 +233,7 @@ public class GlassPad implements Parcelable {
         if (!shared_users_str.equals("")) {
             String[] sub_arr = shared_users_str.split("\\|");
             for (int i = 0; i < sub_arr.length; ++i) {
-                String[] arr = sub_arr[i].split(",");
+                String[] arr = sub_arr[i].split(",", 2);
                 User u = new User();
                 u.setId(Integer.parseInt(arr[0]));
                 u.setName(arr[1]);
@@ -240,7 +246,7 @@ public class GlassPad implements Parcelable {
         if (!shared_classes_str.equals("")) {
             String[] sub_arr = shared_classes_str.split("\\|");
             for (int i = 0; i < sub_arr.length; ++i) {
-                String[] arr = sub_arr[i].split(",");
+                String[] arr = sub_arr[i].split(",", 2);
                 JSONObject j = new JSONObject();
                 JsonUtils.putDataToJson(j, "id", Integer.parseInt(arr[0]));
                 JsonUtils.putDataToJson(j, "name", arr[1]);
@@ -479,10 +485,10 @@ public class GlassPad implements Parcelable {
             }
         };
         if (!value) {
-            client.delete("http://api.backend.example:5000/" + String.format("glass/%d/collect", id), params, handler);
+            client.delete("http://api.backend.example:5000/" + String.format(Locale.US, "glass/%d/collect", id), params, handler);
         }
         else {
-            client.post(context, "http://api.backend.example:5000/" + String.format("glass/%d/collect", id), params, handler);
+            client.post(context, "http://api.backend.example:5000/" + String.format(Locale.US, "glass/%d/collect", id), params, handler);
         }
         collected = value;
     }
@@ -633,7 +639,7 @@ public class GlassPad implements Parcelable {
         }
         params.put("shared_classes", shared_classes.toString());
 
-        client.put(context, "http://api.backend.example:5000/" + String.format("glass/%d", id), params, new OTGJsonHttpResponseHandler() {
+        client.put(context, "http://api.backend.example:5000/" + String.format(Locale.US, "glass/%d", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -711,7 +717,7 @@ public class GlassPad implements Parcelable {
         }
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = Macros.createParams(context);
-        client.delete("http://api.backend.example:5000/" + String.format("glass/%d", id), params, new OTGJsonHttpResponseHandler() {
+        client.delete("http://api.backend.example:5000/" + String.format(Locale.US, "glass/%d", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -768,10 +774,10 @@ public class GlassPad implements Parcelable {
             }
         };
         if (liked) {
-            client.delete("http://api.backend.example:5000/" + String.format("glass/%d/like", id), params, handler);
+            client.delete("http://api.backend.example:5000/" + String.format(Locale.US, "glass/%d/like", id), params, handler);
         }
         else {
-            client.post("http://api.backend.example:5000/" + String.format("glass/%d/like", id), params, handler);
+            client.post("http://api.backend.example:5000/" + String.format(Locale.US, "glass/%d/like", id), params, handler);
         }
     }
 
@@ -780,7 +786,7 @@ public class GlassPad implements Parcelable {
         RequestParams params = Macros.createParams(context);
         params.put("num_of_posts", String.valueOf(numOfPosts));
         params.put("limit_posts", String.valueOf(limitPosts));
-        client.get("http://api.backend.example:5000/" + String.format("glass/%d/liked", id), params, new OTGJsonHttpResponseHandler() {
+        client.get("http://api.backend.example:5000/" + String.format(Locale.US, "glass/%d/liked", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -815,7 +821,7 @@ public class GlassPad implements Parcelable {
     public void unshare(Context context, final Topic.OnTopicProcessListener completion) {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
-        client.delete("http://api.backend.example:5000/" + String.format("glass/share/%d/", id), params, new OTGJsonHttpResponseHandler() {
+        client.delete("http://api.backend.example:5000/" + String.format(Locale.US, "glass/share/%d/", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
