@@ -347,6 +347,8 @@ public class Expression implements Serializable {
                     }
 
                     completion.loaded(expressions);
+                } else {
+                    completion.loaded(null);
                 }
 
             }
@@ -358,6 +360,7 @@ public class Expression implements Serializable {
                 if (errorResponse != null) {
                     Log.e(TAG, errorResponse.toString());
                 }
+                completion.loaded(null);
             }
         });
     }
@@ -380,6 +383,8 @@ public class Expression implements Serializable {
                     }
                     completion.onLoaded(expressions);
 
+                } else {
+                    completion.onLoaded(new ArrayList<Map<String, Object>>());
                 }
             }
 
@@ -390,6 +395,7 @@ public class Expression implements Serializable {
                 if (errorResponse != null) {
                     Log.e(TAG, errorResponse.toString());
                 }
+                completion.onLoaded(new ArrayList<Map<String, Object>>());
             }
         });
     }
