@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -44,6 +45,7 @@ public class Review implements Serializable {
 
         String dateStr = JsonUtils.getJSONString(json, "date");
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         if (!dateStr.equals("")) {
             try {
                 this.date = format.parse(dateStr);
@@ -81,7 +83,7 @@ public class Review implements Serializable {
         RequestParams params = Macros.createParams(context);
         params.put("review", review);
         params.put("review_id", String.valueOf(id));
-        String rest = String.format("lingo/%d/review", exp_id);
+        String rest = String.format(Locale.US, "lingo/%d/review", exp_id);
         String url = "http://api-balancer.example:5000/" + rest;
 
         client.put(context, url, params, new OTGJsonHttpResponseHandler() {
