@@ -20,6 +20,7 @@ import cz.msebera.android.httpclient.Header;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -119,7 +120,7 @@ public class Topic implements Serializable {
                 JsonUtils.getJSONString(topic, "theme"), JsonUtils.getJSONString(topic, "base_language"),
                 JsonUtils.getJSONInt(topic, "is_public") == 1, JsonUtils.getJSONInt(topic, "type"),
                 JsonUtils.getJSONInt(topic, "is_my_daily_archive") == 1, JsonUtils.getJSONInt(topic, "is_favorite") == 1,
-                JsonUtils.getJSONInt(topic, "rate"), JsonUtils.getJSONString(topic, "tags"), JsonUtils.getJSONInt(topic, "review_count"),
+                (float) topic.optDouble("rate", 0), JsonUtils.getJSONString(topic, "tags"), JsonUtils.getJSONInt(topic, "review_count"),
                 JsonUtils.getJSONInt(topic, "level"), JsonUtils.getJSONInt(topic, "in_order") == 1);
 
         // Shared users arrive as "id,name|id,name|..."
@@ -127,7 +128,7 @@ public class Topic implements Serializable {
         if (!sharedUsersString.equals("")) {
             String[] users = sharedUsersString.split("\\|");
             for (int i = 0; i < users.length; i++) {
-                String[] user = users[i].split(",");
+                String[] user = users[i].split(",", 2);
 
                 User usr = new User();
                 usr.setId(Integer.parseInt(user[0]));
@@ -140,7 +141,7 @@ public class Topic implements Serializable {
         if (!sharedClassesString.equals("")) {
             String[] classes = sharedClassesString.split("\\|");
             for (int i = 0; i < classes.length; i++) {
-                String[] c = classes[i].split(",");
+                String[] c = classes[i].split(",", 2);
                 JSONObject obj = new JSONObject();
                 JsonUtils.putDataToJson(obj, "id", Integer.parseInt(c[0]));
                 JsonUtils.putDataToJson(obj, "name", c[1]);
@@ -381,7 +382,7 @@ public class Topic implements Serializable {
         RequestParams params = Macros.createParams(context);
         params.put("rate", String.valueOf(r));
 
-        client.post(context, API_HOST + String.format("lingo/%d/rate", id), params, new OTGJsonHttpResponseHandler() {
+        client.post(context, API_HOST + String.format(Locale.US, "lingo/%d/rate", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, t, errorResponse);
@@ -432,7 +433,7 @@ public class Topic implements Serializable {
         RequestParams params = Macros.createParams(context);
         params.put("is_favorite", favorite ? "1" : "0");
 
-        client.put(context, API_HOST + String.format("lingo/%d/favorite", id), params, new OTGJsonHttpResponseHandler() {
+        client.put(context, API_HOST + String.format(Locale.US, "lingo/%d/favorite", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, t, errorResponse);
@@ -630,7 +631,7 @@ public class Topic implements Serializable {
         }
         params.put("shared_classes", sharedClassesArray.toString());
 
-        client.put(context, API_HOST + String.format("lingo/%d", id), params, new OTGJsonHttpResponseHandler() {
+        client.put(context, API_HOST + String.format(Locale.US, "lingo/%d", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, t, errorResponse);
@@ -659,7 +660,7 @@ public class Topic implements Serializable {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
 
-        client.delete(API_HOST + String.format("lingo/%d", id), params, new OTGJsonHttpResponseHandler() {
+        client.delete(API_HOST + String.format(Locale.US, "lingo/%d", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, t, errorResponse);
@@ -688,7 +689,7 @@ public class Topic implements Serializable {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
 
-        client.get(context, API_HOST + String.format("lingo/%d/related", id), params, new OTGJsonHttpResponseHandler() {
+        client.get(context, API_HOST + String.format(Locale.US, "lingo/%d/related", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, t, errorResponse);
@@ -725,7 +726,7 @@ public class Topic implements Serializable {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
 
-        client.get(context, API_HOST + String.format("lingo/%d/review", id), params, new OTGJsonHttpResponseHandler() {
+        client.get(context, API_HOST + String.format(Locale.US, "lingo/%d/review", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, t, errorResponse);
@@ -763,7 +764,7 @@ public class Topic implements Serializable {
         RequestParams params = Macros.createParams(context);
         params.put("review", review);
 
-        client.post(context, API_HOST + String.format("lingo/%d/review", id), params, new OTGJsonHttpResponseHandler() {
+        client.post(context, API_HOST + String.format(Locale.US, "lingo/%d/review", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, t, errorResponse);
@@ -793,7 +794,7 @@ public class Topic implements Serializable {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
 
-        client.delete(API_HOST + String.format("lingo/share/%d/", id), params, new OTGJsonHttpResponseHandler() {
+        client.delete(API_HOST + String.format(Locale.US, "lingo/share/%d/", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, t, errorResponse);
@@ -823,7 +824,7 @@ public class Topic implements Serializable {
         final ArrayList<Topic> cachedTopics = manager.getAllCachedTopics();
 
         // Show cached topics right away, then refresh from the server
-        if (cachedTopics.size() > 0)
+        if (cachedTopics.size() > 0 && searchKey.equals(""))
             onTopicLoaded.loaded(cachedTopics);
 
         AsyncHttpClient client = new AsyncHttpClient();
@@ -858,14 +859,14 @@ public class Topic implements Serializable {
                         topics.add(t);
                     }
 
-                    if (!topics.equals(cachedTopics) || searchKey.equals("")) {
-                        onTopicLoaded.loaded(topics);
-                    }
+                    onTopicLoaded.loaded(topics);
 
                     if (searchKey.equals("")) {
                         manager.storeAllTopics(topics);
                     }
                 }
+                else
+                    onTopicLoaded.loaded(null);
             }
         });
     }
@@ -874,7 +875,7 @@ public class Topic implements Serializable {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
 
-        client.get(context, API_HOST + String.format("lingo/%d", topicId), params, new OTGJsonHttpResponseHandler() {
+        client.get(context, API_HOST + String.format(Locale.US, "lingo/%d", topicId), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, t, errorResponse);
