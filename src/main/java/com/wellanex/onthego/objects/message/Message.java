@@ -60,7 +60,7 @@ public class Message {
     ****************  CONSTRUCTOR  ****************
      */
     public Message() {
-        id = (int) (-1 * new Date().getTime() / 100);
+        id = -1 - (int) ((new Date().getTime() / 100) % Integer.MAX_VALUE);
         message = "";
         photoDir = "";
         soundDir = "";
@@ -324,6 +324,8 @@ public class Message {
                     int roomIdResult = JsonUtils.getJSONInt(response, "room_id");
 
                     completion.onLoaded(rooms, roomIdResult);
+                } else {
+                    completion.onLoaded(null, 0);
                 }
             }
         });
