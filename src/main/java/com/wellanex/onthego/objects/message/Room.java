@@ -111,7 +111,8 @@ public class Room implements Comparable {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
 
-                completion.onDone(true);
+                String result = JsonUtils.getResultCode(response)[1];
+                completion.onDone(result.equals("00"));
             }
         });
     }
@@ -150,7 +151,8 @@ public class Room implements Comparable {
 
 
                     completion.onDone(rooms);
-                }
+                }else
+                    completion.onDone(null);
             }
         });
     }
