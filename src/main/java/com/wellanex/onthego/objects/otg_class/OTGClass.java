@@ -101,6 +101,7 @@ public class OTGClass implements Serializable {
 
         String dateString = JsonUtils.getJSONString(obj, "date");
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         if (!dateString.equals("")) {
             try {
@@ -230,7 +231,7 @@ public class OTGClass implements Serializable {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
         params.put("name", name);
-        client.put(context, "http://api.example:5000/" + String.format("class/%d/name", id), params, new OTGJsonHttpResponseHandler() {
+        client.put(context, "http://api.example:5000/" + String.format(Locale.US, "class/%d/name", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -262,7 +263,7 @@ public class OTGClass implements Serializable {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
         params.put("photo", Utils.imageToBase64(path, 1));
-        client.put(context, "http://api.example:5000/" + String.format("class/%d/photo", id), params, new OTGJsonHttpResponseHandler() {
+        client.put(context, "http://api.example:5000/" + String.format(Locale.US, "class/%d/photo", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -291,7 +292,7 @@ public class OTGClass implements Serializable {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
         params.put("bio", bio);
-        client.put(context, "http://api.example:5000/" + String.format("class/%d/bio", id), params, new OTGJsonHttpResponseHandler() {
+        client.put(context, "http://api.example:5000/" + String.format(Locale.US, "class/%d/bio", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -353,7 +354,7 @@ public class OTGClass implements Serializable {
     public void approveApplicant(User user, Context context, final ClassProccessListener complete) {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
-        client.put(context, "http://api.example:5000/" + String.format("class/%d/application/%d", id, user.getId()), params, new OTGJsonHttpResponseHandler() {
+        client.put(context, "http://api.example:5000/" + String.format(Locale.US, "class/%d/application/%d", id, user.getId()), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -382,7 +383,7 @@ public class OTGClass implements Serializable {
     public void rejectApplicant(User user, Context context, final ClassProccessListener complete) {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
-        client.delete("http://api.example:5000/" + String.format("class/%d/application/%d", id, user.getId()), params, new OTGJsonHttpResponseHandler() {
+        client.delete("http://api.example:5000/" + String.format(Locale.US, "class/%d/application/%d", id, user.getId()), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -421,7 +422,7 @@ public class OTGClass implements Serializable {
         RequestParams params = Macros.createParams(context);
         if (block)
             params.put("block", "1");
-        client.delete("http://api.example:5000/" + String.format("class/%d/member/%d", id, userId), params, new OTGJsonHttpResponseHandler() {
+        client.delete("http://api.example:5000/" + String.format(Locale.US, "class/%d/member/%d", id, userId), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -449,7 +450,7 @@ public class OTGClass implements Serializable {
         RequestParams params = Macros.createParams(context);
         params.put("num_of_posts", String.valueOf(numOfPosts));
         params.put("limit_posts", String.valueOf(limitPosts));
-        client.get(context, "http://api.example:5000/" + String.format("class/%d/post", id), params, new OTGJsonHttpResponseHandler() {
+        client.get(context, "http://api.example:5000/" + String.format(Locale.US, "class/%d/post", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -482,7 +483,7 @@ public class OTGClass implements Serializable {
     public void loadMembers(final Context context, final User.UsersLoaded complete) {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
-        client.get(context, "http://api.example:5000/" + String.format("class/%d/members", id), params, new OTGJsonHttpResponseHandler() {
+        client.get(context, "http://api.example:5000/" + String.format(Locale.US, "class/%d/members", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -526,7 +527,7 @@ public class OTGClass implements Serializable {
     public void loadApplicants(final Context context, final User.UsersLoaded complete) {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
-        client.get(context, "http://api.example:5000/" + String.format("class/%d/applicants", id), params, new OTGJsonHttpResponseHandler() {
+        client.get(context, "http://api.example:5000/" + String.format(Locale.US, "class/%d/applicants", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -574,7 +575,7 @@ public class OTGClass implements Serializable {
         }
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
-        client.delete("http://api.example:5000/" + String.format("class/%d", id), params, new OTGJsonHttpResponseHandler() {
+        client.delete("http://api.example:5000/" + String.format(Locale.US, "class/%d", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -619,7 +620,7 @@ public class OTGClass implements Serializable {
     public void apply(Context context, final ClassProccessListener complete) {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
-        client.post(context, "http://api.example:5000/" + String.format("class/%d/application", id), params, new OTGJsonHttpResponseHandler() {
+        client.post(context, "http://api.example:5000/" + String.format(Locale.US, "class/%d/application", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -650,7 +651,7 @@ public class OTGClass implements Serializable {
     public void cancelApply(Context context, final ClassProccessListener complete) {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
-        client.delete("http://api.example:5000/" + String.format("class/%d/application/%d", id, new UserPref(context).getUserId()), params, new OTGJsonHttpResponseHandler() {
+        client.delete("http://api.example:5000/" + String.format(Locale.US, "class/%d/application/%d", id, new UserPref(context).getUserId()), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -680,7 +681,7 @@ public class OTGClass implements Serializable {
     public void acceptInvitation(final Context context, final ClassProccessListener complete) {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
-        client.put(context, "http://api.example:5000/" + String.format("class/%d/invitation", id), params, new OTGJsonHttpResponseHandler() {
+        client.put(context, "http://api.example:5000/" + String.format(Locale.US, "class/%d/invitation", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -708,7 +709,7 @@ public class OTGClass implements Serializable {
     public void rejectInvitation(final Context context, final ClassProccessListener complete) {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
-        client.delete("http://api.example:5000/" + String.format("class/%d/invitation", id), params, new OTGJsonHttpResponseHandler() {
+        client.delete("http://api.example:5000/" + String.format(Locale.US, "class/%d/invitation", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -735,7 +736,7 @@ public class OTGClass implements Serializable {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
         params.put("share_post_id", String.valueOf(shareId));
-        client.put(context, "http://api.example:5000/" + String.format("class/%d/pinned_share_id", id), params, new OTGJsonHttpResponseHandler() {
+        client.put(context, "http://api.example:5000/" + String.format(Locale.US, "class/%d/pinned_share_id", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -762,7 +763,7 @@ public class OTGClass implements Serializable {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
         params.put("is_public", String.valueOf(isPublic ? 1 : 0));
-        client.put(context, "http://api.example:5000/" + String.format("class/%d/public", id), params, new OTGJsonHttpResponseHandler() {
+        client.put(context, "http://api.example:5000/" + String.format(Locale.US, "class/%d/public", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -794,7 +795,7 @@ public class OTGClass implements Serializable {
         RequestParams params = Macros.createParams(context);
         params.put("auto_approve", String.valueOf(isAutoApprove ? 1 : 0));
         params.put("notify", String.valueOf(notify ? 1 : 0));
-        client.put(context, "http://api.example:5000/" + String.format("class/%d/autoapprove", id), params, new OTGJsonHttpResponseHandler() {
+        client.put(context, "http://api.example:5000/" + String.format(Locale.US, "class/%d/autoapprove", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -822,7 +823,7 @@ public class OTGClass implements Serializable {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
         params.put("locked", String.valueOf(_locked ? 1 : 0));
-        client.put(context, "http://api.example:5000/" + String.format("class/%d/lock", id), params, new OTGJsonHttpResponseHandler() {
+        client.put(context, "http://api.example:5000/" + String.format(Locale.US, "class/%d/lock", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -862,7 +863,7 @@ public class OTGClass implements Serializable {
         // Time zone offset in hours
         double timeOffSet = TimeZone.getDefault().getOffset((new Date()).getTime()) / 3600000.;
         params.put("offset", String.valueOf(timeOffSet));
-        client.get(context, "http://api.example:5000/" + String.format("class/%d/member/%d/report", id, userId), params, new OTGJsonHttpResponseHandler() {
+        client.get(context, "http://api.example:5000/" + String.format(Locale.US, "class/%d/member/%d/report", id, userId), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -1067,6 +1068,8 @@ public class OTGClass implements Serializable {
                         roomList.add(room);
                     }
                     complete.onDone(roomList);
+                } else {
+                    complete.onDone(null);
                 }
             }
         });
