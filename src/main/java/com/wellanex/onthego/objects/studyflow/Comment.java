@@ -86,7 +86,8 @@ public class Comment implements ContainerReview.ReviewProtocol, Serializable {
         String removeUrlPattern = "((\r|\n)" + quotedUrl + ")|(" + quotedUrl + "(\r|\n))|" + quotedUrl;
         Pattern urlPattern = Pattern.compile(removeUrlPattern);
         Matcher matcher = urlPattern.matcher(comment);
-        this.comment = comment.replaceFirst(removeUrlPattern, "");
+        if (matcher.find(Math.max(pos - 1, 0)))
+            this.comment = comment.substring(0, matcher.start()) + comment.substring(matcher.end());
         this.url = (url.startsWith("http") ? "" : "http://") + url;
     }
 
