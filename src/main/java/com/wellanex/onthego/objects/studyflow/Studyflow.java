@@ -165,7 +165,7 @@ public class Studyflow implements Parcelable {
 
         if (!sharedUsersString.equals("")) {
             for (String userPairString : sharedUsersString.split("\\|")) {
-                String[] userPair = userPairString.split(",");
+                String[] userPair = userPairString.split(",", 2);
 
                 User user = new User();
                 user.setId(Integer.parseInt(userPair[0]));
@@ -181,7 +181,7 @@ public class Studyflow implements Parcelable {
 
         if (!sharedClassesString.equals("")) {
             for (String classPairString : sharedClassesString.split("\\|")) {
-                String[] classPair = classPairString.split(",");
+                String[] classPair = classPairString.split(",", 2);
 
                 JSONObject classInfo = new JSONObject();
                 JsonUtils.putDataToJson(classInfo, "id", Integer.parseInt(classPair[0]));
@@ -243,7 +243,7 @@ public class Studyflow implements Parcelable {
 
     @Override
     public int describeContents() {
-        return id;
+        return 0;
     }
 
     @Override
