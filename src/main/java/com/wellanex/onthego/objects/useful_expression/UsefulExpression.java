@@ -163,10 +163,9 @@ public class UsefulExpression implements Serializable {
                                 String l0 = ((Language) c0).getLanguage();
                                 String l1 = ((Language) c1).getLanguage();
                                 if (l0.equals(l1)) {
-                                    if (c0.getClass() == UsefulExpressionTranslation.class) return 1;
-                                    if (c0.getClass() == UsefulExpressionAITranslation.class) return 1;
-                                    if (c1.getClass() == UsefulExpressionAITranslation.class) return -1;
-                                    if (c1.getClass() == UsefulExpressionTranslation.class) return -1;
+                                    boolean t0 = c0.getClass() == UsefulExpressionTranslation.class || c0.getClass() == UsefulExpressionAITranslation.class;
+                                    boolean t1 = c1.getClass() == UsefulExpressionTranslation.class || c1.getClass() == UsefulExpressionAITranslation.class;
+                                    if (t0 || t1) return (t0 ? 1 : 0) - (t1 ? 1 : 0);
                                     UsefulExpressionComment comment0 = (UsefulExpressionComment) c0;
                                     UsefulExpressionComment comment1 = (UsefulExpressionComment) c1;
                                     if (comment0.getLikeCount() == comment1.getLikeCount()) {
@@ -175,7 +174,8 @@ public class UsefulExpression implements Serializable {
                                         return comment1.getLikeCount() - comment0.getLikeCount();
                                     }
                                 } else {
-                                    return languages.indexOf(l1) - languages.indexOf(l0);
+                                    int i0 = languages.indexOf(l0), i1 = languages.indexOf(l1);
+                                    return (i0 < 0 ? languages.size() : i0) - (i1 < 0 ? languages.size() : i1);
                                 }
                             }
                         });
@@ -185,6 +185,8 @@ public class UsefulExpression implements Serializable {
 
                     onCommentsLoaded.onLoaded(comments);
 
+                } else {
+                    onCommentsLoaded.onLoaded(null);
                 }
             }
         });
