@@ -119,6 +119,8 @@ public class UsefulExpressionTranslation implements UsefulExpression.Language
                 {
                     Log.e(TAG, errorResponse.toString());
                 }
+
+                completion.onDone(true);
             }
 
             @Override
@@ -143,6 +145,10 @@ public class UsefulExpressionTranslation implements UsefulExpression.Language
                     }
 
                     completion.onDone(false);
+                }
+                else
+                {
+                    completion.onDone(true);
                 }
             }
         });
