@@ -214,6 +214,7 @@ public class ClassDetailActivity extends BaseActivity implements Share.ShareUplo
         super.onDestroy();
 
         Share.removeCallback(this);
+        stopPlayingAudio();
     }
 
     @Override
@@ -366,6 +367,7 @@ public class ClassDetailActivity extends BaseActivity implements Share.ShareUplo
     /// Posts
     /////////////////////////////////////////////////////////////////////////////////////////////
     private boolean allLoaded;
+    private boolean loadingPage;
 
     //Adapter Data
     private ArrayList<Share> shares;
@@ -374,6 +376,7 @@ public class ClassDetailActivity extends BaseActivity implements Share.ShareUplo
         otgClass.loadPosts(this, offset, limit, new Share.ShareLoadListener() {
             @Override
             public void onDone(ArrayList<Share> shs, boolean networkError) {
+                if (start != 0) loadingPage = false;
                 if (networkError) {
                     showNetworkError();
                 }
@@ -1241,10 +1244,11 @@ public class ClassDetailActivity extends BaseActivity implements Share.ShareUplo
                 }
                 holder.setShare(share);
 
-                // Paging happens when the last row is bound and allLoaded is false. It asks for 20
-                // more starting at the current count. allLoaded becomes true only when a page
-                // comes back empty.
-                if (row == shares.size() - 1 && !allLoaded) {
+                // Paging happens when the last row is bound, allLoaded is false and no page is
+                // in flight. It asks for 20 more starting at the current count. allLoaded becomes
+                // true only when a page comes back empty.
+                if (row == shares.size() - 1 && !allLoaded && !loadingPage) {
+                    loadingPage = true;
                     loadPosts(shares.size(), 20);
                 }
 
@@ -1306,6 +1310,7 @@ public class ClassDetailActivity extends BaseActivity implements Share.ShareUplo
         public YouTubePlayer youTubePlayer;
         @Bind(R.id.csp_youtube_overlay)                     public View youtubeOverlay;
         private boolean isYoutubePlayerReady = false;
+        private Object youtubeRequest;
 
         @Bind(R.id.csp_uploading_cover)                     public RelativeLayout uploadingCover;
         @Bind(R.id.csp_uploading_container)                 public LinearLayout uploadingCt;
@@ -1876,7 +1881,7 @@ public class ClassDetailActivity extends BaseActivity implements Share.ShareUplo
                             AsyncHttpClient client = new OTGHttpClient();
                             RequestParams params = Macros.createParams(ClassDetailActivity.this);
 
-                            String url = String.format("notebook/%d", notebookId);
+                            String url = String.format(Locale.US, "notebook/%d", notebookId);
                             client.get(ClassDetailActivity.this, "http://api.example:5000/" + url, params, new OTGJsonHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -1961,7 +1966,7 @@ public class ClassDetailActivity extends BaseActivity implements Share.ShareUplo
                             AsyncHttpClient client = new OTGHttpClient();
                             RequestParams params = Macros.createParams(ClassDetailActivity.this);
 
-                            String url = String.format("lingo/%d", topicId);
+                            String url = String.format(Locale.US, "lingo/%d", topicId);
                             client.get(ClassDetailActivity.this, "http://api.example:5000/" + url, params, new OTGJsonHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -2041,7 +2046,7 @@ public class ClassDetailActivity extends BaseActivity implements Share.ShareUplo
                             AsyncHttpClient client = new OTGHttpClient();
                             RequestParams params = Macros.createParams(ClassDetailActivity.this);
 
-                            String url = String.format("glass/%d", glassId);
+                            String url = String.format(Locale.US, "glass/%d", glassId);
                             client.get(ClassDetailActivity.this, "http://api.example:5000/" + url, params, new OTGJsonHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -2101,7 +2106,7 @@ public class ClassDetailActivity extends BaseActivity implements Share.ShareUplo
 
                 int bookIndex = share.getContent().toString().indexOf("StudyFlow");
                 if(bookIndex >= 0) {
-                    str.setSpan(new StyleSpan(Typeface.BOLD), bookIndex, bookIndex+11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    str.setSpan(new StyleSpan(Typeface.BOLD), bookIndex, bookIndex+9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     final int flowId = share.getSharedFlowCommentId();
 
@@ -2111,7 +2116,7 @@ public class ClassDetailActivity extends BaseActivity implements Share.ShareUplo
                             AsyncHttpClient client = new OTGHttpClient();
                             RequestParams params = Macros.createParams(ClassDetailActivity.this);
 
-                            String url = String.format("study_flow/%d", flowId);
+                            String url = String.format(Locale.US, "study_flow/%d", flowId);
                             client.get(ClassDetailActivity.this, "http://api.example:5000/" + url, params, new OTGJsonHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -2526,6 +2531,7 @@ public class ClassDetailActivity extends BaseActivity implements Share.ShareUplo
             }
 
             if (share.getYoutubeId().equals("")) {
+                youtubeRequest = null;
                 youtubeCt.setVisibility(View.GONE);
             } else {
                 youtubeCt.setVisibility(View.VISIBLE);
@@ -3195,6 +3201,8 @@ public class ClassDetailActivity extends BaseActivity implements Share.ShareUplo
         public void setYoutubeId(final String youtubeId, final float sec)
         {
             final WeakReference<SharePostContainer> wr = new WeakReference<>(this);
+            final Object request = new Object();
+            youtubeRequest = request;
             // The player may still be initialising. The call retries every 500 ms until onReady
             // has set the flag, and the title is fetched only after cueing.
             if (isYoutubePlayerReady) {
@@ -3212,7 +3220,10 @@ public class ClassDetailActivity extends BaseActivity implements Share.ShareUplo
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        wr.get().setYoutubeId(youtubeId, sec);
+                        SharePostContainer container = wr.get();
+                        if (container != null && container.youtubeRequest == request) {
+                            container.setYoutubeId(youtubeId, sec);
+                        }
                     }
                 }, 500);
             }
@@ -3242,7 +3253,7 @@ public class ClassDetailActivity extends BaseActivity implements Share.ShareUplo
                     overridePendingTransition(R.anim.righttoleft, R.anim.stable);
                 } else {
                     if (Utils.shouldShowPermissionRationale(ClassDetailActivity.this, new String[]{Manifest.permission.CAMERA})) {
-                        showRequestPermissionRationale("SCHOOOL needs permission to access your camera.", 0);
+                        showRequestPermissionRationale("SCHOOOL needs permission to access your camera.", 2);
                     } else {
                         requestCameraPermission();
                     }
@@ -3278,7 +3289,7 @@ public class ClassDetailActivity extends BaseActivity implements Share.ShareUplo
             public void onClick(View v) {
                 dialog.dismiss();
 
-                // With type 0, as passed from showUser, OK only closes the dialog.
+                // With type 2, as passed from showUser, OK asks for the camera permission.
                 if (requestType == 2) {
                     requestCameraPermission();
                 }
