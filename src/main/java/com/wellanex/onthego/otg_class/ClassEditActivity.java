@@ -81,6 +81,8 @@ public class ClassEditActivity extends BaseActivity {
     @Bind(R.id.ace_delete_textview) TextView deleteTv;
 
     private boolean isLoading = false;
+    // Set while the switches are changed from code, so their checked-change handlers send nothing.
+    private boolean isSyncingSwitches = false;
 
     private OTGClass otgClass;
 
@@ -170,12 +172,14 @@ public class ClassEditActivity extends BaseActivity {
             }
         });
 
+        isSyncingSwitches = true;
         autoApproveSw.setChecked(otgClass.isAutoApprove());
         // Checked means locked, so join requests are disabled.
         disableJoinSw.setChecked(otgClass.isLocked());
         // This switch is inverted: checked means hidden, i.e. not public. onPublicChange and its
         // callback use the same inversion.
         publicSw.setChecked(!otgClass.isPublic());
+        isSyncingSwitches = false;
 
         // These labels name the action a tap will perform, which is the opposite of the current
         // state.
@@ -391,6 +395,9 @@ public class ClassEditActivity extends BaseActivity {
                                     visibilityTv.setText("Hide Class");
                                 else
                                     visibilityTv.setText("Show Class");
+                                isSyncingSwitches = true;
+                                publicSw.setChecked(!otgClass.isPublic());
+                                isSyncingSwitches = false;
                                 Intent intent = new Intent();
                                 intent.putExtra("class", otgClass);
                                 setResult(RESULT_OK, intent);
@@ -413,7 +420,7 @@ public class ClassEditActivity extends BaseActivity {
 
     /**
      * Confirm-then-toggle for locking. It uses the same OTGClass.setLocked call as the
-     * disable-join switch but does not touch that switch.
+     * disable-join switch and re-syncs that switch on success.
      */
     @OnClick(R.id.ace_lock_textview) void onLockChange(){
         View dialogView = Utils.createInfoDialog(ClassEditActivity.this, getResources().getString(R.string.sure));
@@ -445,6 +452,9 @@ public class ClassEditActivity extends BaseActivity {
                                     lockTv.setText("Enable Join Request");
                                 else
                                     lockTv.setText("Disable Join Request");
+                                isSyncingSwitches = true;
+                                disableJoinSw.setChecked(otgClass.isLocked());
+                                isSyncingSwitches = false;
                                 Intent intent = new Intent();
                                 intent.putExtra("class", otgClass);
                                 setResult(RESULT_OK, intent);
@@ -490,11 +500,14 @@ public class ClassEditActivity extends BaseActivity {
     }
 
     /**
-     * Runs on every checked change of the switch, whether from a tap or a setChecked call. Unlike
+     * Runs on every checked change of the switch, whether from a tap or a setChecked call, except
+     * while isSyncingSwitches is set. Unlike
      * the other switches, the result is applied whenever there is no error, whether or not
      * `success` is set.
      */
     @OnCheckedChanged(R.id.ace_auto_approve_switch) void onAutoApproveChange(){
+        if(isSyncingSwitches)
+            return;
         otgClass.setAutoApprove(this, autoApproveSw.isChecked(), new OTGClass.ClassProccessListener() {
             @Override
             public void onDone(boolean success, boolean error) {
@@ -514,6 +527,8 @@ public class ClassEditActivity extends BaseActivity {
     }
 
     @OnCheckedChanged(R.id.ace_disable_join_request_switch) void onDisableJoinRequestChange(){
+        if(isSyncingSwitches)
+            return;
         otgClass.setLocked(this, disableJoinSw.isChecked(), new OTGClass.ClassProccessListener() {
             @Override
             public void onDone(boolean success, boolean error) {
@@ -523,9 +538,12 @@ public class ClassEditActivity extends BaseActivity {
                     hideNetworkError();
 
                     if(success){
-                        // Re-syncs the switch to the stored lock state. The text label is not
-                        // updated here.
+                        // Re-syncs the switch and the text label to the stored lock state.
                         disableJoinSw.setChecked(otgClass.isLocked());
+                        if(otgClass.isLocked())
+                            lockTv.setText("Enable Join Request");
+                        else
+                            lockTv.setText("Disable Join Request");
                         Intent intent = new Intent();
                         intent.putExtra("class", otgClass);
                         setResult(RESULT_OK, intent);
@@ -537,6 +555,8 @@ public class ClassEditActivity extends BaseActivity {
     }
 
     @OnCheckedChanged(R.id.ace_public_switch) void onPublicChange(){
+        if(isSyncingSwitches)
+            return;
 
         // Inverted switch: the requested visibility is public = !checked.
         otgClass.setVisibility(this, !publicSw.isChecked(), new OTGClass.ClassProccessListener() {
@@ -549,6 +569,10 @@ public class ClassEditActivity extends BaseActivity {
                     if(success){
                         // Re-applies the inversion when syncing back from the stored state.
                         publicSw.setChecked(!otgClass.isPublic());
+                        if(otgClass.isPublic())
+                            visibilityTv.setText("Hide Class");
+                        else
+                            visibilityTv.setText("Show Class");
                         Intent intent = new Intent();
                         intent.putExtra("class", otgClass);
                         setResult(RESULT_OK, intent);
