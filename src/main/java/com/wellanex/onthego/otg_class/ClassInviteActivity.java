@@ -39,6 +39,7 @@ import com.squareup.picasso.Picasso;
 import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,6 +56,7 @@ public class ClassInviteActivity extends BaseActivity {
     private ArrayList<User> users;
     private ArrayList<User> selectedUsers;
     private boolean allLoaded;
+    private boolean loadingMore;
     private InviteAdapter mAdapter;
 
     @Override
@@ -130,7 +132,7 @@ public class ClassInviteActivity extends BaseActivity {
         for (User user : selectedUsers) {
             params.add("invitees[]", String.valueOf(user.getId()));
         }
-        client.post(this, "http://api-balancer.example:5000/" + String.format("class/%d/invitees", otgClass.getId()), params, new OTGJsonHttpResponseHandler() {
+        client.post(this, "http://api-balancer.example:5000/" + String.format(Locale.US, "class/%d/invitees", otgClass.getId()), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -196,7 +198,7 @@ public class ClassInviteActivity extends BaseActivity {
         });
     }
 
-    private void loadUser(final int skip, int limit, String searchKey) {
+    private void loadUser(final int skip, int limit, final String searchKey) {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setConnectTimeout(10000);
         RequestParams params = Macros.createParams(this);
@@ -208,7 +210,7 @@ public class ClassInviteActivity extends BaseActivity {
             params.put("search_key", searchKey);
         }
 
-        client.get(this, "http://api-balancer.example:5000/" + String.format("class/%d/non_members", otgClass.getId()), params, new OTGJsonHttpResponseHandler() {
+        client.get(this, "http://api-balancer.example:5000/" + String.format(Locale.US, "class/%d/non_members", otgClass.getId()), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -223,6 +225,9 @@ public class ClassInviteActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, JSONObject data) {
                 hideNetworkError();
                 super.onSuccess(statusCode, headers, data);
+                if (!searchKey.equals(searchEt.getText().toString())) {
+                    return;
+                }
                 String code[] = JsonUtils.getResultCode(data);
                 if (code[1].equals("00")) {
                     ArrayList<User> users = new ArrayList<>();
@@ -243,6 +248,14 @@ public class ClassInviteActivity extends BaseActivity {
                     mAdapter.notifyDataSetChanged();
                 }
             }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                if (skip > 0) {
+                    loadingMore = false;
+                }
+            }
         });
     }
 
@@ -259,7 +272,8 @@ public class ClassInviteActivity extends BaseActivity {
             User user = users.get(position);
             holder.setUser(user);
 
-            if (position == users.size() - 1 && !allLoaded) {
+            if (position == users.size() - 1 && !allLoaded && !loadingMore) {
+                loadingMore = true;
                 loadUser(users.size(), 20, searchEt.getText().toString());
             }
         }
