@@ -56,11 +56,13 @@ public class ClassSearchActivity extends BaseActivity {
         });
 
         // afterTextChanged uses this field, so it must be set before any text change arrives.
-        fragment = new ClassSearchFragment();
-
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.acs_main_fragment, fragment);
-        transaction.commit();
+        fragment = (ClassSearchFragment) fragmentManager.findFragmentById(R.id.acs_main_fragment);
+        if (fragment == null) {
+            fragment = new ClassSearchFragment();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.acs_main_fragment, fragment);
+            transaction.commit();
+        }
     }
 }
