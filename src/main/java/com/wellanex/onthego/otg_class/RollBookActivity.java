@@ -155,6 +155,7 @@ public class RollBookActivity extends BaseActivity {
                 if (selected) {
                     if (date.isAfter(CalendarDay.from(new Date()))) {
                         calendarView.setSelectedDate(new Date());
+                        date = CalendarDay.from(new Date());
                     }
 
                     Date date2 = new Date();
