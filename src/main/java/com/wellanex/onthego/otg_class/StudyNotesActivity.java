@@ -137,7 +137,8 @@ public class StudyNotesActivity extends BaseActivity {
                 }
             }
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+            View focused = getCurrentFocus();
+            if (focused != null) imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
             supportInvalidateOptionsMenu();
             mAdapter.notifyDataSetChanged();
         }
