@@ -268,11 +268,15 @@ public class CreateClassActivity extends BaseActivity {
 
         if (!name.equals("")) {
             // A class already created in an earlier pass is renamed instead of creating a second
-            // one. Next stays clickable during the rename.
+            // one. Next is dimmed during the rename.
             if (otgClass != null) { // edit
+                nextIv.setAlpha(0.3f);
+                nextIv.setClickable(false);
                 otgClass.setName(name, this, new OTGClass.ClassProccessListener() {
                     @Override
                     public void onDone(boolean success, boolean error) {
+                        nextIv.setAlpha(1f);
+                        nextIv.setClickable(true);
                         if (error) {
                             showNetworkError();
                         }
