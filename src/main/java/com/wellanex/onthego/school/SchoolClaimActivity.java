@@ -59,6 +59,7 @@ public class SchoolClaimActivity extends BaseActivity {
 
         nameEt.addTextChangedListener(new SubmitionWatcher(this));
         emailEt.addTextChangedListener(new SubmitionWatcher(this));
+        checkAvailability();
     }
 
     class SubmitionWatcher implements TextWatcher {
@@ -119,6 +120,7 @@ public class SchoolClaimActivity extends BaseActivity {
                 }
 
                 wr.get().showNetworkError();
+                wr.get().checkAvailability();
             }
 
             @Override
