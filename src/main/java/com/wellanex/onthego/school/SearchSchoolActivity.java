@@ -37,6 +37,8 @@ public class SearchSchoolActivity extends BaseActivity {
     private ArrayList<School> schools;
     private String searchText;
     private boolean allLoaded;
+    private int latestRequestId;
+    private boolean loading;
     private String city, country;
 
     @Override
@@ -104,10 +106,16 @@ public class SearchSchoolActivity extends BaseActivity {
 
     private void loadSchool(final int start, final int limit) {
         final WeakReference<SearchSchoolActivity> wr = new WeakReference<>(SearchSchoolActivity.this);
+        final int requestId = ++latestRequestId;
+        loading = true;
 
         School.loadSchools(this, searchText, "", city, country, start, limit, new School.SchoolLoadListener() {
             @Override
             public void onLoaded(boolean networkError, ArrayList<School> newSchools) {
+                if (requestId != wr.get().latestRequestId) {
+                    return;
+                }
+                wr.get().loading = false;
                 if (networkError) {
                     wr.get().showNetworkError();
                     return;
@@ -134,7 +142,7 @@ public class SearchSchoolActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(@NonNull SchoolHolder holder, int position) {
             holder.setSchool(schools.get(position));
-            if (!allLoaded && position == schools.size() - 1) {
+            if (!allLoaded && !loading && position == schools.size() - 1) {
                 loadSchool(schools.size(), 20);
             }
         }
