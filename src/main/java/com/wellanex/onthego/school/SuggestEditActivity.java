@@ -226,6 +226,7 @@ public class SuggestEditActivity extends BaseActivity {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 if (wr.get() == null)
                     return;
+                wr.get().checkAvailability();
                 wr.get().showNetworkError();
             }
         });
