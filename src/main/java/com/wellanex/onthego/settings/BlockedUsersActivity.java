@@ -44,6 +44,7 @@ public class BlockedUsersActivity extends BaseActivity {
 	private ArrayList<User> users;
 
 	private boolean mAllloaded;
+	private boolean mLoading;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,15 +76,18 @@ public class BlockedUsersActivity extends BaseActivity {
 		RequestParams params = Macros.createParams(this);
 		params.put("num_of_posts", String.valueOf(start));
 		params.put("limit_posts", String.valueOf(limit));
+		mLoading = true;
 		client.get(this, "http://api-server.example:5000/get_blocked_users", params,
 				new OTGJsonHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
+						mLoading = false;
 						showNetworkError();
 					}
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+						mLoading = false;
 						hideNetworkError();
 						if (JsonUtils.getResultCode(response)[1].equals("00")) {
 							JSONArray blockedUsers = JsonUtils.getJSONArray(response, "data");
@@ -120,7 +124,7 @@ public class BlockedUsersActivity extends BaseActivity {
 			User user = users.get(position);
 			holder.setUser(user);
 			// Load more
-			if (!mAllloaded && position == users.size() - 1) {
+			if (!mAllloaded && !mLoading && position == users.size() - 1) {
 				loadBlockedUsers(users.size(), 20);
 			}
 		}
