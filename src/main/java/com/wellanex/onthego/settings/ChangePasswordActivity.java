@@ -151,6 +151,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 			if (errorResponse != null) {
 				Log.e(TAG, errorResponse.toString());
 			}
+			displayInfoDialog("Your password could not be changed. Please try again.");
 		}
 
 		@Override
