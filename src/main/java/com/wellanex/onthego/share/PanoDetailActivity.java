@@ -60,6 +60,7 @@ public class PanoDetailActivity extends BaseActivity {
     private boolean isDestroyed;
 
     MediaPlayer player;
+    private boolean wasPlaying;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -176,6 +177,10 @@ public class PanoDetailActivity extends BaseActivity {
         super.onResume();
         mVRLibrary.onResume(this);
         panoIv.onResume();
+        if (wasPlaying && player != null) {
+            player.start();
+        }
+        wasPlaying = false;
     }
 
     @Override
@@ -183,6 +188,10 @@ public class PanoDetailActivity extends BaseActivity {
         super.onPause();
         mVRLibrary.onPause(this);
         panoIv.onPause();
+        if (player != null && player.isPlaying()) {
+            player.pause();
+            wasPlaying = true;
+        }
     }
 
     @Override
