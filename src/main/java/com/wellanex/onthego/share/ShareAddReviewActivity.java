@@ -278,8 +278,8 @@ public class ShareAddReviewActivity extends BaseActivity {
             }
         });
 
-        skipTextChange = true;
         addReviewType = (Constants.ShareAddReviewType) getIntent().getSerializableExtra("type");
+        skipTextChange = addReviewType == Constants.ShareAddReviewType.EDIT;
 
 
         if (addReviewType == Constants.ShareAddReviewType.EDIT) {
@@ -311,6 +311,10 @@ public class ShareAddReviewActivity extends BaseActivity {
             mCustomAudioRecorder.stop();
             mTimerHandler.removeCallbacks(mUpdateTimer);
         }
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
         deleteFiles();
         Application.removeCallback(callback);
         super.onDestroy();
@@ -341,7 +345,7 @@ public class ShareAddReviewActivity extends BaseActivity {
                 finish();
                 return true;
             case R.id.mar_done:
-                addReview();
+                write(null);
                 break;
         }
 
@@ -363,6 +367,7 @@ public class ShareAddReviewActivity extends BaseActivity {
                 public void onException(Exception e) {
                     e.printStackTrace();
                     Log.e(TAG, "Final Pausing in write error");
+                    Toast.makeText(ShareAddReviewActivity.this, getResources().getString(R.string.recording_error_msg), Toast.LENGTH_LONG).show();
                 }
             });
         } else {
@@ -400,6 +405,11 @@ public class ShareAddReviewActivity extends BaseActivity {
             params.put("actual_reply_id", String.valueOf(actualReplyId));
 
             url = "http://api.reviews.example:5000/add_share_reply";
+
+            if(mRecorded && !mRecordingFilepath.equals("")){
+                String base64 = Utils.fileToBase64(mRecordingFilepath);
+                params.put("sound", base64);
+            }
 
         }
 
@@ -504,6 +514,8 @@ public class ShareAddReviewActivity extends BaseActivity {
                 }
                 finish();
 
+            } else {
+                displayInfoDialog("Could not post your review, please try again");
             }
         }
 
@@ -538,6 +550,7 @@ public class ShareAddReviewActivity extends BaseActivity {
                 public void onException(Exception e) {
                     e.printStackTrace();
                     Log.e(TAG, "Final pause in use error");
+                    Toast.makeText(ShareAddReviewActivity.this, getResources().getString(R.string.recording_error_msg), Toast.LENGTH_LONG).show();
                 }
             });
         } else {
@@ -591,6 +604,7 @@ public class ShareAddReviewActivity extends BaseActivity {
                     mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
+                            mp.release();
                             mMediaPlayer = null;
                             mRecordingView.playBt.setImageResource(R.mipmap.ic_play_recorded);
                         }
@@ -608,6 +622,7 @@ public class ShareAddReviewActivity extends BaseActivity {
     private void pauseMediaPlayer() {
         if (mMediaPlayer != null) {
             mMediaPlayer.pause();
+            mMediaPlayer.release();
             mMediaPlayer = null;
             mRecordingView.playBt.setImageResource(R.mipmap.ic_play_recorded);
         }
@@ -616,6 +631,7 @@ public class ShareAddReviewActivity extends BaseActivity {
     private void stopMediaPlayer() {
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
             mMediaPlayer = null;
             mRecordingView.playBt.setImageResource(R.mipmap.ic_play_recorded);
         }
@@ -694,6 +710,9 @@ public class ShareAddReviewActivity extends BaseActivity {
 
                 @Override
                 public void onException(Exception e) {
+                    pauseTimer();
+                    Toast.makeText(ShareAddReviewActivity.this, getResources().getString(R.string.recording_error_msg), Toast.LENGTH_LONG).show();
+                    mRecordingView.playBt.setImageResource(R.mipmap.ic_play_recorded);
                 }
             });
         }
