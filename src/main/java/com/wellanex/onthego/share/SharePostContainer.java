@@ -152,6 +152,7 @@ public class SharePostContainer {
     private SharePostDelegate delegate;
     public MD360BitmapTexture.Callback callback;
     private boolean isYoutubePlayerReady = false;
+    private Object youtubeRequest;
     public YouTubePlayer youTubePlayer;
     public AsyncTask asyncTask;
     private Context context;
@@ -886,6 +887,7 @@ public class SharePostContainer {
         }
 
         if (share.getYoutubeId().equals("")) {
+            youtubeRequest = null;
             youtubeCt.setVisibility(View.GONE);
         } else {
             youtubeCt.setVisibility(View.VISIBLE);
@@ -1112,6 +1114,8 @@ public class SharePostContainer {
      */
     public void setYoutubeId(final String youtubeId, final float seconds) {
         WeakReference wr = new WeakReference(this);
+        final Object request = new Object();
+        youtubeRequest = request;
         if (isYoutubePlayerReady) {
             youTubePlayer.cueVideo(youtubeId, seconds);
             YoutubeTitleRetriever retriever = new YoutubeTitleRetriever(context);
@@ -1127,7 +1131,10 @@ public class SharePostContainer {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((SharePostContainer)wr.get()).setYoutubeId(youtubeId, seconds);
+                    SharePostContainer container = (SharePostContainer)wr.get();
+                    if (container != null && container.youtubeRequest == request) {
+                        container.setYoutubeId(youtubeId, seconds);
+                    }
                 }
             }, 500);
         }
