@@ -67,6 +67,11 @@ public class TagFriendClassActivity extends BaseActivity {
      */
     private boolean allLoaded;
 
+    /** Counts requests so that only the response to the newest one is applied. */
+    private int latestRequest;
+    /** True while the newest request has not answered yet. */
+    private boolean loading;
+
     private boolean selectMultiple;
     private ArrayList<User> users;
     private ArrayList<OTGClass> classes;
@@ -152,6 +157,8 @@ public class TagFriendClassActivity extends BaseActivity {
      */
     private void loadObjects(int numOfPosts, int limit)
     {
+        final int request = ++latestRequest;
+        loading = true;
         OTGHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(this);
         params.put("search_key", searchEt.getText().toString());
@@ -166,11 +173,16 @@ public class TagFriendClassActivity extends BaseActivity {
         }
         client.get(this, url, params, new OTGJsonHttpResponseHandler() {
             @Override public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                if(request == latestRequest)
+                    loading = false;
                 showNetworkError();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                if(request != latestRequest)
+                    return;
+                loading = false;
                 hideNetworkError();
                 // Only a second result code of "00" updates the list. Any other code keeps the
                 // current items.
@@ -368,7 +380,7 @@ public class TagFriendClassActivity extends BaseActivity {
             // Binding the last row requests the next page of 20 from the current size. For
             // example, with 20 items it asks for offset 20 and limit 20. allLoaded stops this
             // after an empty page.
-            if(position == objects.size() - 1 && !allLoaded)
+            if(position == objects.size() - 1 && !allLoaded && !loading)
                 loadObjects(objects.size(), 20);
         }
 
