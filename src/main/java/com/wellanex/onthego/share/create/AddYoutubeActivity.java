@@ -73,8 +73,8 @@ public class AddYoutubeActivity extends BaseActivity {
 		if(youtubeIdStr != null && !youtubeIdStr.equals("")) {
 			youtubeId = youtubeIdStr;
 			youtubeUrlEt.setText("https://www.youtube.com/watch?v=" + youtubeId);
-			// The player is assigned only in onInitSuccess; the one-second delay gives it time,
-			// and any failure here is only printed.
+			// The player is assigned only in onInitSuccess, which loads the id if this runs first;
+			// any failure here is only printed.
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -82,7 +82,7 @@ public class AddYoutubeActivity extends BaseActivity {
 						activityRef.get().playerView.setVisibility(View.VISIBLE);
 						activityRef.get().removeYoutubeIv.setVisibility(View.VISIBLE);
 
-						activityRef.get().loadYoutubeId();
+						if(activityRef.get().player != null) activityRef.get().loadYoutubeId();
 					} catch(Exception e) {
 						e.printStackTrace();
 					}
@@ -96,6 +96,9 @@ public class AddYoutubeActivity extends BaseActivity {
 			@Override
 			public void onInitSuccess(@NonNull  YouTubePlayer initializedYouTubePlayer) {
 				activityRef.get().player = initializedYouTubePlayer;
+				if(activityRef.get().youtubeId != null && activityRef.get().playerView.getVisibility() == View.VISIBLE) {
+					activityRef.get().loadYoutubeId();
+				}
 			}
 		}, true);
 		// Added after the preset URL is set, so that text is not checked against the API again.
