@@ -233,7 +233,7 @@ public class SelectPanoActivity extends ImageSelectActivity {
                 }
             }
 
-            ArrayList<Image> temp = new ArrayList<>();
+            final ArrayList<Image> temp = new ArrayList<>();
             // Queries images and videos together, sorted by date added ascending. The loop walks
             // from the last row, so the newest items come first.
             Uri contentUri = MediaStore.Files.getContentUri("external");
@@ -256,6 +256,8 @@ public class SelectPanoActivity extends ImageSelectActivity {
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 do {
                     if (Thread.interrupted()) {
+                        releaseRetriever(mediaMetadataRetriever);
+                        cursor.close();
                         return;
                     }
                     long id = cursor.getLong(cursor.getColumnIndex(projection[0]));
@@ -314,15 +316,21 @@ public class SelectPanoActivity extends ImageSelectActivity {
                         }
                     }
                 } while (cursor.moveToPrevious());
+                releaseRetriever(mediaMetadataRetriever);
             }
             cursor.close();
             // The list is cleared and refilled, not replaced, so the adapter keeps pointing at the
             // same list instance.
-            if (images == null) {
-                images = new ArrayList<>();
-            }
-            images.clear();
-            images.addAll(temp);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (images == null) {
+                        images = new ArrayList<>();
+                    }
+                    images.clear();
+                    images.addAll(temp);
+                }
+            });
 
             Message msg = handler.obtainMessage();
             msg.what = 2002;
@@ -331,6 +339,14 @@ public class SelectPanoActivity extends ImageSelectActivity {
             msg.sendToTarget();
             // Clears any interrupt that arrived after the last check, before the thread ends.
             Thread.interrupted();
+        }
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
