@@ -44,6 +44,7 @@ import com.squareup.picasso.Picasso;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows one glass pad with its notes, its reverse-geocoded address and a static map. The options
@@ -309,6 +310,6 @@ public class GlassDetailActivity extends BaseActivity{
     void onMapClick() {
         // The coordinates appear twice: once as the map centre and once as the query, which
         // carries the pad title as its label.
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("geo:<%f>,<%f>?q=<%f>,<%f>(%s)",(double)pad.getLocation().getLatitude(),pad.getLocation().getLongitude(),(double)pad.getLocation().getLatitude(),pad.getLocation().getLongitude(),pad.getTitle()))));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(Locale.US, "geo:<%f>,<%f>?q=<%f>,<%f>(%s)",(double)pad.getLocation().getLatitude(),pad.getLocation().getLongitude(),(double)pad.getLocation().getLatitude(),pad.getLocation().getLongitude(),pad.getTitle()))));
     }
 }
