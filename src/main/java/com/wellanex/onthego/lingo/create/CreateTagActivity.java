@@ -87,14 +87,14 @@ public class CreateTagActivity extends AppCompatActivity {
         if (item.getItemId() == R.id.mln_next) {
             // Example: "a, b,c" becomes "a,b,c", then [a, b, c]. Only one space after a comma is
             // removed, so "a,  b" keeps " b". Trailing empty pieces are dropped by split, so
-            // "a,b," gives [a, b]. Empty text gives a single empty tag.
+            // "a,b," gives [a, b]. Empty text gives no tags.
             String tags = this.tagEt.getText().toString();
             // Collapse ", " (comma followed by space) into ","
             tags = tags.replaceAll(", ", ",");
             // Split
             List<String> tagList = Arrays.asList(tags.split(","));
             // Make ArrayList
-            ArrayList<String> tagArray = new ArrayList<>(tagList);
+            ArrayList<String> tagArray = tags.isEmpty() ? new ArrayList<String>() : new ArrayList<String>(tagList);
             // Set tags
             this.topic.setTags(tagArray);
             // The copied ArrayList is what goes into the topic. Arrays.asList alone would be
