@@ -85,6 +85,7 @@ public class LoginSigninFragment extends Fragment {
             @Override
             public void onError(FacebookException exception) {
                 exception.printStackTrace();
+                displayInfoDialog("Facebook login failed, please try again");
             }
         });
 
@@ -259,6 +260,23 @@ public class LoginSigninFragment extends Fragment {
             if (errorResponse != null) {
                 Log.e(TAG, errorResponse.toString());
             }
+            if (getActivity() != null) {
+                displayInfoDialog("Network Error, Please check network status");
+            }
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers,
+                              String responseString, Throwable throwable) {
+            if (mProgressDialog != null) {
+                try{
+                    mProgressDialog.dismiss();
+                } catch(Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            throwable.printStackTrace();
+
             if (getActivity() != null) {
                 displayInfoDialog("Network Error, Please check network status");
             }
