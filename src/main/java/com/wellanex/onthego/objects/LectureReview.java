@@ -396,4 +396,9 @@ public class LectureReview implements Serializable, ContainerReview.ReviewProtoc
         }
         return ((LectureReview) obj).getReviewId() == this.getReviewId();
     }
+
+    @Override
+    public int hashCode() {
+        return getReviewId();
+    }
 }
