@@ -75,6 +75,11 @@ public class Genre {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return getId();
+    }
+
     public JSONObject toJSON() {
         JSONObject obj = new JSONObject();
 
