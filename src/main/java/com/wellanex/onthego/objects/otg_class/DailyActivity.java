@@ -17,6 +17,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -61,7 +62,7 @@ public class DailyActivity {
         RequestParams params = Macros.createParams(context);
         params.put("start_date", dateFormat.format(startDate));
         params.put("end_date", dateFormat.format(endDate));
-        String url = "http://api.example:5000/" + String.format("class/%d/daily_activity", otgClass.getId());
+        String url = "http://api.example:5000/" + String.format(Locale.US, "class/%d/daily_activity", otgClass.getId());
         client.get(context, url, params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
