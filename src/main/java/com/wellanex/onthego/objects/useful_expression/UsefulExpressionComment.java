@@ -136,6 +136,7 @@ public class UsefulExpressionComment implements Serializable, UsefulExpression.L
                         throwable.printStackTrace();
                         if (response != null)
                             Log.e("UsefulExpressionComment", response.toString());
+                        completion.onDone(true);
                     }
 
                     @Override
@@ -151,7 +152,8 @@ public class UsefulExpressionComment implements Serializable, UsefulExpression.L
                                 likeCount++;
                             }
                             completion.onDone(false);
-                        }
+                        } else
+                            completion.onDone(true);
                     }
                 });
     }
