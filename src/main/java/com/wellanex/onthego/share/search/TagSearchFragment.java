@@ -121,6 +121,7 @@ public class TagSearchFragment extends Fragment implements TotalSearchActivity.O
     private TagsAdapter mAdapter;
     private String searchQuery;
     private boolean mAllLoaded;
+    private boolean mLoadingMore;
     private Share share;
     private Build build;
     private Intent mServiceIntent;
@@ -1160,7 +1161,8 @@ public class TagSearchFragment extends Fragment implements TotalSearchActivity.O
             holder.topMore.setTag(position);
 
             // reaching the last row loads the next page
-            if (position == getCount() - 1 && !mAllLoaded) {
+            if (position == getCount() - 1 && !mAllLoaded && !mLoadingMore) {
+                mLoadingMore = true;
                 loadShare(getCount(), 0);
             }
             return convertView;
@@ -1948,6 +1950,8 @@ public class TagSearchFragment extends Fragment implements TotalSearchActivity.O
         private static final String SUCCESS = "00";
         private static final String DELETE = "03";
         private boolean refresh;
+        private boolean page;
+        private String query = searchQuery;
 
         public TagsResponseHandler() {
 
@@ -1955,6 +1959,7 @@ public class TagSearchFragment extends Fragment implements TotalSearchActivity.O
 
         public TagsResponseHandler(boolean refresh) {
             this.refresh = refresh;
+            this.page = !refresh;
         }
 
         public TagsResponseHandler(int index) {
@@ -1964,6 +1969,9 @@ public class TagSearchFragment extends Fragment implements TotalSearchActivity.O
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
             super.onFailure(statusCode, headers, throwable, errorResponse);
+            if (page) {
+                mLoadingMore = false;
+            }
             throwable.printStackTrace();
             if (errorResponse != null) {
                 Log.e("", errorResponse.toString());
@@ -1972,9 +1980,15 @@ public class TagSearchFragment extends Fragment implements TotalSearchActivity.O
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+            if (page) {
+                mLoadingMore = false;
+            }
             String[] result = JsonUtils.getResultCode(response);
             if (result[1].equals(SUCCESS)) {
                 if (result[0].equals(WORDS)) {
+                    if (query != null && !query.equals(searchQuery)) {
+                        return;
+                    }
                     JSONArray shareArray = JsonUtils.getJSONArray(response, "data");
                     if (refresh) {
                         mAdapter.clear();
