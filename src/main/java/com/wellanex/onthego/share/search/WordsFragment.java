@@ -1087,7 +1087,8 @@ public class WordsFragment extends Fragment implements TotalSearchActivity.OnSea
                 holder.menuBt.setTag(position);
                 holder.topMore.setTag(position);
 
-                if (position == getCount() - 1 && !mAllLoaded) {
+                if (position == getCount() - 1 && !mAllLoaded && !mLoadingMore) {
+                    mLoadingMore = true;
                     loadShare(getCount(), 0);
                 }
             }
@@ -1127,6 +1128,7 @@ public class WordsFragment extends Fragment implements TotalSearchActivity.OnSea
     private TextView mTotalTimeTv;
 
     private boolean mAllLoaded;
+    private boolean mLoadingMore;
 
     private String searchQuery;
 
@@ -2284,6 +2286,8 @@ public class WordsFragment extends Fragment implements TotalSearchActivity.OnSea
 
         private int index;
         private boolean refresh;
+        private boolean page;
+        private String query = searchQuery;
 
         private static final String SUCCESS = "00";
 
@@ -2302,6 +2306,7 @@ public class WordsFragment extends Fragment implements TotalSearchActivity.OnSea
 
         public WordsResponseHandler(boolean refresh) {
             this.refresh = refresh;
+            this.page = !refresh;
         }
 
         public WordsResponseHandler(int ind) {
@@ -2311,6 +2316,9 @@ public class WordsFragment extends Fragment implements TotalSearchActivity.OnSea
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
             super.onFailure(statusCode, headers, throwable, errorResponse);
+            if (page) {
+                mLoadingMore = false;
+            }
             throwable.printStackTrace();
 
             if (errorResponse != null) {
@@ -2320,10 +2328,16 @@ public class WordsFragment extends Fragment implements TotalSearchActivity.OnSea
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+            if (page) {
+                mLoadingMore = false;
+            }
             String[] result = JsonUtils.getResultCode(response);
 
             if (result[1].equals(SUCCESS)) {
                 if (result[0].equals(WORDS)) {
+                    if (query != null && !query.equals(searchQuery)) {
+                        return;
+                    }
                     JSONArray array = JsonUtils.getJSONArray(response, "data");
 
                     if (refresh) {
