@@ -147,7 +147,7 @@ public class TeacherSearchFragment extends Fragment implements
                 addButton.setBackgroundResource(R.drawable.background_rounded_white_grey_borders);
             }
 
-            addButton.setPadding(-pixWidth, pixPadding, -pixWidth, pixPadding);
+            addButton.setPadding(pixWidth, pixPadding, pixWidth, pixPadding);
 
             if(position == items.size()-1){
                 loadInstructors(items.size(), 0);
