@@ -8,6 +8,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -148,7 +149,7 @@ public class InitialGuideHolder {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-
+                Toast.makeText(context.getApplicationContext(), "Could not update your role. Please try again.", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -183,7 +184,7 @@ public class InitialGuideHolder {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-
+                Toast.makeText(context.getApplicationContext(), "Could not update your role. Please try again.", Toast.LENGTH_SHORT).show();
             }
         });
     }
