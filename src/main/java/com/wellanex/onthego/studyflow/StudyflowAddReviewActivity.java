@@ -449,7 +449,9 @@ public class StudyflowAddReviewActivity extends BaseActivity {
 
                 @Override
                 public void onException(Exception e) {
-
+                    pauseTimer();
+                    Toast.makeText(StudyflowAddReviewActivity.this, getResources().getString(R.string.recording_error_msg), Toast.LENGTH_LONG).show();
+                    mRecordingView.playBt.setImageResource(R.mipmap.ic_play_recorded);
                 }
             });
         }
