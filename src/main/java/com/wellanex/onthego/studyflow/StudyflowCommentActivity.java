@@ -716,7 +716,9 @@ public class StudyflowCommentActivity extends BaseActivity {
 
                 @Override
                 public void onException(Exception e) {
-
+                    pauseTimer();
+                    Toast.makeText(StudyflowCommentActivity.this, getResources().getString(R.string.recording_error_msg), Toast.LENGTH_LONG).show();
+                    mRecordingView.playBt.setImageResource(R.mipmap.ic_play_recorded);
                 }
             });
         }
