@@ -1061,7 +1061,9 @@ public class UsefulExpressionDetailActivity extends BaseActivity {
 
                 @Override
                 public void onException(Exception e) {
-
+                    pauseTimer();
+                    Toast.makeText(UsefulExpressionDetailActivity.this, getResources().getString(R.string.recording_error_msg), Toast.LENGTH_LONG).show();
+                    mRecordingView.playBt.setImageResource(R.mipmap.ic_play_recorded);
                 }
             });
         }
