@@ -397,7 +397,9 @@ public class WriteUsefulExpressionCommentActivity
 
                 @Override
                 public void onException(Exception e) {
-
+                    pauseTimer();
+                    Toast.makeText(WriteUsefulExpressionCommentActivity.this, getResources().getString(R.string.recording_error_msg), Toast.LENGTH_LONG).show();
+                    mRecordingView.playBt.setImageResource(R.mipmap.ic_play_recorded);
                 }
             });
         }
