@@ -384,6 +384,7 @@ public class LingoFragment extends Fragment
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setView(v);
             final AlertDialog dialog = builder.create();
+            dialog.setCancelable(false);
             dialog.show();
     
             Button ok = (Button)v.findViewById(R.id.dai_ok_button);
