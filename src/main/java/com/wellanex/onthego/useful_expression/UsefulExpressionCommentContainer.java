@@ -150,6 +150,10 @@ public class UsefulExpressionCommentContainer {
         dateTv.setText(comment.getDate());
         
         
+        if (target != null) {
+            Picasso.with(context).cancelRequest(target);
+            target = null;
+        }
         // An empty sound directory means a text and/or photo comment. A comment with sound shows
         // only the audio controls.
         if (comment.getSoundDir().equals("")) {
@@ -169,6 +173,8 @@ public class UsefulExpressionCommentContainer {
                 target = new Target() {
                     @Override
                     public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
+                        if (target != this) return;
+                        final Target self = this;
                         // Scales the image to the view's width, keeping the bitmap's aspect ratio.
                         // For example, an 800x600 bitmap in a 400-pixel-wide view gets height
                         // 400*600/800 = 300.
@@ -180,6 +186,7 @@ public class UsefulExpressionCommentContainer {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (target != self) return;
                                     int width = commentIv.getWidth();
                                     // The float product is taken before the divide to keep
                                     // precision, and the int cast truncates.
