@@ -367,12 +367,17 @@ public class ImageSelectActivity extends BaseActivity {
                 if (cursor != null) cursor.close();
             }
 
-            // Refilled in place, so the adapter keeps pointing at the same list.
-            if (images == null) {
-                images = new ArrayList<>();
-            }
-            images.clear();
-            images.addAll(temp);
+            // Refilled in place on the UI thread, so the adapter keeps pointing at the same list.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (images == null) {
+                        images = new ArrayList<>();
+                    }
+                    images.clear();
+                    images.addAll(temp);
+                }
+            });
 
             sendMessage(FETCH_COMPLETED, count);
         }
