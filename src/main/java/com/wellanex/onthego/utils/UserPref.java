@@ -1186,10 +1186,10 @@ public class UserPref {
     }
 
     public void setClassRecommendationCheck(Date date) {
-        // The 'Z' is literal text in the pattern, and no time-zone conversion happens here. The
-        // formatter uses the device's default zone, and classRecommendationCheck parses with the
-        // same pattern and zone.
+        // The 'Z' is literal text in the pattern; the time is written in UTC, as the server writes
+        // this key, and classRecommendationCheck parses with the same pattern and zone.
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US);
+        df.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         try {
             String updated_at = df.format(date);
 
@@ -1207,6 +1207,7 @@ public class UserPref {
         String updated_at = this.mPref.getString("class_recommendation_check", "");
 
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US);
+        df.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         try {
             Date updatedAt = df.parse(updated_at);
             return updatedAt;
