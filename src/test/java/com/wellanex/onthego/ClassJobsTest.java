@@ -509,6 +509,9 @@ public class ClassJobsTest {
         type(notes, R.id.cs_search_edittext, "verbs");
         idleUntil(() -> find(list, "Idioms: piece of cake") == null);
         notes.onOptionsItemSelected(new RoboMenuItem(R.id.msn_edit));
+        notes.onOptionsItemSelected(new RoboMenuItem(R.id.msne_done));   // Done with no note focused: no crash, back to Edit
+        assertNotNull(menu(notes).findItem(R.id.msn_edit));
+        notes.onOptionsItemSelected(new RoboMenuItem(R.id.msn_edit));
         EditText note = (EditText) row(list, "Phrasal verbs: give up").findViewById(R.id.csn_note_textview);
         idleUntil(note::isEnabled);
         note.requestFocus();
@@ -728,6 +731,32 @@ public class ClassJobsTest {
         tapInDialog("Delete");
         idleUntil(() -> api0("GET", "/get_my_sentences", "access_token", token, "notebook", "0").contains("\"data\":[]"));
         assertNull(find(sentences, "Good morning"));
+    }
+
+    // Job: the notebook tab's sentences; a single delete after leaving a select-all edit no longer wipes the whole notebook
+    @Test
+    public void aSentenceDeletedAfterLeavingASelectAllEditTakesOnlyItself() throws Exception {
+        String token = signIn("Ann").getString("access_token");
+        sentence(token, 0, "I am hungry", "Tengo hambre");
+        sentence(token, 0, "Good morning", "Buenos dias");
+        TabActivity tabs = notebookTab().get();
+        ListView sentences = (ListView) tabs.findViewById(R.id.fmsn_main_list);
+        row(sentences, "I am hungry");
+        AppDriver.settle();
+        tap(tabs.findViewById(R.id.fmsn_edit));
+        tap(tabs.findViewById(R.id.fmsn_selectall_selector));
+        tap(tabs.findViewById(R.id.fmsn_select));
+        tap(tabs.findViewById(R.id.fmsn_edit_done));
+
+        View item = row(sentences, "Good morning");
+        sentences.getOnItemLongClickListener().onItemLongClick(sentences, item, sentences.getPositionForView(item), 0);   // a long press
+        tap(row(sentences, "Good morning").findViewById(R.id.cms_delete_imageview));
+        tapInDialog("Delete");
+        idleUntil(() -> !api0("GET", "/get_my_sentences", "access_token", token, "notebook", "0").contains("Good morning"));
+        AppDriver.settle();
+        assertTrue("the other sentence stays in the notebook",
+                api0("GET", "/get_my_sentences", "access_token", token, "notebook", "0").contains("I am hungry"));
+        row(sentences, "I am hungry");
     }
 
     @Test

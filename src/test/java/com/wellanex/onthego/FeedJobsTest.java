@@ -291,23 +291,51 @@ public class FeedJobsTest {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
+    /** Runs a step on the app's main thread; a screen that freezes (never gives the thread back) fails the test. */
+    @SuppressWarnings("deprecation")
+    private static <T> T unfrozen(java.util.function.Supplier<T> step) {
+        Thread main = Thread.currentThread();
+        java.util.Timer watchdog = new java.util.Timer(true);
+        watchdog.schedule(new java.util.TimerTask() {
+            @Override
+            public void run() {
+                main.stop();   // an endless loop ignores interrupts; idleUntil's own deadline is never reached
+            }
+        }, 30000);
+        try {
+            return step.get();
+        } catch (ThreadDeath frozen) {
+            throw new AssertionError("the screen froze for 30 s", frozen);
+        } finally {
+            watchdog.cancel();
+        }
+    }
+
     @Test
     public void openAPostWithItsCommentsAndABuildAndReplyToTheBuildByTextAndVoice() throws Exception {
         String bob = account("Bob"), cy = account("Cy");
         int share = post(bob, "comment", "What did you do today?");
         comment(cy, share, "comment", "I studied.");
+        comment(cy, share, "comment", "Ask @studyhall.example or visit studyhall.example");
         int build = post(bob, "post_type", "2", "comment", "I like apples.", "theme", "Food & Restaurant");
         TabActivity tabs = signInToFeed("Ann");
         ListView feed = feedList(tabs);
 
-        ShareDetailActivity detail = openPost(feed, share);
-        View row = commentRow(detail, 1);
+        // A link twice, the first after '@', no longer freezes the comment list; the cut takes the other copy.
+        ShareDetailActivity detail = unfrozen(() -> openPost(feed, share));
+        View row = unfrozen(() -> commentRow(detail, 1));
         assertEquals("Cy I studied.", ((TextView) row.findViewById(R.id.cr_content_textview)).getText().toString());
+        assertEquals("Cy Ask @studyhall.example or visit ", commentText(detail, 2));
 
         shown(feed, build).commentBt.performClick();
         BuildDetailActivity buildScreen = follow(BuildDetailActivity.class);
         buildScreen.findViewById(R.id.abd_write_button).performClick();
         BuildAddReviewActivity reply = follow(BuildAddReviewActivity.class);
+        // Without the microphone permission, record only asks for it: no recording shows, and no Play to crash on.
+        tap(reply.findViewById(R.id.cr_recording_button_container));
+        tap(reply.findViewById(R.id.cr_recording_button_container));
+        assertEquals(View.GONE, reply.findViewById(R.id.cr_progress_bar).getVisibility());
+        assertEquals(View.GONE, reply.findViewById(R.id.cr_play_button_container).getVisibility());
         ((EditText) reply.findViewById(R.id.abar_comment_edittext)).setText("Me too.");
         reply.findViewById(R.id.abar_write_button).performClick();
         idleUntil(reply::isFinishing);

@@ -13,11 +13,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.hardware.Camera;
@@ -576,6 +578,11 @@ public class GlassJobsTest {
         any.getMenuInflater().inflate(R.menu.menu_any_notes, menu);
         any.onPrepareOptionsMenu(menu);
         assertFalse(menu.getItem(0).isEnabled());
+        // Done without recording, then play: nothing to play, so no crash and the play icon stays.
+        tap(any.findViewById(R.id.aan_record_imageview));
+        tap(any.findViewById(R.id.cr_done_button));
+        tap(any.findViewById(R.id.aan_play_recorded_imageview));
+        assertEquals(R.mipmap.ic_play_recorded, imageOf(any.findViewById(R.id.aan_play_recorded_imageview)));
 
         ((EditText) any.findViewById(R.id.aan_comment_textview)).setText("Buy milk");
         any.onOptionsItemSelected(menu.getItem(0));
@@ -747,6 +754,17 @@ public class GlassJobsTest {
         assertEquals("4.994 km", text(row, R.id.cng_distance_textview));
         tap(row);
         assertEquals("Unable to find map application", dialogText());
+
+        // With a map app on a comma-decimal device, the geo link still carries dot decimals.
+        Locale.setDefault(Locale.GERMANY);
+        ComponentName maps = new ComponentName("com.maps.example", "com.maps.example.MapActivity");
+        IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
+        geo.addCategory(Intent.CATEGORY_DEFAULT);
+        geo.addDataScheme("geo");
+        shadowOf(nearby.getPackageManager()).addActivityIfNotPresent(maps);
+        shadowOf(nearby.getPackageManager()).addIntentFilterForActivity(maps, geo);
+        tap(row);
+        assertEquals("geo:37.611500,126.978000?q=37.611500,126.978000(Near)", shadowOf(nearby).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -417,6 +417,25 @@ public class LectureJobsTest {
         assertEquals(0, account(ivan).getInt("is_instructor"));
     }
 
+    // Job 5: deleting a theme that is not the default; the default no longer points at the deleted place (a new lecture crashed)
+    @Test
+    public void deletingAnotherThemeKeepsTheDefaultForANewLecture() throws Exception {
+        JSONObject ivan = instructor("Ivan", "IV");
+        api("GET", "/v1.4/add_instructor_theme", "access_token", ivan.getString("access_token"),
+                "theme", "Travel", "custom_theme", "Ivan's Travel");
+        pref.setUserData(account(ivan));
+        InstructorThemeEditingActivity themes = open(InstructorThemeEditingActivity.class, new Intent());
+        ListView rows = list(themes, R.id.aite_theme_list);
+        rowView(rows, 1).findViewById(R.id.cit_delete_theme_textview).performClick();
+        idleUntil(() -> pref.getInstructorThemes().length() == 1);
+        assertEquals("Default", ((TextView) rowView(rows, 0).findViewById(R.id.cit_make_default_textview)).getText().toString());
+
+        TabActivity tabs = open(TabActivity.class, new Intent());
+        tabs.onOptionsItemSelected(new RoboMenuItem(R.id.mtab_add_lecture));
+        AddLectureActivity add = follow(AddLectureActivity.class);
+        assertEquals("Ivan's Grammar", ((TextView) add.findViewById(R.id.aal_theme)).getText().toString());
+    }
+
     /** A small picture file, as the gallery or camera leaves one. */
     private static File photo(android.content.Context context, String name) throws Exception {
         File file = new File(context.getCacheDir(), name);

@@ -487,6 +487,29 @@ public class PostingJobsTest {
         assertEquals(1, feedOf(ann.getString("access_token")).length());
     }
 
+    // Job 5: an edit of a post deleted meanwhile is refused (an error code); it no longer vanishes as if saved but stays to be sent again
+    @Test
+    public void anEditTheServerRefusesStaysInTheFeedToBeSentAgain() throws Exception {
+        JSONObject ann = register("ann@mail.example", "Ann", "password1");
+        int mine = api("POST", "/add_share_post", "access_token", ann.getString("access_token"), "comment", "Frist post")
+                .getJSONObject("data").getInt("share_post_id");
+        TabActivity tabs = start(ann);
+        ListView list = feed(tabs);
+        row(list, mine).topMore.performClick();
+        AppDriver.tapInDialog("Edit");
+        ShareAddDetailActivity edit = follow(ShareAddDetailActivity.class);
+        ((EditText) edit.findViewById(R.id.asad_description_edittext)).setText("First post");
+        // Ann's other device deletes the post before this edit goes out
+        api("POST", "/delete_share_post", "access_token", ann.getString("access_token"), "share_post_id", String.valueOf(mine));
+        done(edit);
+
+        later(() -> Share.getUploadingProgress() == 0);   // the server has answered
+        assertTrue("the refused edit stays in the feed as a failed upload", position(list, -2) >= 0);
+        assertEquals("First post", ((Share) list.getAdapter().getItem(position(list, -2))).getComment());
+        ShareUploadCache cache = new ShareUploadCache(tabs);
+        assertTrue(cache.isCacheExists() && !cache.isCacheUploading());
+    }
+
     // Job 5: a post from a class page that fails reopens the post screen with its form, to be sent again
     @Test
     public void aFailedClassPostReopensItsFormAndIsSentAgain() throws Exception {
