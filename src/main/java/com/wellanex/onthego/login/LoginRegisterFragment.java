@@ -375,15 +375,7 @@ public class LoginRegisterFragment extends Fragment {
         @Override
         public void onFailure(int statusCode, Header[] headers,
                               String responseString, Throwable throwable) {
-            try{
-                if (mProgressDialog != null) {
-                    mProgressDialog.dismiss();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            throwable.printStackTrace();
-            displayInfoDialog("Network Error, Please check network status");
+            onFailure(statusCode, headers, throwable, (JSONObject) null);
         }
     }
 }

@@ -268,18 +268,7 @@ public class LoginSigninFragment extends Fragment {
         @Override
         public void onFailure(int statusCode, Header[] headers,
                               String responseString, Throwable throwable) {
-            if (mProgressDialog != null) {
-                try{
-                    mProgressDialog.dismiss();
-                } catch(Exception e) {
-                    e.printStackTrace();
-                }
-            }
-            throwable.printStackTrace();
-
-            if (getActivity() != null) {
-                displayInfoDialog("Network Error, Please check network status");
-            }
+            onFailure(statusCode, headers, throwable, (JSONObject) null);
         }
     }
 }

@@ -302,18 +302,7 @@ public class Share implements Parcelable {
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     String[] resultCode = JsonUtils.getResultCode(response);
                     if (!resultCode[1].equals("00")) {
-                        uploadingProgress = 0;
-                        Constants.ShareAddType type = url.equals("http://api-balancer.example:5000/add_share_post") ? Constants.ShareAddType.REUPLOAD : Constants.ShareAddType.EDIT;
-                        for (ShareUploadingListener callback: callbacks) {
-                            if (callback != null)
-                                callback.onUploadingDone(false, type);
-                        }
-                        try {
-                            ShareUploadCache cache = new ShareUploadCache(Application.getContext());
-                            cache.setCacheUploading(false);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                        onFailure(statusCode, headers, new Exception("refused: " + resultCode[0] + "." + resultCode[1]), response);
                         return;
                     }
                     for (ShareUploadingListener callback: callbacks) {
