@@ -17,6 +17,7 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.wellanex.onthego.objects.Build;
 import com.wellanex.onthego.objects.Share;
 import com.wellanex.onthego.utils.ImageSelectActivity;
+import com.wellanex.onthego.utils.api.OTGSpeechSynthesizer;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -45,6 +46,13 @@ class AppDriver {
     static void reset() {
         Backend.reset();
         pending.clear();
+        try {   // the app's one speech player, which a new run of the app makes anew
+            Field shared = OTGSpeechSynthesizer.class.getDeclaredField("syn");
+            shared.setAccessible(true);
+            shared.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         ShadowMediaPlayer.setCreateListener((player, shadow) ->
                 shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         // ButterKnife takes a tap again only after the main looper has run once more; a test that ended
