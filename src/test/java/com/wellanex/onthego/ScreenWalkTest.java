@@ -78,7 +78,6 @@ public class ScreenWalkTest {
         ViewGroup strip = (ViewGroup) ((ViewGroup) tabs.findViewById(R.id.at_tab_layout)).getChildAt(0);
         for (int tab = TabActivity.TAB_SHARE; tab <= TabActivity.TAB_SETTINGS; tab++) {
             touch(tabs, strip.getChildAt(tab));
-            AppDriver.settle();
             assertEquals(tab, ((ViewPager) tabs.findViewById(R.id.at_viewpager)).getCurrentItem());
             check(tabs);
         }
