@@ -49,6 +49,7 @@ public class StudentRoleActivity extends RoleActivity {
             // view empty.
             Drawable d = Drawable.createFromStream(ims, null);
             contentIv.setImageDrawable(d);
+            ims.close();
         }
         catch(IOException ex) {
             ex.printStackTrace();
@@ -80,6 +81,7 @@ public class StudentRoleActivity extends RoleActivity {
             InputStream ims = getAssets().open(String.format("guide/%s_%s 2.png", rolePrefix, lang));
             Drawable d = Drawable.createFromStream(ims, null);
             contentIv.setImageDrawable(d);
+            ims.close();
         }
         catch(IOException ex) {
             ex.printStackTrace();
@@ -109,6 +111,7 @@ public class StudentRoleActivity extends RoleActivity {
             InputStream ims = getAssets().open(String.format("guide/%s_%s 3.png", rolePrefix, lang));
             Drawable d = Drawable.createFromStream(ims, null);
             contentIv.setImageDrawable(d);
+            ims.close();
         }
         catch(IOException ex) {
             ex.printStackTrace();
@@ -138,6 +141,7 @@ public class StudentRoleActivity extends RoleActivity {
             InputStream ims = getAssets().open(String.format("guide/%s_%s 4.png", rolePrefix, lang));
             Drawable d = Drawable.createFromStream(ims, null);
             contentIv.setImageDrawable(d);
+            ims.close();
         }
         catch(IOException ex) {
             ex.printStackTrace();
@@ -167,6 +171,7 @@ public class StudentRoleActivity extends RoleActivity {
             InputStream ims = getAssets().open(String.format("guide/%s_%s 5.png", rolePrefix, lang));
             Drawable d = Drawable.createFromStream(ims, null);
             contentIv.setImageDrawable(d);
+            ims.close();
         }
         catch(IOException ex) {
             ex.printStackTrace();
@@ -196,6 +201,7 @@ public class StudentRoleActivity extends RoleActivity {
             InputStream ims = getAssets().open(String.format("guide/%s_%s 6.png", rolePrefix, lang));
             Drawable d = Drawable.createFromStream(ims, null);
             contentIv.setImageDrawable(d);
+            ims.close();
         }
         catch(IOException ex) {
             ex.printStackTrace();
@@ -248,6 +254,7 @@ public class StudentRoleActivity extends RoleActivity {
             InputStream ims = getAssets().open(String.format("guide/%s_%s 7.png", rolePrefix, lang));
             Drawable d = Drawable.createFromStream(ims, null);
             contentIv.setImageDrawable(d);
+            ims.close();
         }
         catch(IOException ex) {
             ex.printStackTrace();
