@@ -48,6 +48,7 @@ public class TeacherRoleActivity extends RoleActivity {
             InputStream ims = getAssets().open(String.format("guide/%s_%s 1.png", rolePrefix, language));
             Drawable d = Drawable.createFromStream(ims, null);
             contentIv.setImageDrawable(d);
+            ims.close();
         }
         catch(IOException ex) {
             ex.printStackTrace();
@@ -76,6 +77,7 @@ public class TeacherRoleActivity extends RoleActivity {
             InputStream ims = getAssets().open(String.format("guide/%s_%s 2.png", rolePrefix, language));
             Drawable d = Drawable.createFromStream(ims, null);
             contentIv.setImageDrawable(d);
+            ims.close();
         }
         catch(IOException ex) {
             ex.printStackTrace();
@@ -102,6 +104,7 @@ public class TeacherRoleActivity extends RoleActivity {
             InputStream ims = getAssets().open(String.format("guide/%s_%s 3.png", rolePrefix, language));
             Drawable d = Drawable.createFromStream(ims, null);
             contentIv.setImageDrawable(d);
+            ims.close();
         }
         catch(IOException ex) {
             ex.printStackTrace();
@@ -128,6 +131,7 @@ public class TeacherRoleActivity extends RoleActivity {
             InputStream ims = getAssets().open(String.format("guide/%s_%s 4.png", rolePrefix, language));
             Drawable d = Drawable.createFromStream(ims, null);
             contentIv.setImageDrawable(d);
+            ims.close();
         }
         catch(IOException ex) {
             ex.printStackTrace();
@@ -154,6 +158,7 @@ public class TeacherRoleActivity extends RoleActivity {
             InputStream ims = getAssets().open(String.format("guide/%s_%s 5.png", rolePrefix, language));
             Drawable d = Drawable.createFromStream(ims, null);
             contentIv.setImageDrawable(d);
+            ims.close();
         }
         catch(IOException ex) {
             ex.printStackTrace();
@@ -180,6 +185,7 @@ public class TeacherRoleActivity extends RoleActivity {
             InputStream ims = getAssets().open(String.format("guide/%s_%s 6.png", rolePrefix, language));
             Drawable d = Drawable.createFromStream(ims, null);
             contentIv.setImageDrawable(d);
+            ims.close();
         }
         catch(IOException ex) {
             ex.printStackTrace();
@@ -227,6 +233,7 @@ public class TeacherRoleActivity extends RoleActivity {
             InputStream ims = getAssets().open(String.format("guide/%s_%s 7.png", rolePrefix, language));
             Drawable d = Drawable.createFromStream(ims, null);
             contentIv.setImageDrawable(d);
+            ims.close();
         }
         catch(IOException ex) {
             ex.printStackTrace();
