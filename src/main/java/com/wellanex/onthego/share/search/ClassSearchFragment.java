@@ -2,6 +2,7 @@ package com.wellanex.onthego.share.search;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -35,6 +36,7 @@ public class ClassSearchFragment extends Fragment implements TotalSearchActivity
     RecyclerView mainList;
     private ClassAdapter mAdapter;
     private boolean allLoaded;
+    private boolean loadingMore;
     private String searchQuery;
     private ArrayList<OTGClass> classes;
 
@@ -58,14 +60,21 @@ public class ClassSearchFragment extends Fragment implements TotalSearchActivity
     public void onTextChange(String q) {
         searchQuery = q;
         allLoaded = false;
+        loadingMore = false;
         // Start 0 means the result replaces the current list instead of adding to it.
         searchClasses(0, 0, q);
     }
 
-    private void searchClasses(final int start, int limit, String q) {
+    private void searchClasses(final int start, int limit, final String q) {
         OTGClass.searchClasses(getActivity(), q, start, limit, new OTGClass.ClassSearchListener() {
             @Override
             public void onLoaded(ArrayList<OTGClass> mClasses, boolean error) {
+                if(!TextUtils.equals(q, searchQuery)) {
+                    return;
+                }
+                if(start != 0) {
+                    loadingMore = false;
+                }
                 // On error or a null result, the list and allLoaded stay as they were. Binding the
                 // last row again will repeat the page request.
                 if(error || mClasses == null) {
@@ -146,7 +155,8 @@ public class ClassSearchFragment extends Fragment implements TotalSearchActivity
         public void onBindViewHolder(ClassHolder holder, int position) {
             holder.setClass(classes.get(position));
             // Binding the last row fetches the next 20, starting after the rows already held.
-            if(position == classes.size() - 1 && !allLoaded) {
+            if(position == classes.size() - 1 && !allLoaded && !loadingMore) {
+                loadingMore = true;
                 searchClasses(classes.size(), 20, searchQuery);
             }
         }
