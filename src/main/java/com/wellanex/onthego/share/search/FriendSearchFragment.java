@@ -48,6 +48,8 @@ public class FriendSearchFragment extends Fragment implements
 
     private boolean standalone;
 
+    private boolean loadingPage;
+
     public FriendSearchFragment(){
         // required empty constructor
         standalone = false;
@@ -142,7 +144,8 @@ public class FriendSearchFragment extends Fragment implements
 
                 holder.setUser(getItem(section, row));
 
-                if(row == items.size()-1){
+                if(row == items.size()-1 && !loadingPage){
+                    loadingPage = true;
                     loadFriends(items.size(), 0);
                 }
             }
@@ -201,6 +204,7 @@ public class FriendSearchFragment extends Fragment implements
 
         public void setUser(final HashMap<String, Object> user){
             this.user = user;
+            following = false;
             Picasso.with(getActivity()).load(user.get("profile_image_dir").toString())
                     .placeholder(R.mipmap.ic_placeholder)
                     .fit().centerCrop().transform(new CircleTransform()).into(profileIv);
@@ -278,10 +282,17 @@ public class FriendSearchFragment extends Fragment implements
         private static final String FRIEND = "40";
         private static final String SUCCESS = "00";
         private boolean refresh;
+        private final String query = searchQuery;
 
         public FriendsResponseHandler(boolean refresh){
             super();
             this.refresh = refresh;
+        }
+
+        @Override
+        public void onFinish() {
+            super.onFinish();
+            if(!refresh) loadingPage = false;
         }
 
         @Override
@@ -293,6 +304,7 @@ public class FriendSearchFragment extends Fragment implements
                     // get friends
                     JSONArray friends = JsonUtils.getJSONArray(response, "data");
 
+                    if(!query.equals(searchQuery)) return;
                     if(refresh) mAdapter.clear();
 
                     for(int i=0; i < friends.length(); i++){
