@@ -40,6 +40,8 @@ public class TeacherSearchFragment extends Fragment implements
 
     private String searchQuery;
 
+    private boolean mLoadingPage;
+
     public TeacherSearchFragment(){
         // Required empty public constructor
     }
@@ -75,6 +77,7 @@ public class TeacherSearchFragment extends Fragment implements
             params.put("num_of_posts", String.valueOf(limitPosts));
         if(searchQuery != null && !searchQuery.equals(""))
             params.put("search_key", searchQuery);
+        mLoadingPage = numOfPosts > 0;
         client.get("http://api.server.example:5000/v1.4/search_in_teachers", params, new InstructorResponseHandler(numOfPosts==0));
     }
 
@@ -149,7 +152,7 @@ public class TeacherSearchFragment extends Fragment implements
 
             addButton.setPadding(pixWidth, pixPadding, pixWidth, pixPadding);
 
-            if(position == items.size()-1){
+            if(position == items.size()-1 && !mLoadingPage){
                 loadInstructors(items.size(), 0);
             }
 
@@ -167,6 +170,7 @@ public class TeacherSearchFragment extends Fragment implements
         private static final String LOGOUT = "98";
         private Instructor instructor;
         private boolean refresh;
+        private String query = searchQuery;
 
         public InstructorResponseHandler(){
             super();
@@ -185,6 +189,7 @@ public class TeacherSearchFragment extends Fragment implements
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
             throwable.printStackTrace();
+            if(instructor == null && !refresh && query.equals(searchQuery)) mLoadingPage = false;
             if(errorResponse != null){
                 Log.e(TAG, errorResponse.toString());
             }
@@ -193,6 +198,9 @@ public class TeacherSearchFragment extends Fragment implements
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             String[] result = JsonUtils.getResultCode(response);
+
+            if(instructor == null && !query.equals(searchQuery)) return;
+            if(instructor == null && !refresh) mLoadingPage = false;
 
             if(result[1].equals(SUCCESS)){
                 if(result[0].equals(GETINSTRUCTOR)){
