@@ -2257,9 +2257,10 @@ public class WordsFragment extends Fragment implements TotalSearchActivity.OnSea
 
         if (searchQuery.length() > 2) {
             for (String sQ : searchQuery.split(" ")) {
-                // Later matches are searched for with the whole query, not the single word
+                if (sQ.isEmpty()) continue;
+                // Every occurrence of each single word is highlighted
                 for (int index = orinalString.toString().toLowerCase().indexOf(sQ.toLowerCase());
-                     index > -1; index = orinalString.toString().toLowerCase().indexOf(searchQuery.toLowerCase(), index + 1)) {
+                     index > -1; index = orinalString.toString().toLowerCase().indexOf(sQ.toLowerCase(), index + 1)) {
                     ss.setSpan(new ForegroundColorSpan(
                                     getActivity().getResources().getColor(R.color.info_blue)),
                             index, index + sQ.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
