@@ -218,9 +218,9 @@ public class ShareGuideView extends LinearLayout {
                                 PackageInfo info = manager.getPackageInfo(getContext().getPackageName(), 0);
                                 String localVersion = info.versionName;
 
-                                // String.compareTo orders the two version names character by
-                                // character. It does not compare them as numbers.
-                                if (localVersion.compareTo(version) < 0) {
+                                // The two version names are compared part by part, numerically
+                                // where both parts are numbers.
+                                if (compareVersionNames(localVersion, version) < 0) {
                                     hasUpdate = true;
                                 } else {
                                     hasUpdate = false;
@@ -1130,6 +1130,47 @@ public class ShareGuideView extends LinearLayout {
      */
     public void setLoading(boolean loading) {
         this.loading = loading;
+    }
+
+    private static int compareVersionNames(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i].trim() : "0";
+            String sb = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            try {
+                int na = Integer.parseInt(sa);
+                int nb = Integer.parseInt(sb);
+                c = na < nb ? -1 : (na == nb ? 0 : 1);
+            } catch (NumberFormatException e) {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        // Rebinds the quick links so the Home animation loop starts again after a reattach.
+        quickAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        for (int i = 0; i < quickLinkRv.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = quickLinkRv.getChildViewHolder(quickLinkRv.getChildAt(i));
+            if (holder instanceof QuickLinkViewHolder && ((QuickLinkViewHolder) holder).handler != null) {
+                ((QuickLinkViewHolder) holder).handler.removeCallbacksAndMessages(null);
+            }
+        }
+
+        super.onDetachedFromWindow();
     }
 
     /**
