@@ -95,6 +95,8 @@ public class SharePhotoView extends LinearLayout {
         // to the viewer on click.
         for (int i = 0; i < totalCount; i++) {
             final ImageView iv = imageViews.get(i);
+            Object oldTarget = iv.getTag();
+            if (oldTarget instanceof Target) Picasso.with(getContext()).cancelRequest((Target) oldTarget);
             if (photos.size() > i) {
                 iv.setVisibility(VISIBLE);
                 // The placeholder goes in at once, so a recycled view does not keep showing the
