@@ -209,6 +209,7 @@ public class UsefulExpressionGuideHolder extends RecyclerView.ViewHolder {
      */
     private void resetTapCountAndToggleSentence() {
         tapCount = 0;
+        if (expression == null) return;
 
         if (sentenceTv.getText().toString().equals(expression.getSentence())) {
             String baseLanguage = new UserPref(context).getBaseLanguage();
@@ -274,6 +275,7 @@ public class UsefulExpressionGuideHolder extends RecyclerView.ViewHolder {
         if (expression != null) {
             // Stops any playback before handing off to the level picker.
             OTGSpeechSynthesizer.getSharedInstances().stop();
+            cancelRepeat();
 
             if (listener != null) {
                 listener.selectEnglishLevel();
@@ -296,7 +298,7 @@ public class UsefulExpressionGuideHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * A tap while playing stops speech and cancels queued repeats. Otherwise it starts or
+     * A tap while playing or between repeats stops speech and cancels queued repeats. Otherwise it starts or
      * continues a cycle. Repeats re-enter here with repeatCount above 0.
      */
     @OnClick(R.id.cueg_speak_imageview)
@@ -304,7 +306,7 @@ public class UsefulExpressionGuideHolder extends RecyclerView.ViewHolder {
         if (expression == null) return;
         OTGSpeechSynthesizer speech = OTGSpeechSynthesizer.getSharedInstances();
 
-        if (speech.isPlaying()) {
+        if (speech.isPlaying() || repeatInterval != null) {
             speech.stop();
             repeatCount = 0;
             stoppedSpeaking = true;
@@ -341,6 +343,7 @@ public class UsefulExpressionGuideHolder extends RecyclerView.ViewHolder {
                             public void run() {
                                 // A stop during the 500 ms pause sets stoppedSpeaking, so the
                                 // queued replay does nothing.
+                                repeatInterval = null;
                                 if (!stoppedSpeaking) {
                                     onSpeakClick();
                                 }
@@ -360,6 +363,15 @@ public class UsefulExpressionGuideHolder extends RecyclerView.ViewHolder {
             // Removes bullet markers so they are not read aloud.
             sentence = sentence.replaceAll("• ", "");
             OTGSpeechSynthesizer.getSharedInstances().speakSentence(context, sentence, speechDone);
+        }
+    }
+
+    private void cancelRepeat() {
+        repeatCount = 0;
+        stoppedSpeaking = true;
+        if (repeatInterval != null) {
+            repeatInterval.removeCallbacksAndMessages(null);
+            repeatInterval = null;
         }
     }
 
@@ -407,6 +419,7 @@ public class UsefulExpressionGuideHolder extends RecyclerView.ViewHolder {
                 }
                 context.startActivity(addMyNoteIntent);
                 OTGSpeechSynthesizer.getSharedInstances().stop();
+                cancelRepeat();
 
                 UserPref userPref = new UserPref(context);
                 // Sets the guide start index to 1 when leaving for the notebook screen.
