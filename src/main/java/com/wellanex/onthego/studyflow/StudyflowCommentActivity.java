@@ -327,6 +327,10 @@ public class StudyflowCommentActivity extends BaseActivity {
         stopAudioService();
 
         pauseMediaPlayer();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
 
         Application.removeCallback(callback);
 
@@ -409,7 +413,9 @@ public class StudyflowCommentActivity extends BaseActivity {
             emoticon.addEmoticonToStudyflow(this, flow, new Emoticon.OnEmoticonAdded() {
                 @Override
                 public void onAdded(boolean success) {
-                    mProgressDialog.dismiss();
+                    if (mProgressDialog != null) {
+                        mProgressDialog.dismiss();
+                    }
                     mEmoticonSelectionView.setVisibility(View.GONE);
                     mScrollToBottom = true;
                     initialCommentId = 1;
@@ -497,13 +503,17 @@ public class StudyflowCommentActivity extends BaseActivity {
                     if (json != null) {
                         Log.e(TAG, json.toString());
                     }
-                    mProgressDialog.dismiss();
+                    if (mProgressDialog != null) {
+                        mProgressDialog.dismiss();
+                    }
                 }
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
                     super.onSuccess(statusCode, headers, json);
-                    mProgressDialog.dismiss();
+                    if (mProgressDialog != null) {
+                        mProgressDialog.dismiss();
+                    }
 
                     String[] resultCode = JsonUtils.getResultCode(json);
                     if (resultCode[1].equals("00")) {
@@ -615,6 +625,9 @@ public class StudyflowCommentActivity extends BaseActivity {
 
     private void addAudioReview() {
         pauseMediaPlayer();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         mMediaPlayer = null;
         mRecordingFilepath = Utils.getRecordingFilepath(RECORDING_FILENAME);
         mIsRecordingMode = false;
@@ -643,6 +656,7 @@ public class StudyflowCommentActivity extends BaseActivity {
                 mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
+                        mp.release();
                         mMediaPlayer = null;
                         mRecordingView.playBt.setImageResource(R.mipmap.ic_play_recorded);
                     }
@@ -668,6 +682,7 @@ public class StudyflowCommentActivity extends BaseActivity {
         }
 
         mRecordingFilepath = "";
+        mTimerHandler.removeCallbacks(mUpdateTimer);
         mTimerHandler = new Handler();
         mTimerSeconds = 0;
     }
@@ -895,7 +910,7 @@ public class StudyflowCommentActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case STORAGE_PERMISSION_REQUEST_CODE:
-                if (grantResults.length == 3 && (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED)) {
+                if (grantResults.length >= 2 && (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     startGallery();
                 } else {
                     displayInfoDialog("Adding photo from camera will not work without storage permission");
