@@ -480,11 +480,11 @@ public class StudyflowContentActivity extends BaseActivity {
 
             if (isUserShared){
                 SpannableString str = new SpannableString(String.format("Unshare this flow?\n\nShared by %s", flow.getUsername()));
-                // "Unshare this flow?" is 18 characters long. Indices 0..17 cover it without the
-                // question mark, so the mark falls into the regular span at 80% size.
-                str.setSpan(new TypefaceSpan("MuliBold.ttf"), 0, 17, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                str.setSpan(new TypefaceSpan("MuliRegular.ttf"), 17, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                str.setSpan(new RelativeSizeSpan(0.8f), 17, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // "Unshare this flow?" is 18 characters long. Indices 0..18 cover it with the
+                // question mark, and the rest is regular at 80% size.
+                str.setSpan(new TypefaceSpan("MuliBold.ttf"), 0, 18, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                str.setSpan(new TypefaceSpan("MuliRegular.ttf"), 18, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                str.setSpan(new RelativeSizeSpan(0.8f), 18, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 View view = Utils.createInfoDialog(this, str);
 
