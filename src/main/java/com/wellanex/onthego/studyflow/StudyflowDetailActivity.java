@@ -127,6 +127,7 @@ public class StudyflowDetailActivity extends BaseActivity {
         @Bind(R.id.csdh_rate_bar) MaterialRatingBar rateBar;
         @Bind(R.id.csdh_comment_textview) TextView commentTv;
         @Bind(R.id.csdh_language_textview) TextView languageTv;
+        private boolean bindingRate;
 
         /**
          * These arrays only carry the font choice; the title and action views are also single
@@ -163,6 +164,9 @@ public class StudyflowDetailActivity extends BaseActivity {
             rateBar.setOnRatingChangeListener(new MaterialRatingBar.OnRatingChangeListener() {
                 @Override
                 public void onRatingChanged(MaterialRatingBar ratingBar, float rating) {
+                    if (bindingRate) {
+                        return;
+                    }
                     // The rating is cast to int, so 4.5 stars is sent as 4.
                     flow.setRate(StudyflowDetailActivity.this, (int) rating, new Studyflow.StudyflowProcessListener() {
                         @Override
@@ -216,7 +220,9 @@ public class StudyflowDetailActivity extends BaseActivity {
             // Two decimals in the default locale, e.g. 3.456 shows as "3.46".
             rateTv.setText(String.format("%.2f", flow.getAvgRate()));
             // Truncated to whole stars, e.g. 3.7 gives 3.
+            bindingRate = true;
             rateBar.setProgress((int)flow.getRate());
+            bindingRate = false;
         }
 
         @OnClick(R.id.csdh_action_textview)
@@ -236,10 +242,10 @@ public class StudyflowDetailActivity extends BaseActivity {
                     public void onDone(boolean success, boolean failed) {
                         actionTv.setClickable(true);
                         actionTv.setAlpha(1.0f);
-                        enterTv.setVisibility(View.GONE);
                         if (failed) {
                             showNetworkError();
                         } else {
+                            enterTv.setVisibility(View.GONE);
                             hideNetworkError();
                         }
                         setData();
@@ -253,10 +259,10 @@ public class StudyflowDetailActivity extends BaseActivity {
                     public void onDone(boolean success, boolean failed) {
                         actionTv.setClickable(true);
                         actionTv.setAlpha(1.0f);
-                        enterTv.setVisibility(View.VISIBLE);
                         if (failed) {
                             showNetworkError();
                         } else {
+                            enterTv.setVisibility(View.VISIBLE);
                             hideNetworkError();
                         }
                         setData();
