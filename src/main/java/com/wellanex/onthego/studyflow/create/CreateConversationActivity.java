@@ -493,6 +493,7 @@ public class CreateConversationActivity extends BaseActivity {
 			expression.setSecondAnswerTranslationStarted(true);
 			secondAnswerProgress.setVisibility(View.VISIBLE);
     		secondAnswerProgress.animateProgress();
+    		final String previousNative = secondAnswerNativeEt.getText().toString();
     		secondAnswerNativeEt.setText("");
     		// Answer 1 must exist on the expression; it is read and translated here.
     		expression.getAnswers().get(1).setEditted(true);
@@ -502,6 +503,8 @@ public class CreateConversationActivity extends BaseActivity {
 				public void onDone(boolean success, boolean error) {
 					expression.setSecondAnswerTranslationStarted(false);
 					if (error) {
+						secondAnswerProgress.setVisibility(View.GONE);
+						secondAnswerNativeEt.setText(previousNative);
 						activity.showNetworkError();
 					} else {
 						activity.hideNetworkError();
@@ -762,6 +765,7 @@ public class CreateConversationActivity extends BaseActivity {
 			expression.setFirstAnswerTranslationStarted(true);
 			firstAnswerProgress.setVisibility(View.VISIBLE);
     		firstAnswerProgress.animateProgress();
+    		final String previousNative = firstAnswerNativeEt.getText().toString();
     		firstAnswerNativeEt.setText("");
     		expression.getAnswers().get(0).setEditted(true);
     		expression.getAnswers().get(0).translateAnswer(activity, new Answer.OnAnswerProcessListener() {
@@ -770,6 +774,8 @@ public class CreateConversationActivity extends BaseActivity {
 				public void onDone(boolean success, boolean error) {
 					expression.setFirstAnswerTranslationStarted(false);
 					if (error) {
+						firstAnswerProgress.setVisibility(View.GONE);
+						firstAnswerNativeEt.setText(previousNative);
 						activity.showNetworkError();
 					} else {
 						activity.hideNetworkError();
@@ -1038,6 +1044,7 @@ public class CreateConversationActivity extends BaseActivity {
 			expression.setQuestionTranslationStarted(true);
 			questionProgress.setVisibility(View.VISIBLE);
     		questionProgress.animateProgress();
+    		final String previousNative = questionNativeEt.getText().toString();
     		questionNativeEt.setText("");
     		// Marking the expression edited makes the native field's focus listener translate
     		// again on every later focus gain.
@@ -1048,6 +1055,8 @@ public class CreateConversationActivity extends BaseActivity {
 				public void onDone(boolean success, boolean error) {
 					expression.setQuestionTranslationStarted(false);
 					if (error) {
+						questionProgress.setVisibility(View.GONE);
+						questionNativeEt.setText(previousNative);
 						activity.showNetworkError();
 					} else {
 						activity.hideNetworkError();
