@@ -30,6 +30,7 @@ public class CreateNameActivity extends BaseActivity{
     @Bind(R.id.acns_next_textview)                    TextView nextTv;
 
     private OTGClass classToShare;
+    private boolean classShared    = false;
     private Studyflow flow         = new Studyflow();
 
     @Override
@@ -51,8 +52,9 @@ public class CreateNameActivity extends BaseActivity{
     @OnClick(R.id.acns_next_textview)
     void onNextClick(){
         flow.setTitle(titleEt.getText().toString());
-        if(classToShare!=null){
+        if(classToShare!=null && !classShared){
             flow.getSharedClasses().add(classToShare);
+            classShared = true;
         }
         Intent intent = new Intent(this, CreatePhotoAndTypeActivity.class);
         intent.putExtra("flow", flow);
@@ -88,10 +90,14 @@ public class CreateNameActivity extends BaseActivity{
                 return null;
             }
 
-            // Text containing newlines is returned with them removed and skips the word count
-            // below.
+            // Text containing newlines has them removed before the word count below, and the
+            // cleaned text is returned if it passes.
+            CharSequence replacement = null;
             if(source.toString().contains("\n")){
-                return source.toString().replace("\n", "");
+                replacement = source.toString().replace("\n", "");
+                source = replacement;
+                start = 0;
+                end = replacement.length();
             }
 
             // Builds the text as it would read after the edit. For example, dest "one two" with
@@ -105,7 +111,7 @@ public class CreateNameActivity extends BaseActivity{
                 // An empty return discards the whole edit.
                 return "";
             }
-            return null;
+            return replacement;
         }
     }
 
