@@ -305,7 +305,8 @@ public class CreateRepetitionActivity extends BaseActivity {
 
     /**
      * Translation button of a row. It clears the translation field, marks the expression as edited
-     * and requests a translation. The progress dots are hidden only when a translation arrives.
+     * and requests a translation. The progress dots are hidden when a translation arrives or the
+     * request fails, and a failure puts the cleared text back.
      */
     class OnQuestionTranslationClickListener implements View.OnClickListener {
 
@@ -328,6 +329,7 @@ public class CreateRepetitionActivity extends BaseActivity {
             questionProgress.animateProgress();
             // Clearing the field runs OnTranslationEditTextChangeWatcher, so outside English mode
             // the expression's native text is emptied too.
+            final String previousNative = questionNativeEt.getText().toString();
             questionNativeEt.setText("");
             expression.setEditted(true);
             expression.translateExpression(activity, new Expression.OnExpressionProcessListener() {
@@ -335,6 +337,8 @@ public class CreateRepetitionActivity extends BaseActivity {
                 public void onDone(boolean translated, boolean error) {
                     expression.setQuestionTranslationStarted(false);
                     if (error) {
+                        questionProgress.setVisibility(View.GONE);
+                        questionNativeEt.setText(previousNative);
                         activity.showNetworkError();
                     } else {
                         activity.hideNetworkError();
@@ -589,6 +593,9 @@ public class CreateRepetitionActivity extends BaseActivity {
                                 flow.save(wr.get(), new Studyflow.StudyflowProcessListener() {
                                     @Override
                                     public void onDone(boolean objectionable, boolean error) {
+                                        if (progress != null) {
+                                            progress.dismiss();
+                                        }
                                         loading = false;
                                         supportInvalidateOptionsMenu();
                                         if (error) {
