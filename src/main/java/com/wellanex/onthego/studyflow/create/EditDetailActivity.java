@@ -133,10 +133,15 @@ public class EditDetailActivity extends BaseActivity {
             // Deletions, where the source is empty, always pass.
             if(source.toString().length() == 0) return null;
 
-            // Line breaks are stripped instead of rejected, and the word count is not checked on
-            // this path.
+            // Line breaks are stripped instead of rejected, and the word count is checked on the
+            // stripped text.
             if(source.toString().contains("\n")) {
                 String result = source.toString().replace("\n", "");
+                String joined = dest.toString().substring(0, dstart) + result + dest.toString().substring(dend);
+                if(joined.split(" ", -1).length > 3) {
+                    Utils.createAlert(EditDetailActivity.this, "Name must be up to 3 words.");
+                    return "";
+                }
                 return result;
             }
 
