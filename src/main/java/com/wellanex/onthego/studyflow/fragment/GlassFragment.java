@@ -163,8 +163,9 @@ public class GlassFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (weakFragment.get().padView != null) {
-                        weakFragment.get().padView.showInitialAlert();
+                    GlassFragment fragment = weakFragment.get();
+                    if (fragment != null && fragment.padView != null) {
+                        fragment.padView.showInitialAlert();
                     }
                 }
             }, 100);
