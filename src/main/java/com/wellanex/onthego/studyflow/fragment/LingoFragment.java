@@ -304,8 +304,8 @@ public class LingoFragment extends Fragment
     {
         try
         {
-            randomIv.setAlpha(topic.isInOrder()?1f:0.6f);
-            inOrderIv.setAlpha(topic.isInOrder()?0.6f:1f);
+            randomIv.setAlpha(topic.isInOrder()?0.6f:1f);
+            inOrderIv.setAlpha(topic.isInOrder()?1f:0.6f);
         }
         catch(Exception e)
         {
