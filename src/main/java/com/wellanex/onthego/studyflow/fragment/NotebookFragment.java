@@ -757,6 +757,8 @@ public class NotebookFragment extends Fragment {
          */
         boolean reversing;
 
+        private final Handler reverseHandler = new Handler();
+
         public MySentenceHolder(View view){
             ButterKnife.bind(this, view);
             reversing = false;
@@ -764,13 +766,14 @@ public class NotebookFragment extends Fragment {
 
         /**
          * After 5000 ms the card flips back, unless cancelReversing cleared the flag first.
-         * Earlier posted runnables are never removed; they only check this shared flag.
+         * Earlier posted runnables are removed before a new one is scheduled.
          */
         public void reverse(final MySentence sentence) {
 
             reversing = true;
 
-            new Handler().postDelayed(new Runnable() {
+            reverseHandler.removeCallbacksAndMessages(null);
+            reverseHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
@@ -784,6 +787,7 @@ public class NotebookFragment extends Fragment {
         }
 
         public void cancelReversing(){
+            reverseHandler.removeCallbacksAndMessages(null);
             reversing = false;
         }
 
