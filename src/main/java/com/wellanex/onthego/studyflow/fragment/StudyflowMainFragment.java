@@ -219,12 +219,14 @@ public class StudyflowMainFragment extends Fragment implements StudyflowRollsVie
             // Notifying before results arrive switches the sections at once. Section 0 shows the
             // previous results until the new ones land.
             mAdapter.notifyDataSetChanged();
+            final String requestedKey = key;
             Studyflow.searchFlows(getActivity(), key, new Studyflow.StudyflowSearched() {
 
                 @Override
                 public void onLoaded(ArrayList<Studyflow> flows, boolean networkError) {
                     FragmentActivity activity = getActivity();
                     if (activity == null) return;
+                    if (!requestedKey.equals(searchKey)) return;
                     if (networkError) {
                         ((BaseActivity) activity).showNetworkError();
                     } else {
