@@ -513,8 +513,10 @@ public class StudyflowNotebookActivity extends BaseActivity {
 
                     if (array.length() == 0) { // All sentences were loaded
                         allLoaded = true;
-                        if (start == 0)
+                        if (start == 0) {
+                            notebook.setSentences(sentences);
                             mAdapter.notifyDataSetChanged();
+                        }
                         return;
                     }
 
@@ -740,6 +742,8 @@ public class StudyflowNotebookActivity extends BaseActivity {
                 if (errorResponse != null) {
                     Log.e("Studyflownotebook", errorResponse.toString());
                 }
+                displayInfoDialog("Delete Sentence failed. try again");
+                reloadSentences();
             }
 
             @Override
@@ -751,6 +755,7 @@ public class StudyflowNotebookActivity extends BaseActivity {
                     }
                 } else {
                     displayInfoDialog("Delete Sentence failed. try again");
+                    reloadSentences();
                     return;
                 }
             }
@@ -759,6 +764,7 @@ public class StudyflowNotebookActivity extends BaseActivity {
         arrayList.removeAll(selectedSentences);
 
         selectedSentences.clear();
+        editStatusChanged();
         notebook.setSentences(arrayList);
         mAdapter.notifyDataSetChanged();
     }
@@ -842,6 +848,7 @@ public class StudyflowNotebookActivity extends BaseActivity {
         Handler tapHandler;
 
         boolean reversing;
+        final Handler reverseHandler = new Handler();
 
         public MySentenceHolder(View view) {
             ButterKnife.bind(this, view);
@@ -850,8 +857,8 @@ public class StudyflowNotebookActivity extends BaseActivity {
 
         public void reverse(final MySentence sentence) {
             reversing = true;
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            reverseHandler.removeCallbacksAndMessages(null);
+            reverseHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (reversing)
@@ -862,6 +869,7 @@ public class StudyflowNotebookActivity extends BaseActivity {
         }
 
         public void cancelReversing() {
+            reverseHandler.removeCallbacksAndMessages(null);
             reversing = false;
         }
 
