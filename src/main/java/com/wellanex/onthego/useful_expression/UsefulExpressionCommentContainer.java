@@ -164,6 +164,7 @@ public class UsefulExpressionCommentContainer {
                 commentTv.setVisibility(View.VISIBLE);
                 commentTv.setText(comment.getComment());
             } else {
+                sendNotebookIv.setVisibility(View.GONE);
                 commentTv.setVisibility(View.GONE);
             }
 
