@@ -27,7 +27,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 /**
- * Holder for one expression row. The sentence color pulses without end, and buttons speak,
+ * Holder for one expression row. The sentence color pulses while the row is shown, and buttons speak,
  * comment, pick a level or save to the notebook.
  */
 public class UsefulExpressionContainer {
@@ -69,6 +69,8 @@ public class UsefulExpressionContainer {
 
     private int repeatCount;
 
+    private ValueAnimator pulseAnimator;
+
     public static void setOnLevelClick(OnSelectLevelClick onClick) {
         UsefulExpressionContainer.onClick = onClick;
     }
@@ -78,8 +80,21 @@ public class UsefulExpressionContainer {
         // Fills context only when none is set, so a context given through setContext is kept.
         if (context == null) context = view.getContext();
 
-        // toBlack and toGray start each other when they end, so the pulse runs for as long as the
-        // views live.
+        // toBlack and toGray start each other when they end, so the pulse runs while the sentence
+        // view is attached to a window.
+        sentenceTv.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (pulseAnimator == null) toBlack();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                ValueAnimator animator = pulseAnimator;
+                pulseAnimator = null;
+                if (animator != null) animator.cancel();
+            }
+        });
         toBlack();
     }
 
@@ -201,6 +216,7 @@ public class UsefulExpressionContainer {
         Integer from = context.getResources().getColor(R.color.useful_expression_sentence_black);
         Integer to = context.getResources().getColor(R.color.useful_expression_sentence_gray);
         ValueAnimator valueAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), from, to);
+        pulseAnimator = valueAnimator;
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -214,7 +230,7 @@ public class UsefulExpressionContainer {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                toGray();
+                if (pulseAnimator == animation) toGray();
             }
 
             @Override
@@ -236,6 +252,7 @@ public class UsefulExpressionContainer {
         Integer to = context.getResources().getColor(R.color.useful_expression_sentence_gray);
         // from and to are reversed compared with toBlack, so this runs from gray back to black.
         ValueAnimator valueAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), to, from);
+        pulseAnimator = valueAnimator;
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -249,7 +266,7 @@ public class UsefulExpressionContainer {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                toBlack();
+                if (pulseAnimator == animation) toBlack();
             }
 
             @Override
