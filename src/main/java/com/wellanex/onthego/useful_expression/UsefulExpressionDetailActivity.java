@@ -86,6 +86,7 @@ public class UsefulExpressionDetailActivity extends BaseActivity {
     private UsefulExpression expression;
 
     private boolean selectingLevel;
+    private boolean mPendingCamera;
 
     @Bind(R.id.aued_fade_bg_view)
     View mFadeBg;
@@ -233,6 +234,8 @@ public class UsefulExpressionDetailActivity extends BaseActivity {
 
                 final UserPref pref = new UserPref(UsefulExpressionDetailActivity.this);
                 if (pref.getLevel().equals(level)) {
+                    selectingLevel = false;
+                    mAdapter.notifyDataSetChanged();
                     return;
                 }
 
@@ -338,6 +341,10 @@ public class UsefulExpressionDetailActivity extends BaseActivity {
         super.onPause();
 
         OTGSpeechSynthesizer.getSharedInstances().stop();
+
+        if (speech != null) {
+            speech.shutdown();
+        }
     }
 
     @Override
@@ -708,6 +715,7 @@ public class UsefulExpressionDetailActivity extends BaseActivity {
     }
 
     private void startCamera() {
+        mPendingCamera = true;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -751,6 +759,7 @@ public class UsefulExpressionDetailActivity extends BaseActivity {
     }
 
     public void startGallery() {
+        mPendingCamera = false;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -835,7 +844,11 @@ public class UsefulExpressionDetailActivity extends BaseActivity {
                         grantResults[1] == PackageManager.PERMISSION_GRANTED &&
                         grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     // Access is allowed
-                    startGallery();
+                    if (mPendingCamera) {
+                        startCamera();
+                    } else {
+                        startGallery();
+                    }
                 } else {
                     // Rejected
                     View dialogView =
@@ -928,6 +941,7 @@ public class UsefulExpressionDetailActivity extends BaseActivity {
 
     @OnClick(R.id.cr_done_button)
     public void doneRecording() {
+        pauseTimer();
         if (mCustomAudioRecorder != null && !mCustomAudioRecorder.isPaused()) {
             mCustomAudioRecorder.pause(new CustomAudioRecorder.OnPauseListener() {
                 @Override
@@ -982,6 +996,7 @@ public class UsefulExpressionDetailActivity extends BaseActivity {
                 mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
+                        mediaPlayer.release();
                         mMediaPlayer = null;
                         mRecordingView.playBt.setImageResource(R.mipmap.ic_play_recorded);
                     }
@@ -1002,6 +1017,9 @@ public class UsefulExpressionDetailActivity extends BaseActivity {
 
     private void addAudioReview() {
         pauseMediaPlayer();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         mMediaPlayer = null;
         mRecordingFilePath = Utils.getRecordingFilepath(RECORDING_FILENAME);
         mIsRecordingMode = false;
