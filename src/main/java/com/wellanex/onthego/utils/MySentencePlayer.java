@@ -34,6 +34,7 @@ public class MySentencePlayer {
     private int gender = 1;
     private boolean initialized;
     private boolean queued;
+    private int playGeneration;
 
     public MySentencePlayer(Context c, ArrayList<MySentence> items, MySentencePlayerProgressListener listener) {
         this(c, items, 1, listener);
@@ -75,6 +76,7 @@ public class MySentencePlayer {
         // Fires on every play, repeats included. When advancing, the delayed runnable fires it
         // again, so listeners may see a sentence more than once.
         listener.onPlayNext(items.get(index));
+        final int generation = playGeneration;
         final MySentence currentSentence = items.get(index);
         final HashMap<String, String> map = new HashMap<>();
         map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "UniqueID");
@@ -100,7 +102,7 @@ public class MySentencePlayer {
                             public void run() {
                                 // Checking speaking lets stop() cancel a pending replay; the done
                                 // callback itself still runs.
-                                if (MySentencePlayer.this.speaking) {
+                                if (MySentencePlayer.this.speaking && generation == playGeneration) {
                                     play();
                                 }
                             }
@@ -116,7 +118,7 @@ public class MySentencePlayer {
                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (MySentencePlayer.this.speaking) {
+                                    if (MySentencePlayer.this.speaking && generation == playGeneration) {
                                         play();
                                     }
                                     // Runs even after stop(), so the listener still learns of the
@@ -127,6 +129,7 @@ public class MySentencePlayer {
                                 }
                             }, 1000);
                         } else {
+                            speaking = false;
                             listener.onDone();
                         }
                     }
@@ -146,7 +149,7 @@ public class MySentencePlayer {
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (MySentencePlayer.this.speaking) {
+                                if (MySentencePlayer.this.speaking && generation == playGeneration) {
                                     play();
                                 }
                             }
@@ -159,7 +162,7 @@ public class MySentencePlayer {
                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (MySentencePlayer.this.speaking) {
+                                    if (MySentencePlayer.this.speaking && generation == playGeneration) {
                                         play();
                                     }
                                     if (MySentencePlayer.this.index < MySentencePlayer.this.items.size()) {
@@ -168,6 +171,7 @@ public class MySentencePlayer {
                                 }
                             }, 1000);
                         } else {
+                            speaking = false;
                             listener.onDone();
                         }
                     }
@@ -182,6 +186,7 @@ public class MySentencePlayer {
     public void stop() {
         synthesizer.stop();
         speaking = false;
+        playGeneration++;
     }
 
     public boolean isSpeaking() {
