@@ -37,7 +37,9 @@ public class StringUtils {
                 if (str.contains("\n")){
                     // A piece with no spaces but a newline is split again on newlines, which keeps
                     // the line breaks.
-                    newSpanned = (Spanned)TextUtils.concat(newSpanned, stringToSpannable(c, str), splitter);
+                    Spanned inner = stringToSpannable(c, str);
+                    newSpanned = (Spanned)TextUtils.concat(newSpanned,
+                            str.endsWith("\n") ? inner : inner.subSequence(0, inner.length() - 1), splitter);
                 }else {
                     newSpanned = (Spanned)TextUtils.concat(newSpanned, addTagSpan(c, str), splitter);
                 }
