@@ -73,8 +73,8 @@ public class UserPref {
         // mPref must be assigned before getUserId reads it below.
         this.mPref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // USER_ID is static and is filled only while it is -1. getUserId returns 0 when no id is
-        // stored. So the first UserPref built in a process fixes the value, and later setUserData
-        // or clearUserData calls leave it unchanged.
+        // stored. So the first UserPref built in a process sets the value, and later setUserData
+        // or clearUserData calls refresh it.
         if (USER_ID == -1) {
             USER_ID = getUserId();
         }
@@ -154,6 +154,7 @@ public class UserPref {
         this.mEditor.putBoolean("gdpr_agreed", JsonUtils.getJSONInt(response, "gdpr_agreed") == 1);
         this.mEditor.putBoolean("seen_tab_change_info", JsonUtils.getJSONInt(response, "seen_tab_change_info") == 1);
         this.mEditor.commit();
+        USER_ID = getUserId();
     }
 
     /**
@@ -167,6 +168,7 @@ public class UserPref {
         JSONArray languages = this.getLanguages();
         this.mEditor.clear();
         this.mEditor.commit();
+        USER_ID = getUserId();
         // getPushKey returns an empty string for a missing key, never null. So this branch always
         // runs, and it writes "" when no key was stored.
         if ( push_key != null ) {
