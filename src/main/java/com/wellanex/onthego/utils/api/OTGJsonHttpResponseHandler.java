@@ -20,6 +20,7 @@ public class OTGJsonHttpResponseHandler extends JsonHttpResponseHandler {
 
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         String[] result_code = JsonUtils.getResultCode(response);
+        if (result_code.length < 2) return;
 
         if (result_code[0].equals("00") && result_code[1].equals("00")) { // Need to update the app
             Intent intent = new Intent(mContext, MainActivity.class);
