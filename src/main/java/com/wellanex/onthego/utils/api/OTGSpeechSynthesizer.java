@@ -139,7 +139,7 @@ public class OTGSpeechSynthesizer {
                 return;
             }
 
-            playWithPlayer(completion);
+            replay(completion);
         } else {
             // fetch synthesized audio from the server
             loadSentence(context, speakingSentence, gender, completion);
@@ -159,7 +159,7 @@ public class OTGSpeechSynthesizer {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 String result_code[] = JsonUtils.getResultCode(response);
 
-                if (result_code[1].equals("00")){
+                if (result_code.length > 1 && result_code[1].equals("00")){
                     playWithUrl(JsonUtils.getJSONString(response, "data"), completion);
                 }
             }
