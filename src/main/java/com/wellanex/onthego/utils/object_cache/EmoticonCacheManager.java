@@ -71,6 +71,8 @@ public class EmoticonCacheManager extends ObjectCacheManager {
                     completion.onEmoticonLoaded(emoticon);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    cursor.close();
                 }
             }
         });
@@ -83,9 +85,10 @@ public class EmoticonCacheManager extends ObjectCacheManager {
             @Override
             public void onDatabaseLoaded(SQLiteDatabase db) {
                 String insertQuery = String.format("INSERT INTO %s VALUES (?, ?, ?, ?, ?);", getTableName());
-                // Nothing is deleted first. A duplicate id throws, getDb catches it, and the
-                // remaining emoticons are not stored.
+                // A row with an existing id is deleted first, so the insert stores the
+                // new emoticon.
                 for (Emoticon emoticon : genre.getEmoticons()) {
+                    db.delete(getTableName(), "id = ?", new String[]{String.valueOf(emoticon.getId())});
                     // getNumber() is stored in the category_id column.
                     db.execSQL(insertQuery, new Object[]{argGenre.getId(), emoticon.getId(), emoticon.getNumber(),
                             emoticon.getName(), emoticon.getPath()});
