@@ -56,10 +56,11 @@ public class EmoticonGenreCacheManager extends ObjectCacheManager {
         getDb(new DatabaseLoadedListener() {
             @Override
             public void onDatabaseLoaded(SQLiteDatabase db) {
-                // Nothing is deleted first. A genre id that is already cached throws on the
-                // primary key, and getDb stops the rest of the batch.
+                // A genre id that is already cached has its row deleted first, so the
+                // insert stores the new values.
                 String insertQuery = String.format("INSERT INTO %s VALUES (?, ?, ?, ?);", getTableName());
                 for (Genre genre : genres) {
+                    db.delete(getTableName(), "id = ?", new String[]{String.valueOf(genre.getId())});
                     // getProfilePath() fills path and getType() fills sizeType.
                     db.execSQL(insertQuery, new Object[]{genre.getId(), genre.getName(), genre.getProfilePath(), genre.getType()});
                 }
