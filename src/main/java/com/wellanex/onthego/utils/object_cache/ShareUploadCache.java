@@ -180,6 +180,7 @@ public class ShareUploadCache {
 						fOut = new FileOutputStream(file);
 
 						image.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+						fOut.close();
 						json.put("photo_dir", file.getAbsolutePath());
 					}
 					
@@ -244,7 +245,7 @@ public class ShareUploadCache {
 				}
 				else {
 					String soundPath = getText("sound");
-					if (soundPath != null) {
+					if (soundPath != null && !soundPath.isEmpty()) {
 						params.put("sound", Utils.fileToBase64(soundPath));
 						params.put("sound_for_lecture", getBoolean("sound_for_lecture") ? "1" : "0");
 					}
@@ -271,7 +272,7 @@ public class ShareUploadCache {
 				params.put("tagged_class_ids", getText("tagged_class_ids"));
 				params.put("tagged_class_ranges", getText("tagged_class_ranges"));
 
-				String originalVideoURL = getText("video");
+				final String originalVideoURL = getText("video");
 				if (originalVideoURL.equals("-1"))
 					params.put("video", "-1");
 				else if (!originalVideoURL.equals("")) {
@@ -280,6 +281,11 @@ public class ShareUploadCache {
 					boolean isPano = getBoolean("is_pano");
 					int width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
 					int height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+					try {
+						retriever.release();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					int shorterSide = width > height ? height : width;
 					int MAX_SIZE = isPano ? 720 : 540;
 
@@ -311,12 +317,23 @@ public class ShareUploadCache {
 
 								@Override
 								public void onTranscodeCanceled() {
-
+									try {
+										params.put("video", new File(originalVideoURL));
+									} catch (FileNotFoundException e) {
+										e.printStackTrace();
+									}
+									Share.uploadShare(json1, params, url1);
 								}
 
 								@Override
 								public void onTranscodeFailed(Exception e) {
 									e.printStackTrace();
+									try {
+										params.put("video", new File(originalVideoURL));
+									} catch (FileNotFoundException ex) {
+										ex.printStackTrace();
+									}
+									Share.uploadShare(json1, params, url1);
 								}
 							};
 
@@ -324,12 +341,17 @@ public class ShareUploadCache {
 							s.isForPano = isPano;
 							s.SHORTER_LENGTH = MAX_SIZE;
 							MediaTranscoder.getInstance().transcodeVideo(originalVideoURL, outputPath, s, listener);
+							return;
 
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							try {
+								params.put("video", new File(originalVideoURL));
+							} catch (FileNotFoundException ex) {
+								ex.printStackTrace();
+							}
 						}
-						return;
 					}
 					else
 						try {
