@@ -51,6 +51,11 @@ public class AudioPlayService extends Service implements MediaPlayer.OnPreparedL
         @Override
         public void onReceive(Context context, Intent intent) {
             if (mediaPlayer == null || !prepared) {
+                if (intent.hasExtra("pause")) {
+                    pausedByUser = true;
+                } else if (!intent.hasExtra("seek")) {
+                    pausedByUser = false;
+                }
                 return;
             }
             if (intent.hasExtra("pause")) {
