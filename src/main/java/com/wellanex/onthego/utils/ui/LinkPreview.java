@@ -69,6 +69,7 @@ public class LinkPreview extends LinearLayout {
      */
     public void resetPreview() {
         currentUrl = null;
+        Picasso.with(getContext()).cancelRequest(imageView);
         imageView.setImageDrawable(null);
         titleTv.setText("");
         domainTv.setText("");
