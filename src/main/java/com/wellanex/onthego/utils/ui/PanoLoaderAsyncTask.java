@@ -41,9 +41,9 @@ public class PanoLoaderAsyncTask extends AsyncTask<PanoLoaderAsyncTask.PanoTaskP
                 return output;
             }
         }
+        //获取视频第一帧
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            //获取视频第一帧
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             // The overload with a header map (empty here) accepts a remote URL as well as a local
             // path.
             retriever.setDataSource(param.share.getVideo(), new HashMap<String, String>());
@@ -54,9 +54,14 @@ public class PanoLoaderAsyncTask extends AsyncTask<PanoLoaderAsyncTask.PanoTaskP
             // Stored under the same key that getImage reads above, so the next load skips
             // decoding.
             fileCache.putImage(param.share.getVideo(), output);
-            retriever.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return output;
     }
