@@ -59,6 +59,6 @@ public class RoundedCornerTransform implements Transformation {
     @Override
     public String key() {
         // Picasso uses this string in the cache key for the transformed image.
-        return "rounded_corners";
+        return "rounded_corners(radius=" + radius + ")";
     }
 }
