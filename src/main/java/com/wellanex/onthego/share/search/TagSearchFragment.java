@@ -1883,9 +1883,9 @@ public class TagSearchFragment extends Fragment implements TotalSearchActivity.O
         } else if (mBuildRemoveNotebookMenu.getVisibility() == View.VISIBLE) {
             slideMenuDown(mBuildRemoveNotebookMenu);
         } else if(mOverflowAddNotebookUnfollowMenu.getVisibility() == View.VISIBLE){
-            slideMenuDown(mBuildRemoveNotebookMenu);
+            slideMenuDown(mOverflowAddNotebookUnfollowMenu);
         } else if(mOverflowRemoveNotebookUnfollowMenu.getVisibility() == View.VISIBLE){
-            slideMenuDown(mBuildRemoveNotebookMenu);
+            slideMenuDown(mOverflowRemoveNotebookUnfollowMenu);
         }
     }
 
