@@ -652,6 +652,7 @@ public class MySentencesNotebookFragment extends ScrollsToTopFragment implements
         RelativeLayout deleteIv;
         MySentence sentence;
         boolean reversing;
+        final Handler reverseHandler = new Handler();
 
         public MySentenceHolder(View view){
             ButterKnife.bind(this, view);
@@ -660,7 +661,8 @@ public class MySentencesNotebookFragment extends ScrollsToTopFragment implements
 
         public void reverse(final MySentence sentence){
             reversing = true;
-            new Handler().postDelayed(new Runnable() {
+            reverseHandler.removeCallbacksAndMessages(null);
+            reverseHandler.postDelayed(new Runnable() {
                 public void run() {
                     if (reversing) flip(MySentenceHolder.this, sentence);
                     reversing = false;
@@ -668,7 +670,7 @@ public class MySentencesNotebookFragment extends ScrollsToTopFragment implements
             }, 5000);
         }
 
-        public void cancelReversing(){ reversing = false; }
+        public void cancelReversing(){ reverseHandler.removeCallbacksAndMessages(null); reversing = false; }
 
         public boolean isReversing(){ return reversing; }
 
