@@ -161,6 +161,7 @@ public class StudyflowAddReviewActivity extends BaseActivity {
             mCustomAudioRecorder.stop();
             mTimerHandler.removeCallbacks(mUpdateTimer);
         }
+        stopMediaPlayer();
         deleteFiles();
         Application.removeCallback(callback);
 
@@ -213,6 +214,8 @@ public class StudyflowAddReviewActivity extends BaseActivity {
                 public void onException(Exception e) {
                     e.printStackTrace();
                     Log.e(TAG, "Final Pausing in write error");
+                    String errorMsg = getResources().getString(R.string.recording_error_msg);
+                    Toast.makeText(StudyflowAddReviewActivity.this, errorMsg, Toast.LENGTH_LONG).show();
                 }
             });
         }else{
@@ -268,6 +271,8 @@ public class StudyflowAddReviewActivity extends BaseActivity {
                     }
                     finish();
 
+                }else{
+                    displayInfoDialog("Could not save your review, please try again");
                 }
             }
         });
@@ -286,6 +291,7 @@ public class StudyflowAddReviewActivity extends BaseActivity {
 
     @OnClick(R.id.cr_done_button)
     public void doneRecording(){
+        pauseTimer();
         if(mCustomAudioRecorder != null && !mCustomAudioRecorder.isPaused()){
             mCustomAudioRecorder.pause(new CustomAudioRecorder.OnPauseListener(){
 
@@ -331,6 +337,10 @@ public class StudyflowAddReviewActivity extends BaseActivity {
     @OnClick(R.id.csr_reset_textview)
     public void onResetClick() {
         mTimerHandler.removeCallbacks(mUpdateTimer);
+        if(mCustomAudioRecorder != null){
+            if(mCustomAudioRecorder.isRecording()) mCustomAudioRecorder.stop();
+            mCustomAudioRecorder = null;
+        }
         mTimerSeconds = 0;
         mRecordingView.recordingTimerTv.setText("00:00");
         deleteFiles();
@@ -354,13 +364,14 @@ public class StudyflowAddReviewActivity extends BaseActivity {
                     mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
+                            mp.release();
                             mMediaPlayer = null;
                             mRecordingView.playBt.setImageResource(R.mipmap.ic_play_recorded);
                         }
                     });
                     mMediaPlayer.start();
                 }
-            }else{
+            }else if(mCustomAudioRecorder != null){
                 playAfterPauseRecording(true);
             }
         }else{
@@ -371,7 +382,6 @@ public class StudyflowAddReviewActivity extends BaseActivity {
     private void pauseMediaPlayer(){
         if(mMediaPlayer != null){
             mMediaPlayer.pause();
-            mMediaPlayer = null;
             mRecordingView.playBt.setImageResource(R.mipmap.ic_play_recorded);
         }
     }
@@ -379,6 +389,7 @@ public class StudyflowAddReviewActivity extends BaseActivity {
     private void stopMediaPlayer(){
         if(mMediaPlayer != null){
             mMediaPlayer.stop();
+            mMediaPlayer.release();
             mMediaPlayer = null;
             mRecordingView.playBt.setImageResource(R.mipmap.ic_play_recorded);
         }
@@ -412,6 +423,7 @@ public class StudyflowAddReviewActivity extends BaseActivity {
                 requestAudioPermission();
             }
         }else{
+            stopMediaPlayer();
             if (mCustomAudioRecorder == null) {
                 new File(Utils.getRecordingFilepath(RECORDING_FILENAME)).delete();
                 mCustomAudioRecorder = CustomAudioRecorder.build(this, Utils.getRecordingFilepath(RECORDING_FILENAME));
