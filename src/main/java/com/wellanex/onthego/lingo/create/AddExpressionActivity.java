@@ -895,6 +895,7 @@ public class AddExpressionActivity extends BaseActivity {
             expression.setQuestionTranslationStarted(true);
             questionProgress.setVisibility(View.VISIBLE);
             questionProgress.animateProgress();
+            final String previousNative = questionNativeEt.getText().toString();
             questionNativeEt.setText("");
             // The edited mark is what the question focus listeners test before translating again.
             expression.setEditted(true);
@@ -903,6 +904,8 @@ public class AddExpressionActivity extends BaseActivity {
                 public void onDone(boolean isSuccess, boolean isError) {
                     expression.setQuestionTranslationStarted(false);
                     if (isError) {
+                        questionProgress.setVisibility(View.GONE);
+                        questionNativeEt.setText(previousNative);
                         activity.showNetworkError();
                     } else {
                         activity.hideNetworkError();
@@ -1096,6 +1099,7 @@ public class AddExpressionActivity extends BaseActivity {
             expression.setFirstAnswerTranslationStarted(true);
             firstAnswerProgress.setVisibility(View.VISIBLE);
             firstAnswerProgress.animateProgress();
+            final String previousNative = firstAnswerNativeEt.getText().toString();
             firstAnswerNativeEt.setText("");
             expression.getAnswers().get(0).setEditted(true);
             expression.getAnswers().get(0).translateAnswer(activity, new Answer.OnAnswerProcessListener() {
@@ -1103,6 +1107,8 @@ public class AddExpressionActivity extends BaseActivity {
                 public void onDone(boolean isSuccess, boolean isError) {
                     expression.setFirstAnswerTranslationStarted(false);
                     if (isError) {
+                        firstAnswerProgress.setVisibility(View.GONE);
+                        firstAnswerNativeEt.setText(previousNative);
                         activity.showNetworkError();
                     } else {
                         activity.hideNetworkError();
@@ -1145,6 +1151,7 @@ public class AddExpressionActivity extends BaseActivity {
             expression.setSecondAnswerTranslationStarted(true);
             secondAnswerProgress.setVisibility(View.VISIBLE);
             secondAnswerProgress.animateProgress();
+            final String previousNative = secondAnswerNativeEt.getText().toString();
             secondAnswerNativeEt.setText("");
             expression.getAnswers().get(1).setEditted(true);
             expression.getAnswers().get(1).translateAnswer(activity, new Answer.OnAnswerProcessListener() {
@@ -1152,6 +1159,8 @@ public class AddExpressionActivity extends BaseActivity {
                 public void onDone(boolean isSuccess, boolean isError) {
                     expression.setSecondAnswerTranslationStarted(false);
                     if (isError) {
+                        secondAnswerProgress.setVisibility(View.GONE);
+                        secondAnswerNativeEt.setText(previousNative);
                         activity.showNetworkError();
                     } else {
                         activity.hideNetworkError();
