@@ -133,6 +133,7 @@ public class WriteUsefulExpressionCommentActivity
                 mTimerHandler.removeCallbacks(mUpdateTimer);
             }
         }
+        stopMediaPlayer();
         deleteFiles();
 
         Application. removeCallback(callback);
@@ -170,6 +171,8 @@ public class WriteUsefulExpressionCommentActivity
                 public void onException(Exception e) {
                     e.printStackTrace();
                     Log.e(TAG, "Final Pausing in write error");
+                    String message = getResources().getString(R.string.recording_error_msg);
+                    Toast.makeText(WriteUsefulExpressionCommentActivity.this, message, Toast.LENGTH_LONG).show();
                 }
             });
         } else {
@@ -231,6 +234,7 @@ public class WriteUsefulExpressionCommentActivity
                 public void onPaused(String path) {
                     mRecorded = true;
                     mRecordingFilepath = Utils.getRecordingFilepath(RECORDING_FILENAME);
+                    pauseTimer();
                     addReview();
                 }
                 @Override
@@ -291,6 +295,7 @@ public class WriteUsefulExpressionCommentActivity
                         public void onCompletion(MediaPlayer mp) {
                             // Cleared on completion so the next tap builds a fresh player from the
                             // start of the file.
+                            mp.release();
                             mMediaPlayer = null;
                             mRecordingView.playBt.setImageResource(R.mipmap.ic_play_recorded);
                         }
@@ -309,6 +314,7 @@ public class WriteUsefulExpressionCommentActivity
     private void pauseMediaPlayer(){
         if (mMediaPlayer != null) {
             mMediaPlayer.pause();
+            mMediaPlayer.release();
             // Dropping the player means the next play starts a new player from the beginning, not
             // from the paused position.
             mMediaPlayer = null;
@@ -319,6 +325,7 @@ public class WriteUsefulExpressionCommentActivity
     private void stopMediaPlayer() {
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
             mMediaPlayer = null;
             mRecordingView.playBt.setImageResource(R.mipmap.ic_play_recorded);
         }
