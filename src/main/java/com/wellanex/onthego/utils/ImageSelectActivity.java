@@ -139,6 +139,8 @@ public class ImageSelectActivity extends BaseActivity {
                             if (actionMode != null) {
                                 countSelected = msg.arg1;
                                 actionMode.setTitle(countSelected + " " + getString(R.string.selected));
+                                if (countSelected == 0)
+                                    actionMode.finish();
                             }
                         }
                         if (shouldSelectFirst && images.size() > 0) {
@@ -331,19 +333,8 @@ public class ImageSelectActivity extends BaseActivity {
                 sendMessage(FETCH_STARTED, 0);
             }
 
-            // Keeps the selection of images that are still on the device across a reload.
-            HashSet<Long> selectedIds = new HashSet<>();
-            if (images != null) {
-                for (Image image : images) {
-                    if (image.isSelected && new File(image.path).exists()) {
-                        selectedIds.add(image.id);
-                    }
-                }
-            }
-
             Cursor cursor = null;
-            ArrayList<Image> temp = new ArrayList<>();
-            int count = 0;
+            final ArrayList<Image> temp = new ArrayList<>();
             try {
                 cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         projection, null, null, MediaStore.Images.Media.DATE_ADDED);
@@ -356,13 +347,12 @@ public class ImageSelectActivity extends BaseActivity {
                         String name = cursor.getString(cursor.getColumnIndex(projection[1]));
                         String path = cursor.getString(cursor.getColumnIndex(projection[2]));
                         if (path == null || !new File(path).exists()) continue;
-                        boolean isSelected = selectedIds.contains(id);
-                        if (isSelected) count++;
-                        temp.add(new Image(id, name, path, isSelected));
+                        temp.add(new Image(id, name, path, false));
                     } while (cursor.moveToPrevious());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             } finally {
                 if (cursor != null) cursor.close();
             }
@@ -371,15 +361,31 @@ public class ImageSelectActivity extends BaseActivity {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    // Keeps the selection of images that are still on the device across a reload.
+                    HashSet<Long> selectedIds = new HashSet<>();
+                    if (images != null) {
+                        for (Image image : images) {
+                            if (image.isSelected) {
+                                selectedIds.add(image.id);
+                            }
+                        }
+                    }
+                    int count = 0;
+                    for (Image image : temp) {
+                        if (selectedIds.contains(image.id)) {
+                            image.isSelected = true;
+                            count++;
+                        }
+                    }
                     if (images == null) {
                         images = new ArrayList<>();
                     }
                     images.clear();
                     images.addAll(temp);
+
+                    sendMessage(FETCH_COMPLETED, count);
                 }
             });
-
-            sendMessage(FETCH_COMPLETED, count);
         }
     }
 
