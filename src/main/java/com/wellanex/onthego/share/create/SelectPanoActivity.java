@@ -73,6 +73,8 @@ public class SelectPanoActivity extends ImageSelectActivity {
                             if (actionMode != null) {
                                 countSelected = msg.arg1;
                                 actionMode.setTitle(countSelected + " " + getString(R.string.selected));
+                                if (countSelected == 0)
+                                    actionMode.finish();
                             }
                         }
 
@@ -219,20 +221,6 @@ public class SelectPanoActivity extends ImageSelectActivity {
             if (Thread.interrupted()) {
                 return;
             }
-            // Remembers which items were selected so the selection survives a reload. Files that
-            // no longer exist lose their selection.
-            HashSet<Long> selectedIds = new HashSet<>();
-            if (images != null) {
-                int size = images.size();
-                for (int i = 0; i < size; i++) {
-                    Image image = images.get(i);
-                    File f = new File(image.path);
-                    if (f.exists() && image.isSelected) {
-                        selectedIds.add(image.id);
-                    }
-                }
-            }
-
             final ArrayList<Image> temp = new ArrayList<>();
             // Queries images and videos together, sorted by date added ascending. The loop walks
             // from the last row, so the newest items come first.
@@ -248,9 +236,6 @@ public class SelectPanoActivity extends ImageSelectActivity {
                     selection,
                     null,
                     MediaStore.Images.Media.DATE_ADDED);
-            // This is counted before the existence and ratio checks, so it tallies every
-            // previously selected id still found in the query.
-            int count = 0;
             if (cursor.moveToLast()) {
                 // One retriever is reused for every video in this pass.
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
@@ -263,10 +248,7 @@ public class SelectPanoActivity extends ImageSelectActivity {
                     long id = cursor.getLong(cursor.getColumnIndex(projection[0]));
                     String name = cursor.getString(cursor.getColumnIndex(projection[1]));
                     String path = cursor.getString(cursor.getColumnIndex(projection[2]));
-                    boolean isSelected = selectedIds.contains(id);
-                    if (isSelected) {
-                        count++;
-                    }
+                    boolean isSelected = false;
 
                     int type = cursor.getInt(cursor.getColumnIndex(projection[4]));
                     File file = new File(path);
@@ -324,19 +306,36 @@ public class SelectPanoActivity extends ImageSelectActivity {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    // Remembers which items were selected so the selection survives a reload.
+                    // Items no longer listed lose their selection.
+                    HashSet<Long> selectedIds = new HashSet<>();
+                    if (images != null) {
+                        for (Image image : images) {
+                            if (image.isSelected) {
+                                selectedIds.add(image.id);
+                            }
+                        }
+                    }
+                    int count = 0;
+                    for (Image image : temp) {
+                        if (selectedIds.contains(image.id)) {
+                            image.isSelected = true;
+                            count++;
+                        }
+                    }
                     if (images == null) {
                         images = new ArrayList<>();
                     }
                     images.clear();
                     images.addAll(temp);
+
+                    Message msg = handler.obtainMessage();
+                    msg.what = 2002;
+                    // arg1 carries the selected count used for the action mode title.
+                    msg.arg1 = count;
+                    msg.sendToTarget();
                 }
             });
-
-            Message msg = handler.obtainMessage();
-            msg.what = 2002;
-            // arg1 carries the selected count used for the action mode title.
-            msg.arg1 = count;
-            msg.sendToTarget();
             // Clears any interrupt that arrived after the last check, before the thread ends.
             Thread.interrupted();
         }
