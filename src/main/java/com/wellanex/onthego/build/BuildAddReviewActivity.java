@@ -203,6 +203,7 @@ public class BuildAddReviewActivity extends BaseActivity {
 
     @OnClick(R.id.cr_done_button)
     public void doneRecording() {
+        pauseTimer();
         if (mCustomAudioRecorder != null && !mCustomAudioRecorder.isPaused()) {
             mCustomAudioRecorder.pause(new CustomAudioRecorder.OnPauseListener() {
                 @Override
