@@ -2147,6 +2147,7 @@ public class LectureDetailActivity extends BaseActivity {
 
     @OnClick(R.id.rv_done)
     public void doneRecording() {
+        pauseTimer();
         if (mCustomAudioRecorder != null && !mCustomAudioRecorder.isPaused()) {
             mCustomAudioRecorder.pause(new CustomAudioRecorder.OnPauseListener() {
                 @Override
