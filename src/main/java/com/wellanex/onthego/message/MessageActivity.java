@@ -571,6 +571,7 @@ public class MessageActivity extends BaseActivity {
      * The recorder is paused first so the file is finished before it is read and sent.
      */
     @OnClick(R.id.cr_done_button) public void doneRecording() {
+        pauseTimer();
         if (mCustomAudioRecorder != null && !mCustomAudioRecorder.isPaused()) {
             mCustomAudioRecorder.pause(new CustomAudioRecorder.OnPauseListener() {
                 @Override
