@@ -537,6 +537,7 @@ public class ShareAddReviewActivity extends BaseActivity {
     public void doneRecording() {
         // 1) pause recording
         // 2) upload the review with the recording
+        pauseTimer();
         if (mCustomAudioRecorder != null && !mCustomAudioRecorder.isPaused()) {
             mCustomAudioRecorder.pause(new CustomAudioRecorder.OnPauseListener() {
                 @Override
