@@ -9,6 +9,7 @@ import static com.wellanex.onthego.AppDriver.pickedPhoto;
 import static com.wellanex.onthego.AppDriver.position;
 import static com.wellanex.onthego.AppDriver.register;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +93,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.time.Duration;
 
 import onthego.backend.Backend;
 
@@ -735,6 +737,35 @@ public class FeedJobsTest {
         assertTrue(AppDriver.started(PanoDetailActivity.class).getBooleanExtra("isPhoto", false));
     }
 
+    @Test
+    public void aVoiceClipPausedWhileItLoadsStaysPausedUntilPlayedAgain() throws Exception {
+        String bob = account("Bob");
+        int sound = post(bob, "comment", "Listen", "sound", "AQID");
+        TabActivity tabs = signInToFeed("Ann");
+        ListView feed = feedList(tabs);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(postAsSeenBy(bob, sound).getString("sound_dir")),
+                new ShadowMediaPlayer.MediaInfo(125500, 1000));   // the clip takes a second to load
+        tap(shown(feed, sound).playButon);
+        Intent service;
+        do {   // the services the app started at launch come first
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!service.hasExtra("sound_dir"));
+        Robolectric.buildService(AudioPlayService.class, service).create().startCommand(0, 1);
+        View button = shown(feed, sound).playButon;
+        tap(button);   // paused before the clip has loaded
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(progressReported());   // nothing plays
+
+        tap(button);
+        idleUntil(FeedJobsTest::progressReported);
+    }
+
+    /** Whether the sound service has reported a playing position. */
+    private static boolean progressReported() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> AudioPlayService.BROADCAST_ACTION.equals(i.getAction()));
+    }
+
     /** Taps the link over this text in the row's description. */
     private static void tapLink(SharePostContainer row, String text) {
         Spanned shown = (Spanned) row.descriptionTv.getText();
@@ -906,6 +937,22 @@ public class FeedJobsTest {
         tap(tabs.findViewById(R.id.fsl_quick_link_btn2));
         assertTrue(AppDriver.started(HowToUseActivity.class).getBooleanExtra("new", false));
         assertEquals(View.GONE, menu.getVisibility());
+    }
+
+    @Test
+    public void aVoiceReplyPostedWhileRecordingStartsNoNewRecordingAtTheTimeLimit() throws Exception {
+        int build = post(account("Bob"), "post_type", "2", "comment", "I like apples.", "theme", "Food & Restaurant");
+        TabActivity tabs = signInToFeed("Ann");
+        shown(feedList(tabs), build).commentBt.performClick();
+        follow(BuildDetailActivity.class).findViewById(R.id.abd_write_button).performClick();
+        BuildAddReviewActivity voice = follow(BuildAddReviewActivity.class);
+        record(voice, R.id.cr_recording_button_container);
+        voice.findViewById(R.id.cr_done_button).performClick();   // posted while still recording
+        idleUntil(voice::isFinishing);
+
+        // The recording's time limit passes: the microphone is not turned on again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(160));
+        assertEquals(View.GONE, voice.findViewById(R.id.cr_progress_bar).getVisibility());
     }
 
     @Test

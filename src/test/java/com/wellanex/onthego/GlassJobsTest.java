@@ -900,6 +900,18 @@ public class GlassJobsTest {
     }
 
     @Test
+    public void aUserSigningInAfterASignedOutStartSeesTheirOwnSchoolAsTheirs() throws Exception {
+        JSONObject ann = register("ann@mail.example", "Ann", "password1").put("user_type", 1);
+        school(ann, "Busan Language School", "Busan", "Korea");
+        pref.setUserData(ann);   // signs in as the sign-in screen does, in the run that started signed out
+        SchoolListActivity list = open(SchoolListActivity.class, new Intent());
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.asl_main_recyclerview);
+        idleUntil(() -> count(rows) == 2);
+        assertEquals(View.VISIBLE, item(rows, 1).findViewById(R.id.csl_detail_disclosure_imageview).getVisibility());
+        assertEquals(View.GONE, item(rows, 1).findViewById(R.id.csl_add_imageview).getVisibility());
+    }
+
+    @Test
     public void claimAnotherUsersSchoolOrSuggestAnEdit() throws Exception {
         JSONObject bob = register("bob@mail.example", "Bob", "password1");
         school(bob, "Hanyang Academy", "Seoul", "Korea");

@@ -369,6 +369,23 @@ public class SearchJobsTest {
         tapRow(found, "Bob");
         assertEquals(bob.getInt("user_id"), AppDriver.started(MeActivity.class).getIntExtra("user_id", 0));
     }
+
+    @Test
+    public void searchFollowsOneFriendAfterAnother() throws Exception {
+        JSONObject ann = account("Ann", "Korean", "Intermediate"), bob = account("Bob", "Japanese", ""),
+                cy = account("Cy", "Spanish", "");
+
+        TotalSearchActivity search = totalSearch();
+        ListView people = tab(search, FriendSearchFragment.class).findViewById(R.id.ffs_main_list);
+        idleUntil(() -> text(people, "Bob") != null && text(people, "Cy") != null);
+        tap(row(people, "Bob").findViewById(R.id.cf_follow_imageview));
+        idleUntil(() -> text(people, "Bob") == null);
+        // Cy moves up into the row that followed Bob; its follow counts too.
+        tap(row(people, "Cy").findViewById(R.id.cf_follow_imageview));
+        idleUntil(() -> text(people, "Cy") == null);
+        assertTrue(follows(ann, bob) && follows(ann, cy));
+    }
+
     @Test
     @Config(qualifiers = "h6000dp")  // the expression's page lists every comment and translation at once
     public void expressionPageShowsTranslationsTakesTextPhotoAndVoiceCommentsAndChangesTheLevel() throws Exception {
@@ -404,6 +421,11 @@ public class SearchJobsTest {
         idleUntil(() -> comments(id).length() == 3);
         assertTrue(comments(id).optJSONObject(2).optString("sound_dir").contains("/files/"));
 
+        tap(list.getChildAt(0).findViewById(R.id.cue_level_button));
+        idleUntil(() -> list.getChildAt(0).findViewById(R.id.csl_done_textview) != null);
+        tap(list.getChildAt(0).findViewById(R.id.csl_intermediate_textview));   // the level already set
+        tap(list.getChildAt(0).findViewById(R.id.csl_done_textview));
+        idleUntil(() -> list.getChildAt(0).findViewById(R.id.cue_level_button) != null);
         tap(list.getChildAt(0).findViewById(R.id.cue_level_button));
         idleUntil(() -> list.getChildAt(0).findViewById(R.id.csl_done_textview) != null);
         tap(list.getChildAt(0).findViewById(R.id.csl_advanced_textview));
@@ -523,6 +545,18 @@ public class SearchJobsTest {
         }
         tap(item(strip, 10).findViewById(R.id.clql_lingo_imageview));
         assertTrue(sms().getStringExtra("sms_body").endsWith("http://invite.example/app"));
+    }
+
+    @Test
+    public void aVersionWithAShorterPartIsOfferedTheNewerOne() throws Exception {
+        account("Ann", "Korean", "Intermediate");
+        // 1.6.99 is older than the backend's 1.6.107, though it sorts after it as text
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.6.99";
+        TabActivity tabs = open(TabActivity.class, new Intent());
+        shadowOf(tabs).clickMenuItem(R.id.mtab_quick_menu);
+        RecyclerView strip = tabs.findViewById(R.id.vlql_lingo_recyclerview);
+        idleUntil(() -> text(item(strip, 0), "Update") != null && pref.isHashUpdate());
     }
 
     @Test

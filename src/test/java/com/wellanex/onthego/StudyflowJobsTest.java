@@ -14,11 +14,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -70,6 +72,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -373,6 +376,21 @@ public class StudyflowJobsTest {
         assertEquals(103, commentsOf(id).getJSONObject(0).getInt("emoticon_id"));
     }
 
+    @Test
+    public void leavingDuringACommentUploadLetsTheAnswerArriveQuietly() throws Exception {
+        int id = flow(me, "My Daily Words", "Travel", true, "Good morning.", "Annyeong.");
+        StudyflowCommentActivity screen = comments("My Daily Words");
+        AppDriver.settle();
+        ((EditText) screen.findViewById(R.id.asc_msg_edittext)).setText("Thanks all");
+        screen.findViewById(R.id.asc_post_button).performClick();   // its answer waits for the main looper
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(choice).clickOnItem(0);   // "Leave"
+        assertTrue(screen.isFinishing());
+        AppDriver.settle();   // the upload's answer comes to the screen that was left
+        assertEquals("Thanks all", commentsOf(id).getJSONObject(0).getString("comment"));
+    }
+
     /** Hands a finished screen's result to the screen that started it for one, as the system does. */
     private static void returnTo(Activity parent, Intent request, Activity child) {
         shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
@@ -543,6 +561,11 @@ public class StudyflowJobsTest {
         CreateNameActivity name = open(CreateNameActivity.class, nameRequest);
         type(name, R.id.acns_title_edittext, "Club Words");
         click(name.findViewById(R.id.acns_next_textview));
+        Intent backRequest = AppDriver.started(CreatePhotoAndTypeActivity.class);
+        CreatePhotoAndTypeActivity back = open(CreatePhotoAndTypeActivity.class, backRequest);
+        back.onBackPressed();   // back to the name and Next again: the class is still shared once
+        returnTo(name, backRequest, back);
+        click(name.findViewById(R.id.acns_next_textview));
         Intent photoRequest = AppDriver.started(CreatePhotoAndTypeActivity.class);
         CreatePhotoAndTypeActivity photo = open(CreatePhotoAndTypeActivity.class, photoRequest);
         click(photo.findViewById(R.id.acpat_profile_imageview));
@@ -688,5 +711,30 @@ public class StudyflowJobsTest {
             try { return api("GET", "/get_my_sentences", "access_token", token, "notebook", "0").getJSONArray("data").length() == 0; }
             catch (Exception e) { throw new RuntimeException(e); }
         });
+    }
+
+    @Test
+    public void aFailedBulkDeleteKeepsTheSentencesInMyNotebook() throws Exception {
+        String token = me.getString("access_token");
+        for (String[] s : new String[][]{{"I need a refill.", "Deo juseyo."}, {"Keep the change.", "Georeumdon gajiseyo."}}) {
+            api("POST", "/notebook/sentence", "access_token", token, "notebook", "0", "original_content", s[0], "translated_content", s[1]);
+        }
+        pref.setNotebookMainAlertSeen(true);
+        TabActivity tabs = open(TabActivity.class, new Intent());
+        idleUntil(() -> tabs.findViewById(R.id.csh_notebook) != null);
+        tabs.findViewById(R.id.csh_notebook).performClick();
+        StudyflowNotebookActivity notebook = follow(StudyflowNotebookActivity.class);
+        ListView sentences = (ListView) notebook.findViewById(R.id.asn_main_list);
+        row(sentences, "I need a refill.");
+
+        click(notebook.findViewById(R.id.asn_edit_imageview));
+        tap(sentences, "I need a refill.");
+        shadowOf(Looper.getMainLooper()).idle();
+        Backend.down("/delete_my_sentences", true);   // the network drops
+        click(notebook.findViewById(R.id.asn_delete_sentences_imageview));
+        choose("Delete");
+        assertFalse(notebook.findViewById(R.id.asn_delete_sentences_imageview).isClickable());   // nothing is selected now
+        idleUntil(() -> "Delete Sentence failed. try again".equals(AppDriver.dialogText()));
+        row(sentences, "I need a refill.");   // shown again, as the server still has it
     }
 }
