@@ -357,36 +357,43 @@ public class ImageSelectActivity extends BaseActivity {
                 if (cursor != null) cursor.close();
             }
 
-            // Refilled in place on the UI thread, so the adapter keeps pointing at the same list.
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    // Keeps the selection of images that are still on the device across a reload.
-                    HashSet<Long> selectedIds = new HashSet<>();
-                    if (images != null) {
-                        for (Image image : images) {
-                            if (image.isSelected) {
-                                selectedIds.add(image.id);
-                            }
-                        }
-                    }
-                    int count = 0;
-                    for (Image image : temp) {
-                        if (selectedIds.contains(image.id)) {
-                            image.isSelected = true;
-                            count++;
-                        }
-                    }
-                    if (images == null) {
-                        images = new ArrayList<>();
-                    }
-                    images.clear();
-                    images.addAll(temp);
-
-                    sendMessage(FETCH_COMPLETED, count);
-                }
-            });
+            refill(temp);
         }
+    }
+
+    /**
+     * Refills the list in place on the UI thread, so the adapter keeps pointing at the same list,
+     * and reports the load with the count of images still selected.
+     */
+    protected void refill(final ArrayList<Image> temp) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                // Keeps the selection of images that are still on the device across a reload.
+                HashSet<Long> selectedIds = new HashSet<>();
+                if (images != null) {
+                    for (Image image : images) {
+                        if (image.isSelected) {
+                            selectedIds.add(image.id);
+                        }
+                    }
+                }
+                int count = 0;
+                for (Image image : temp) {
+                    if (selectedIds.contains(image.id)) {
+                        image.isSelected = true;
+                        count++;
+                    }
+                }
+                if (images == null) {
+                    images = new ArrayList<>();
+                }
+                images.clear();
+                images.addAll(temp);
+
+                sendMessage(FETCH_COMPLETED, count);
+            }
+        });
     }
 
     private void sendMessage(int what, int arg1) {

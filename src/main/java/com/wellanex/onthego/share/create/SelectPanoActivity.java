@@ -27,7 +27,6 @@ import com.wellanex.onthego.utils.ui.CustomImageSelectAdapter;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashSet;
 
 public class SelectPanoActivity extends ImageSelectActivity {
     /**
@@ -301,41 +300,7 @@ public class SelectPanoActivity extends ImageSelectActivity {
                 releaseRetriever(mediaMetadataRetriever);
             }
             cursor.close();
-            // The list is cleared and refilled, not replaced, so the adapter keeps pointing at the
-            // same list instance.
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    // Remembers which items were selected so the selection survives a reload.
-                    // Items no longer listed lose their selection.
-                    HashSet<Long> selectedIds = new HashSet<>();
-                    if (images != null) {
-                        for (Image image : images) {
-                            if (image.isSelected) {
-                                selectedIds.add(image.id);
-                            }
-                        }
-                    }
-                    int count = 0;
-                    for (Image image : temp) {
-                        if (selectedIds.contains(image.id)) {
-                            image.isSelected = true;
-                            count++;
-                        }
-                    }
-                    if (images == null) {
-                        images = new ArrayList<>();
-                    }
-                    images.clear();
-                    images.addAll(temp);
-
-                    Message msg = handler.obtainMessage();
-                    msg.what = 2002;
-                    // arg1 carries the selected count used for the action mode title.
-                    msg.arg1 = count;
-                    msg.sendToTarget();
-                }
-            });
+            refill(temp);
             // Clears any interrupt that arrived after the last check, before the thread ends.
             Thread.interrupted();
         }

@@ -156,7 +156,7 @@ public class LingoQuickLinkView extends LinearLayout{
                             try {
                                 String myVersion = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName;
 
-                                if(compareVersionNames(myVersion, version) < 0){
+                                if(ShareGuideView.compareVersionNames(myVersion, version) < 0){
                                     hasUpdate = true;
                                 }else{
                                     hasUpdate = false;
@@ -195,27 +195,6 @@ public class LingoQuickLinkView extends LinearLayout{
         ActivityCompat.requestPermissions((Activity)getContext(), new String[]{
                 Manifest.permission.CAMERA
         }, 0);
-    }
-
-    private static int compareVersionNames(String a, String b){
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        for(int i = 0; i < Math.max(pa.length, pb.length); i++){
-            String sa = i < pa.length ? pa[i].trim() : "0";
-            String sb = i < pb.length ? pb[i].trim() : "0";
-            int c;
-            try {
-                int na = Integer.parseInt(sa);
-                int nb = Integer.parseInt(sb);
-                c = na < nb ? -1 : (na == nb ? 0 : 1);
-            } catch (NumberFormatException e) {
-                c = sa.compareTo(sb);
-            }
-            if(c != 0){
-                return c;
-            }
-        }
-        return 0;
     }
 
     private class LingoQuickLinkAdapter extends RecyclerView.Adapter<LingoQuickLinkViewHolder>{

@@ -1132,7 +1132,7 @@ public class ShareGuideView extends LinearLayout {
         this.loading = loading;
     }
 
-    private static int compareVersionNames(String a, String b) {
+    static int compareVersionNames(String a, String b) {
         String[] pa = a.split("\\.");
         String[] pb = b.split("\\.");
         for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
