@@ -705,36 +705,20 @@ public class StudyflowJobsTest {
         click(notebook.findViewById(R.id.asn_edit_imageview));   // then the rest is deleted at once
         tap(sentences, "Keep the change.");
         shadowOf(Looper.getMainLooper()).idle();
+        Backend.down("/delete_my_sentences", true);   // first while the network is down
+        click(notebook.findViewById(R.id.asn_delete_sentences_imageview));
+        choose("Delete");
+        assertFalse(notebook.findViewById(R.id.asn_delete_sentences_imageview).isClickable());   // nothing is selected now
+        idleUntil(() -> "Delete Sentence failed. try again".equals(AppDriver.dialogText()));
+        row(sentences, "Keep the change.");   // shown again, as the server still has it
+        Backend.down("/delete_my_sentences", false);
+        tap(sentences, "Keep the change.");
+        shadowOf(Looper.getMainLooper()).idle();
         click(notebook.findViewById(R.id.asn_delete_sentences_imageview));
         choose("Delete");
         idleUntil(() -> {
             try { return api("GET", "/get_my_sentences", "access_token", token, "notebook", "0").getJSONArray("data").length() == 0; }
             catch (Exception e) { throw new RuntimeException(e); }
         });
-    }
-
-    @Test
-    public void aFailedBulkDeleteKeepsTheSentencesInMyNotebook() throws Exception {
-        String token = me.getString("access_token");
-        for (String[] s : new String[][]{{"I need a refill.", "Deo juseyo."}, {"Keep the change.", "Georeumdon gajiseyo."}}) {
-            api("POST", "/notebook/sentence", "access_token", token, "notebook", "0", "original_content", s[0], "translated_content", s[1]);
-        }
-        pref.setNotebookMainAlertSeen(true);
-        TabActivity tabs = open(TabActivity.class, new Intent());
-        idleUntil(() -> tabs.findViewById(R.id.csh_notebook) != null);
-        tabs.findViewById(R.id.csh_notebook).performClick();
-        StudyflowNotebookActivity notebook = follow(StudyflowNotebookActivity.class);
-        ListView sentences = (ListView) notebook.findViewById(R.id.asn_main_list);
-        row(sentences, "I need a refill.");
-
-        click(notebook.findViewById(R.id.asn_edit_imageview));
-        tap(sentences, "I need a refill.");
-        shadowOf(Looper.getMainLooper()).idle();
-        Backend.down("/delete_my_sentences", true);   // the network drops
-        click(notebook.findViewById(R.id.asn_delete_sentences_imageview));
-        choose("Delete");
-        assertFalse(notebook.findViewById(R.id.asn_delete_sentences_imageview).isClickable());   // nothing is selected now
-        idleUntil(() -> "Delete Sentence failed. try again".equals(AppDriver.dialogText()));
-        row(sentences, "I need a refill.");   // shown again, as the server still has it
     }
 }
