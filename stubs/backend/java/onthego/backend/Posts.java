@@ -53,7 +53,7 @@ class Posts {
 
     Posts(Backend b) {
         this.b = b;
-        // posting (issue 8): the people and classes a post (or another screen's multiple choice) may tag, by name;
+        // posting: the people and classes a post (or another screen's multiple choice) may tag, by name;
         // remove_self=1 leaves the caller out. Classes are type 2 with their ids as they stand (ids are numbered from 1).
         Backend.Route tagSearch = q -> {
             String key = q.get("search_key").toLowerCase(Locale.US);
