@@ -2447,7 +2447,7 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
             }).show();
         }
 
-        @OnClick(2131297851)
+        @OnClick(R.id.csp_overflow_button)
         void onAddMySentenceClick() {
             if (boolMusicPlaying) {
                 stopPlayingAudio();
