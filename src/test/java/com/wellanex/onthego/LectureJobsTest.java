@@ -411,7 +411,7 @@ public class LectureJobsTest {
 
         detail.findViewById(R.id.aid_widthraw_textview).performClick();
         assertTrue(dialogText().startsWith("Are you sure you want to withdraw"));
-        ((android.app.Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.dai_ok_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dai_ok_button).performClick();
         idleUntil(detail::isFinishing);
         assertFalse(pref.getIsInstructor());
         assertEquals(0, account(ivan).getInt("is_instructor"));
@@ -513,7 +513,7 @@ public class LectureJobsTest {
         open(AddLectureActivity.class, again);
         assertEquals("Your lecture could not be uploaded. Try again?", dialogText());
         Backend.down("/add_lecture_post", false);
-        ((android.app.Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.dai_ok_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dai_ok_button).performClick();
         idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return list.getAdapter().getCount() == 2 && row(list, 1).getLectureId() > 0;

@@ -310,6 +310,6 @@ public class GlassDetailActivity extends BaseActivity{
     void onMapClick() {
         // The coordinates appear twice: once as the map centre and once as the query, which
         // carries the pad title as its label.
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(Locale.US, "geo:<%f>,<%f>?q=<%f>,<%f>(%s)",(double)pad.getLocation().getLatitude(),pad.getLocation().getLongitude(),(double)pad.getLocation().getLatitude(),pad.getLocation().getLongitude(),pad.getTitle()))));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(Locale.US, "geo:<%f>,<%f>?q=<%f>,<%f>(%s)",pad.getLocation().getLatitude(),pad.getLocation().getLongitude(),pad.getLocation().getLatitude(),pad.getLocation().getLongitude(),pad.getTitle()))));
     }
 }

@@ -327,7 +327,7 @@ public class LectureListFragment extends ScrollsToTopFragment
                 try {
                     if (lecture.getEmbeddedVideo().equals("")) {
                         Glide.with(getActivity())
-                                .load((String) lecture.getPhotos().get(0))
+                                .load(lecture.getPhotos().get(0))
                                 .into((ImageView) view.findViewById(R.id.cl_imageview));
                     }
                     else {

@@ -428,7 +428,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
 
         if (shareGuideView != null) {
             if (mAdapter.getExpressions().size() > 0)
-                shareGuideView.setExpression((UsefulExpression) mAdapter.getExpressions().get(0));
+                shareGuideView.setExpression(mAdapter.getExpressions().get(0));
             shareGuideView.setPads(pads);
             shareGuideView.setTopics(topics);
         }
@@ -933,7 +933,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
             this.englishLevelCt.setVisibility(View.VISIBLE);
             return;
         }
-        final UsefulExpression expression = ((UsefulExpression) this.mAdapter.getExpressions().get(0));
+        final UsefulExpression expression = this.mAdapter.getExpressions().get(0);
         UserPref userPref = new UserPref(this.getActivity());
         final String baseLanguage = userPref.getBaseLanguage();
 
@@ -3034,7 +3034,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
 
                 // add "Send To Study Notes" to the list if the share has only one class tag and that class is cached
                 if (share.getClasses().size() == 1 && !share.getContent().toString().equals("")) {
-                    OTGClass clss = (OTGClass) share.getClasses().get(0);
+                    OTGClass clss = share.getClasses().get(0);
                     ClassCacheManager classCacheManager = new ClassCacheManager(getActivity());
                     ArrayList<OTGClass> classes = classCacheManager.getallCachedClasses();
                     if (classes.contains(clss)) {
@@ -3160,7 +3160,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
                                     startActivity(intent);
 
                                 } else if (title.equals("Send To Study Notes")) {
-                                    StudyNote.createNote(getActivity(), (OTGClass) share.getClasses().get(0), share.getContent().toString(), new StudyNote.StudyNoteProcessListener() {
+                                    StudyNote.createNote(getActivity(), share.getClasses().get(0), share.getContent().toString(), new StudyNote.StudyNoteProcessListener() {
                                         @Override
                                         public void onDone(boolean success, boolean hasConnectionError) {
                                             if (hasConnectionError) {

@@ -1114,7 +1114,7 @@ public class MessageActivity extends BaseActivity {
                             public void onPrepared(MediaPlayer mediaPlayer) {
                                 int duration = mediaPlayer.getDuration();
                                 float durationInSec = duration / 1000.0F;
-                                String durationFormatted = String.format("%02d:%02d", (int) ((int) durationInSec / 60), (int) (durationInSec % 60));
+                                String durationFormatted = String.format("%02d:%02d", (int) durationInSec / 60, (int) (durationInSec % 60));
                                 soundTimeTv.setText(durationFormatted);
                                 mediaPlayer.release();
                             }

@@ -13,7 +13,7 @@ public class AddNotebookSentenceActivity$SentenceHolder$$ViewBinder<T extends co
     // One view provides both the sentenceEt field and the focus handler.
     view = finder.findRequiredView(source, R.id.cens_sentence_edittext, "field 'sentenceEt' and method 'onQuestionEnglishTyped'");
     target.sentenceEt = finder.castView(view, R.id.cens_sentence_edittext, "field 'sentenceEt'");
-    ((View) view).setOnFocusChangeListener(new View.OnFocusChangeListener() {
+    view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
       public void onFocusChange(View v, boolean hasFocus) {
         target.onQuestionEnglishTyped(hasFocus);

@@ -39,7 +39,7 @@ public class SharePostContainer$$ViewBinder<T extends com.wellanex.onthego.share
         target.youTubePlayerView = finder.castView(view, R.id.csp_youtube_player, "field 'youTubePlayerView'");
         view = finder.findRequiredView(source, R.id.csp_youtube_overlay, "field 'youtubeOverlay'");
         // This field is declared as a plain View, so no cast is needed.
-        target.youtubeOverlay = (View) view;
+        target.youtubeOverlay = view;
         view = finder.findRequiredView(source, R.id.csp_sound_button_container, "field 'soundLayout'");
         target.soundLayout = finder.castView(view, R.id.csp_sound_button_container, "field 'soundLayout'");
         view = finder.findRequiredView(source, R.id.csp_play_button, "field 'playButon'");
@@ -68,7 +68,7 @@ public class SharePostContainer$$ViewBinder<T extends com.wellanex.onthego.share
         target.panoVideoPlayerIv = finder.castView(view, R.id.csp_pano_video_play_imageview, "field 'panoVideoPlayerIv'");
         view = finder.findRequiredView(source, R.id.csp_pano_clickable_overlay, "field 'panoClickOverlay'");
         // This field is a plain View too, so it is assigned without a cast.
-        target.panoClickOverlay = (View) view;
+        target.panoClickOverlay = view;
         view = finder.findRequiredView(source, R.id.csp_pano_progress_imageview, "field 'panoProgressIv'");
         target.panoProgressIv = finder.castView(view, R.id.csp_pano_progress_imageview, "field 'panoProgressIv'");
         view = finder.findRequiredView(source, R.id.csp_pano_watermark_imageview, "field 'panoWatermarkIv'");

@@ -546,8 +546,8 @@ public class SharePostContainer {
         int titleOffset = !share.getTitle().equals("") ? share.getTitle().length() + 1 : 0;
         // Users and their ranges are paired by index, so the two lists must be the same length.
         for (int i = 0; i < share.getTaggedUsers().size(); i++) {
-            final User user = (User) share.getTaggedUsers().get(i);
-            MSRange range = (MSRange) share.getTaggedUserRanges().get(i);
+            final User user = share.getTaggedUsers().get(i);
+            MSRange range = share.getTaggedUserRanges().get(i);
             content.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
@@ -566,8 +566,8 @@ public class SharePostContainer {
         // Classes are linked the same way, to ClassDetailActivity, with the same title offset and
         // index pairing.
         for (int i = 0; i < share.getTaggedClasses().size(); i++) {
-            final OTGClass cls = (OTGClass) share.getTaggedClasses().get(i);
-            MSRange range = (MSRange) share.getTaggedClassRanges().get(i);
+            final OTGClass cls = share.getTaggedClasses().get(i);
+            MSRange range = share.getTaggedClassRanges().get(i);
             content.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
@@ -843,7 +843,7 @@ public class SharePostContainer {
                 // The field holds a strong reference. Picasso keeps targets only weakly, so
                 // without it the load could be lost before it finishes.
                 target = target1;
-                Picasso.with(context).load((String) share.getPhotos().get(0)).into(target1);
+                Picasso.with(context).load(share.getPhotos().get(0)).into(target1);
                 panoIv.onResume();
 
                 panoClickOverlay.setOnClickListener(new View.OnClickListener() {
@@ -853,7 +853,7 @@ public class SharePostContainer {
                         if (activity != null) {
                             Intent intent = new Intent(activity, PanoDetailActivity.class);
                             intent.putExtra("isPhoto", true);
-                            intent.putExtra("url", (String) share.getPhotos().get(0));
+                            intent.putExtra("url", share.getPhotos().get(0));
                             context.startActivity(intent);
                         }
                     }

@@ -934,8 +934,8 @@ public class StudyflowCommentActivity extends BaseActivity {
         String counter = intent.getStringExtra("counter");
         String mediamax = intent.getStringExtra("mediamax");
 
-        int seconds = (int) Integer.parseInt(counter);
-        mSeekMax = (int) Integer.parseInt(mediamax);
+        int seconds = Integer.parseInt(counter);
+        mSeekMax = Integer.parseInt(mediamax);
 
         int totalSecs = mSeekMax / 1000;
         int totalMinutes = totalSecs / 60;
@@ -944,7 +944,7 @@ public class StudyflowCommentActivity extends BaseActivity {
         if (mTotalTimeTv != null)
             mTotalTimeTv.setText(String.format("%02d:%02d", totalMinutes, totalSeconds));
 
-        int timerSecs = (int) (seconds / 1000);
+        int timerSecs = seconds / 1000;
         int Minutes = timerSecs / 60;
         int Seconds = timerSecs % 60;
 

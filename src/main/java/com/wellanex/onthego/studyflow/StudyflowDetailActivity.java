@@ -18,7 +18,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.wellanex.onthego.R;
-import com.wellanex.onthego.objects.lingo.Expression;
 import com.wellanex.onthego.objects.studyflow.Studyflow;
 import com.wellanex.onthego.studyflow.create.BaseActivity;
 import com.wellanex.onthego.studyflow.view.StudyflowView;
@@ -338,8 +337,7 @@ public class StudyflowDetailActivity extends BaseActivity {
             }
 
             QuestionHolder questionHolder = (QuestionHolder)holder;
-            // Each sentence is cast to Expression, so any other element type fails here.
-            questionHolder.questionTv.setText(((Expression) flow.getSentences().get(position - 1)).getExpression());
+            questionHolder.questionTv.setText(flow.getSentences().get(position - 1).getExpression());
         }
 
         @Override

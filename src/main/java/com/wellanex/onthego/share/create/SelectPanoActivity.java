@@ -132,7 +132,7 @@ public class SelectPanoActivity extends ImageSelectActivity {
                 holder = new SelectPanoActivity.ViewHolder();
                 convertView = layoutInflater.inflate(R.layout.grid_view_item_image_select, null);
                 holder.imageView = (ImageView) convertView.findViewById(R.id.image_view_image_select);
-                holder.view = (View) convertView.findViewById(R.id.view_alpha);
+                holder.view = convertView.findViewById(R.id.view_alpha);
 
                 RelativeLayout videoCover = new RelativeLayout(context);
                 ImageView indicator = new ImageView(context);

@@ -180,7 +180,7 @@ public class FriendSearchFragment extends Fragment implements
 
                 startActivity(intent);
             }else{
-                HashMap<String, Object> user = (HashMap<String, Object>) mAdapter.getItem(indexes[0], indexes[1]);
+                HashMap<String, Object> user = mAdapter.getItem(indexes[0], indexes[1]);
                 Intent intent = new Intent(getActivity(), MeActivity.class);
                 intent.putExtra("user_id", Integer.parseInt(user.get("user_id").toString()));
                 startActivity(intent);

@@ -228,13 +228,13 @@ public class WordsFragment extends Fragment implements TotalSearchActivity.OnSea
                         Picasso.with(getActivity())
                                 .load(R.mipmap.ic_placeholder)
                                 .transform(new CircleTransform())
-                                .into((ImageView) holder.profileIv);
+                                .into(holder.profileIv);
                     } else {
                         Picasso.with(getActivity())
                                 .load(share.getProfileImage())
                                 .placeholder(R.mipmap.ic_placeholder)
                                 .transform(new CircleTransform())
-                                .into((ImageView) holder.profileIv);
+                                .into(holder.profileIv);
                     }
 
                     SpannableString sText;
@@ -696,7 +696,7 @@ public class WordsFragment extends Fragment implements TotalSearchActivity.OnSea
                         Picasso.with(getActivity())
                                 .load(share.getSharedTopic().getProfileImage())
                                 .transform(new RoundedCornerTransform())
-                                .into((ImageView) holder.linkPreview.imageView);
+                                .into(holder.linkPreview.imageView);
 
                         holder.linkPreview.titleTv.setText("Lingobot: " + share.getSharedTopic().getTopic());
                         holder.linkPreview.domainTv.setText("Provided by " + share.getSharedTopic().getOrganization());
@@ -732,7 +732,7 @@ public class WordsFragment extends Fragment implements TotalSearchActivity.OnSea
                         Picasso.with(getActivity())
                                 .load(R.mipmap.ic_studyflow_icon)
                                 .transform(new RoundedCornerTransform())
-                                .into((ImageView) holder.linkPreview.imageView);
+                                .into(holder.linkPreview.imageView);
 
                         String title = share.getSharedFlow().getTitle();
                         Spannable titleSpan = new SpannableString(title);
@@ -1032,7 +1032,7 @@ public class WordsFragment extends Fragment implements TotalSearchActivity.OnSea
                     Picasso.with(getActivity())
                             .load(Build.getProfileUrl())
                             .placeholder(R.mipmap.ic_placeholder)
-                            .into((ImageView) holder.profileIv);
+                            .into(holder.profileIv);
 
                     holder.typeTv.setVisibility(View.GONE);
 
@@ -1879,7 +1879,7 @@ public class WordsFragment extends Fragment implements TotalSearchActivity.OnSea
 
                 if (object.getClass() == Share.class) {
                     share = (Share)object;
-                    OTGActionSheet.Builder actionSheetBuilder = OTGActionSheet.createBuilder(getActivity(), ((FragmentActivity) getActivity()).getSupportFragmentManager())
+                    OTGActionSheet.Builder actionSheetBuilder = OTGActionSheet.createBuilder(getActivity(), getActivity().getSupportFragmentManager())
                             .setCancelButtonTitle("Cancel")
                             .setCancelableOnTouchOutside(true);
 
@@ -2119,17 +2119,17 @@ public class WordsFragment extends Fragment implements TotalSearchActivity.OnSea
         String counter = intent.getStringExtra("counter");
         String mediamax = intent.getStringExtra("mediamax");
 
-        int seconds = (int)(Integer.parseInt(counter)/1000);
+        int seconds = Integer.parseInt(counter)/1000;
         mSeekMax = Integer.parseInt(mediamax);
 
-        int seconds2 = (int)(mSeekMax/1000);
+        int seconds2 = mSeekMax/1000;
         int minute2 = seconds2 / 60;
         seconds2 = seconds2 % 60;
         if (mTotalTimeTv != null) {
             mTotalTimeTv.setText(String.format("%02d", minute2) + ":" + String.format("%02d", seconds2));
         }
 
-        int minutes = (int)seconds / 60;
+        int minutes = seconds / 60;
         seconds = seconds % 60;
         if (mCurrentTimeTv != null) {
             mCurrentTimeTv.setText(String.format("%02d", minutes) + ":" + String.format("%02d", seconds));

@@ -29,7 +29,7 @@ public class CreateRepetitionActivity$$ViewBinder<T extends com.wellanex.onthego
     // drops further clicks until a posted reset runs, so a double tap starts the chooser only
     // once.
     target.changeLanguageIv = finder.castView(view, R.id.clef_change_language_imageview, "field 'changeLanguageIv'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {
         target.onChangeLanguage();
       }
@@ -39,7 +39,7 @@ public class CreateRepetitionActivity$$ViewBinder<T extends com.wellanex.onthego
     view = finder.findRequiredView(source, R.id.clef_english_container, "field 'forEnglishCt'");
     target.forEnglishCt = finder.castView(view, R.id.clef_english_container, "field 'forEnglishCt'");
     view = finder.findRequiredView(source, R.id.clef_add_container, "method 'onAddMoreClick'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {
         target.onAddMoreClick();
       }

@@ -15,7 +15,7 @@ public class StudyflowNotebookActivity$$ViewBinder<T extends StudyflowNotebookAc
     target.mainLv = finder.castView(view, R.id.asn_main_list, "field 'mainLv'");
     view = finder.findRequiredView(source, R.id.asn_add_imageview, "field 'addIv' and method 'onAddClick'");
     target.addIv = finder.castView(view, R.id.asn_add_imageview, "field 'addIv'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
         public void doClick(
@@ -26,7 +26,7 @@ public class StudyflowNotebookActivity$$ViewBinder<T extends StudyflowNotebookAc
       });
     view = finder.findRequiredView(source, R.id.asn_play_imageview, "field 'playIv' and method 'playAll'");
     target.playIv = finder.castView(view, R.id.asn_play_imageview, "field 'playIv'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
         public void doClick(
@@ -37,7 +37,7 @@ public class StudyflowNotebookActivity$$ViewBinder<T extends StudyflowNotebookAc
       });
     view = finder.findRequiredView(source, R.id.asn_test_imageview, "field 'testIv' and method 'test'");
     target.testIv = finder.castView(view, R.id.asn_test_imageview, "field 'testIv'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
         public void doClick(
@@ -48,7 +48,7 @@ public class StudyflowNotebookActivity$$ViewBinder<T extends StudyflowNotebookAc
       });
     view = finder.findRequiredView(source, R.id.asn_repeat_imageview, "field 'repeatIv' and method 'onRepeatClick'");
     target.repeatIv = finder.castView(view, R.id.asn_repeat_imageview, "field 'repeatIv'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
         public void doClick(
@@ -63,7 +63,7 @@ public class StudyflowNotebookActivity$$ViewBinder<T extends StudyflowNotebookAc
     target.editCt = finder.castView(view, R.id.asn_edit_container, "field 'editCt'");
     view = finder.findRequiredView(source, R.id.asn_delete_sentences_imageview, "field 'deleteIv' and method 'deleteAll'");
     target.deleteIv = finder.castView(view, R.id.asn_delete_sentences_imageview, "field 'deleteIv'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
         public void doClick(
@@ -74,7 +74,7 @@ public class StudyflowNotebookActivity$$ViewBinder<T extends StudyflowNotebookAc
       });
     view = finder.findRequiredView(source, R.id.asn_copy_imageview, "field 'copyIv' and method 'onExportClick'");
     target.copyIv = finder.castView(view, R.id.asn_copy_imageview, "field 'copyIv'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
         public void doClick(
@@ -85,7 +85,7 @@ public class StudyflowNotebookActivity$$ViewBinder<T extends StudyflowNotebookAc
       });
     view = finder.findRequiredView(source, R.id.asn_move_imageview, "field 'moveIv' and method 'onExportClick'");
     target.moveIv = finder.castView(view, R.id.asn_move_imageview, "field 'moveIv'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
         public void doClick(
@@ -99,7 +99,7 @@ public class StudyflowNotebookActivity$$ViewBinder<T extends StudyflowNotebookAc
     view = finder.findRequiredView(source, R.id.asn_info_textview, "field 'infoTv'");
     target.infoTv = finder.castView(view, R.id.asn_info_textview, "field 'infoTv'");
     view = finder.findRequiredView(source, R.id.asn_info_okay_textview, "method 'onOkayClick'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
         public void doClick(
@@ -109,7 +109,7 @@ public class StudyflowNotebookActivity$$ViewBinder<T extends StudyflowNotebookAc
         }
       });
     view = finder.findRequiredView(source, R.id.asn_edit_imageview, "method 'onToggleEdit'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
         public void doClick(
@@ -119,7 +119,7 @@ public class StudyflowNotebookActivity$$ViewBinder<T extends StudyflowNotebookAc
         }
       });
     view = finder.findRequiredView(source, R.id.asn_cancel_edit_imageview, "method 'onToggleEdit'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
         public void doClick(

@@ -19,7 +19,7 @@ public class StudyflowNotebookActivity$MySentenceHolder$$ViewBinder<T extends St
     target.checkIv = finder.castView(view, R.id.cms_check_imageview, "field 'checkIv'");
     view = finder.findRequiredView(source, R.id.cms_delete_selector, "field 'deleteCb' and method 'onDeletionCheckClick'");
     target.deleteCb = finder.castView(view, R.id.cms_delete_selector, "field 'deleteCb'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
         public void doClick(
@@ -32,7 +32,7 @@ public class StudyflowNotebookActivity$MySentenceHolder$$ViewBinder<T extends St
     target.editCt = finder.castView(view, R.id.cms_edit_container, "field 'editCt'");
     view = finder.findRequiredView(source, R.id.cms_edit_imageview, "field 'editIv' and method 'onEditClick'");
     target.editIv = finder.castView(view, R.id.cms_edit_imageview, "field 'editIv'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
         public void doClick(
@@ -43,7 +43,7 @@ public class StudyflowNotebookActivity$MySentenceHolder$$ViewBinder<T extends St
       });
     view = finder.findRequiredView(source, R.id.cms_delete_imageview, "field 'deleteIv' and method 'onDeleteClick'");
     target.deleteIv = finder.castView(view, R.id.cms_delete_imageview, "field 'deleteIv'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
         public void doClick(
@@ -53,7 +53,7 @@ public class StudyflowNotebookActivity$MySentenceHolder$$ViewBinder<T extends St
         }
       });
     view = finder.findRequiredView(source, R.id.cms_container, "method 'onContainerClick' and method 'onLongClick'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
         public void doClick(
@@ -62,7 +62,7 @@ public class StudyflowNotebookActivity$MySentenceHolder$$ViewBinder<T extends St
           target.onContainerClick();
         }
       });
-    ((View) view).setOnLongClickListener(
+    view.setOnLongClickListener(
       new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(

@@ -63,7 +63,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 // The payload arrives as a JSON string under "payload". If it does not parse,
                 // nothing is shown or counted.
-                JSONObject json = JsonUtils.createJSONObject((String) remoteMessage.getData().get("payload"));
+                JSONObject json = JsonUtils.createJSONObject(remoteMessage.getData().get("payload"));
                 if (json == null)
                     return;
 
@@ -110,8 +110,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setSmallIcon(R.mipmap.ic_notification) // notification icon
                         .setContentTitle("SCHOOOL") // title for notification
                         .setStyle(new NotificationCompat.BigTextStyle()
-                                .bigText((String) remoteMessage.getData().get("msg")))
-                        .setContentText((String) remoteMessage.getData().get("msg")); // message for notification
+                                .bigText(remoteMessage.getData().get("msg")))
+                        .setContentText(remoteMessage.getData().get("msg")); // message for notification
 
                 // The large icon is set only on KitKat and above.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
