@@ -2060,7 +2060,7 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
                             if (activity != null) {
                                 mVrLibrary.onResume(activity);
                                 if (callback != null) {
-                                    panoClickOverlay.setBackgroundColor(0);
+                                    panoClickOverlay.setBackgroundColor(Color.TRANSPARENT);
                                     panoIv.setVisibility(View.VISIBLE);
                                     callback.texture(bitmap);
                                     panoProgressIv.setVisibility(View.GONE);
@@ -2070,7 +2070,7 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
                                         @Override
                                         public void run() {
                                             if (callback != null) {
-                                                panoClickOverlay.setBackgroundColor(0);
+                                                panoClickOverlay.setBackgroundColor(Color.TRANSPARENT);
                                                 panoIv.setVisibility(View.VISIBLE);
                                                 callback.texture(bitmap);
                                                 panoProgressIv.setVisibility(View.GONE);

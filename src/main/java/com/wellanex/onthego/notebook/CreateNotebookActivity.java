@@ -144,7 +144,7 @@ public class CreateNotebookActivity extends BaseActivity {
                 onlyForMeTv.setTextColor(Color.parseColor("#FF707070"));
                 onlyForMeTv.setBackgroundResource(R.drawable.selector_left_gray);
                 // -1 is 0xFFFFFFFF, opaque white, marking the Share half as selected.
-                shareTv.setTextColor(-1);
+                shareTv.setTextColor(Color.WHITE);
                 shareTv.setBackgroundResource(R.drawable.selector_right_filled_gray);
                 setTargets();
             }
@@ -264,7 +264,7 @@ public class CreateNotebookActivity extends BaseActivity {
         // Both toggle halves route here, and the clicked view's id picks the branch. Choosing
         // "only for me" also discards every selected user and class.
         if (v.getId() == R.id.acn_only_for_me_textview) {
-            onlyForMeTv.setTextColor(-1);
+            onlyForMeTv.setTextColor(Color.WHITE);
             onlyForMeTv.setBackgroundResource(R.drawable.selector_left_filled_gray);
             shareTv.setTextColor(Color.parseColor("#FF707070"));
             shareTv.setBackgroundResource(R.drawable.selector_right_gray);
@@ -272,7 +272,7 @@ public class CreateNotebookActivity extends BaseActivity {
         } else {
             onlyForMeTv.setTextColor(Color.parseColor("#FF707070"));
             onlyForMeTv.setBackgroundResource(R.drawable.selector_left_gray);
-            shareTv.setTextColor(-1);
+            shareTv.setTextColor(Color.WHITE);
             shareTv.setBackgroundResource(R.drawable.selector_right_filled_gray);
             // The picker opens only when nothing is selected yet; with an existing selection the
             // toggle just switches and the targets stay.
@@ -583,7 +583,7 @@ public class CreateNotebookActivity extends BaseActivity {
                 } else {
                     onlyForMeTv.setTextColor(Color.parseColor("#FF707070"));
                     onlyForMeTv.setBackgroundResource(R.drawable.selector_left_gray);
-                    shareTv.setTextColor(-1);
+                    shareTv.setTextColor(Color.WHITE);
                     shareTv.setBackgroundResource(R.drawable.selector_right_filled_gray);
 
                     // The first 19 characters are the centered bold title "Sharing Information"

@@ -772,7 +772,7 @@ public class StudyflowContentActivity extends BaseActivity {
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
             if (position == 0){
                 backgroundIv.setImageResource(R.mipmap.ic_studyflow_background);
-                backgroundIv.setBackgroundColor(0);
+                backgroundIv.setBackgroundColor(Color.TRANSPARENT);
                 notebookFragment.hideInitialOverlay();
                 glassFragment.showInitialAlert();
 

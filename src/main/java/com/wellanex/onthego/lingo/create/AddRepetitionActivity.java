@@ -299,13 +299,13 @@ public class AddRepetitionActivity extends BaseActivity {
             if (resultCode == 1) {
                 setResult(1);
                 finish();
-            } else if (resultCode == -1) {
+            } else if (resultCode == RESULT_OK) {
                 topic = (Topic) getIntent().getSerializableExtra("topic");
             }
         } else if (requestCode == 1) {
             // After a base-language change, forEnglish follows the stored language and every
             // expression view is rebuilt so the translation fields switch state.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 UserPref userPref = new UserPref(this);
                 forEnglish = userPref.getBaseLanguage().equals("English");
                 refreshRepetitionView();

@@ -227,9 +227,9 @@ public class SelectTargetActivity extends BaseActivity {
             }
             if (viewType == 1) {
                 LinearLayout container = new LinearLayout(SelectTargetActivity.this);
-                container.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 TextView textView = new TextView(SelectTargetActivity.this);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.topMargin = Utils.dpToPx2(SelectTargetActivity.this, 50);
                 textView.setLayoutParams(params);
                 textView.setGravity(Gravity.CENTER);

@@ -36,7 +36,7 @@ public class ShareUploadCache {
 	public ShareUploadCache(Context context) {
 
 		this.context = context;
-		this.mPref = context.getSharedPreferences(PREFS_NAME, 0);
+		this.mPref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		this.mEditor = mPref.edit();
 
 	}

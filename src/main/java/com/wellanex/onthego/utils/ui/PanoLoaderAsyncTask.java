@@ -2,6 +2,7 @@ package com.wellanex.onthego.utils.ui;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.opengl.GLSurfaceView;
 import android.os.AsyncTask;
@@ -75,7 +76,7 @@ public class PanoLoaderAsyncTask extends AsyncTask<PanoLoaderAsyncTask.PanoTaskP
             param.library.onResume(activity);
             if (param.callback != null) {
                 // Color 0 is fully transparent, so the overlay stops hiding the panorama view.
-                param.clickOverlay.setBackgroundColor(0);
+                param.clickOverlay.setBackgroundColor(Color.TRANSPARENT);
                 param.panoIv.setVisibility(View.VISIBLE);
                 param.callback.texture(bitmap);
                 param.progressIv.setVisibility(View.GONE);
@@ -91,7 +92,7 @@ public class PanoLoaderAsyncTask extends AsyncTask<PanoLoaderAsyncTask.PanoTaskP
                     @Override
                     public void run() {
                         if (param.callback != null) {
-                            param.clickOverlay.setBackgroundColor(0);
+                            param.clickOverlay.setBackgroundColor(Color.TRANSPARENT);
                             param.panoIv.setVisibility(View.VISIBLE);
                             param.callback.texture(bitmap);
                             param.progressIv.setVisibility(View.GONE);
