@@ -620,7 +620,7 @@ public class LectureDetailActivity extends BaseActivity {
     private void loadReviews() {
         if(Utils.isOnline(this)) {
             AsyncHttpClient client = new AsyncHttpClient();
-            client.setConnectTimeout(10000);
+            client.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
             RequestParams params = new RequestParams();
             params.put("access_token", new UserPref(this).getToken());
             params.put("lec_post_id", mLecture.getLectureId());

@@ -23,6 +23,7 @@ import com.wellanex.onthego.general.BaseActivity;
 import com.wellanex.onthego.general.ScrollsToTopFragment;
 import com.wellanex.onthego.me.FollowingFollowerActivity;
 import com.wellanex.onthego.me.MeActivity;
+import com.wellanex.onthego.utils.Constants;
 import com.wellanex.onthego.utils.Macros;
 import com.wellanex.onthego.utils.UserPref;
 import com.wellanex.onthego.utils.api.JsonUtils;
@@ -73,7 +74,7 @@ public class FriendListFragment extends ScrollsToTopFragment {
             return;
         }
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setConnectTimeout(10000);
+        client.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
 
         RequestParams params = Macros.createParams(getActivity());
         UserPref pref = new UserPref(getActivity());

@@ -35,6 +35,7 @@ import com.wellanex.onthego.me.EditProfileActivity;
 import com.wellanex.onthego.me.InstructorDetailActivity;
 import com.wellanex.onthego.me.MeActivity;
 import com.wellanex.onthego.objects.Lecture;
+import com.wellanex.onthego.utils.Constants;
 import com.wellanex.onthego.utils.FileCache;
 import com.wellanex.onthego.utils.Macros;
 import com.wellanex.onthego.utils.UserPref;
@@ -548,7 +549,7 @@ public class LectureListFragment extends ScrollsToTopFragment
         }
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setConnectTimeout(10000);
+        client.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
 
         RequestParams params = new RequestParams();
 

@@ -626,7 +626,7 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
         if (activity == null) return;
         if (Utils.isOnline(getActivity())) {
             AsyncHttpClient client = new AsyncHttpClient();
-            client.setConnectTimeout(10000);
+            client.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
             RequestParams params = Macros.createParams(getActivity());
             params.put("user_id", userId);
             client.get("http://api-balancer.example:5000/v1.3/get_me_info", params, new MeResponseHandler());
@@ -684,7 +684,7 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
             if (lastLectureId == 0)
                 allLoaded = false;
             AsyncHttpClient client = new AsyncHttpClient();
-            client.setConnectTimeout(10000);
+            client.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
             RequestParams params = Macros.createParams(getActivity());
             params.put("instructor_id", String.valueOf(user.get("user_id")));
             if (lastLectureId > 0) {
@@ -706,7 +706,7 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
                 allLoaded = false;
             }
             AsyncHttpClient client = new AsyncHttpClient();
-            client.setConnectTimeout(10000);
+            client.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
             RequestParams params = Macros.createParams(getActivity());
             params.put("user_id", String.valueOf(userId));
             if (limitPosts > 0) {
@@ -727,7 +727,7 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
 
         if (Utils.isOnline(activity)) {
             AsyncHttpClient client = new AsyncHttpClient();
-            client.setConnectTimeout(10000);
+            client.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
             RequestParams params = Macros.createParams(getActivity());
             client.get("http://api-balancer.example:5000/get_share_notebook", params, new MeResponseHandler(true));
         } else {

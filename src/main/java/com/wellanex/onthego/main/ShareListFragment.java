@@ -1114,7 +1114,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
     final TabActivity activity = (TabActivity) getActivity();
     if(activity != null && Utils.isOnline(activity)) {
       AsyncHttpClient client = new AsyncHttpClient();
-      client.setConnectTimeout(10000);
+      client.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
       RequestParams params = Macros.createParams(activity);
 
       if (numOfPost > 0) {

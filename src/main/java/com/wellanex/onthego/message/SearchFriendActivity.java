@@ -21,6 +21,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.wellanex.onthego.R;
 import com.wellanex.onthego.general.BaseActivity;
+import com.wellanex.onthego.utils.Constants;
 import com.wellanex.onthego.utils.Macros;
 import com.wellanex.onthego.utils.Utils;
 import com.wellanex.onthego.utils.api.JsonUtils;
@@ -92,7 +93,7 @@ public class SearchFriendActivity extends BaseActivity {
                 loading = true;
             }
             AsyncHttpClient client = new AsyncHttpClient();
-            client.setConnectTimeout(10000);
+            client.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
             RequestParams params = Macros.createParams(this);
             params.put("num_of_posts", numPosts);
             if (limitPosts > 0) {

@@ -739,7 +739,7 @@ public class Share implements Parcelable {
 
     public void toggleLike(Context context, final ShareProcessListener completion) {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setConnectTimeout(10000);
+        client.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
 
         Answers.getInstance().logCustom(new CustomEvent("Whiteboard Like")
             .putCustomAttribute("id", shareId));
@@ -785,7 +785,7 @@ public class Share implements Parcelable {
     }
     public void toggleSave(Context context, final ShareProcessListener completion) {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setConnectTimeout(10000);
+        client.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
 
         RequestParams params = Macros.createParams(context);
         params.put("share_post_id", String.valueOf(shareId));
@@ -822,7 +822,7 @@ public class Share implements Parcelable {
         }
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setConnectTimeout(10000);
+        client.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
 
         RequestParams params = Macros.createParams(context);
         params.put("follower_id", String.valueOf(userId));
@@ -853,7 +853,7 @@ public class Share implements Parcelable {
     }
     public void report(Context context, final ShareProcessListener completion) {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setConnectTimeout(10000);
+        client.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
 
         RequestParams params = Macros.createParams(context);
         params.put("share_post_id", String.valueOf(shareId));
@@ -889,7 +889,7 @@ public class Share implements Parcelable {
         }
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setConnectTimeout(10000);
+        client.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
 
         RequestParams params = Macros.createParams(context);
         params.put("share_post_id", String.valueOf(shareId));

@@ -29,6 +29,7 @@ import com.wellanex.onthego.general.BaseActivity;
 import com.wellanex.onthego.objects.User;
 import com.wellanex.onthego.objects.otg_class.OTGClass;
 import com.wellanex.onthego.otg_class.create.ClassInitialBioActivity;
+import com.wellanex.onthego.utils.Constants;
 import com.wellanex.onthego.utils.Macros;
 import com.wellanex.onthego.utils.Utils;
 import com.wellanex.onthego.utils.api.JsonUtils;
@@ -127,7 +128,7 @@ public class ClassInviteActivity extends BaseActivity {
 
     private void inviteUsers() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setConnectTimeout(10000);
+        client.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
         RequestParams params = Macros.createParams(this);
         for (User user : selectedUsers) {
             params.add("invitees[]", String.valueOf(user.getId()));
@@ -200,7 +201,7 @@ public class ClassInviteActivity extends BaseActivity {
 
     private void loadUser(final int skip, int limit, final String searchKey) {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setConnectTimeout(10000);
+        client.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
         RequestParams params = Macros.createParams(this);
         params.put("num_of_posts", String.valueOf(skip));
         if (limit > 0) {

@@ -471,7 +471,7 @@ public class StudyflowCommentActivity extends BaseActivity {
             });
 
             AsyncHttpClient client = new AsyncHttpClient();
-            client.setConnectTimeout(10000);
+            client.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
             RequestParams params = Macros.createParams(this);
             params.put("flow_id", String.valueOf(flow.getId()));
             String comment = ((EditText) findViewById(R.id.asc_msg_edittext)).getText().toString();

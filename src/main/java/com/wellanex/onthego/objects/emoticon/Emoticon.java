@@ -10,6 +10,7 @@ import com.wellanex.onthego.objects.Share;
 import com.wellanex.onthego.objects.ShareReview;
 import com.wellanex.onthego.objects.studyflow.Comment;
 import com.wellanex.onthego.objects.studyflow.Studyflow;
+import com.wellanex.onthego.utils.Constants;
 import com.wellanex.onthego.utils.Macros;
 import com.wellanex.onthego.utils.api.JsonUtils;
 import com.wellanex.onthego.utils.api.OTGHttpClient;
@@ -86,7 +87,7 @@ public class Emoticon implements Serializable {
     public void addToShare(final Context context, Share share, final OnEmoticonAdded onEmoticonAdded) {
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setConnectTimeout(10 * 1000);
+        client.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
         RequestParams params = Macros.createParams(context);
         params.put("share_post_id", String.valueOf(share.getShareId()));
         params.put("post_owner_id", String.valueOf(share.getUserId()));
@@ -116,7 +117,7 @@ public class Emoticon implements Serializable {
     ) {
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setConnectTimeout(10 * 1000);
+        client.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
         RequestParams params = Macros.createParams(context);
         params.put("share_post_id", String.valueOf(share.getShareId()));
         params.put("post_owner_id", String.valueOf(share.getUserId()));
@@ -197,7 +198,7 @@ public class Emoticon implements Serializable {
     ) {
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setConnectTimeout(10 * 1000);
+        client.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
         RequestParams params = Macros.createParams(context);
         params.put("lec_post_id", String.valueOf(lecture.getLectureId()));
         params.put("emoticon", String.valueOf(getId()));

@@ -9,6 +9,7 @@ import com.leocardz.link.preview.library.SourceContent;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.wellanex.onthego.objects.emoticon.Emoticon;
+import com.wellanex.onthego.utils.Constants;
 import com.wellanex.onthego.utils.Macros;
 import com.wellanex.onthego.utils.UserPref;
 import com.wellanex.onthego.utils.Utils;
@@ -257,7 +258,7 @@ public class Message {
 
     public static void sendMessage(final Context context, RequestParams params, final Message msg, final ProcessListener completion){
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setConnectTimeout(10000); // set timeout to 10s
+        client.setConnectTimeout(Constants.CONNECTION_TIMEOUT); // set timeout to 10s
         client.post(context, "http://backend.example:5000/chat", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -284,7 +285,7 @@ public class Message {
 
     public static void loadMessage(final Context context, int roomId, int otherId, int numOfPosts, int lastPosts, final LoadListener completion){
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setConnectTimeout(10000); // set timeout to 10s
+        client.setConnectTimeout(Constants.CONNECTION_TIMEOUT); // set timeout to 10s
 
         RequestParams params = Macros.createParams(context);
         if(roomId!=0)

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
+import com.wellanex.onthego.utils.Constants;
 import com.wellanex.onthego.utils.Macros;
 import com.wellanex.onthego.utils.api.JsonUtils;
 import com.wellanex.onthego.utils.api.OTGJsonHttpResponseHandler;
@@ -92,7 +93,7 @@ public class Room implements Comparable {
      */
     public void archiveRoom(Context context, final ProcessListener completion){
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setConnectTimeout(10000); // set timeout to 10s
+        client.setConnectTimeout(Constants.CONNECTION_TIMEOUT); // set timeout to 10s
 
         RequestParams params = Macros.createParams(context);
         params.put("room_id", String.valueOf(id));
@@ -118,7 +119,7 @@ public class Room implements Comparable {
     }
     public static void loadRooms(Context context, int numOfPosts, int lastPosts, final LoadListener completion){
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setConnectTimeout(10000); // set timeout to 10s
+        client.setConnectTimeout(Constants.CONNECTION_TIMEOUT); // set timeout to 10s
 
         RequestParams params = Macros.createParams(context);
         params.put("num_of_posts", String.valueOf(numOfPosts));

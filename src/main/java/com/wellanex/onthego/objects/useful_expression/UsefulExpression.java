@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
+import com.wellanex.onthego.utils.Constants;
 import com.wellanex.onthego.utils.Macros;
 import com.wellanex.onthego.utils.UserPref;
 import com.wellanex.onthego.utils.api.JsonUtils;
@@ -90,7 +91,7 @@ public class UsefulExpression implements Serializable {
 
     public void loadComments(final Context context, final @NonNull OnCommentsLoaded onCommentsLoaded) {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setConnectTimeout(10000);
+        client.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
         RequestParams args = Macros.createParams(context);
         args.put("useful_expression_id", String.valueOf(id));
         client.get(context, "http://api-server.example:5000/get_useful_expression_reply", args, new OTGJsonHttpResponseHandler() {

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
+import com.wellanex.onthego.utils.Constants;
 import com.wellanex.onthego.utils.Macros;
 import com.wellanex.onthego.utils.Utils;
 import com.wellanex.onthego.utils.api.JsonUtils;
@@ -217,7 +218,7 @@ public class UsefulExpressionComment implements Serializable, UsefulExpression.L
     static public void create(Context context, int postId, int replyUserId, String replyUserName,
                               String comment, String photoPath, String soundPath, final UsefulExpression.OnRequestDone completion) {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setConnectTimeout(10000);
+        client.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
         RequestParams args = Macros.createParams(context);
         args.put("post_id", postId);
         args.put("reply_user_id", replyUserId);

@@ -1,10 +1,11 @@
 package com.wellanex.onthego.utils.api;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.wellanex.onthego.utils.Constants;
 
 public class OTGHttpClient extends AsyncHttpClient {
     public OTGHttpClient() {
         super();
-        this.setConnectTimeout(10000);
+        this.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
     }
 }
