@@ -2636,7 +2636,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
             Intent intent = new Intent(getActivity(), ImageSelectActivity.class);
             com.darsh.multipleimageselect.helpers.Constants.limit = 1;
             intent.putExtra("limit", 1);
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, INTENT_GALLERY);
         }
     }
 
@@ -2657,7 +2657,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 1) {
+            if (requestCode == INTENT_GALLERY) {
                 ArrayList<Image> images = intent.getParcelableArrayListExtra("images");
                 cropImage(images.get(0).path);
             } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
@@ -2717,7 +2717,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
                     e.printStackTrace();
                     Utils.createAlert(getActivity(), "Failed to upload the image.");
                 }
-            } else if(requestCode == 2) {
+            } else if(requestCode == INTENT_YOUTUBE_PLAYER) {
                 Share returnedShare = intent.getParcelableExtra("share");
                 float time = intent.getFloatExtra("time", 0);
                 for (Object object : mAdapter.getItems()) {
@@ -5011,7 +5011,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
                             //Open youtube player activity
                             Intent i = new Intent(context.get().getActivity(), YoutubePlayerActivity.class);
                             i.putExtra("share", b);
-                            context.get().startActivityForResult(i, 2);
+                            context.get().startActivityForResult(i, INTENT_YOUTUBE_PLAYER);
                         }
                     });
                 }
