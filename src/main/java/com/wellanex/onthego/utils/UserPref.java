@@ -301,8 +301,8 @@ public class UserPref {
     }
 
     public String getFacebookId(){
-        String profile_image_dir = mPref.getString("facebook_id","");
-        return profile_image_dir;
+        String facebook_id = mPref.getString("facebook_id","");
+        return facebook_id;
     }
 
     public void setIsInstructor(boolean is_instructor) {
@@ -411,8 +411,8 @@ public class UserPref {
         return this.mPref.getBoolean("lecture_info", false);
     }
 
-    public void setShareInfo(boolean get) {
-        this.mEditor.putBoolean("share_info_1", get);
+    public void setShareInfo(boolean checked) {
+        this.mEditor.putBoolean("share_info_1", checked);
         this.mEditor.commit();
     }
 
