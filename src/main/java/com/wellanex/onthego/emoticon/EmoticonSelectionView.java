@@ -141,7 +141,7 @@ public class EmoticonSelectionView extends LinearLayout {
         // The span count must match numberHorizontalViews in onCreateViewHolder, or the cells will
         // not fill the row.
         GridLayoutManager layoutManager = (GridLayoutManager) emoticonSelectionView.getLayoutManager();
-        if (selectedGenre != null && selectedGenre.getType() == 1) {
+        if (selectedGenre != null && selectedGenre.getType() == Genre.LARGE) {
             layoutManager.setSpanCount(3);
         } else {
             layoutManager.setSpanCount(4);
@@ -187,9 +187,9 @@ public class EmoticonSelectionView extends LinearLayout {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.container_photo, parent, false);
             // Square cells sized from the parent width minus a fixed gutter. For a 1080 px parent,
-            // type 1 gives (1080 - 69) / 3 = 337 and other types give (1080 - 300) / 4 = 195.
+            // Genre.LARGE gives (1080 - 69) / 3 = 337 and other types give (1080 - 300) / 4 = 195.
             float numberHorizontalViews, dividerWidth;
-            if (selectedGenre != null && selectedGenre.getType() == 1) {
+            if (selectedGenre != null && selectedGenre.getType() == Genre.LARGE) {
                 numberHorizontalViews = 3f;
                 dividerWidth = 69f;
             } else {

@@ -568,7 +568,7 @@ public class LectureDetailActivity extends BaseActivity {
             client.get("http://backend.example:5000/report_lecture", params, new LectureResponseHandler());
         } else if (id == R.id.ald_o_edit_button) {
             Intent intent = new Intent(this, AddLectureActivity.class);
-            intent.putExtra("intent_type", 1212);
+            intent.putExtra(AddLectureActivity.INTENT_TYPE, AddLectureActivity.INTENT_EDIT_LECTURE);
             intent.putExtra("lecture", mLecture);
             startActivityForResult(intent, EDIT_LECTURE);
         } else if (id == R.id.ald_o_delete_button) {

@@ -242,7 +242,7 @@ public class FriendListFragment extends ScrollsToTopFragment {
                 return;
             }
             Intent intent = new Intent(getActivity(), FollowingFollowerActivity.class);
-            intent.putExtra("type", 1);
+            intent.putExtra("type", FollowingFollowerActivity.FOLLOWING);
             intent.putExtra("user_id", new UserPref(getActivity()).getUserId());
             startActivity(intent);
         }
@@ -253,7 +253,7 @@ public class FriendListFragment extends ScrollsToTopFragment {
                 return;
             }
             Intent intent = new Intent(getActivity(), FollowingFollowerActivity.class);
-            intent.putExtra("type", 2);
+            intent.putExtra("type", FollowingFollowerActivity.FOLLOWER);
             intent.putExtra("user_id", new UserPref(getActivity()).getUserId());
             startActivity(intent);
         }

@@ -1085,14 +1085,14 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
 
         void showFollowing() {
             Intent intent = new Intent(getActivity(), FollowingFollowerActivity.class);
-            intent.putExtra("type", 1); // following
+            intent.putExtra("type", FollowingFollowerActivity.FOLLOWING);
             intent.putExtra("user_id", userId);
             startActivity(intent);
         }
 
         void showFollower() {
             Intent intent = new Intent(getActivity(), FollowingFollowerActivity.class);
-            intent.putExtra("type", 2); // follower
+            intent.putExtra("type", FollowingFollowerActivity.FOLLOWER);
             intent.putExtra("user_id", userId);
             startActivity(intent);
         }
