@@ -554,7 +554,7 @@ public class LingoRepetitionActivity extends BaseActivity {
      */
     private void muteSystemSound() {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 amanager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_MUTE, 0);
             } else {
@@ -567,7 +567,7 @@ public class LingoRepetitionActivity extends BaseActivity {
 
     private void unmuteSystemSound() {
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 amanager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_UNMUTE, 0);
             } else {

@@ -135,7 +135,7 @@ public class LingoUserAskActivity extends BaseActivity {
             actionBar.setElevation(0f);
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -736,7 +736,7 @@ public class LingoUserAskActivity extends BaseActivity {
      */
     private void muteSystemSound() {
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 23)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
                 amanager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, 0);
             else
                 amanager.setStreamMute(AudioManager.STREAM_MUSIC, true);
@@ -747,7 +747,7 @@ public class LingoUserAskActivity extends BaseActivity {
 
     private void unmuteSystemSound() {
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 23)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
                 amanager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
             else
                 amanager.setStreamMute(AudioManager.STREAM_MUSIC, false);

@@ -299,7 +299,7 @@ public class WikiBotActivity extends BaseActivity {
     private void muteSystemSound() {
         try {
             // ADJUST_MUTE exists from API 23. Older versions use setStreamMute.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 amanager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, 0);
             } else {
                 amanager.setStreamMute(AudioManager.STREAM_MUSIC, true);
@@ -311,7 +311,7 @@ public class WikiBotActivity extends BaseActivity {
 
     private void unmuteSystemSound() {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 amanager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
             } else {
                 amanager.setStreamMute(AudioManager.STREAM_MUSIC, false);

@@ -462,7 +462,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Crashlytics.logException(e);
-                                if(android.os.Build.VERSION.SDK_INT >= 21)
+                                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
                                     try {
                                         speech.setLanguage(speech.getDefaultVoice().getLocale());
                                     } catch (Exception e2) {
@@ -666,7 +666,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
 	}
 
     public boolean canScrollToTop() {
-        if (android.os.Build.VERSION.SDK_INT < 14) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (mListView instanceof AbsListView) {
                 final AbsListView absListView = mListView;
                 return !(absListView.getChildCount() <= 0 || (absListView.getFirstVisiblePosition() <= 0 && absListView.getChildAt(0).getTop() >= absListView.getPaddingTop()));
@@ -777,19 +777,19 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
                 fourthString = new SpannableString("You can also create your own bot customized to your needs.");
             }
 
-            // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so the span does not grow if text is
+            // SPAN_EXCLUSIVE_EXCLUSIVE: the span does not grow if text is
             // inserted at either end. Headings use the bold face and body parts the regular face.
-            firstString.setSpan(new TypefaceSpan("MuliBold.ttf"), 0, firstString.length(), 33);
-            firstString.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL), 0, firstString.length(), 33);
+            firstString.setSpan(new TypefaceSpan("MuliBold.ttf"), 0, firstString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            firstString.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL), 0, firstString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            secondString.setSpan(new TypefaceSpan("MuliRegular.ttf"), 0, secondString.length(), 33);
-            secondString.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL), 0, secondString.length(), 33);
+            secondString.setSpan(new TypefaceSpan("MuliRegular.ttf"), 0, secondString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            secondString.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL), 0, secondString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            thirdString.setSpan(new TypefaceSpan("MuliBold.ttf"), 0, thirdString.length(), 33);
-            thirdString.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL), 0, thirdString.length(), 33);
+            thirdString.setSpan(new TypefaceSpan("MuliBold.ttf"), 0, thirdString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            thirdString.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL), 0, thirdString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            fourthString.setSpan(new TypefaceSpan("MuliRegular.ttf"), 0, fourthString.length(), 33);
-            fourthString.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL), 0, fourthString.length(), 33);
+            fourthString.setSpan(new TypefaceSpan("MuliRegular.ttf"), 0, fourthString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            fourthString.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL), 0, fourthString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             final View infoDialogView = Utils.createInfoDialog(this.getActivity(), TextUtils.concat(firstString, secondString, thirdString, fourthString));
 
@@ -869,17 +869,17 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
                 fourthString = new SpannableString("Tap ‘Play’ button to listen and repeat archived English expressions.");
             }
 
-            firstString.setSpan(new TypefaceSpan("MuliBold.ttf"), 0, firstString.length(), 33);
-            firstString.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL), 0, firstString.length(), 33);
+            firstString.setSpan(new TypefaceSpan("MuliBold.ttf"), 0, firstString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            firstString.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL), 0, firstString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            secondString.setSpan(new TypefaceSpan("MuliRegular.ttf"), 0, secondString.length(), 33);
-            secondString.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL), 0, secondString.length(), 33);
+            secondString.setSpan(new TypefaceSpan("MuliRegular.ttf"), 0, secondString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            secondString.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL), 0, secondString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            thirdString.setSpan(new TypefaceSpan("MuliBold.ttf"), 0, thirdString.length(), 33);
-            thirdString.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL), 0, thirdString.length(), 33);
+            thirdString.setSpan(new TypefaceSpan("MuliBold.ttf"), 0, thirdString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            thirdString.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL), 0, thirdString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            fourthString.setSpan(new TypefaceSpan("MuliRegular.ttf"), 0, fourthString.length(), 33);
-            fourthString.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL), 0, fourthString.length(), 33);
+            fourthString.setSpan(new TypefaceSpan("MuliRegular.ttf"), 0, fourthString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            fourthString.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL), 0, fourthString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             final View infoDialogView = Utils.createInfoDialog(this.getActivity(), TextUtils.concat(firstString, secondString, thirdString, fourthString));
 

@@ -3236,7 +3236,7 @@ public class ClassDetailActivity extends BaseActivity implements Share.ShareUplo
      * needed. Before that, the permission screen is shown.
      */
     public void showUser() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Utils.createAlert(this, "Your OS version is not compatible with this feature.");
         } else if (Utils.isPermissionsGranted(ClassDetailActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})) {
             Intent intent = new Intent(ClassDetailActivity.this, GlassActivity.class);

@@ -418,7 +418,7 @@ public class ClassListFragment extends ScrollsToTopFragment {
                 view = LayoutInflater.from(getActivity()).inflate(R.layout.container_list_header, parent, false);
                 // The custom title font is applied only on API 21 and up. If the asset fails to
                 // load, the default typeface stays.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     try {
                         ((TextView) view.findViewById(R.id.clh_title_textview)).setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/MuliBold.ttf"));
                     } catch (Exception e) {

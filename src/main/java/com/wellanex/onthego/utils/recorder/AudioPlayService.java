@@ -80,7 +80,7 @@ public class AudioPlayService extends Service implements MediaPlayer.OnPreparedL
     public void onCreate() {
         super.onCreate();
         IntentFilter filter = new IntentFilter(CONTROL_ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(controlReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(controlReceiver, filter);
