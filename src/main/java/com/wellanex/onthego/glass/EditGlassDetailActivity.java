@@ -633,11 +633,10 @@ public class EditGlassDetailActivity extends BaseActivity {
 
     private void requestPermissions(int fromWhere) {
         if(fromWhere == INTENT_GALLERY){
-            // Both branches pass request code 1, which equals INTENT_GALLERY, so every result is
-            // handled by the INTENT_GALLERY case below.
-            ActivityCompat.requestPermissions(EditGlassDetailActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            // Both branches pass INTENT_GALLERY, so every result is handled by its case below.
+            ActivityCompat.requestPermissions(EditGlassDetailActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, INTENT_GALLERY);
         }else {
-            ActivityCompat.requestPermissions(EditGlassDetailActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 1);
+            ActivityCompat.requestPermissions(EditGlassDetailActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, INTENT_GALLERY);
         }
     }
 

@@ -322,11 +322,11 @@ public class SelectImageActivity extends BaseActivity{
                         new View.OnClickListener() {
                             public void onClick(View v) {
                                 dialog.dismiss();
-                                requestPermissions(1);
+                                requestPermissions(INTENT_CAMERA);
                             }
                         });
             } else {
-                requestPermissions(1);
+                requestPermissions(INTENT_CAMERA);
             }
             return;
         }
@@ -377,11 +377,11 @@ public class SelectImageActivity extends BaseActivity{
                         new View.OnClickListener() {
                             public void onClick(View v) {
                                 dialog.dismiss();
-                                requestPermissions(0);
+                                requestPermissions(INTENT_GALLERY);
                             }
                         });
             } else {
-                requestPermissions(0);
+                requestPermissions(INTENT_GALLERY);
             }
             return;
         }
@@ -397,23 +397,23 @@ public class SelectImageActivity extends BaseActivity{
 
 
     /**
-     * Option 0 asks for storage only, and 1 asks for storage plus camera. The option is also the
-     * request code that onRequestPermissionsResult switches on.
+     * INTENT_GALLERY asks for storage only, and INTENT_CAMERA for storage plus camera. The option
+     * is also the request code that onRequestPermissionsResult switches on.
      */
     private void requestPermissions(int option) {
-        if (option == 0) {
+        if (option == INTENT_GALLERY) {
             ActivityCompat.requestPermissions(SelectImageActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE}, INTENT_GALLERY);
         } else {
             ActivityCompat.requestPermissions(SelectImageActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 1);
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, INTENT_CAMERA);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 0: {
+            case INTENT_GALLERY: {
                 // Success is judged by re-checking the permissions, not grantResults. An
                 // interrupted request returns an empty array, which fails the length check and
                 // shows the alert. The lengths 2 and 3 match the arrays built in
@@ -425,7 +425,7 @@ public class SelectImageActivity extends BaseActivity{
                 }
                 break;
             }
-            case 1: {
+            case INTENT_CAMERA: {
                 if (permissions.length == 3 && Utils.isPermissionsGranted(this, permissions)) {
                     startCamera();
                 } else {
