@@ -3249,7 +3249,7 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
                         m.setId(R.id.csp_video_view);
                         ImageView iv = new ImageView(getActivity());
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         iv.setLayoutParams(params);
                         m.addView(iv);
                         parent.addView(m, index);

@@ -797,9 +797,8 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
             int pixelForDensity = Utils.dpToPx2(this.getActivity(), 52);
             ImageView iv = new ImageView(this.getActivity());
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(pixelForDensity, pixelForDensity);
-            // 17 is Gravity.CENTER, which centres the icon horizontally within the vertical dialog
-            // layout.
-            layoutParams.gravity = 17;
+            // Gravity.CENTER centres the icon horizontally within the vertical dialog layout.
+            layoutParams.gravity = Gravity.CENTER;
             layoutParams.topMargin = Utils.dpToPx2(this.getActivity(), 10);
             iv.setLayoutParams(layoutParams);
             iv.setImageResource(R.mipmap.ic_lingo_grey_profile);
@@ -886,7 +885,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
             int pixelForDensity = Utils.dpToPx2(this.getActivity(), 50);
             ImageView iv = new ImageView(this.getActivity());
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(pixelForDensity, pixelForDensity);
-            layoutParams.gravity = 17;
+            layoutParams.gravity = Gravity.CENTER;
             layoutParams.topMargin = Utils.dpToPx2(this.getActivity(), 10);
             iv.setLayoutParams(layoutParams);
             iv.setImageResource(R.mipmap.ic_archive_info);
@@ -4128,8 +4127,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
 
                         ImageView videoPlayIv = new ImageView(ShareListFragment.this.getActivity());
                         RelativeLayout.LayoutParams videoPlayIvParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        // -1 is RelativeLayout.TRUE, which centres the play icon.
-                        videoPlayIvParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        videoPlayIvParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         videoPlayIv.setLayoutParams(videoPlayIvParam);
 
                         videoV.addView(videoPlayIv);
@@ -4273,7 +4271,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
 
                         ImageView videoPlayIv = new ImageView(ShareListFragment.this.getActivity());
                         RelativeLayout.LayoutParams videoPlayIvParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        videoPlayIvParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        videoPlayIvParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         videoPlayIv.setLayoutParams(videoPlayIvParam);
 
                         videoV.addView(videoPlayIv);
@@ -4380,7 +4378,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
 
                         ImageView videoPlayIv = new ImageView(ShareListFragment.this.getActivity());
                         RelativeLayout.LayoutParams videoPlayIvParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        videoPlayIvParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        videoPlayIvParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         videoPlayIv.setLayoutParams(videoPlayIvParam);
 
                         videoV.addView(videoPlayIv);

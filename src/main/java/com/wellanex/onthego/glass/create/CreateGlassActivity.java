@@ -148,9 +148,8 @@ public class CreateGlassActivity extends BaseActivity {
         tv.setTypeface(balooFont);
         tv = (TextView) findViewById(R.id.acg_type_third_indicator);
         tv.setTypeface(balooFont);
-        // 0 equals RESULT_CANCELED, so the caller sees a cancel unless the notes screen later
-        // returns RESULT_OK.
-        setResult(0);
+        // The caller sees a cancel unless the notes screen later returns RESULT_OK.
+        setResult(RESULT_CANCELED);
     }
 
     @Override

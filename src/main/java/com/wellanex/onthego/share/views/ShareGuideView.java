@@ -476,7 +476,7 @@ public class ShareGuideView extends LinearLayout {
             final ImageView profileIv = new ImageView(getContext());
 
             final RelativeLayout.LayoutParams profileIvParams = new RelativeLayout.LayoutParams(profileSize, profileSize);
-            profileIvParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            profileIvParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             profileIv.setLayoutParams(profileIvParams);
             profileCt.addView(profileIv);
 
