@@ -33,7 +33,7 @@ android_resource_apk=$PWD/$T/robolectric/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.wellanex.onthego
 P
-# A key for the backend stand-in's TLS (the app calls a few backend paths over https), certified for every
+# A key for the backend stand-in's TLS (the app calls its backend over https), certified for every
 # backend host; the test JVM trusts it (javax.net.ssl.trustStore in the build file).
 K=$T/stub-tls.p12
 [ -f $K ] || keytool -genkeypair -keystore $K -storepass onthego -alias backend -keyalg RSA -validity 3650 \

@@ -15,7 +15,7 @@
  * update_user_type 18, get_newest_client_version 26;
  * the areas list theirs at their tops.
  *
- * Tests: Backend.start() (idempotent), Backend.reset() / forceUpdate(b) / down(path, b) / notify(...) / outbox()
+ * Tests: Backend.start() (idempotent), Backend.reset() / forceUpdate(b) / down(path, b) / notify(...) / outbox() / cleartext()
  * (these go through the /_stub/ paths, so they reach the server whichever class loader or process started it), Backend.stop().
  * Command line: java -cp <classes>:<android-all jar> onthego.backend.Backend
  */
@@ -23,6 +23,7 @@ package onthego.backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -141,6 +142,8 @@ public class Backend {
     private final Map<String, Integer> byEmail = new HashMap<>(), byFacebook = new HashMap<>(), tokens = new HashMap<>();
     private final Map<Integer, byte[]> images = new HashMap<>();
     private JSONArray outbox = new JSONArray();
+    /** The app paths asked over plain HTTP since the last reset (cleartext()). */
+    private JSONArray cleartext = new JSONArray();
     private int nextUserId = 1;
     private boolean forceUpdate;
     /** Paths that answer HTTP 503 for now (down), as when a request is lost on the way. */
@@ -190,6 +193,9 @@ public class Backend {
 
     /** The mails sent so far (forgot_password): [{"to", "subject", "reset_token"}]. */
     public static JSONArray outbox() { return control("outbox").optJSONArray("data"); }
+
+    /** The app paths asked over plain HTTP instead of TLS since the last reset. */
+    public static JSONArray cleartext() { return control("cleartext").optJSONArray("data"); }
 
     public static void main(String[] args) throws Exception {
         start();
@@ -269,8 +275,11 @@ public class Backend {
     private void hand(Socket client) {
         try {
             int first = client.getInputStream().read();
+            if (first == 0x16) lastServed = System.nanoTime();   // an app request on its way: quiet ends at its handshake
             HttpServer to = first == 0x16 ? tls() : http;
             Socket back = new Socket(HOST, to.getAddress().getPort());
+            client.setTcpNoDelay(true);   // the TLS handshake's small writes through this relay go out at once
+            back.setTcpNoDelay(true);
             back.getOutputStream().write(first);
             executor.execute(() -> {
                 try { back.getInputStream().transferTo(client.getOutputStream()); } catch (IOException e) { /* closed */ }
@@ -580,6 +589,7 @@ public class Backend {
                 } else {
                     JSONObject res;
                     q.code = e.code;
+                    if (!(ex instanceof HttpsExchange)) cleartext.put(path);
                     q.token = q.p.get("access_token");
                     Integer id = q.token == null ? null : tokens.get(q.token);
                     q.user = id == null ? null : users.get(id);
@@ -614,8 +624,9 @@ public class Backend {
             case "reset":
                 users.clear(); passwords.clear(); byEmail.clear(); byFacebook.clear(); tokens.clear(); images.clear();
                 following.clear(); down.clear(); files.clear(); notifications.clear(); routes.clear(); routes();
-                outbox = new JSONArray(); notice = null; nextUserId = 1; nextFileId = 1; nextNotificationId = 1; forceUpdate = false; break;
+                outbox = new JSONArray(); cleartext = new JSONArray(); notice = null; nextUserId = 1; nextFileId = 1; nextNotificationId = 1; forceUpdate = false; break;
             case "outbox": return new JSONObject().put("data", outbox);
+            case "cleartext": return new JSONObject().put("data", cleartext);
             case "quiet": return new JSONObject().put("ms", (System.nanoTime() - lastServed) / 1000000);
             default: return new JSONObject().put("error", "unknown " + what);
         }

@@ -190,7 +190,7 @@ public class Application extends MultiDexApplication {
 
     public void loadConstants(boolean isAppUpdate) {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get("http://api.example:5000/v1.2/get_app_constants", new ConstantsHttpResponseHandler());
+        client.get("https://api.example:5000/v1.2/get_app_constants", new ConstantsHttpResponseHandler());
 
         final UserPref pref = new UserPref(this);
         boolean shouldUpdateClasses = false;

@@ -11,5 +11,5 @@ public final class BuildConfig {
   public static final int VERSION_CODE = 374;
   public static final String VERSION_NAME = "1.6.107";
   // Fields from build type: release
-  public static final String ADDRESS = "http://api.example:5000/";
+  public static final String ADDRESS = "https://api.example:5000/";
 }

@@ -1,5 +1,6 @@
 package com.wellanex.onthego;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -114,6 +115,11 @@ class AppDriver {
         idleUntil(editor::isFinishing);
     }
 
+    /** Fails if the app has asked the backend anything over plain HTTP, not TLS, since the test began. */
+    static void assertSentOverTls() {
+        assertEquals("paths asked over plain HTTP", "[]", Backend.cleartext().toString());
+    }
+
     /** Lets the main looper and the backend's answers run until the app has asked the backend nothing for two seconds. */
     static void settle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -211,7 +217,7 @@ class AppDriver {
             form.append(URLEncoder.encode(params[i], "UTF-8")).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
         }
         boolean query = method.equals("GET") || method.equals("DELETE");
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:5000" + path
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.example:5000" + path
                 + (query && form.length() > 0 ? "?" + form : "")).openConnection();
         c.setRequestMethod(method);
         if (!query) {

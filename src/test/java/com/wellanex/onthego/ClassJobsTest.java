@@ -925,6 +925,7 @@ public class ClassJobsTest {
         tapInDialog("Delete");
         idleUntil(delete::isFinishing);
         assertEquals(0, api("GET", "/notebook", "access_token", token).getJSONArray("data").length());
+        AppDriver.assertSentOverTls();
     }
 
     @Test
@@ -966,7 +967,7 @@ public class ClassJobsTest {
 
         tap(list.findViewById(R.id.cch_info_imageview));
         ClassInfoActivity info = follow(ClassInfoActivity.class);
-        assertEquals("http://guide-server.example:5000/class/class_guide_english_android.html",
+        assertEquals("https://guide-server.example:5000/class/class_guide_english_android.html",
                 shadowOf((android.webkit.WebView) info.findViewById(R.id.aci_webview)).getLastLoadedUrl());
 
         // Another user's list: only their public classes, and one's own cache stays.

@@ -257,6 +257,7 @@ public class FeedJobsTest {
         assertEquals("build_id", AppDriver.started(WhoLikedActivity.class).getStringExtra("key"));
         shown(list, build).likeBt.performClick();
         idleUntil(() -> postAsSeenBy(bob, build).optInt("like_count") == 0);
+        AppDriver.assertSentOverTls();
     }
 
     /** Comments as the account with this token (the post's comment list, get_share_reply). */
@@ -463,6 +464,7 @@ public class FeedJobsTest {
         assertEquals("Sounds fun!", reply.getString("comment"));
         assertEquals(cys, reply.getInt("top_reply_id"));
         assertEquals("Cy", reply.getString("reply_user_name"));
+        AppDriver.assertSentOverTls();
     }
 
     @Test

@@ -950,5 +950,6 @@ public class GlassJobsTest {
         later(2000);
         back(choice, toSuggest, suggest);
         assertTrue(choice.isFinishing());
+        AppDriver.assertSentOverTls();
     }
 }

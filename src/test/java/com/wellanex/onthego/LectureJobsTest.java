@@ -344,6 +344,7 @@ public class LectureJobsTest {
         assertEquals("Busan", me.getString("location"));
         assertEquals("I teach grammar.", me.getString("bio"));
         assertEquals("Sue's Grammar", pref.getInstructorThemes().getJSONObject(0).getString("custom_theme"));
+        AppDriver.assertSentOverTls();
     }
 
     @Test
@@ -415,6 +416,7 @@ public class LectureJobsTest {
         idleUntil(detail::isFinishing);
         assertFalse(pref.getIsInstructor());
         assertEquals(0, account(ivan).getInt("is_instructor"));
+        AppDriver.assertSentOverTls();
     }
 
     // Job 5: deleting a theme that is not the default; the default no longer points at the deleted place (a new lecture crashed)
@@ -544,6 +546,7 @@ public class LectureJobsTest {
                     && row(list, 1).getLectureId() > 0;
         });
         assertEquals(video, row(list, 1).getVideoLink());
+        AppDriver.assertSentOverTls();
     }
 
     /** Clicks the button or text showing this text in the dialog shown last (an action sheet, an alert). */

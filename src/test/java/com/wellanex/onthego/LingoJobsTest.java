@@ -78,6 +78,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -162,7 +163,7 @@ public class LingoJobsTest {
     private LingoBotSelectionActivity botPage(int id) throws Exception {
         JSONObject topic = api("GET", "/lingo/" + id, "access_token", me.getString("access_token")).getJSONObject("data");
         LingoBotSelectionActivity page = open(LingoBotSelectionActivity.class, new Intent().putExtra("topic", new Topic(topic)));
-        waitFor(() -> page.findViewById(R.id.albs_lingo_ask_textview).getAlpha() == 1f);
+        waitFor(() -> ReflectionHelpers.getField(page, "expressions") != null);   // the drills start only once these have come
         return page;
     }
 
@@ -234,7 +235,7 @@ public class LingoJobsTest {
         waitFor(() -> list.getAdapter().getCount() == 4);
         clickRow(list, 3);
         LingoBotSelectionActivity page = follow(LingoBotSelectionActivity.class);
-        waitFor(() -> page.findViewById(R.id.albs_lingo_ask_textview).getAlpha() == 1f);
+        waitFor(() -> ReflectionHelpers.getField(page, "expressions") != null);
 
         click(page, R.id.albs_favorite_imageview);
         waitFor(() -> ShadowToast.getLatestToast() != null);
@@ -402,6 +403,7 @@ public class LingoJobsTest {
         waitFor(edit::isFinishing);
         JSONArray all = api("GET", "/lingo/" + coffee + "/review", "access_token", zed).getJSONArray("data");
         assertEquals("Very good practice.", all.getJSONObject(1).getString("review"));
+        AppDriver.assertSentOverTls();
     }
 
     @Test
@@ -726,7 +728,8 @@ public class LingoJobsTest {
         assertEquals("Coffee Talk", rowTitle(list, 3));
 
         ((EditText) home.findViewById(R.id.cs_search_edittext)).setText("coff");
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        AppDriver.settle();   // while its answer is on the way, the list already counts the one bot it had
+        assertEquals(1, list.getAdapter().getCount());
         assertEquals("Coffee Talk", rowTitle(list, 0));
         ((EditText) home.findViewById(R.id.cs_search_edittext)).setText("nothing like it");
         waitFor(() -> list.getAdapter().getCount() == 0);
@@ -739,5 +742,6 @@ public class LingoJobsTest {
         ListView rows = (ListView) history.findViewById(R.id.activity_lingo_history);
         View row = rows.getAdapter().getView(1, null, rows);
         assertEquals("No, thanks.", ((TextView) row.findViewById(R.id.clh_answer_textview)).getText().toString());
+        AppDriver.assertSentOverTls();
     }
 }

@@ -401,6 +401,7 @@ public class NotificationJobsTest {
         room.findViewById(R.id.cmr_container).performLongClick();
         choose(0);
         idleUntil(() -> list.getChildCount() == 1);
+        AppDriver.assertSentOverTls();
     }
 
     @Test

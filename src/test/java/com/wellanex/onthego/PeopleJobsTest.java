@@ -212,6 +212,7 @@ public class PeopleJobsTest {
         ListView list = following.findViewById(R.id.aff_main_list);
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals(cy.getInt("user_id"), started(MeActivity.class).getIntExtra("user_id", 0));
+        AppDriver.assertSentOverTls();
     }
 
     /** The first text view under root showing this text. */
@@ -262,6 +263,7 @@ public class PeopleJobsTest {
         shows(again, R.id.cui_bio_textview, "Hello there");
         assertEquals("Annie", text(again, R.id.cui_username_textview));
         assertTrue(text(again, R.id.cui_info_textview).contains("FEMALE"));
+        AppDriver.assertSentOverTls();
     }
 
     @Test
@@ -471,6 +473,10 @@ public class PeopleJobsTest {
         settings = open(SettingsActivity.class, new Intent());
         settings.findViewById(R.id.as_change_password_textview).performClick();
         started(ChangePasswordFacebookActivity.class);
+        settings.findViewById(R.id.as_sign_out_textview).performClick();
+        follow(LoginActivity.class);
+        assertFalse(pref.getLoggedIn());
+        AppDriver.assertSentOverTls();
     }
 
     /** Leaves an account in this package's "Auth" preferences, as the maker's other app does. */
@@ -505,6 +511,7 @@ public class PeopleJobsTest {
         follow(TabActivity.class);
         assertEquals(bob.getInt("user_id"), pref.getUserId());
         assertTrue(pref.getLoggedIn());
+        AppDriver.assertSentOverTls();
     }
 
     private static int post(JSONObject user, String comment) throws Exception {

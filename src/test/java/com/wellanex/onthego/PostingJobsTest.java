@@ -485,6 +485,7 @@ public class PostingJobsTest {
         network(true);
         AppDriver.settle();
         assertEquals(1, feedOf(ann.getString("access_token")).length());
+        AppDriver.assertSentOverTls();
     }
 
     // Job 5: an edit of a post deleted meanwhile is refused (an error code); it no longer vanishes as if saved but stays to be sent again

@@ -545,6 +545,7 @@ public class SearchJobsTest {
         }
         tap(item(strip, 10).findViewById(R.id.clql_lingo_imageview));
         assertTrue(sms().getStringExtra("sms_body").endsWith("http://invite.example/app"));
+        AppDriver.assertSentOverTls();
     }
 
     @Test

@@ -104,6 +104,7 @@ public class StartJobsTest {
         AddPhotoActivity photo = follow(AddPhotoActivity.class);
         photo.onOptionsItemSelected(new RoboMenuItem(R.id.map_skip));
         follow(TabActivity.class);
+        AppDriver.assertSentOverTls();
     }
 
     @Test
@@ -134,6 +135,7 @@ public class StartJobsTest {
         login.findViewById(R.id.fls_signin_button).performClick();
         follow(TabActivity.class);
         assertEquals("Bob", new UserPref(login).getUserName());
+        AppDriver.assertSentOverTls();
     }
 
     @Test
@@ -166,6 +168,7 @@ public class StartJobsTest {
             AppDriver.settle();
         }
         follow(BasicTutorialActivity.class);
+        AppDriver.assertSentOverTls();
     }
 
     @Test

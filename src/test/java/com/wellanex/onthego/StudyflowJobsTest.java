@@ -200,7 +200,7 @@ public class StudyflowJobsTest {
 
         bar.findViewById(R.id.csma_alert_info_imageview).performClick();
         StudyflowInfoActivity help = follow(StudyflowInfoActivity.class);
-        assertEquals("http://flow-api.example:5000/flow/android_studyflow_korean.html",
+        assertEquals("https://flow-api.example:5000/flow/android_studyflow_korean.html",
                 shadowOf((WebView) help.findViewById(R.id.asi_webview)).getLastLoadedUrl());
     }
 
@@ -233,6 +233,7 @@ public class StudyflowJobsTest {
         assertEquals(0, meta(id).getInt("is_added"));
         tap(list, "Enter");
         follow(StudyflowContentActivity.class);
+        AppDriver.assertSentOverTls();
     }
 
     /** A flow's metadata as Sue's app reads it. */

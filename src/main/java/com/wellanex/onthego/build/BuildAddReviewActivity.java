@@ -172,11 +172,11 @@ public class BuildAddReviewActivity extends BaseActivity {
         String url;
         if (addReviewType == Constants.ShareAddReviewType.EDIT) {
             params.put("build_reply_id", String.valueOf(review.getBuildReplyId()));
-            url = "http://api.reviewservice.example:5000/edit_build_reply";
+            url = "https://api.reviewservice.example:5000/edit_build_reply";
         } else {
             params.put("build_id", String.valueOf(build.getBuildId()));
             params.put("replying_to", String.valueOf(userId));
-            url = "http://api.reviewservice.example:5000/add_build_reply";
+            url = "https://api.reviewservice.example:5000/add_build_reply";
         }
         if (mRecorded && !mRecordingFilepath.equals(""))
             params.put("sound", Utils.fileToBase64(mRecordingFilepath));

@@ -149,7 +149,7 @@ public class BuildDetailActivity extends BaseActivity {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = Macros.createParams(this);
         params.put("build_id", String.valueOf(build.getBuildId()));
-        client.get("http://api.reviewservice.example:5000/get_build_reply", params, new OTGJsonHttpResponseHandler() {
+        client.get("https://api.reviewservice.example:5000/get_build_reply", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -184,8 +184,8 @@ public class BuildDetailActivity extends BaseActivity {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = Macros.createParams(this);
         params.put("build_id", String.valueOf(build.getBuildId()));
-        String url = build.isCheckLike() ? "http://service.example:5000/unset_build_like"
-                : "http://service.example:5000/set_build_like";
+        String url = build.isCheckLike() ? "https://service.example:5000/unset_build_like"
+                : "https://service.example:5000/set_build_like";
         client.get(url, params, new OTGJsonHttpResponseHandler() {
             private static final String LIKE = "31";
             private static final String UNLIKE = "32";

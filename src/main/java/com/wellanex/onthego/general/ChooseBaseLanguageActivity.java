@@ -316,7 +316,7 @@ public class ChooseBaseLanguageActivity extends AppCompatActivity {
         RequestParams params = Macros.createParams(this);
         params.put("new_language", language);
 
-        client.get("http://api.example:5000/update_base_language", params, new BaseLanguageResponesHandler(language));
+        client.get("https://api.example:5000/update_base_language", params, new BaseLanguageResponesHandler(language));
     }
 
     class BaseLanguageResponesHandler extends JsonHttpResponseHandler {

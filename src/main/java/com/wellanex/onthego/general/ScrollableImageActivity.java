@@ -24,18 +24,18 @@ public class ScrollableImageActivity extends AppCompatActivity {
         ButterKnife.bind(this);
 
         // Pick the about page matching the user's base language, English by default
-        String url = "http://service-host.example:5000/about_new/new_about_english_android.html";
+        String url = "https://service-host.example:5000/about_new/new_about_english_android.html";
         // Must not return null, since equals is called on it. Matching is exact and
         // case-sensitive, and any other value keeps the English page.
         String mLang = (new UserPref(this)).getBaseLanguage();
         if (mLang.equals("Korean")) {
-            url = "http://service-host.example:5000/about_new/new_about_korean_android.html";
+            url = "https://service-host.example:5000/about_new/new_about_korean_android.html";
         } else if (mLang.equals("Chinese")) {
-            url = "http://service-host.example:5000/about_new/new_about_chinese_android.html";
+            url = "https://service-host.example:5000/about_new/new_about_chinese_android.html";
         } else if (mLang.equals("Japanese")) {
-            url = "http://service-host.example:5000/about_new/new_about_japanese_android.html";
+            url = "https://service-host.example:5000/about_new/new_about_japanese_android.html";
         } else if (mLang.equals("Portuguese")) {
-            url = "http://service-host.example:5000/about_new/new_about_portuguese_android.html";
+            url = "https://service-host.example:5000/about_new/new_about_portuguese_android.html";
         }
         mainWv.loadUrl(url);
     }

@@ -129,7 +129,7 @@ public class ShowImagesActivity extends BaseActivity {
 
         // The dialog is dismissed in onPostExecute.
         mProgressDialog = ProgressDialog.show(ShowImagesActivity.this, "", "Downloading image....");
-        new ImageDownloadTask().execute(photo.startsWith("http") ? photo : "http://service-host.example:5000/" + photo);
+        new ImageDownloadTask().execute(photo.startsWith("http") ? photo : "https://service-host.example:5000/" + photo);
     }
 
     /**
@@ -210,7 +210,7 @@ public class ShowImagesActivity extends BaseActivity {
             String photo = photos.get(position);
             // Relative paths are served by the API host
             if (photo.startsWith("http") == false) {
-                photo = "http://service-host.example:5000/" + photo;
+                photo = "https://service-host.example:5000/" + photo;
             }
 
             // Inflated with no parent. It is added to the pager below.

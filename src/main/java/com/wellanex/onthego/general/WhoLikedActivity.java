@@ -103,7 +103,7 @@ public class WhoLikedActivity extends AppCompatActivity {
         RequestParams params = Macros.createParams(this);
         params.put(key, postId);
 
-        client.get("http://service-host.example:5000/get_build_who_like", params, new WhoLikedResponseHandler(0));
+        client.get("https://service-host.example:5000/get_build_who_like", params, new WhoLikedResponseHandler(0));
     }
 
     private void loadBuildReviewLikedUsers() {
@@ -111,7 +111,7 @@ public class WhoLikedActivity extends AppCompatActivity {
         RequestParams params = Macros.createParams(this);
         params.put(key, postId);
 
-        client.get("http://service-host.example:5000/get_build_reply_who_likes", params, new WhoLikedResponseHandler(0));
+        client.get("https://service-host.example:5000/get_build_reply_who_likes", params, new WhoLikedResponseHandler(0));
     }
 
     private void loadUsers() {
@@ -119,7 +119,7 @@ public class WhoLikedActivity extends AppCompatActivity {
         RequestParams params = Macros.createParams(this);
         params.put(key, String.valueOf(postId));
 
-        client.get("http://service-host.example:5000/get_who_like", params, new WhoLikedResponseHandler(0));
+        client.get("https://service-host.example:5000/get_who_like", params, new WhoLikedResponseHandler(0));
     }
 
     private void loadGeneralUsers() {
@@ -151,12 +151,12 @@ public class WhoLikedActivity extends AppCompatActivity {
 
         String apiPath;
         if (btn.getText().toString().equals("Following")) {
-            apiPath = "http://service-host.example:5000/unfollow_user";
+            apiPath = "https://service-host.example:5000/unfollow_user";
         } else {
-            apiPath = "http://service-host.example:5000/follow_user";
+            apiPath = "https://service-host.example:5000/follow_user";
         }
 
-        if (apiPath.equals("http://service-host.example:5000/unfollow_user")) {
+        if (apiPath.equals("https://service-host.example:5000/unfollow_user")) {
             btn.setVisibility(View.VISIBLE);
             btn.setText("+ Follow");
             btn.setTextColor(getResources().getColor(android.R.color.white));

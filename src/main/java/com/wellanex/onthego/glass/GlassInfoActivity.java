@@ -24,20 +24,20 @@ public class GlassInfoActivity extends BaseActivity{
 
         String language=new UserPref(this).getBaseLanguage();
         // The default page, used for any language not matched below.
-        String bulletUrl="http://api-balancer.example:5000/glass_about/glass_how_to_android.html";
+        String bulletUrl="https://api-balancer.example:5000/glass_about/glass_how_to_android.html";
         // Each language name maps to its own page. The names are distinct, so at most one check
         // replaces the default.
         if(language.equals("Korean"))
-            bulletUrl="http://api-balancer.example:5000/glass_about/glass_how_to_korean_android.html";
+            bulletUrl="https://api-balancer.example:5000/glass_about/glass_how_to_korean_android.html";
 
         if(language.equals("Chinese"))
-            bulletUrl="http://api-balancer.example:5000/glass_about/glass_how_to_chinese_android.html";
+            bulletUrl="https://api-balancer.example:5000/glass_about/glass_how_to_chinese_android.html";
 
         if(language.equals("Japanese"))
-            bulletUrl="http://api-balancer.example:5000/glass_about/glass_how_to_japanese_android.html";
+            bulletUrl="https://api-balancer.example:5000/glass_about/glass_how_to_japanese_android.html";
 
         if(language.equals("Portuguese"))
-            bulletUrl="http://api-balancer.example:5000/glass_about/glass_how_to_portuguese_android.html";
+            bulletUrl="https://api-balancer.example:5000/glass_about/glass_how_to_portuguese_android.html";
         webView.loadUrl(bulletUrl);
     }
 }

@@ -648,7 +648,7 @@ public class AddLectureActivity extends AppCompatActivity {
         params.put("comment", description);
         params.put("title", title);
 
-        String url = "http://api.lectures.example:5000/add_lecture_post";
+        String url = "https://api.lectures.example:5000/add_lecture_post";
         new ParamEncodingAsyncTask(params, mImagePath, mRecordingFilepath, url).execute(null, null, null);
     }
 
@@ -675,7 +675,7 @@ public class AddLectureActivity extends AppCompatActivity {
             soundPath = mRecordingFilepath;
         }
 
-        String url = "http://api.lectures.example:5000/edit_lecture_post";
+        String url = "https://api.lectures.example:5000/edit_lecture_post";
 
         new ParamEncodingAsyncTask(params, photoPath, soundPath, url).execute(null, null, null);
     }

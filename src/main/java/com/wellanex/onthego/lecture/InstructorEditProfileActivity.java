@@ -158,7 +158,7 @@ public class InstructorEditProfileActivity extends BaseActivity {
         String isShowedEmail = emailSw.isChecked() ? "1" : "0";
         params.put("is_showed_email", isShowedEmail);
 
-        httpClient.get("http://api-balancer.example:5000/v1.2/update_instructor_profile", params,
+        httpClient.get("https://api-balancer.example:5000/v1.2/update_instructor_profile", params,
                 new InstructorProfileResponseHandler());
     }
 
@@ -190,7 +190,7 @@ public class InstructorEditProfileActivity extends BaseActivity {
 
                         bioParams.put("bio", ((EditText) findViewById(R.id.aiep_bio_edittext)).getText().toString());
 
-                        httpClient.post("http://api-balancer.example:5000/v1.3/update_bio", bioParams,
+                        httpClient.post("https://api-balancer.example:5000/v1.3/update_bio", bioParams,
                                 new InstructorProfileResponseHandler());
                     }
                 } else if (result[0].equals(BIO)) {

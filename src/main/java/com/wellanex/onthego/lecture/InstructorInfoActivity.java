@@ -148,7 +148,7 @@ public class InstructorInfoActivity extends AppCompatActivity {
         if (lastLectureId > 0)
             params.put("last_lecture_id", String.valueOf(lastLectureId));
 
-        client.get("http://api.lecture-hub.example:5000/get_instructor_lecture_by_id", params, new InstructorLectureResponseHandler());
+        client.get("https://api.lecture-hub.example:5000/get_instructor_lecture_by_id", params, new InstructorLectureResponseHandler());
     }
 
     ///////////////////////////////////////////////////////////////
@@ -190,7 +190,7 @@ public class InstructorInfoActivity extends AppCompatActivity {
                 // Send request.
                 AsyncHttpClient client = new AsyncHttpClient();
                 RequestParams params = Macros.createParams(InstructorInfoActivity.this);
-                client.get("http://api.lecture-hub.example:5000/withdraw_from_instructor", params, new InstructorResponseHandler());
+                client.get("https://api.lecture-hub.example:5000/withdraw_from_instructor", params, new InstructorResponseHandler());
             }
         });
 
@@ -261,7 +261,7 @@ public class InstructorInfoActivity extends AppCompatActivity {
                 AsyncHttpClient client = new AsyncHttpClient();
                 RequestParams params = Macros.createParams(InstructorInfoActivity.this);
                 params.put("instructor_id", String.valueOf(instructor.getUserId()));
-                String path = "http://api.lecture-hub.example:5000/" + (instructor.isFollowing() ? "unfollow_instructor" : "follow_instructor");
+                String path = "https://api.lecture-hub.example:5000/" + (instructor.isFollowing() ? "unfollow_instructor" : "follow_instructor");
                 client.get(path, params, new InstructorResponseHandler());
             }
         }

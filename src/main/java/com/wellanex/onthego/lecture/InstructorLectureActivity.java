@@ -88,7 +88,7 @@ public class InstructorLectureActivity extends AppCompatActivity {
         if (lastLectureId > 0) {
             rp.put("last_lecture_id", String.valueOf(lastLectureId));
         }
-        client.get("http://lessons-server.example:5000/get_instructor_lecture_by_id", rp, new InstructorLectureResponseHandler());
+        client.get("https://lessons-server.example:5000/get_instructor_lecture_by_id", rp, new InstructorLectureResponseHandler());
     }
 
     class LectureAdapter extends BaseAdapter {

@@ -120,7 +120,7 @@ public class InstructorListActivity extends AppCompatActivity {
         if (keyword != null && !keyword.equals("")) {
             rp.put("search_key", keyword);
         }
-        client.get("http://lessons-server.example:5000/get_my_instructor_list", rp, new InstructorResponseHandler());
+        client.get("https://lessons-server.example:5000/get_my_instructor_list", rp, new InstructorResponseHandler());
     }
 
     @Override
@@ -245,9 +245,9 @@ public class InstructorListActivity extends AppCompatActivity {
             RequestParams rp = Macros.createParams(InstructorListActivity.this);
             rp.put("follower_id", String.valueOf(instructor.getUserId()));
             if (instructor.isFollowing()) {
-                client.get("http://lessons-server.example:5000/unfollow_user", rp, new InstructorResponseHandler(instructor));
+                client.get("https://lessons-server.example:5000/unfollow_user", rp, new InstructorResponseHandler(instructor));
             } else {
-                client.get("http://lessons-server.example:5000/follow_user", rp, new InstructorResponseHandler(instructor));
+                client.get("https://lessons-server.example:5000/follow_user", rp, new InstructorResponseHandler(instructor));
             }
         }
 

@@ -190,7 +190,7 @@ public class InstructorThemeEditingActivity extends BaseActivity {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = Macros.createParams(this);
         params.put("bio", newBio);
-        client.post("http://api-balancer.example:5000/v1.3/update_bio", params, new JsonHttpResponseHandler() {
+        client.post("https://api-balancer.example:5000/v1.3/update_bio", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject rejObj) {
                 String[] result_code = JsonUtils.getResultCode(rejObj);
@@ -331,7 +331,7 @@ public class InstructorThemeEditingActivity extends BaseActivity {
             RequestParams params = Macros.createParams(InstructorThemeEditingActivity.this);
             params.put("theme", theme.theme);
             params.put("custom_theme", theme.customTheme);
-            client.get("http://api-balancer.example:5000/v1.4/remove_instructor_theme", params, new InstructorThemeResponseHandler());
+            client.get("https://api-balancer.example:5000/v1.4/remove_instructor_theme", params, new InstructorThemeResponseHandler());
         }
 
         @OnClick(R.id.cit_make_default_textview)
@@ -344,7 +344,7 @@ public class InstructorThemeEditingActivity extends BaseActivity {
             params.put("theme", theme.theme);
             params.put("is_default", "Default");
             params.put("custom_theme", theme.customTheme);
-            client.get("http://api-balancer.example:5000/v1.4/update_instructor_theme_default", params, new InstructorThemeResponseHandler());
+            client.get("https://api-balancer.example:5000/v1.4/update_instructor_theme_default", params, new InstructorThemeResponseHandler());
         }
     }
 

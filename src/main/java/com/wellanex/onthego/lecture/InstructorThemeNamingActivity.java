@@ -76,14 +76,14 @@ public class InstructorThemeNamingActivity extends AppCompatActivity {
             params.put("instructor_initial",getIntent().getStringExtra("call_sign"));
             params.put("instructor_type",themeEt.getText().toString());
             params.put("instructor_theme",theme);
-            client.get("http://api.example:5000/promote_to_instructor", params, new InstructorThemeNamingResponseHandler());
+            client.get("https://api.example:5000/promote_to_instructor", params, new InstructorThemeNamingResponseHandler());
         } else if(customTheme != null) {
             mProgressDialog = ProgressDialog.show(this,"","Uploading");
             AsyncHttpClient client = new AsyncHttpClient();
             RequestParams params = Macros.createParams(this);
             params.put("theme", customTheme.theme);
             params.put("custom_theme", customTheme.customTheme);
-            client.get("http://api.example:5000/v1.4/remove_instructor_theme", params, new InstructorThemeNamingResponseHandler());
+            client.get("https://api.example:5000/v1.4/remove_instructor_theme", params, new InstructorThemeNamingResponseHandler());
 
         }else {
             mProgressDialog = ProgressDialog.show(this,"","Uploading");
@@ -91,7 +91,7 @@ public class InstructorThemeNamingActivity extends AppCompatActivity {
             RequestParams params = Macros.createParams(this);
             params.put("custom_theme", themeEt.getText().toString());
             params.put("theme", theme);
-            client.get("http://api.example:5000/v1.4/add_instructor_theme", params, new InstructorThemeNamingResponseHandler());
+            client.get("https://api.example:5000/v1.4/add_instructor_theme", params, new InstructorThemeNamingResponseHandler());
         }
     }
 
@@ -306,7 +306,7 @@ public class InstructorThemeNamingActivity extends AppCompatActivity {
                     RequestParams params = Macros.createParams(InstructorThemeNamingActivity.this);
                     params.put("custom_theme", themeEt.getText().toString());
                     params.put("theme", theme);
-                    client.get("http://api.example:5000/v1.2/add_instructor_theme", params, new InstructorThemeNamingResponseHandler());
+                    client.get("https://api.example:5000/v1.2/add_instructor_theme", params, new InstructorThemeNamingResponseHandler());
                 }
             } else {
                 if(results[1].equals(LOGOUT)) {

@@ -284,9 +284,9 @@ public class LectureDetailActivity extends BaseActivity {
                                 } else {
                                     String url;
                                     if (review.isFollowing()) {
-                                        url = "http://backend.example:5000/unfollow_user";
+                                        url = "https://backend.example:5000/unfollow_user";
                                     } else {
-                                        url = "http://backend.example:5000/follow_user";
+                                        url = "https://backend.example:5000/follow_user";
                                     }
 
                                     RequestParams params = Macros.createParams(LectureDetailActivity.this);
@@ -565,7 +565,7 @@ public class LectureDetailActivity extends BaseActivity {
             AsyncHttpClient client = new AsyncHttpClient();
             RequestParams params = Macros.createParams(this);
             params.put("lec_post_id", mLecture.getLectureId());
-            client.get("http://backend.example:5000/report_lecture", params, new LectureResponseHandler());
+            client.get("https://backend.example:5000/report_lecture", params, new LectureResponseHandler());
         } else if (id == R.id.ald_o_edit_button) {
             Intent intent = new Intent(this, AddLectureActivity.class);
             intent.putExtra(AddLectureActivity.INTENT_TYPE, AddLectureActivity.INTENT_EDIT_LECTURE);
@@ -588,7 +588,7 @@ public class LectureDetailActivity extends BaseActivity {
                     AsyncHttpClient client = new AsyncHttpClient();
                     RequestParams params = Macros.createParams(LectureDetailActivity.this);
                     params.put("lec_post_id", String.valueOf(mLecture.getLectureId()));
-                    client.get("http://backend.example:5000/delete_lecture_post", params, new LectureResponseHandler());
+                    client.get("https://backend.example:5000/delete_lecture_post", params, new LectureResponseHandler());
 
                 }
             });
@@ -624,7 +624,7 @@ public class LectureDetailActivity extends BaseActivity {
             RequestParams params = new RequestParams();
             params.put("access_token", new UserPref(this).getToken());
             params.put("lec_post_id", mLecture.getLectureId());
-            client.get("http://backend.example:5000/get_lecture_review", params, new ReviewResponseHandler());
+            client.get("https://backend.example:5000/get_lecture_review", params, new ReviewResponseHandler());
         } else {
             showNetworkError();
         }
@@ -965,7 +965,7 @@ public class LectureDetailActivity extends BaseActivity {
             AsyncHttpClient client = new AsyncHttpClient();
             RequestParams params = Macros.createParams(LectureDetailActivity.this);
             params.put("lec_post_id", String.valueOf(mLecture.getLectureId()));
-            client.get(mLecture.isUserLiked() ? "http://backend.example:5000/set_lecture_unliked" : "http://backend.example:5000/set_lecture_like", params, new LectureResponseHandler());
+            client.get(mLecture.isUserLiked() ? "https://backend.example:5000/set_lecture_unliked" : "https://backend.example:5000/set_lecture_like", params, new LectureResponseHandler());
 
             if (mLecture.isUserLiked()) {
                 mLecture.setLike(false);
@@ -1415,7 +1415,7 @@ public class LectureDetailActivity extends BaseActivity {
             RequestParams params = Macros.createParams(LectureDetailActivity.this);
             params.put("lec_review_id", String.valueOf(review.getReviewId()));
             client.get(review.isUserLikedPost() ?
-                            "http://backend.example:5000/v1.2/unset_like_lecture_review" : "http://backend.example:5000/v1.2/set_like_lecture_review",
+                            "https://backend.example:5000/v1.2/unset_like_lecture_review" : "https://backend.example:5000/v1.2/set_like_lecture_review",
                     params, new LectureReviewResponseHandler((int) v.getTag()));
 
             boolean userLike = review.isUserLikedPost();
@@ -1467,7 +1467,7 @@ public class LectureDetailActivity extends BaseActivity {
                     RequestParams params = Macros.createParams(LectureDetailActivity.this);
                     params.put("lec_post_id", mLecture.getLectureId());
                     params.put("lec_review_id", review.getReviewId());
-                    client.get("http://backend.example:5000/delete_lecture_review", params, new LectureReviewResponseHandler());
+                    client.get("https://backend.example:5000/delete_lecture_review", params, new LectureReviewResponseHandler());
                 }
             });
             Button cancelBt = (Button) deleteView.findViewById(R.id.dai_cancel_button);
@@ -1891,7 +1891,7 @@ public class LectureDetailActivity extends BaseActivity {
             }
             params.put("tagged_class_ranges", classRanges);
 
-            client.post(LectureDetailActivity.this, "http://backend.example:5000/v1.2/add_lecture_review", params, new LectureReviewResponseHandler(true));
+            client.post(LectureDetailActivity.this, "https://backend.example:5000/v1.2/add_lecture_review", params, new LectureReviewResponseHandler(true));
         } else {
             showNetworkError();
             new AlertDialog.Builder(this)
@@ -2393,7 +2393,7 @@ public class LectureDetailActivity extends BaseActivity {
                     RequestParams params = Macros.createParams(LectureDetailActivity.this);
                     params.put("lec_post_id", String.valueOf(mLecture.getLectureId()));
                     params.put("lec_review_id", String.valueOf(review.getReviewId()));
-                    client.get("http://backend.example:5000/delete_lecture_review", params, new ReviewResponseHandler());
+                    client.get("https://backend.example:5000/delete_lecture_review", params, new ReviewResponseHandler());
                 }
             });
             Button cancelBt = (Button) deleteView.findViewById(R.id.dai_cancel_button);
@@ -2417,7 +2417,7 @@ public class LectureDetailActivity extends BaseActivity {
             intent.putExtra("postId", mLecture.getLectureId());
             intent.putExtra("preloadedText", review.getComment());
             intent.putExtra("reviewId", review.getReviewId());
-            intent.putExtra("url", "http://backend.example:5000/edit_lecture_review");
+            intent.putExtra("url", "https://backend.example:5000/edit_lecture_review");
             startActivity(intent);
         }
     }

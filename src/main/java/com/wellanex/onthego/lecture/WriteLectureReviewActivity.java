@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class WriteLectureReviewActivity extends BaseActivity {
 
-    private static final String EDIT_URL = "http://api.example:5000/v1.2/edit_lecture_review";
+    private static final String EDIT_URL = "https://api.example:5000/v1.2/edit_lecture_review";
 
     private EditText commentEt;
     private ProgressDialog mProgressDialog;

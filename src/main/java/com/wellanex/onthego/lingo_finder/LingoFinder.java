@@ -70,7 +70,7 @@ public class LingoFinder {
         params.put("num_of_posts", numOfPosts);
         params.put("limit_posts", limitPosts);
         params.put("related", related);
-        client.get("http://finder-api.example:5000/sentence/search", params, new OTGJsonHttpResponseHandler() {
+        client.get("https://finder-api.example:5000/sentence/search", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

@@ -366,7 +366,7 @@ public class LingoFinderActivity extends BaseActivity {
             params.add("sentences[]", find.getSentence());
         }
 
-        client.post("http://api.example:5000/sentence/copy", params, new OTGJsonHttpResponseHandler());
+        client.post("https://api.example:5000/sentence/copy", params, new OTGJsonHttpResponseHandler());
     }
 
     /**

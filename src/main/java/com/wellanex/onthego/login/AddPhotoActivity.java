@@ -357,7 +357,7 @@ public class AddPhotoActivity extends BaseActivity
             String base64 = Utils.imageToBase64(mImagePath, 1);
             params.put("new_profile_image", base64);
         }
-        client.post("http://api-server.example:5000/update_profile_image", params, new AddPhotoResponseHandler());
+        client.post("https://api-server.example:5000/update_profile_image", params, new AddPhotoResponseHandler());
     }
 
 

@@ -118,7 +118,7 @@ public class AutoLoginActivity extends BaseActivity
         params.put("access_token", token);
 
         final WeakReference<Context> activityRef = new WeakReference<Context>(this);
-        client.get("http://api-server.example:5000/auto_login", params, new OTGJsonHttpResponseHandler() {
+        client.get("https://api-server.example:5000/auto_login", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
             {

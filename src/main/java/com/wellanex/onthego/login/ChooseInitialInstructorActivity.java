@@ -93,7 +93,7 @@ public class ChooseInitialInstructorActivity extends BaseActivity {
     private void loadInstructors() {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = Macros.createParams(this);
-        client.get(this, "http://lessons-server.example:5000/get_my_instructor_list", params, new InstructorResponseHandler(null));
+        client.get(this, "https://lessons-server.example:5000/get_my_instructor_list", params, new InstructorResponseHandler(null));
     }
 
     class InstructorAdapter extends BaseAdapter {
@@ -183,9 +183,9 @@ public class ChooseInitialInstructorActivity extends BaseActivity {
             RequestParams params = Macros.createParams(ChooseInitialInstructorActivity.this);
             params.put("follower_id", String.valueOf(instructor.getUserId()));
             if (instructor.isFollowing()) {
-                client.get(ChooseInitialInstructorActivity.this, "http://lessons-server.example:5000/unfollow_user", params, new InstructorResponseHandler(instructor));
+                client.get(ChooseInitialInstructorActivity.this, "https://lessons-server.example:5000/unfollow_user", params, new InstructorResponseHandler(instructor));
             } else {
-                client.get(ChooseInitialInstructorActivity.this, "http://lessons-server.example:5000/follow_user", params, new InstructorResponseHandler(instructor));
+                client.get(ChooseInitialInstructorActivity.this, "https://lessons-server.example:5000/follow_user", params, new InstructorResponseHandler(instructor));
             }
         }
     }

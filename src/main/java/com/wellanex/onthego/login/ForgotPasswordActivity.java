@@ -73,7 +73,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         params.put("email", email);
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post(this, "http://api.example:5000/forgot_password", params, new ForgotPasswordResponseHandler());
+        client.post(this, "https://api.example:5000/forgot_password", params, new ForgotPasswordResponseHandler());
     }
 
     private void dismissProgress() {

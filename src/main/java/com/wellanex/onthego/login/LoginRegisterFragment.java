@@ -224,7 +224,7 @@ public class LoginRegisterFragment extends Fragment {
         params.put("name", name);
         params.put("email", email);
 
-        String url = "http://api.example:5000/login";
+        String url = "https://api.example:5000/login";
         loginOrRegisterWithUrlAndParams(url, params);
     }
 
@@ -245,7 +245,7 @@ public class LoginRegisterFragment extends Fragment {
         params.put("email", email);
         params.put("password", password);
 
-        String url = "http://api.example:5000/register";
+        String url = "https://api.example:5000/register";
         loginOrRegisterWithUrlAndParams(url, params);
     }
 

@@ -176,7 +176,7 @@ public class LoginSigninFragment extends Fragment {
             params.put("push_key", new UserPref(getActivity()).getPushKey());
 
             AsyncHttpClient client = new AsyncHttpClient();
-            client.post("http://api.example:5000/login", params, new LoginResponseHandler());
+            client.post("https://api.example:5000/login", params, new LoginResponseHandler());
         }
     }
 

@@ -139,7 +139,7 @@ public class SelectLevelActivity extends BaseActivity {
         params.put("is_showed_eng_level", String.valueOf(1));
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post(SelectLevelActivity.this, "http://api-balancer.example:5000/v1.3/update_eng_level", params, new OTGJsonHttpResponseHandler() {
+        client.post(SelectLevelActivity.this, "https://api-balancer.example:5000/v1.3/update_eng_level", params, new OTGJsonHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {

@@ -79,7 +79,7 @@ public class FriendListFragment extends ScrollsToTopFragment {
         RequestParams params = Macros.createParams(getActivity());
         UserPref pref = new UserPref(getActivity());
         params.put("user_id", pref.getUserId());
-        client.get("http://api.backend.example:5000/v1.3/get_me_info", params, new OTGJsonHttpResponseHandler() {
+        client.get("https://api.backend.example:5000/v1.3/get_me_info", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 throwable.printStackTrace();
@@ -130,7 +130,7 @@ public class FriendListFragment extends ScrollsToTopFragment {
         if (max > 0) {
             params.put("limit_posts", String.valueOf(max));
         }
-        client.get(getActivity(), "http://api.backend.example:5000/v1.4/search_in_friends", params, new OTGJsonHttpResponseHandler() {
+        client.get(getActivity(), "https://api.backend.example:5000/v1.4/search_in_friends", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -300,7 +300,7 @@ public class FriendListFragment extends ScrollsToTopFragment {
             AsyncHttpClient client = new AsyncHttpClient();
             RequestParams params = Macros.createParams(getActivity());
             params.put("follower_id", String.valueOf(user.get("user_id")));
-            client.get("http://api.backend.example:5000/follow_user", params, new JsonHttpResponseHandler() {
+            client.get("https://api.backend.example:5000/follow_user", params, new JsonHttpResponseHandler() {
                 private static final String FOLLOW = "12";
                 private static final String SUCCESS = "00";
 
@@ -325,7 +325,7 @@ public class FriendListFragment extends ScrollsToTopFragment {
             RequestParams params = Macros.createParams(getActivity());
             params.put("exclude_id", String.valueOf(user.get("user_id")));
             WeakReference wr = new WeakReference(FriendListFragment.this);
-            client.get(getActivity(), "http://api.backend.example:5000/exclude_friend", params, new OTGJsonHttpResponseHandler() {
+            client.get(getActivity(), "https://api.backend.example:5000/exclude_friend", params, new OTGJsonHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);

@@ -442,7 +442,7 @@ public class LectureListFragment extends ScrollsToTopFragment
                     RequestParams params = Macros.createParams(context);
                     params.put("checked_instructor_page", String.valueOf(1));
 
-                    client.post("http://api.example:5000/mark_as_read_tutorial",
+                    client.post("https://api.example:5000/mark_as_read_tutorial",
                             params, new OTGJsonHttpResponseHandler() {
                     });
                 }
@@ -501,7 +501,7 @@ public class LectureListFragment extends ScrollsToTopFragment
             RequestParams params = Macros.createParams(getActivity());
             params.put("user_id", pref.getUserId());
 
-            client.get("http://api.example:5000/v1.3/get_me_info", params, new OTGJsonHttpResponseHandler() {
+            client.get("https://api.example:5000/v1.3/get_me_info", params, new OTGJsonHttpResponseHandler() {
                 private static final String GET_USER_INFO = "34";
                 private static final String SUCCESS = "00";
 
@@ -568,7 +568,7 @@ public class LectureListFragment extends ScrollsToTopFragment
         String token = new UserPref(getActivity()).getToken();
         params.put("access_token", token);
 
-        client.get("http://api.example:5000/get_new_lecture",
+        client.get("https://api.example:5000/get_new_lecture",
                 params,
                 new LectureResponseHandler());
     }

@@ -342,7 +342,7 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
                             RequestParams params = Macros.createParams(getActivity());
                             params.put("share_post_id", String.valueOf(share.getShareId()));
                             params.put("post_type", String.valueOf(share.getPostType()));
-                            client.get("http://api-balancer.example:5000/delete_share_post", params, new MeResponseHandler());
+                            client.get("https://api-balancer.example:5000/delete_share_post", params, new MeResponseHandler());
                         }
                     });
                     Button button = (Button) dialogView.findViewById(R.id.dai_cancel_button);
@@ -403,7 +403,7 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
                             RequestParams params = Macros.createParams(getActivity());
                             params.put("share_post_id", String.valueOf(share.getShareId()));
                             params.put("post_type", String.valueOf(share.getPostType()));
-                            client.get("http://api-balancer.example:5000/delete_share_post", params, new MeResponseHandler());
+                            client.get("https://api-balancer.example:5000/delete_share_post", params, new MeResponseHandler());
                         }
                     });
                     Button button = (Button) dialogView.findViewById(R.id.dai_cancel_button);
@@ -430,7 +430,7 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
                     AsyncHttpClient client = new AsyncHttpClient();
                     RequestParams params = Macros.createParams(getActivity());
                     params.put("follower_id", String.valueOf(share.getUserId()));
-                    client.get("http://api-balancer.example:5000/follow_user", params, new MeResponseHandler(share));
+                    client.get("https://api-balancer.example:5000/follow_user", params, new MeResponseHandler(share));
                 }
             });
             menu.findViewById(R.id.at_add_notebook_button).setOnClickListener(new View.OnClickListener() {
@@ -461,7 +461,7 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
                     AsyncHttpClient client = new AsyncHttpClient();
                     RequestParams params = Macros.createParams(getActivity());
                     params.put("follower_id", String.valueOf(share.getUserId()));
-                    client.get("http://api-balancer.example:5000/follow_user", params, new MeResponseHandler(share));
+                    client.get("https://api-balancer.example:5000/follow_user", params, new MeResponseHandler(share));
                 }
             });
             menu.findViewById(R.id.at_remove_notebook_button).setOnClickListener(new View.OnClickListener() {
@@ -511,7 +511,7 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
                     AsyncHttpClient client = new AsyncHttpClient();
                     RequestParams params = Macros.createParams(getActivity());
                     params.put("follower_id", String.valueOf(share.getUserId()));
-                    client.get("http://api-balancer.example:5000/unfollow_user", params, new MeResponseHandler(share));
+                    client.get("https://api-balancer.example:5000/unfollow_user", params, new MeResponseHandler(share));
                 }
             });
             menu.findViewById(R.id.at_add_notebook_unfollow_button).setOnClickListener(new View.OnClickListener() {
@@ -542,7 +542,7 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
                     AsyncHttpClient client = new AsyncHttpClient();
                     RequestParams params = Macros.createParams(getActivity());
                     params.put("follower_id", String.valueOf(share.getUserId()));
-                    client.get("http://api-balancer.example:5000/unfollow_user", params, new MeResponseHandler(share));
+                    client.get("https://api-balancer.example:5000/unfollow_user", params, new MeResponseHandler(share));
                 }
             });
             menu.findViewById(R.id.at_remove_notebook_unfollow_button).setOnClickListener(new View.OnClickListener() {
@@ -572,21 +572,21 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = Macros.createParams(getActivity());
         params.put("share_post_id", String.valueOf(share.getShareId()));
-        client.get("http://api-balancer.example:5000/set_share_notebook", params, new MeResponseHandler(share));
+        client.get("https://api-balancer.example:5000/set_share_notebook", params, new MeResponseHandler(share));
     }
 
     private void removeNotebook(Share share) {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = Macros.createParams(getActivity());
         params.put("share_post_id", String.valueOf(share.getShareId()));
-        client.get("http://api-balancer.example:5000/unset_share_notebook", params, new MeResponseHandler(share));
+        client.get("https://api-balancer.example:5000/unset_share_notebook", params, new MeResponseHandler(share));
     }
 
     private void reportShare(Share share) {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = Macros.createParams(getActivity());
         params.put("share_post_id", String.valueOf(share.getShareId()));
-        client.get("http://api-balancer.example:5000/report_share", params, new MeResponseHandler());
+        client.get("https://api-balancer.example:5000/report_share", params, new MeResponseHandler());
     }
 
     private void slideMenuDown(final LinearLayout menu) {
@@ -629,7 +629,7 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
             client.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
             RequestParams params = Macros.createParams(getActivity());
             params.put("user_id", userId);
-            client.get("http://api-balancer.example:5000/v1.3/get_me_info", params, new MeResponseHandler());
+            client.get("https://api-balancer.example:5000/v1.3/get_me_info", params, new MeResponseHandler());
         } else {
             activity.showNetworkError();
         }
@@ -690,7 +690,7 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
             if (lastLectureId > 0) {
                 params.put("last_lecture_id", String.valueOf(lastLectureId));
             }
-            client.get("http://api-balancer.example:5000/get_instructor_lecture_by_id", params, new MeResponseHandler(refresh));
+            client.get("https://api-balancer.example:5000/get_instructor_lecture_by_id", params, new MeResponseHandler(refresh));
         } else {
             activity.showNetworkError();
         }
@@ -715,7 +715,7 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
             if (numOfPosts > 0) {
                 params.put("num_of_posts", String.valueOf(numOfPosts));
             }
-            client.get("http://api-balancer.example:5000/v1.3/get_share_by_user_id", params, new MeResponseHandler(refresh));
+            client.get("https://api-balancer.example:5000/v1.3/get_share_by_user_id", params, new MeResponseHandler(refresh));
         } else {
             activity.showNetworkError();
         }
@@ -729,7 +729,7 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
             AsyncHttpClient client = new AsyncHttpClient();
             client.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
             RequestParams params = Macros.createParams(getActivity());
-            client.get("http://api-balancer.example:5000/get_share_notebook", params, new MeResponseHandler(true));
+            client.get("https://api-balancer.example:5000/get_share_notebook", params, new MeResponseHandler(true));
         } else {
             activity.showNetworkError();
         }
@@ -1754,7 +1754,7 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
                         AsyncHttpClient client = new OTGHttpClient();
                         RequestParams params = Macros.createParams(getActivity());
                         params.put("share_post_id", String.valueOf(share.getSharedShare().getShareId()));
-                        client.get(getActivity(), "http://api-balancer.example:5000/get_share_by_post_id", params, new OTGJsonHttpResponseHandler() {
+                        client.get(getActivity(), "https://api-balancer.example:5000/get_share_by_post_id", params, new OTGJsonHttpResponseHandler() {
                             @Override
                             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                 isLoading = false;
@@ -1791,7 +1791,7 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
                         RequestParams params = Macros.createParams(getActivity());
                         params.put("num_of_posts", "1");
                         params.put("last_lecture_id", String.valueOf(share.getSharedLecture().getLectureId() + 1));
-                        client.get(getActivity(), "http://api-balancer.example:5000/get_new_lecture", params, new OTGJsonHttpResponseHandler() {
+                        client.get(getActivity(), "https://api-balancer.example:5000/get_new_lecture", params, new OTGJsonHttpResponseHandler() {
                             @Override
                             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                 ((BaseActivity) getActivity()).showNetworkError();
@@ -1867,7 +1867,7 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
                         isLoading = true;
                         AsyncHttpClient client = new OTGHttpClient();
                         RequestParams params = Macros.createParams(getActivity());
-                        client.get("http://api-balancer.example:5000/study_flow/" + share.getSharedFlow().getId(), params, new OTGJsonHttpResponseHandler() {
+                        client.get("https://api-balancer.example:5000/study_flow/" + share.getSharedFlow().getId(), params, new OTGJsonHttpResponseHandler() {
                             @Override
                             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                 isLoading = false;
@@ -2251,9 +2251,9 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
             params.put("share_post_id", String.valueOf(share.getShareId()));
             String url;
             if (share.isUserLikedPost()) {
-                url = "http://api-balancer.example:5000/set_share_unlike";
+                url = "https://api-balancer.example:5000/set_share_unlike";
             } else {
-                url = "http://api-balancer.example:5000/set_share_like";
+                url = "https://api-balancer.example:5000/set_share_like";
             }
             client.get(url, params, new MeResponseHandler(share));
         }
@@ -2581,7 +2581,7 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
                     public void onClick(View view) {
                         AsyncHttpClient client = new OTGHttpClient();
                         RequestParams params = Macros.createParams(getActivity());
-                        client.get(getActivity(), "http://api-balancer.example:5000/study_flow/" + flowId, params, new OTGJsonHttpResponseHandler() {
+                        client.get(getActivity(), "https://api-balancer.example:5000/study_flow/" + flowId, params, new OTGJsonHttpResponseHandler() {
                             @Override
                             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -3371,9 +3371,9 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
         params.put("follower_id", String.valueOf(userId));
         String url;
         if (actionTv.getText().toString().equals("following")) {
-            url = "http://api-balancer.example:5000/unfollow_user";
+            url = "https://api-balancer.example:5000/unfollow_user";
         } else {
-            url = "http://api-balancer.example:5000/follow_user";
+            url = "https://api-balancer.example:5000/follow_user";
         }
         final boolean wasFollowing = actionTv.getText().toString().equals("following");
         if (actionTv.getText().toString().equals("following")) {

@@ -142,7 +142,7 @@ public class NotificationFragment extends ScrollsToTopFragment {
                     params.put("limit_posts", 20);
 
                 loadingPage = true;
-                client.get(getActivity(), "http://api.service.example:5000/v1.4/get_notifications", params, new NotificationResponseHandler(numOfPosts == 0));
+                client.get(getActivity(), "https://api.service.example:5000/v1.4/get_notifications", params, new NotificationResponseHandler(numOfPosts == 0));
             } else {
                 if (activity != null) {
                     activity.showNetworkError();
@@ -159,7 +159,7 @@ public class NotificationFragment extends ScrollsToTopFragment {
             RequestParams params = Macros.createParams(activity);
             params.put("noti_id", String.valueOf(notiId));
 
-            client.put(activity, "http://api.service.example:5000/v1.5/open_notification", params, new OTGJsonHttpResponseHandler(){
+            client.put(activity, "https://api.service.example:5000/v1.5/open_notification", params, new OTGJsonHttpResponseHandler(){
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     reloadNotifications();
@@ -471,9 +471,9 @@ public class NotificationFragment extends ScrollsToTopFragment {
 
             String url;
             if (NotificationHolder.this.followTv.getText().toString().equals("Following")) {
-                url = "http://api.service.example:5000/unfollow_user";
+                url = "https://api.service.example:5000/unfollow_user";
             } else {
-                url = "http://api.service.example:5000/follow_user";
+                url = "https://api.service.example:5000/follow_user";
             }
             tag.put("is_following", NotificationHolder.this.followTv.getText().toString().equals("Following") ? 0 : 1);
             mAdapter.notifyDataSetChanged();
@@ -559,7 +559,7 @@ public class NotificationFragment extends ScrollsToTopFragment {
                 RequestParams params = Macros.createParams(getActivity());
                 params.put("share_post_id", item.get("post_id"));
 
-                client.get(getActivity(), "http://api.service.example:5000/get_share_by_post_id", params, new NotificationResponseHandler());
+                client.get(getActivity(), "https://api.service.example:5000/get_share_by_post_id", params, new NotificationResponseHandler());
             } else if (notiType < 4 || notiType == 8) {
                 int lectureId = Integer.parseInt(item.get("post_id").toString());
                 commentId = (int) item.get("comment_id");
@@ -569,7 +569,7 @@ public class NotificationFragment extends ScrollsToTopFragment {
                 params.put("num_of_posts", "1");
                 params.put("last_lecture_id", String.valueOf(lectureId + 1));
 
-                client.get(getActivity(), "http://api.service.example:5000/get_new_lecture", params, new NotificationResponseHandler(lectureId));
+                client.get(getActivity(), "https://api.service.example:5000/get_new_lecture", params, new NotificationResponseHandler(lectureId));
             } else if (notiType == 12 || notiType == 14 || notiType == 18 || notiType == 19){
                 JSONObject build = new JSONObject();
                 try {
@@ -724,7 +724,7 @@ public class NotificationFragment extends ScrollsToTopFragment {
 
                 RequestParams params = Macros.createParams(getActivity());
                 final int postId = (int) item.get("post_id");
-                client.get(getActivity(), "http://api.service.example:5000/" + String.format(Locale.US, "glass/%d", postId), params, new OTGJsonHttpResponseHandler(){
+                client.get(getActivity(), "https://api.service.example:5000/" + String.format(Locale.US, "glass/%d", postId), params, new OTGJsonHttpResponseHandler(){
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject json) {
                         new Handler().postDelayed(new Runnable() {
@@ -807,7 +807,7 @@ public class NotificationFragment extends ScrollsToTopFragment {
                 final AsyncHttpClient client = new OTGHttpClient();
 
                 RequestParams params = Macros.createParams(getActivity());
-                client.get(getActivity(), "http://api.service.example:5000/" + String.format(Locale.US, "lingo/%d", (int) item.get("post_id")), params, new OTGJsonHttpResponseHandler(){
+                client.get(getActivity(), "https://api.service.example:5000/" + String.format(Locale.US, "lingo/%d", (int) item.get("post_id")), params, new OTGJsonHttpResponseHandler(){
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject json) {
                         new Handler().postDelayed(new Runnable() {
@@ -860,7 +860,7 @@ public class NotificationFragment extends ScrollsToTopFragment {
 
                 RequestParams params = Macros.createParams(getActivity());
                 final int postId = (int) item.get("post_id");
-                client.get(getActivity(), "http://api.service.example:5000/" + String.format(Locale.US, "notebook/%d", postId), params, new OTGJsonHttpResponseHandler(){
+                client.get(getActivity(), "https://api.service.example:5000/" + String.format(Locale.US, "notebook/%d", postId), params, new OTGJsonHttpResponseHandler(){
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject json) {
                         new Handler().postDelayed(new Runnable() {
@@ -912,7 +912,7 @@ public class NotificationFragment extends ScrollsToTopFragment {
 
                 RequestParams params = Macros.createParams(getActivity());
                 final int postId = (int) item.get("post_id");
-                client.get(getActivity(), "http://api.service.example:5000/study_flow/" + postId, params, new OTGJsonHttpResponseHandler(){
+                client.get(getActivity(), "https://api.service.example:5000/study_flow/" + postId, params, new OTGJsonHttpResponseHandler(){
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject json) {
                         new Handler().postDelayed(new Runnable() {
@@ -987,7 +987,7 @@ public class NotificationFragment extends ScrollsToTopFragment {
                             AsyncHttpClient client = new AsyncHttpClient();
                             RequestParams param = Macros.createParams(getActivity());
                             param.put("notification_id", mAdapter.getItem(position - 1).get("noti_id").toString());
-                            client.get("http://api.service.example:5000/delete_notification", param, new OTGJsonHttpResponseHandler() {
+                            client.get("https://api.service.example:5000/delete_notification", param, new OTGJsonHttpResponseHandler() {
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject json) {
                                 }

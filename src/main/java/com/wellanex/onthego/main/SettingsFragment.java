@@ -211,7 +211,7 @@ public class SettingsFragment extends ScrollsToTopFragment {
         RequestParams params = Macros.createParams(getActivity());
         params.put("user_id", String.valueOf(new UserPref(getActivity()).getUserId()));
 
-        client.get("http://backend.example:5000/get_user_info", params, new UserResponseHandler());
+        client.get("https://backend.example:5000/get_user_info", params, new UserResponseHandler());
     }
 
     private void slideMenuUp() {
@@ -240,7 +240,7 @@ public class SettingsFragment extends ScrollsToTopFragment {
         RequestParams params = Macros.createParams(getActivity());
         params.put("new_name", nameTv.getText().toString());
 
-        new AsyncHttpClient().get("http://backend.example:5000/update_user_name", params, new UserResponseHandler());
+        new AsyncHttpClient().get("https://backend.example:5000/update_user_name", params, new UserResponseHandler());
     }
 
     private void startCamera() {
@@ -329,7 +329,7 @@ public class SettingsFragment extends ScrollsToTopFragment {
         RequestParams params = Macros.createParams(getActivity());
         String str = Utils.imageToBase64(mImagePath, 1);
         params.put("new_profile_image", str);
-        client.post("http://backend.example:5000/update_profile_image", params, new UserResponseHandler());
+        client.post("https://backend.example:5000/update_profile_image", params, new UserResponseHandler());
     }
 
     private void displayInfoDialog(String message) {
@@ -535,7 +535,7 @@ public class SettingsFragment extends ScrollsToTopFragment {
     class OnSignOutClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            new AsyncHttpClient().get("http://backend.example:5000/logout", Macros.createParams(getActivity()), new UserResponseHandler());
+            new AsyncHttpClient().get("https://backend.example:5000/logout", Macros.createParams(getActivity()), new UserResponseHandler());
         }
     }
 }

@@ -487,7 +487,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
                 params.put("eng_level", level);
                 params.put("is_showed_eng_level", String.valueOf(1));
 
-                client.post(getActivity(), "http://backend.example:5000/v1.3/update_eng_level", params, new OTGJsonHttpResponseHandler() {
+                client.post(getActivity(), "https://backend.example:5000/v1.3/update_eng_level", params, new OTGJsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -1023,7 +1023,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
     params.put("eng_level", selectedEnglishLevel);
     params.put("is_showed_eng_level", String.valueOf(1));
 
-    client.post(getActivity(), "http://service-gateway.example:5000/v1.3/update_eng_level", params, new OTGJsonHttpResponseHandler() {
+    client.post(getActivity(), "https://service-gateway.example:5000/v1.3/update_eng_level", params, new OTGJsonHttpResponseHandler() {
       @Override
       public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject response) {
         super.onFailure(statusCode, headers, t, response);
@@ -1074,7 +1074,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
     RequestParams params = Macros.createParams(getActivity());
     params.put("user_id", new UserPref(getActivity()).getUserId());
 
-    client.get("http://service-gateway.example:5000/v1.3/get_me_info", params, new JsonHttpResponseHandler(){
+    client.get("https://service-gateway.example:5000/v1.3/get_me_info", params, new JsonHttpResponseHandler(){
       private static final String SUCCESS = "00";
       private static final String GET_USER_INFO = "34";
 
@@ -1145,7 +1145,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
       reload = numOfPost == 0;
       isLoading = true;
       usefulExpressionLoading = true;
-      client.get("http://service-gateway.example:5000/v1.5/get_share_with_class", params, new ShareResponseHandler());
+      client.get("https://service-gateway.example:5000/v1.5/get_share_with_class", params, new ShareResponseHandler());
     }
     else if(activity != null) activity.showNetworkError();
   }
@@ -1155,7 +1155,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
     RequestParams params = Macros.createParams(getActivity());
     params.put("share_post_id", String.valueOf(share.getShareId()));
 
-    client.get("http://service-gateway.example:5000/set_share_notebook", params, new ShareResponseHandler(mAdapter.getIndex(share)));
+    client.get("https://service-gateway.example:5000/set_share_notebook", params, new ShareResponseHandler(mAdapter.getIndex(share)));
   }
 
   private void removeNotebook(Share share){
@@ -1163,7 +1163,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
     RequestParams params = Macros.createParams(getActivity());
     params.put("share_post_id", String.valueOf(share.getShareId()));
 
-    client.get("http://service-gateway.example:5000/unset_share_notebook", params, new ShareResponseHandler(mAdapter.getIndex(share)));
+    client.get("https://service-gateway.example:5000/unset_share_notebook", params, new ShareResponseHandler(mAdapter.getIndex(share)));
 
   }
 
@@ -1172,7 +1172,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
     RequestParams params = Macros.createParams(getActivity());
     params.put("share_post_id", String.valueOf(share.getShareId()));
 
-    client.get("http://service-gateway.example:5000/report_share", params, new ShareResponseHandler());
+    client.get("https://service-gateway.example:5000/report_share", params, new ShareResponseHandler());
 
   }
 
@@ -1364,7 +1364,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
                             params.put("share_post_id", String.valueOf(share.getShareId()));
                             params.put("post_type", String.valueOf(share.getPostType()));
                             reload = true;
-                            request.get("http://api-host.example:5000/delete_share_post", params, new ShareResponseHandler());
+                            request.get("https://api-host.example:5000/delete_share_post", params, new ShareResponseHandler());
                         }
                     });
 
@@ -1425,7 +1425,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
                             params.put("share_post_id", String.valueOf(share.getShareId()));
                             params.put("post_type", String.valueOf(share.getPostType()));
                             reload = true;
-                            request.get("http://api-host.example:5000/delete_share_post", params, new ShareResponseHandler());
+                            request.get("https://api-host.example:5000/delete_share_post", params, new ShareResponseHandler());
                         }
                     });
 
@@ -1464,7 +1464,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
                     AsyncHttpClient request = new AsyncHttpClient();
                     RequestParams params = Macros.createParams(getActivity());
                     params.put("follower_id", String.valueOf(share.getUserId()));
-                    request.get("http://api-host.example:5000/follow_user", params, new ShareResponseHandler(mAdapter.getIndex(share)));
+                    request.get("https://api-host.example:5000/follow_user", params, new ShareResponseHandler(mAdapter.getIndex(share)));
                 }
             });
 
@@ -1508,7 +1508,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
                     AsyncHttpClient request = new AsyncHttpClient();
                     RequestParams params = Macros.createParams(getActivity());
                     params.put("follower_id", String.valueOf(share.getUserId()));
-                    request.get("http://api-host.example:5000/follow_user", params, new ShareResponseHandler(mAdapter.getIndex(share)));
+                    request.get("https://api-host.example:5000/follow_user", params, new ShareResponseHandler(mAdapter.getIndex(share)));
                 }
             });
 
@@ -1541,7 +1541,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
                     AsyncHttpClient client = new AsyncHttpClient();
                     RequestParams params = Macros.createParams(getActivity());
                     params.put("build_id", String.valueOf(build.getBuildId()));
-                    client.get("http://api-host.example:5000/set_build_to_notebook", params, new BuildResponseHandler(build));
+                    client.get("https://api-host.example:5000/set_build_to_notebook", params, new BuildResponseHandler(build));
                 }
             });
             l.findViewById(R.id.at_to_notebook_cancel_button).setOnClickListener(new View.OnClickListener() {
@@ -1558,7 +1558,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
                     AsyncHttpClient client = new AsyncHttpClient();
                     RequestParams params = Macros.createParams(getActivity());
                     params.put("build_id", String.valueOf(build.getBuildId()));
-                    client.get("http://api-host.example:5000/unset_build_to_notebook", params, new BuildResponseHandler(build));
+                    client.get("https://api-host.example:5000/unset_build_to_notebook", params, new BuildResponseHandler(build));
                 }
             });
             l.findViewById(R.id.at_remove_notebook_cancel_button).setOnClickListener(new View.OnClickListener() {
@@ -1586,7 +1586,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
                     AsyncHttpClient request = new AsyncHttpClient();
                     RequestParams params = Macros.createParams(getActivity());
                     params.put("follower_id", String.valueOf(share.getUserId()));
-                    request.get("http://api-host.example:5000/unfollow_user", params, new ShareResponseHandler(mAdapter.getIndex(share)));
+                    request.get("https://api-host.example:5000/unfollow_user", params, new ShareResponseHandler(mAdapter.getIndex(share)));
                 }
             });
 
@@ -1630,7 +1630,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
                     AsyncHttpClient request = new AsyncHttpClient();
                     RequestParams params = Macros.createParams(getActivity());
                     params.put("follower_id", String.valueOf(share.getUserId()));
-                    request.get("http://api-host.example:5000/unfollow_user", params, new ShareResponseHandler(mAdapter.getIndex(share)));
+                    request.get("https://api-host.example:5000/unfollow_user", params, new ShareResponseHandler(mAdapter.getIndex(share)));
                 }
             });
 
@@ -2010,7 +2010,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
 
                         AsyncHttpClient client = new OTGHttpClient();
                         RequestParams params = Macros.createParams(getActivity());
-                        client.get(getActivity(), "http://backend.example:5000/" + String.format(Locale.US, "notebook/%d", notebookId), params, new OTGJsonHttpResponseHandler() {
+                        client.get(getActivity(), "https://backend.example:5000/" + String.format(Locale.US, "notebook/%d", notebookId), params, new OTGJsonHttpResponseHandler() {
                             @Override
                             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -2087,7 +2087,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
                     public void onClick(View widget) {
                         AsyncHttpClient client = new OTGHttpClient();
                         RequestParams params = Macros.createParams(getActivity());
-                        client.get(getActivity(), "http://backend.example:5000/" + String.format(Locale.US, "lingo/%d", topic_id), params, new OTGJsonHttpResponseHandler() {
+                        client.get(getActivity(), "https://backend.example:5000/" + String.format(Locale.US, "lingo/%d", topic_id), params, new OTGJsonHttpResponseHandler() {
                             @Override
                             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -2163,7 +2163,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
 
                         AsyncHttpClient client = new OTGHttpClient();
                         RequestParams params = Macros.createParams(getActivity());
-                        client.get(getActivity(), "http://backend.example:5000/" + String.format(Locale.US, "glass/%d", glassId), params, new OTGJsonHttpResponseHandler() {
+                        client.get(getActivity(), "https://backend.example:5000/" + String.format(Locale.US, "glass/%d", glassId), params, new OTGJsonHttpResponseHandler() {
                             @Override
                             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -2234,7 +2234,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
                     public void onClick(View widget) {
                         AsyncHttpClient client = new OTGHttpClient();
                         RequestParams params = Macros.createParams(getActivity());
-                        client.get(getActivity(), "http://backend.example:5000/study_flow/" + flowId, params, new OTGJsonHttpResponseHandler() {
+                        client.get(getActivity(), "https://backend.example:5000/study_flow/" + flowId, params, new OTGJsonHttpResponseHandler() {
                             @Override
                             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -2454,7 +2454,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
                 RequestParams params = Macros.createParams(getActivity());
                 params.put("eng_level", level);
                 params.put("is_showed_eng_level", String.valueOf(1));
-                client.post(getActivity(), "http://api-balancer.example:5000/v1.3/update_eng_level", params, new OTGJsonHttpResponseHandler() {
+                client.post(getActivity(), "https://api-balancer.example:5000/v1.3/update_eng_level", params, new OTGJsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -2560,7 +2560,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
                 params.put("location", location);
                 params.put("organization", organization);
                 params.put("homepage", "");
-                client.get(getActivity(), "http://api-balancer.example:5000/v1.2/update_instructor_profile", params, new OTGJsonHttpResponseHandler() {
+                client.get(getActivity(), "https://api-balancer.example:5000/v1.2/update_instructor_profile", params, new OTGJsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         if (getActivity() != null) {
@@ -2682,7 +2682,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
                     final AsyncHttpClient client = new AsyncHttpClient();
                     final RequestParams params = Macros.createParams(getActivity());
                     params.put("new_profile_image", Utils.imageToBase64(filePath, 1));
-                    client.post(getContext(), "http://api-balancer.example:5000/update_profile_image", params, new OTGJsonHttpResponseHandler() {
+                    client.post(getContext(), "https://api-balancer.example:5000/update_profile_image", params, new OTGJsonHttpResponseHandler() {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                             loading.dismiss();
@@ -2868,8 +2868,8 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
                     AsyncHttpClient client = new AsyncHttpClient();
                     RequestParams params = Macros.createParams(getActivity());
                     params.put("share_post_id", String.valueOf(share.getShareId()));
-                    client.get(share.isUserLikedPost() ? "http://service.example:5000/set_share_unlike"
-                            : "http://service.example:5000/set_share_like"
+                    client.get(share.isUserLikedPost() ? "https://service.example:5000/set_share_unlike"
+                            : "https://service.example:5000/set_share_like"
                             , params
                             , new ShareResponseHandler(mAdapter.getIndex(share)));
 
@@ -2908,8 +2908,8 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
                 AsyncHttpClient client = new AsyncHttpClient();
                 RequestParams params = Macros.createParams(getActivity());
                 params.put("build_id", String.valueOf(build.getBuildId()));
-                client.get(build.isCheckLike() ? "http://service.example:5000/unset_build_like"
-                        : "http://service.example:5000/set_build_like"
+                client.get(build.isCheckLike() ? "https://service.example:5000/unset_build_like"
+                        : "https://service.example:5000/set_build_like"
                         , params
                         , new BuildResponseHandler(build));
 
@@ -5320,7 +5320,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
                             RequestParams params = Macros.createParams(getActivity());
                             params.put("share_post_id", String.valueOf(b.getSharedShare().getShareId()));
 
-                            client.get(getActivity(), "http://api.service.example:5000/get_share_by_post_id", params, new OTGJsonHttpResponseHandler() {
+                            client.get(getActivity(), "https://api.service.example:5000/get_share_by_post_id", params, new OTGJsonHttpResponseHandler() {
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                     isLoading = false;
@@ -5371,7 +5371,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
                             params.put("num_of_posts", "1");
                             params.put("last_lecture_id", String.valueOf(b.getSharedLecture().getLectureId() + 1));
 
-                            client.get(getActivity(), "http://api.service.example:5000/get_new_lecture", params, new OTGJsonHttpResponseHandler() {
+                            client.get(getActivity(), "https://api.service.example:5000/get_new_lecture", params, new OTGJsonHttpResponseHandler() {
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                     ((BaseActivity)getActivity()).showNetworkError();
@@ -5472,7 +5472,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
                             AsyncHttpClient client = new OTGHttpClient();
                             RequestParams params = Macros.createParams(getActivity());
 
-                            client.get("http://api.service.example:5000/study_flow/" + b.getSharedFlow().getId(), params, new OTGJsonHttpResponseHandler() {
+                            client.get("https://api.service.example:5000/study_flow/" + b.getSharedFlow().getId(), params, new OTGJsonHttpResponseHandler() {
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                     isLoading = false;

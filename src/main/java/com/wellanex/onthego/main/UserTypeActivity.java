@@ -135,7 +135,7 @@ public class UserTypeActivity extends BaseActivity {
         UserPref userPref=new UserPref(this);
         userPref.setUserType(1);
 
-        client.put(this, "http://api-balancer.example:5000/update_user_type", params, new OTGJsonHttpResponseHandler() {
+        client.put(this, "https://api-balancer.example:5000/update_user_type", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             }
@@ -164,7 +164,7 @@ public class UserTypeActivity extends BaseActivity {
         UserPref userPref=new UserPref(this);
         userPref.setUserType(userType);
 
-        client.put(this, "http://api-balancer.example:5000/update_user_type", params, new OTGJsonHttpResponseHandler() {
+        client.put(this, "https://api-balancer.example:5000/update_user_type", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             }

@@ -113,7 +113,7 @@ public class ChangeUserInfoActivity extends AppCompatActivity {
         AsyncHttpClient httpClient = new AsyncHttpClient();
         RequestParams params = Macros.createParams(this);
         params.put("new_name", name);
-        httpClient.get("http://backend.example:5000/update_user_name", params, new UserResponseHandler());
+        httpClient.get("https://backend.example:5000/update_user_name", params, new UserResponseHandler());
     }
 
     private void requestGender() {
@@ -131,7 +131,7 @@ public class ChangeUserInfoActivity extends AppCompatActivity {
         AsyncHttpClient httpClient = new AsyncHttpClient();
         RequestParams params = Macros.createParams(this);
         params.put("new_gender", gender);
-        httpClient.get("http://backend.example:5000/update_gender", params, new UserResponseHandler(gender));
+        httpClient.get("https://backend.example:5000/update_gender", params, new UserResponseHandler(gender));
     }
 
     class UserResponseHandler extends JsonHttpResponseHandler {

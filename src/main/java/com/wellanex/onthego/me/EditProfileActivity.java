@@ -121,7 +121,7 @@ public class EditProfileActivity extends BaseActivity {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = Macros.createParams(this);
         params.put("bio", bio);
-        client.post("http://api-balancer.example:5000/v1.3/update_bio", params, new ProfileResponseHandler());
+        client.post("https://api-balancer.example:5000/v1.3/update_bio", params, new ProfileResponseHandler());
     }
 
     private void finishSaved() {

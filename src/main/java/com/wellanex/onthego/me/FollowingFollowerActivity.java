@@ -100,10 +100,10 @@ public class FollowingFollowerActivity extends AppCompatActivity {
 
         String url;
         if(mType == FOLLOWING) {
-            url = "http://backend.example:5000/get_following_by_user_id";
+            url = "https://backend.example:5000/get_following_by_user_id";
         }
         else {
-            url = "http://backend.example:5000/get_follower_by_user_id";
+            url = "https://backend.example:5000/get_follower_by_user_id";
         }
 
         httpClient.get(url, params, new UserResponseHandler());
@@ -328,9 +328,9 @@ public class FollowingFollowerActivity extends AppCompatActivity {
         RequestParams params = Macros.createParams(this);
         params.put("follower_id", String.valueOf(JsonUtils.getJSONInt(user, "user_id")));
 
-        String url = "http://backend.example:5000/follow_user";
+        String url = "https://backend.example:5000/follow_user";
         if(followButton.getText().toString().equals(getResources().getString(R.string.following))) {
-            url = "http://backend.example:5000/unfollow_user";
+            url = "https://backend.example:5000/unfollow_user";
 
             followButton.setText(getResources().getString(R.string.follow));
             followButton.setBackgroundResource(R.drawable.background_rounded_blue);

@@ -173,7 +173,7 @@ public class InstructorDetailActivity extends BaseActivity {
                 AsyncHttpClient mClient = new AsyncHttpClient();
                 RequestParams params = Macros.createParams(InstructorDetailActivity.this);
 
-                mClient.get("http://api.example:5000/withdraw_from_instructor", params, new InstructorResponseHandler());
+                mClient.get("https://api.example:5000/withdraw_from_instructor", params, new InstructorResponseHandler());
             }
         });
         Button cancelButton = (Button) view.findViewById(R.id.dai_cancel_button);
@@ -195,9 +195,9 @@ public class InstructorDetailActivity extends BaseActivity {
 
         String url;
         if (isFollowing) {
-            url = "http://api.example:5000/unfollow_user";
+            url = "https://api.example:5000/unfollow_user";
         } else {
-            url = "http://api.example:5000/follow_user";
+            url = "https://api.example:5000/follow_user";
         }
 
         mClient.get(url, params, new InstructorResponseHandler());

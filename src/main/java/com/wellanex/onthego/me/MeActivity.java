@@ -186,7 +186,7 @@ public class MeActivity extends BaseActivity {
         RequestParams params = Macros.createParams(this);
         params.put("user_id", String.valueOf(userId));
 
-        client.post(this, "http://api.example:5000/block_user", params, new OTGJsonHttpResponseHandler() {
+        client.post(this, "https://api.example:5000/block_user", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 showNetworkError();

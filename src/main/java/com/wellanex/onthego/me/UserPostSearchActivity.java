@@ -215,7 +215,7 @@ public class UserPostSearchActivity extends BaseActivity {
             params.put("search_key", searchQuery);
         }
         params.put("user_id", String.valueOf(userId));
-        client.get(this, "http://posts-backend.example:5000/search_users_post", params, new WordsResponseHandler(currentCount == 0));
+        client.get(this, "https://posts-backend.example:5000/search_users_post", params, new WordsResponseHandler(currentCount == 0));
     }
 
     public void onSoundButtonPressed(Share share) {
@@ -1165,7 +1165,7 @@ public class UserPostSearchActivity extends BaseActivity {
                                     AsyncHttpClient client = new OTGHttpClient();
                                     RequestParams params = Macros.createParams(UserPostSearchActivity.this);
                                     params.put("share_post_id", String.valueOf(share.getSharedShare().getShareId()));
-                                    client.get(UserPostSearchActivity.this, "http://posts-backend.example:5000/get_share_by_post_id", params, new OTGJsonHttpResponseHandler() {
+                                    client.get(UserPostSearchActivity.this, "https://posts-backend.example:5000/get_share_by_post_id", params, new OTGJsonHttpResponseHandler() {
                                         @Override
                                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                             showNetworkError();
@@ -1205,7 +1205,7 @@ public class UserPostSearchActivity extends BaseActivity {
                                     RequestParams params = Macros.createParams(UserPostSearchActivity.this);
                                     params.put("num_of_posts", "1");
                                     params.put("last_lecture_id", String.valueOf(share.getSharedLecture().getLectureId() + 1));
-                                    client.get(UserPostSearchActivity.this, "http://posts-backend.example:5000/get_new_lecture", params, new OTGJsonHttpResponseHandler() {
+                                    client.get(UserPostSearchActivity.this, "https://posts-backend.example:5000/get_new_lecture", params, new OTGJsonHttpResponseHandler() {
                                         @Override
                                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                             showNetworkError();
@@ -1558,7 +1558,7 @@ public class UserPostSearchActivity extends BaseActivity {
                     AsyncHttpClient client = new AsyncHttpClient();
                     RequestParams params = Macros.createParams(UserPostSearchActivity.this);
                     params.put("share_post_id", String.valueOf(share.getShareId()));
-                    client.get(share.isUserLikedPost() ? "http://posts-backend.example:5000/set_share_unlike" : "http://posts-backend.example:5000/set_share_like", params,
+                    client.get(share.isUserLikedPost() ? "https://posts-backend.example:5000/set_share_unlike" : "https://posts-backend.example:5000/set_share_like", params,
                             new WordsResponseHandler((Integer) v.getTag()));
                 }
             }

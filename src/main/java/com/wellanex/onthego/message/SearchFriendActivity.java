@@ -100,7 +100,7 @@ public class SearchFriendActivity extends BaseActivity {
                 params.put("limit_posts", limitPosts);
             }
             params.put("search_key", searchKey.toLowerCase());
-            client.get(this, "http://chat-api.example:5000/chat/friends", params, new OTGJsonHttpResponseHandler() {
+            client.get(this, "https://chat-api.example:5000/chat/friends", params, new OTGJsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);

@@ -368,7 +368,7 @@ public class AddMySentenceActivity extends BaseActivity {
         params.put("to_glass", sendToGlass ? "1" : "0");
         params.put("to_lingo", sendToLingo ? "1" : "0");
         // A non-zero id targets the update endpoint; 0 targets creation.
-        client.post(mySenPostId != 0 ? "http://api-balancer.example:5000/update_my_sentences" : "http://api-balancer.example:5000/notebook/sentence", params, new OTGJsonHttpResponseHandler() {
+        client.post(mySenPostId != 0 ? "https://api-balancer.example:5000/update_my_sentences" : "https://api-balancer.example:5000/notebook/sentence", params, new OTGJsonHttpResponseHandler() {
             private static final String SUCCESS = "00";
             private static final String EDIT = "27";
             private static final String ADD = "11";
@@ -457,7 +457,7 @@ public class AddMySentenceActivity extends BaseActivity {
 
     private void loadTagPads() {
         OTGHttpClient client = new OTGHttpClient();
-        String url = "http://api-balancer.example:5000/glass/tag_pads";
+        String url = "https://api-balancer.example:5000/glass/tag_pads";
         RequestParams params = Macros.createParams(this);
         client.get(url, params, new OTGJsonHttpResponseHandler() {
             @Override

@@ -246,7 +246,7 @@ public class MySentencesNotebookFragment extends ScrollsToTopFragment implements
         params.put("num_of_posts", String.valueOf(start));
         if (limit != 0) params.put("limit_posts", String.valueOf(limit));
         params.put("notebook", String.valueOf(selectedNotebook.getId()));
-        client.get("http://api.sentences.example:5000/get_my_sentences", params, new OTGJsonHttpResponseHandler() {
+        client.get("https://api.sentences.example:5000/get_my_sentences", params, new OTGJsonHttpResponseHandler() {
             private static final String MY_SENTENCES = "26";
             private static final String SUCCESS = "00";
 
@@ -848,7 +848,7 @@ public class MySentencesNotebookFragment extends ScrollsToTopFragment implements
             RequestParams params = Macros.createParams(getActivity());
             params.put("all_selected", "1");
             params.put("notebook", String.valueOf(selectedNotebook.getId()));
-            client.delete("http://api.sentences.example:5000/notebook/delete", params, new OTGJsonHttpResponseHandler() {
+            client.delete("https://api.sentences.example:5000/notebook/delete", params, new OTGJsonHttpResponseHandler() {
                 private static final String DELETE = "28";
                 private static final String SUCCESS = "00";
 
@@ -871,7 +871,7 @@ public class MySentencesNotebookFragment extends ScrollsToTopFragment implements
             AsyncHttpClient client = new AsyncHttpClient();
             RequestParams params = Macros.createParams(getActivity());
             params.put("mysen_post_id", sentence.getId());
-            client.post("http://api.sentences.example:5000/delete_my_sentences", params, new OTGJsonHttpResponseHandler() {
+            client.post("https://api.sentences.example:5000/delete_my_sentences", params, new OTGJsonHttpResponseHandler() {
                 private static final String DELETE = "28";
                 private static final String SUCCESS = "00";
 

@@ -114,7 +114,7 @@ public class NotebookActivity extends BaseActivity {
 
                 client.post(
                         NotebookActivity.this,
-                        "http://api-balancer.example:5000/notebook/order",
+                        "https://api-balancer.example:5000/notebook/order",
                         params,
                         new OTGJsonHttpResponseHandler() {
                             @Override

@@ -127,7 +127,7 @@ public class WhiteboardNotebookFragment extends Fragment {
 
     private void getShareNotebook() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get("http://backend.example:5000/get_share_notebook", Macros.createParams(getActivity()), new ShareResponseHandler());
+        client.get("https://backend.example:5000/get_share_notebook", Macros.createParams(getActivity()), new ShareResponseHandler());
     }
 
     private void slideMenuUp(final LinearLayout menu) {
@@ -173,7 +173,7 @@ public class WhiteboardNotebookFragment extends Fragment {
                             params.put("share_post_id", String.valueOf(share.getShareId()));
                             params.put("post_type", String.valueOf(share.getPostType()));
                             mAdapter.clear();
-                            client.get("http://backend.example:5000/delete_share_post", params, new ShareResponseHandler());
+                            client.get("https://backend.example:5000/delete_share_post", params, new ShareResponseHandler());
                         }
                     });
 
@@ -232,7 +232,7 @@ public class WhiteboardNotebookFragment extends Fragment {
                             params.put("share_post_id", String.valueOf(share.getShareId()));
                             params.put("post_type", String.valueOf(share.getPostType()));
                             mAdapter.clear();
-                            client.get("http://backend.example:5000/delete_share_post", params, new ShareResponseHandler());
+                            client.get("https://backend.example:5000/delete_share_post", params, new ShareResponseHandler());
                         }
                     });
 
@@ -302,7 +302,7 @@ public class WhiteboardNotebookFragment extends Fragment {
                     AsyncHttpClient client = new AsyncHttpClient();
                     RequestParams params = Macros.createParams(getActivity());
                     params.put("build_id", String.valueOf(build.getBuildId()));
-                    client.get("http://backend.example:5000/set_build_to_notebook", params, new BuildResponseHandler(build));
+                    client.get("https://backend.example:5000/set_build_to_notebook", params, new BuildResponseHandler(build));
                 }
             });
             menu.findViewById(R.id.at_to_notebook_cancel_button).setOnClickListener(new View.OnClickListener() {
@@ -319,7 +319,7 @@ public class WhiteboardNotebookFragment extends Fragment {
                     AsyncHttpClient client = new AsyncHttpClient();
                     RequestParams params = Macros.createParams(getActivity());
                     params.put("build_id", String.valueOf(build.getBuildId()));
-                    client.get("http://backend.example:5000/unset_build_to_notebook", params, new BuildResponseHandler(build));
+                    client.get("https://backend.example:5000/unset_build_to_notebook", params, new BuildResponseHandler(build));
                 }
             });
             menu.findViewById(R.id.at_remove_notebook_cancel_button).setOnClickListener(new View.OnClickListener() {
@@ -340,21 +340,21 @@ public class WhiteboardNotebookFragment extends Fragment {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = Macros.createParams(getActivity());
         params.put("share_post_id", String.valueOf(share.getShareId()));
-        client.get("http://backend.example:5000/set_share_notebook", params, new ShareResponseHandler(share));
+        client.get("https://backend.example:5000/set_share_notebook", params, new ShareResponseHandler(share));
     }
 
     private void removeNotebook(Share share) {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = Macros.createParams(getActivity());
         params.put("share_post_id", String.valueOf(share.getShareId()));
-        client.get("http://backend.example:5000/unset_share_notebook", params, new ShareResponseHandler(share));
+        client.get("https://backend.example:5000/unset_share_notebook", params, new ShareResponseHandler(share));
     }
 
     private void reportShare(Share share) {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = Macros.createParams(getActivity());
         params.put("share_post_id", String.valueOf(share.getShareId()));
-        client.get("http://backend.example:5000/report_share", params, new ShareResponseHandler());
+        client.get("https://backend.example:5000/report_share", params, new ShareResponseHandler());
     }
 
     class NotebookAdapter extends BaseAdapter {
@@ -778,13 +778,13 @@ public class WhiteboardNotebookFragment extends Fragment {
                 AsyncHttpClient client = new AsyncHttpClient();
                 RequestParams params = Macros.createParams(getActivity());
                 params.put("share_post_id", String.valueOf(share.getShareId()));
-                client.get(share.isUserLikedPost() ? "http://backend.example:5000/set_share_unlike" : "http://backend.example:5000/set_share_like", params, new ShareResponseHandler(share));
+                client.get(share.isUserLikedPost() ? "https://backend.example:5000/set_share_unlike" : "https://backend.example:5000/set_share_like", params, new ShareResponseHandler(share));
             } else {
                 Build build = (Build) item;
                 AsyncHttpClient client = new AsyncHttpClient();
                 RequestParams params = Macros.createParams(getActivity());
                 params.put("build_id", String.valueOf(build.getBuildId()));
-                client.get(build.isCheckLike() ? "http://backend.example:5000/unset_build_like" : "http://backend.example:5000/set_build_like", params, new BuildResponseHandler(build));
+                client.get(build.isCheckLike() ? "https://backend.example:5000/unset_build_like" : "https://backend.example:5000/set_build_like", params, new BuildResponseHandler(build));
             }
         }
     }

@@ -74,7 +74,7 @@ public class Instructor implements Serializable {
         AsyncHttpClient httpClient = new AsyncHttpClient();
         RequestParams params = Macros.createParams(context);
         params.put("instructor_id", String.valueOf(userId));
-        httpClient.get("http://api-balancer.example:5000/v1.2/get_instructor_profile", params, new InstructorResponseHandler());
+        httpClient.get("https://api-balancer.example:5000/v1.2/get_instructor_profile", params, new InstructorResponseHandler());
     }
 
     public int getUserId() {

@@ -339,7 +339,7 @@ public class Lecture implements Serializable {
 
                 for (LectureUploadingListener callback: callbacks) {
                     if (callback != null) {
-                        callback.onUploadingDone(false, url.equals("http://api.lectures.example:5000/edit_lecture_post"));
+                        callback.onUploadingDone(false, url.equals("https://api.lectures.example:5000/edit_lecture_post"));
                     }
                 }
             }
@@ -348,7 +348,7 @@ public class Lecture implements Serializable {
             public void onSuccess(int statusCode, Header[] headers, JSONObject obj) {
                 for (LectureUploadingListener callback: callbacks) {
                     if (callback != null) {
-                        callback.onUploadingDone(JsonUtils.getResultCode(obj)[1].equals("00"), url.equals("http://api.lectures.example:5000/edit_lecture_post"));
+                        callback.onUploadingDone(JsonUtils.getResultCode(obj)[1].equals("00"), url.equals("https://api.lectures.example:5000/edit_lecture_post"));
                     }
                 }
 

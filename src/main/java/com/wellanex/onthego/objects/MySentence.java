@@ -222,7 +222,7 @@ public class MySentence implements Serializable {
         params.put("notebook", String.valueOf(group));
         params.put("sentence_id", String.valueOf(id));
 
-        client.post("http://api-balancer.example:5000/notebook/" + (flip ? "copy" : "move"), params, new OTGJsonHttpResponseHandler() {
+        client.post("https://api-balancer.example:5000/notebook/" + (flip ? "copy" : "move"), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -279,7 +279,7 @@ public class MySentence implements Serializable {
         RequestParams params = Macros.createParams(context);
         params.put("sentence", original);
 
-        client.post(context, "http://api-balancer.example:5000/lingo/translate_sentence", params, new OTGJsonHttpResponseHandler() {
+        client.post(context, "https://api-balancer.example:5000/lingo/translate_sentence", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -323,7 +323,7 @@ public class MySentence implements Serializable {
         RequestParams params = Macros.createParams(context);
         params.put("mysen_post_id", String.valueOf(id));
 
-        client.post(context, "http://api-balancer.example:5000/delete_my_sentences", params, new OTGJsonHttpResponseHandler() {
+        client.post(context, "https://api-balancer.example:5000/delete_my_sentences", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);

@@ -227,13 +227,13 @@ public class Notebook implements Serializable {
         // create
         if (id == -1) {
             // create the request
-            String url = "http://api.service.example:5000/notebook/";
+            String url = "https://api.service.example:5000/notebook/";
             client.post(context, url, params, responseHandler);
         }
         // update
         else {
             // create the request
-            String url = "http://api.service.example:5000/"
+            String url = "https://api.service.example:5000/"
                     + String.format(Locale.US, "notebook/%d/", id);
             client.put(context, url, params, responseHandler);
         }
@@ -243,7 +243,7 @@ public class Notebook implements Serializable {
         RequestParams params = Macros.createParams(context);
 
         // create the request
-        String url = "http://api.service.example:5000/"
+        String url = "https://api.service.example:5000/"
                 + String.format(Locale.US, "notebook/%d", id);
         client.delete(url, params, new OTGJsonHttpResponseHandler() {
             @Override
@@ -274,7 +274,7 @@ public class Notebook implements Serializable {
         params.put("all_selected", "1");
         params.put("notebook", String.valueOf(id));
 
-        client.post("http://api.service.example:5000/notebook/move",
+        client.post("https://api.service.example:5000/notebook/move",
                 params, new OTGJsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -312,7 +312,7 @@ public class Notebook implements Serializable {
             params.add("sentence_ids[]", String.valueOf(sentence.getId()));
         }
 
-        client.post("http://api.service.example:5000/notebook/move",
+        client.post("https://api.service.example:5000/notebook/move",
                 params, new OTGJsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -348,7 +348,7 @@ public class Notebook implements Serializable {
         params.put("all_selected", "1");
         params.put("notebook", String.valueOf(id));
 
-        client.post("http://api.service.example:5000/notebook/copy",
+        client.post("https://api.service.example:5000/notebook/copy",
                 params, new OTGJsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -387,7 +387,7 @@ public class Notebook implements Serializable {
             params.add("sentence_ids[]", String.valueOf(sentence.getId()));
         }
 
-        client.post("http://api.service.example:5000/notebook/copy",
+        client.post("https://api.service.example:5000/notebook/copy",
                 params, new OTGJsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -419,7 +419,7 @@ public class Notebook implements Serializable {
         RequestParams params = Macros.createParams(context);
         params.put("notebook", String.valueOf(id));
 
-        client.get(context, "http://api.service.example:5000/notebook/sentences",
+        client.get(context, "https://api.service.example:5000/notebook/sentences",
                 params, new OTGJsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -459,7 +459,7 @@ public class Notebook implements Serializable {
         RequestParams params = Macros.createParams(context);
 
         // create the request
-        String url = "http://api.service.example:5000/"
+        String url = "https://api.service.example:5000/"
                 + String.format(Locale.US, "notebook/share/%d/", id);
         client.delete(url, params, new OTGJsonHttpResponseHandler() {
             @Override
@@ -496,7 +496,7 @@ public class Notebook implements Serializable {
         params.put("num_of_posts", String.valueOf(num_of_posts));
         params.put("limit_posts", String.valueOf(limit_posts));
 
-        client.get(context, "http://api.service.example:5000/notebook",
+        client.get(context, "https://api.service.example:5000/notebook",
                 params, new OTGJsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {

@@ -229,9 +229,9 @@ public class School implements Parcelable{
         RequestParams params = Macros.createParams(context);
 
         if (this.added) {
-            asyncHttpClient.delete("http://service.example:5000/" + String.format(Locale.US, "school/member/%d", this.id), params, handler);
+            asyncHttpClient.delete("https://service.example:5000/" + String.format(Locale.US, "school/member/%d", this.id), params, handler);
         } else {
-            asyncHttpClient.post("http://service.example:5000/" + String.format(Locale.US, "school/member/%d", this.id), params, handler);
+            asyncHttpClient.post("https://service.example:5000/" + String.format(Locale.US, "school/member/%d", this.id), params, handler);
         }
     }
 
@@ -275,9 +275,9 @@ public class School implements Parcelable{
         params.put("website",  website);
 
         if (this.id == -1) {
-            asyncHttpClient.post("http://service.example:5000/" + "school", params, handler);
+            asyncHttpClient.post("https://service.example:5000/" + "school", params, handler);
         } else {
-            asyncHttpClient.put("http://service.example:5000/" + "school/" + id, params, handler);
+            asyncHttpClient.put("https://service.example:5000/" + "school/" + id, params, handler);
         }
     }
 
@@ -297,7 +297,7 @@ public class School implements Parcelable{
         params.put("num_of_posts", numOfPosts);
         params.put("limit_posts", limitPosts);
 
-        asyncHttpClient.get("http://service.example:5000/" + "school", params, new OTGJsonHttpResponseHandler() {
+        asyncHttpClient.get("https://service.example:5000/" + "school", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

@@ -245,7 +245,7 @@ public class Share implements Parcelable {
         ConnectivityManager connectivityManager = (ConnectivityManager) Application.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
-            Constants.ShareAddType type = url.equals("http://api-balancer.example:5000/add_share_post") ? Constants.ShareAddType.REUPLOAD : Constants.ShareAddType.EDIT;
+            Constants.ShareAddType type = url.equals("https://api-balancer.example:5000/add_share_post") ? Constants.ShareAddType.REUPLOAD : Constants.ShareAddType.EDIT;
             for (ShareUploadingListener callback: callbacks) {
                 if (callback != null)
                     callback.onUploadingDone(false, type);
@@ -268,7 +268,7 @@ public class Share implements Parcelable {
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     throwable.printStackTrace();
                     uploadingProgress = 0;
-                    Constants.ShareAddType type = url.equals("http://api-balancer.example:5000/add_share_post") ? Constants.ShareAddType.REUPLOAD : Constants.ShareAddType.EDIT;
+                    Constants.ShareAddType type = url.equals("https://api-balancer.example:5000/add_share_post") ? Constants.ShareAddType.REUPLOAD : Constants.ShareAddType.EDIT;
                     for (ShareUploadingListener callback: callbacks) {
                         if (callback != null)
                             callback.onUploadingDone(false, type);
@@ -286,7 +286,7 @@ public class Share implements Parcelable {
                     if (errorResponse != null)
                         Log.e("Share", errorResponse.toString());
                     uploadingProgress = 0;
-                    Constants.ShareAddType type = url.equals("http://api-balancer.example:5000/add_share_post") ? Constants.ShareAddType.REUPLOAD : Constants.ShareAddType.EDIT;
+                    Constants.ShareAddType type = url.equals("https://api-balancer.example:5000/add_share_post") ? Constants.ShareAddType.REUPLOAD : Constants.ShareAddType.EDIT;
                     for (ShareUploadingListener callback: callbacks) {
                         if (callback != null)
                             callback.onUploadingDone(false, type);
@@ -746,7 +746,7 @@ public class Share implements Parcelable {
 
         RequestParams params = Macros.createParams(context);
         params.put("share_post_id", String.valueOf(shareId));
-        String url = (userLikedPost) ? "http://api-balancer.example:5000/set_share_unlike" : "http://api-balancer.example:5000/set_share_like";
+        String url = (userLikedPost) ? "https://api-balancer.example:5000/set_share_unlike" : "https://api-balancer.example:5000/set_share_like";
         client.get(context, url, params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -789,7 +789,7 @@ public class Share implements Parcelable {
 
         RequestParams params = Macros.createParams(context);
         params.put("share_post_id", String.valueOf(shareId));
-        String url = (userAddedNotebook) ? "http://api-balancer.example:5000/unset_share_notebook" : "http://api-balancer.example:5000/set_share_notebook";
+        String url = (userAddedNotebook) ? "https://api-balancer.example:5000/unset_share_notebook" : "https://api-balancer.example:5000/set_share_notebook";
         client.get(context, url, params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -826,7 +826,7 @@ public class Share implements Parcelable {
 
         RequestParams params = Macros.createParams(context);
         params.put("follower_id", String.valueOf(userId));
-        String url = (isFollowing) ? "http://api-balancer.example:5000/unfollow_user" : "http://api-balancer.example:5000/follow_user";
+        String url = (isFollowing) ? "https://api-balancer.example:5000/unfollow_user" : "https://api-balancer.example:5000/follow_user";
         client.get(context, url, params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -857,7 +857,7 @@ public class Share implements Parcelable {
 
         RequestParams params = Macros.createParams(context);
         params.put("share_post_id", String.valueOf(shareId));
-        String url = "http://api-balancer.example:5000/report_share";
+        String url = "https://api-balancer.example:5000/report_share";
         client.get(context, url, params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -894,7 +894,7 @@ public class Share implements Parcelable {
         RequestParams params = Macros.createParams(context);
         params.put("share_post_id", String.valueOf(shareId));
         params.put("post_type", String.valueOf(postType));
-        String url = "http://api-balancer.example:5000/delete_share_post";
+        String url = "https://api-balancer.example:5000/delete_share_post";
         client.get(context, url, params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {

@@ -533,7 +533,7 @@ public class ShareReview implements Serializable, ContainerReview.ReviewProtocol
         params.put("review_id", String.valueOf(reviewId));
         params.put("pinned", pinned ? "0" : "1");
 
-        asyncHttpClient.get(context, "http://service.example:5000/" + "v1.5/pin_share_reply", params, new OTGJsonHttpResponseHandler() {
+        asyncHttpClient.get(context, "https://service.example:5000/" + "v1.5/pin_share_reply", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 throwable.printStackTrace();

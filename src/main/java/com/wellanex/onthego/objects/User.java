@@ -96,7 +96,7 @@ public class User implements Serializable {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = Macros.createParams(context);
         params.put("follower_id", String.valueOf(id));
-        client.get(context, "http://api.example:5000/follow_user", params, new OTGJsonHttpResponseHandler() {
+        client.get(context, "https://api.example:5000/follow_user", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -124,7 +124,7 @@ public class User implements Serializable {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = Macros.createParams(context);
         params.put("exclude_id", String.valueOf(id));
-        client.get(context, "http://api.example:5000/exclude_friend", params, new OTGJsonHttpResponseHandler() {
+        client.get(context, "https://api.example:5000/exclude_friend", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -158,7 +158,7 @@ public class User implements Serializable {
         params.put("num_of_posts", String.valueOf(numPeople));
         if (limitPosts != 0) params.put("limit_posts", String.valueOf(limitPosts));
 
-        client.get(context, "http://api.example:5000/friend_recommendation", params, new OTGJsonHttpResponseHandler() {
+        client.get(context, "https://api.example:5000/friend_recommendation", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);

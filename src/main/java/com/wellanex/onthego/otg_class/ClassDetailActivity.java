@@ -769,7 +769,7 @@ public class ClassDetailActivity extends BaseActivity implements Share.ShareUplo
         @OnClick(R.id.cnmcc_members_textview)
         void onMembersClick() {
             Intent intent = new Intent(ClassDetailActivity.this, WhoLikedActivity.class);
-            intent.putExtra("url", "http://api.example:5000/class/" + otgClass.getId() + "/members");
+            intent.putExtra("url", "https://api.example:5000/class/" + otgClass.getId() + "/members");
             intent.putExtra("key", "");
             intent.putExtra("postId", 0);
             intent.putExtra("code", "06");
@@ -1882,7 +1882,7 @@ public class ClassDetailActivity extends BaseActivity implements Share.ShareUplo
                             RequestParams params = Macros.createParams(ClassDetailActivity.this);
 
                             String url = String.format(Locale.US, "notebook/%d", notebookId);
-                            client.get(ClassDetailActivity.this, "http://api.example:5000/" + url, params, new OTGJsonHttpResponseHandler() {
+                            client.get(ClassDetailActivity.this, "https://api.example:5000/" + url, params, new OTGJsonHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                     hideNetworkError();
@@ -1967,7 +1967,7 @@ public class ClassDetailActivity extends BaseActivity implements Share.ShareUplo
                             RequestParams params = Macros.createParams(ClassDetailActivity.this);
 
                             String url = String.format(Locale.US, "lingo/%d", topicId);
-                            client.get(ClassDetailActivity.this, "http://api.example:5000/" + url, params, new OTGJsonHttpResponseHandler() {
+                            client.get(ClassDetailActivity.this, "https://api.example:5000/" + url, params, new OTGJsonHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                     hideNetworkError();
@@ -2047,7 +2047,7 @@ public class ClassDetailActivity extends BaseActivity implements Share.ShareUplo
                             RequestParams params = Macros.createParams(ClassDetailActivity.this);
 
                             String url = String.format(Locale.US, "glass/%d", glassId);
-                            client.get(ClassDetailActivity.this, "http://api.example:5000/" + url, params, new OTGJsonHttpResponseHandler() {
+                            client.get(ClassDetailActivity.this, "https://api.example:5000/" + url, params, new OTGJsonHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                     hideNetworkError();
@@ -2117,7 +2117,7 @@ public class ClassDetailActivity extends BaseActivity implements Share.ShareUplo
                             RequestParams params = Macros.createParams(ClassDetailActivity.this);
 
                             String url = String.format(Locale.US, "study_flow/%d", flowId);
-                            client.get(ClassDetailActivity.this, "http://api.example:5000/" + url, params, new OTGJsonHttpResponseHandler() {
+                            client.get(ClassDetailActivity.this, "https://api.example:5000/" + url, params, new OTGJsonHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                     hideNetworkError();
@@ -2599,7 +2599,7 @@ public class ClassDetailActivity extends BaseActivity implements Share.ShareUplo
                         RequestParams params = Macros.createParams(ClassDetailActivity.this);
                         params.put("share_post_id", String.valueOf(share.getSharedShare().getShareId()));
 
-                        client.get(ClassDetailActivity.this, "http://api.example:5000/" + "get_share_by_post_id", params, new OTGJsonHttpResponseHandler() {
+                        client.get(ClassDetailActivity.this, "https://api.example:5000/" + "get_share_by_post_id", params, new OTGJsonHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                 isLoading = false;
@@ -2642,7 +2642,7 @@ public class ClassDetailActivity extends BaseActivity implements Share.ShareUplo
                         RequestParams params = Macros.createParams(ClassDetailActivity.this);
                         params.put("num_of_posts", "1");
                         params.put("last_lecture_id", String.valueOf(share.getSharedLecture().getLectureId()+1));
-                        client.get(ClassDetailActivity.this, "http://api.example:5000/" + "get_new_lecture", params, new OTGJsonHttpResponseHandler() {
+                        client.get(ClassDetailActivity.this, "https://api.example:5000/" + "get_new_lecture", params, new OTGJsonHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                 hideNetworkError();
@@ -2729,7 +2729,7 @@ public class ClassDetailActivity extends BaseActivity implements Share.ShareUplo
                         RequestParams params = Macros.createParams(ClassDetailActivity.this);
 
                         String url = "study_flow/" + share.getSharedFlow().getId();
-                        client.get("http://api.example:5000/" + url, params, new OTGJsonHttpResponseHandler() {
+                        client.get("https://api.example:5000/" + url, params, new OTGJsonHttpResponseHandler() {
                             @Override
                             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                 isLoading = false;

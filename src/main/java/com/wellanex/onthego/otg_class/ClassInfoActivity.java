@@ -26,20 +26,20 @@ public class ClassInfoActivity extends BaseActivity {
         ButterKnife.bind(this);
 
         // The English guide is the default, kept for any language not matched below.
-        String urlSource = "http://guide-server.example:5000/class/class_guide_english_android.html";
+        String urlSource = "https://guide-server.example:5000/class/class_guide_english_android.html";
 
         // The guide page is chosen by the user's base language; English is the fallback.
         String userLang = new UserPref(this).getBaseLanguage();
         // Matching is exact and case-sensitive, so a value such as "korean" or "Spanish" loads the
         // English guide.
         if (userLang.equals("Korean")) {
-            urlSource = "http://guide-server.example:5000/class/class_guide_korean_android.html";
+            urlSource = "https://guide-server.example:5000/class/class_guide_korean_android.html";
         } else if (userLang.equals("Chinese")) {
-            urlSource = "http://guide-server.example:5000/class/class_guide_chinese_android.html";
+            urlSource = "https://guide-server.example:5000/class/class_guide_chinese_android.html";
         } else if (userLang.equals("Japanese")) {
-            urlSource = "http://guide-server.example:5000/class/class_guide_japanese_android.html";
+            urlSource = "https://guide-server.example:5000/class/class_guide_japanese_android.html";
         } else if (userLang.equals("Portuguese")) {
-            urlSource = "http://guide-server.example:5000/class/class_guide_portuguese_android.html";
+            urlSource = "https://guide-server.example:5000/class/class_guide_portuguese_android.html";
         }
 
         webView.loadUrl(urlSource);

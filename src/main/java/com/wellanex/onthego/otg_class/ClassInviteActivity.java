@@ -133,7 +133,7 @@ public class ClassInviteActivity extends BaseActivity {
         for (User user : selectedUsers) {
             params.add("invitees[]", String.valueOf(user.getId()));
         }
-        client.post(this, "http://api-balancer.example:5000/" + String.format(Locale.US, "class/%d/invitees", otgClass.getId()), params, new OTGJsonHttpResponseHandler() {
+        client.post(this, "https://api-balancer.example:5000/" + String.format(Locale.US, "class/%d/invitees", otgClass.getId()), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -211,7 +211,7 @@ public class ClassInviteActivity extends BaseActivity {
             params.put("search_key", searchKey);
         }
 
-        client.get(this, "http://api-balancer.example:5000/" + String.format(Locale.US, "class/%d/non_members", otgClass.getId()), params, new OTGJsonHttpResponseHandler() {
+        client.get(this, "https://api-balancer.example:5000/" + String.format(Locale.US, "class/%d/non_members", otgClass.getId()), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);

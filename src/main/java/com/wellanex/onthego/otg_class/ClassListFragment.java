@@ -545,7 +545,7 @@ public class ClassListFragment extends ScrollsToTopFragment {
             final WeakReference<ClassListFragment> fragmentRef = new WeakReference<>(ClassListFragment.this);
             // Drops this suggestion on the server and reloads on success. Failures are ignored and
             // the row stays.
-            client.post("http://service.example:5000/class/unsuggest/" + otgClass.getId(), requestParams, new OTGJsonHttpResponseHandler() {
+            client.post("https://service.example:5000/class/unsuggest/" + otgClass.getId(), requestParams, new OTGJsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(final int statusCode, final Header[] headers, final JSONObject response) {
                     super.onSuccess(statusCode, headers, response);

@@ -112,7 +112,7 @@ public class SchoolClaimActivity extends BaseActivity {
         params.put("email", emailEt.getText().toString());
 
         final WeakReference<SchoolClaimActivity> wr = new WeakReference<SchoolClaimActivity>(this);
-        client.post("http://school-service.example:5000/school/claim/" + school.getId(), params, new OTGJsonHttpResponseHandler() {
+        client.post("https://school-service.example:5000/school/claim/" + school.getId(), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 if (wr.get() == null) {

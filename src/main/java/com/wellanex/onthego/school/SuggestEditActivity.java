@@ -199,7 +199,7 @@ public class SuggestEditActivity extends BaseActivity {
         params.put("website", websiteEt.getText().toString());
 
         final WeakReference<SuggestEditActivity> wr = new WeakReference<>(SuggestEditActivity.this);
-        otgHttpClient.post("http://api-balancer.example:5000/school/suggest/" + school.getId(), params, new OTGJsonHttpResponseHandler() {
+        otgHttpClient.post("https://api-balancer.example:5000/school/suggest/" + school.getId(), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

@@ -77,7 +77,7 @@ public class BlockedUsersActivity extends BaseActivity {
 		params.put("num_of_posts", String.valueOf(start));
 		params.put("limit_posts", String.valueOf(limit));
 		mLoading = true;
-		client.get(this, "http://api-server.example:5000/get_blocked_users", params,
+		client.get(this, "https://api-server.example:5000/get_blocked_users", params,
 				new OTGJsonHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
@@ -177,7 +177,7 @@ public class BlockedUsersActivity extends BaseActivity {
 					AsyncHttpClient client = new OTGHttpClient();
 					RequestParams params = Macros.createParams(BlockedUsersActivity.this);
 					params.put("user_id", String.valueOf(user.getId()));
-					client.delete("http://api-server.example:5000/unblock_user", params,
+					client.delete("https://api-server.example:5000/unblock_user", params,
 							new OTGJsonHttpResponseHandler() {
 								@Override
 								public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {

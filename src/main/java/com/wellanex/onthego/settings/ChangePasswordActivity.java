@@ -121,7 +121,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 			} else if (!newStr.equals(confirmStr)) {
 				displayInfoDialog("New Password and Confirm Password should be equal");
 			} else {
-				String url = "http://api-server.example:5000/change_password";
+				String url = "https://api-server.example:5000/change_password";
 				AsyncHttpClient client = new AsyncHttpClient();
 				RequestParams params = Macros.createParams(ChangePasswordActivity.this);
 				params.put("old_password", currentStr);

@@ -37,6 +37,6 @@ public class HtmlShowerActivity extends AppCompatActivity {
 		setTitle(title);
 
 		mWebView = (WebView) findViewById(R.id.atou_webview);
-		mWebView.loadUrl("http://api-server.example:5000/"+url+".html");
+		mWebView.loadUrl("https://api-server.example:5000/"+url+".html");
 	}
 }

@@ -53,7 +53,7 @@ public class ObsceneFilterActivity extends BaseActivity {
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = Macros.createParams(this);
 		params.put("obscene_check", String.valueOf(filter));
-		client.post(this, "http://api-server.example:5000/update_obscene_filter", params,
+		client.post(this, "https://api-server.example:5000/update_obscene_filter", params,
 				new OTGJsonHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {

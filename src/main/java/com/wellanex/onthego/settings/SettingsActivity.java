@@ -93,7 +93,7 @@ public class SettingsActivity extends BaseActivity {
         RequestParams params = Macros.createParams(this);
         params.put("new_name", nameTv.getText().toString());
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get("http://api-balancer.example:5000/update_user_name", params, new UserResponseHandler());
+        client.get("https://api-balancer.example:5000/update_user_name", params, new UserResponseHandler());
     }
 
     class OnAdminClickListener implements View.OnClickListener{
@@ -198,7 +198,7 @@ public class SettingsActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             AsyncHttpClient client = new AsyncHttpClient();
-            client.get("http://api-balancer.example:5000/logout", Macros.createParams(SettingsActivity.this), new UserResponseHandler());
+            client.get("https://api-balancer.example:5000/logout", Macros.createParams(SettingsActivity.this), new UserResponseHandler());
         }
     }
 

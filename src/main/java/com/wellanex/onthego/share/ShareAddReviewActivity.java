@@ -390,7 +390,7 @@ public class ShareAddReviewActivity extends BaseActivity {
 
         if (addReviewType == Constants.ShareAddReviewType.EDIT) {
             params.put("reply_id", String.valueOf(review.getReviewId()));
-            url = "http://api.reviews.example:5000/edit_share_reply";
+            url = "https://api.reviews.example:5000/edit_share_reply";
 
             if(mRecorded && !mRecordingFilepath.equals("")){
                 String base64 = Utils.fileToBase64(mRecordingFilepath);
@@ -404,7 +404,7 @@ public class ShareAddReviewActivity extends BaseActivity {
             params.put("top_reply_id", String.valueOf(topReplyId));
             params.put("actual_reply_id", String.valueOf(actualReplyId));
 
-            url = "http://api.reviews.example:5000/add_share_reply";
+            url = "https://api.reviews.example:5000/add_share_reply";
 
             if(mRecorded && !mRecordingFilepath.equals("")){
                 String base64 = Utils.fileToBase64(mRecordingFilepath);

@@ -946,7 +946,7 @@ public class SharePostContainer {
                     RequestParams params = Macros.createParams(context);
                     params.put("share_post_id", String.valueOf(share.getSharedShare().getShareId()));
                     client.get(context,
-                            "http://api-balancer.example:5000/get_share_by_post_id",
+                            "https://api-balancer.example:5000/get_share_by_post_id",
                             params,
                             new OTGJsonHttpResponseHandler() {
                                 @Override
@@ -987,7 +987,7 @@ public class SharePostContainer {
                     // first item of data is opened.
                     params.put("last_lecture_id", String.valueOf(share.getSharedLecture().getLectureId() + 1));
                     client.get(context,
-                            "http://api-balancer.example:5000/get_new_lecture",
+                            "https://api-balancer.example:5000/get_new_lecture",
                             params,
                             new OTGJsonHttpResponseHandler() {
                                 @Override

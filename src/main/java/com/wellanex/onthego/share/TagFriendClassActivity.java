@@ -164,12 +164,12 @@ public class TagFriendClassActivity extends BaseActivity {
         params.put("search_key", searchEt.getText().toString());
         params.put("num_of_posts", String.valueOf(numOfPosts));
         params.put("limit_posts", String.valueOf(limit));
-        String url = "http://api.service.example:5000/search_user_class_for_tag";
+        String url = "https://api.service.example:5000/search_user_class_for_tag";
         if(selectMultiple) {
             // Multi-select uses a different endpoint and asks the server to leave out the current
             // user.
             params.put("remove_self", "1");
-            url = "http://api.service.example:5000/study_flow/for_tag";
+            url = "https://api.service.example:5000/study_flow/for_tag";
         }
         client.get(this, url, params, new OTGJsonHttpResponseHandler() {
             @Override public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {

@@ -241,7 +241,7 @@ public class StudyflowAddReviewActivity extends BaseActivity {
             params.put("actual_reply_id", String.valueOf(actualReplyId));
         }
 
-        client.put("http://api.example:5000/study_flow/comment", params, new OTGJsonHttpResponseHandler(){
+        client.put("https://api.example:5000/study_flow/comment", params, new OTGJsonHttpResponseHandler(){
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

@@ -495,7 +495,7 @@ public class StudyflowCommentActivity extends BaseActivity {
                     params.put("actual_reply_id", String.valueOf(replyingReview.getReviewId()));
                 }
             }
-            client.post(this, "http://api.backend.example:5000/study_flow/comment", params, new OTGJsonHttpResponseHandler() {
+            client.post(this, "https://api.backend.example:5000/study_flow/comment", params, new OTGJsonHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject json) {
                     super.onFailure(statusCode, headers, throwable, json);
@@ -1240,7 +1240,7 @@ public class StudyflowCommentActivity extends BaseActivity {
                     AsyncHttpClient client = new AsyncHttpClient();
                     RequestParams params = Macros.createParams(StudyflowCommentActivity.this);
                     params.put("comment_id", String.valueOf(review.getReviewId()));
-                    client.delete("http://api.backend.example:5000/study_flow/comment", params, new OTGJsonHttpResponseHandler() {
+                    client.delete("https://api.backend.example:5000/study_flow/comment", params, new OTGJsonHttpResponseHandler() {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject json) {
                             super.onFailure(statusCode, headers, throwable, json);

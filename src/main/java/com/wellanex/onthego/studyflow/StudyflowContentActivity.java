@@ -519,7 +519,7 @@ public class StudyflowContentActivity extends BaseActivity {
 
                         AsyncHttpClient client = new OTGHttpClient();
                         RequestParams params = Macros.createParams(StudyflowContentActivity.this);
-                        client.delete("http://service.example:5000/study_flow/share/" + activityRef.get().flow.getId(), params, new OTGJsonHttpResponseHandler() {
+                        client.delete("https://service.example:5000/study_flow/share/" + activityRef.get().flow.getId(), params, new OTGJsonHttpResponseHandler() {
                             @Override
                             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -597,7 +597,7 @@ public class StudyflowContentActivity extends BaseActivity {
 
                         AsyncHttpClient client = new OTGHttpClient();
                         RequestParams params = Macros.createParams(StudyflowContentActivity.this);
-                        client.delete("http://service.example:5000/study_flow/share/" + activityRef.get().flow.getId(), params, new OTGJsonHttpResponseHandler() {
+                        client.delete("https://service.example:5000/study_flow/share/" + activityRef.get().flow.getId(), params, new OTGJsonHttpResponseHandler() {
                             @Override
                             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                 super.onFailure(statusCode, headers, throwable, errorResponse);

@@ -27,15 +27,15 @@ public class StudyflowInfoActivity extends AppCompatActivity {
 
         // The English page is the fallback for any base language other than the four checked
         // below. A null base language throws on equals.
-        String url = "http://flow-api.example:5000/flow/android_studyflow_english.html";
+        String url = "https://flow-api.example:5000/flow/android_studyflow_english.html";
         if (language.equals("Korean")) {
-            url = "http://flow-api.example:5000/flow/android_studyflow_korean.html";
+            url = "https://flow-api.example:5000/flow/android_studyflow_korean.html";
         } else if (language.equals("Chinese")) {
-            url = "http://flow-api.example:5000/flow/android_studyflow_chinese.html";
+            url = "https://flow-api.example:5000/flow/android_studyflow_chinese.html";
         } else if (language.equals("Japanese")) {
-            url = "http://flow-api.example:5000/flow/android_studyflow_japanese.html";
+            url = "https://flow-api.example:5000/flow/android_studyflow_japanese.html";
         } else if (language.equals("Portuguese")) {
-            url = "http://flow-api.example:5000/flow/android_studyflow_portuguese.html";
+            url = "https://flow-api.example:5000/flow/android_studyflow_portuguese.html";
         }
 
         webView.loadUrl(url);

@@ -364,12 +364,12 @@ public class UsefulExpressionCommentContainer {
         if (comment != null) {
             intent.putExtra("postId", comment.getId());
             intent.putExtra("key", "useful_expression_comment_id");
-            intent.putExtra("url", "http://api-balancer.example:5000/get_useful_expression_comment_likes");
+            intent.putExtra("url", "https://api-balancer.example:5000/get_useful_expression_comment_likes");
             intent.putExtra("code", "41");
         } else {
             intent.putExtra("postId", translation.getId());
             intent.putExtra("key", "useful_expression_translation_id");
-            intent.putExtra("url", "http://api-balancer.example:5000/get_useful_expression_translation_likes");
+            intent.putExtra("url", "https://api-balancer.example:5000/get_useful_expression_translation_likes");
             intent.putExtra("code", "42");
         }
 

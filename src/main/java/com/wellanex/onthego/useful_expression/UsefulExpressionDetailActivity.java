@@ -244,7 +244,7 @@ public class UsefulExpressionDetailActivity extends BaseActivity {
                 params.put("is_showed_eng_level", String.valueOf(1));
 
                 AsyncHttpClient client = new AsyncHttpClient();
-                String url = "http://api.example:5000/v1.3/update_eng_level";
+                String url = "https://api.example:5000/v1.3/update_eng_level";
                 doneTv.setClickable(false);
                 doneTv.setAlpha(0.3f);
                 client.post(UsefulExpressionDetailActivity.this, url, params, new OTGJsonHttpResponseHandler() {

@@ -77,7 +77,7 @@ public class UserPromptContainer {
             levelTv.setText("LEVEL: " + level);
             selectLevelTv.setText("Select Level");
         } else {
-            Picasso.with(context).load("http://api-balancer.example:5000/useful_expression/user/setup_profile.png").into(profileIv);
+            Picasso.with(context).load("https://api-balancer.example:5000/useful_expression/user/setup_profile.png").into(profileIv);
             messageTv.setText("We are providing the most frequently used\nEnglish expressions every day.\n" +
                     "Please select your level.");
             nameTv.setText("The most useful expressions");

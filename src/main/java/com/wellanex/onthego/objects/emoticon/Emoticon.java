@@ -92,7 +92,7 @@ public class Emoticon implements Serializable {
         params.put("share_post_id", String.valueOf(share.getShareId()));
         params.put("post_owner_id", String.valueOf(share.getUserId()));
         params.put("emoticon", String.valueOf(getId()));
-        client.post(context, "http://api.example:5000/add_share_reply", params, new OTGJsonHttpResponseHandler() {
+        client.post(context, "https://api.example:5000/add_share_reply", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -130,7 +130,7 @@ public class Emoticon implements Serializable {
             params.put("top_reply_id", String.valueOf(shareReview.getTopReplyingTo()));
             params.put("actual_reply_id", String.valueOf(shareReview.getReviewId()));
         }
-        client.post(context, "http://api.example:5000/add_share_reply", params, new OTGJsonHttpResponseHandler() {
+        client.post(context, "https://api.example:5000/add_share_reply", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -155,7 +155,7 @@ public class Emoticon implements Serializable {
         RequestParams params = Macros.createParams(context);
         params.put("reply_id", String.valueOf(review.getReviewId()));
         params.put("emoticon", String.valueOf(getId()));
-        client.post(context, "http://api.example:5000/edit_share_reply", params, new OTGJsonHttpResponseHandler() {
+        client.post(context, "https://api.example:5000/edit_share_reply", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -176,7 +176,7 @@ public class Emoticon implements Serializable {
         RequestParams params = Macros.createParams(context);
         params.put("lec_post_id", String.valueOf(lecture.getLectureId()));
         params.put("emoticon", String.valueOf(getId()));
-        client.post(context, "http://api.example:5000/v1.2/add_lecture_review", params, new OTGJsonHttpResponseHandler() {
+        client.post(context, "https://api.example:5000/v1.2/add_lecture_review", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -210,7 +210,7 @@ public class Emoticon implements Serializable {
             params.put("top_reply_id", String.valueOf(lectureReview.getTopReplyId()));
             params.put("actual_reply_id", String.valueOf(lectureReview.getReviewId()));
         }
-        client.post(context, "http://api.example:5000/v1.2/add_lecture_review", params, new OTGJsonHttpResponseHandler() {
+        client.post(context, "https://api.example:5000/v1.2/add_lecture_review", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -235,7 +235,7 @@ public class Emoticon implements Serializable {
         RequestParams params = Macros.createParams(context);
         params.put("lec_review_id", String.valueOf(review.getReviewId()));
         params.put("emoticon", String.valueOf(getId()));
-        client.post(context, "http://api.example:5000/v1.2/edit_lecture_review", params, new OTGJsonHttpResponseHandler() {
+        client.post(context, "https://api.example:5000/v1.2/edit_lecture_review", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -255,7 +255,7 @@ public class Emoticon implements Serializable {
         RequestParams params = Macros.createParams(context);
         params.put("flow_id", String.valueOf(studyflow.getId()));
         params.put("emoticon", String.valueOf(getId()));
-        client.post(context, "http://api.example:5000/study_flow/comment", params, new OTGJsonHttpResponseHandler() {
+        client.post(context, "https://api.example:5000/study_flow/comment", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -275,7 +275,7 @@ public class Emoticon implements Serializable {
         RequestParams params = Macros.createParams(context);
         params.put("comment_id", String.valueOf(comment.getReviewId()));
         params.put("emoticon", String.valueOf(getId()));
-        client.put(context, "http://api.example:5000/study_flow/comment", params, new OTGJsonHttpResponseHandler() {
+        client.put(context, "https://api.example:5000/study_flow/comment", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -319,7 +319,7 @@ public class Emoticon implements Serializable {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("genre_id", String.valueOf(genre.getId()));
-        client.get(context, "http://api.example:5000/get_emoticon", params, new OTGJsonHttpResponseHandler() {
+        client.get(context, "https://api.example:5000/get_emoticon", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

@@ -120,7 +120,7 @@ public class Genre {
         if (diff > threshHold
                 || cachedGenres.size() == 0) {
             AsyncHttpClient httpClient = new AsyncHttpClient();
-            httpClient.get(context, "http://api.lingo-balancer.example:5000/get_emoticon_genre", new OTGJsonHttpResponseHandler() {
+            httpClient.get(context, "https://api.lingo-balancer.example:5000/get_emoticon_genre", new OTGJsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);

@@ -485,10 +485,10 @@ public class GlassPad implements Parcelable {
             }
         };
         if (!value) {
-            client.delete("http://api.backend.example:5000/" + String.format(Locale.US, "glass/%d/collect", id), params, handler);
+            client.delete("https://api.backend.example:5000/" + String.format(Locale.US, "glass/%d/collect", id), params, handler);
         }
         else {
-            client.post(context, "http://api.backend.example:5000/" + String.format(Locale.US, "glass/%d/collect", id), params, handler);
+            client.post(context, "https://api.backend.example:5000/" + String.format(Locale.US, "glass/%d/collect", id), params, handler);
         }
         collected = value;
     }
@@ -552,7 +552,7 @@ public class GlassPad implements Parcelable {
         }
         params.put("shared_classes", shared_classes.toString());
 
-        client.post(context, "http://api.backend.example:5000/glass", params, new OTGJsonHttpResponseHandler() {
+        client.post(context, "https://api.backend.example:5000/glass", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -639,7 +639,7 @@ public class GlassPad implements Parcelable {
         }
         params.put("shared_classes", shared_classes.toString());
 
-        client.put(context, "http://api.backend.example:5000/" + String.format(Locale.US, "glass/%d", id), params, new OTGJsonHttpResponseHandler() {
+        client.put(context, "https://api.backend.example:5000/" + String.format(Locale.US, "glass/%d", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -685,7 +685,7 @@ public class GlassPad implements Parcelable {
         }
         params.put("sentences", sentences.toString());
 
-        client.post(context, "http://api.backend.example:5000/lingo/filter_sentences", params, new OTGJsonHttpResponseHandler() {
+        client.post(context, "https://api.backend.example:5000/lingo/filter_sentences", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -717,7 +717,7 @@ public class GlassPad implements Parcelable {
         }
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = Macros.createParams(context);
-        client.delete("http://api.backend.example:5000/" + String.format(Locale.US, "glass/%d", id), params, new OTGJsonHttpResponseHandler() {
+        client.delete("https://api.backend.example:5000/" + String.format(Locale.US, "glass/%d", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -774,10 +774,10 @@ public class GlassPad implements Parcelable {
             }
         };
         if (liked) {
-            client.delete("http://api.backend.example:5000/" + String.format(Locale.US, "glass/%d/like", id), params, handler);
+            client.delete("https://api.backend.example:5000/" + String.format(Locale.US, "glass/%d/like", id), params, handler);
         }
         else {
-            client.post("http://api.backend.example:5000/" + String.format(Locale.US, "glass/%d/like", id), params, handler);
+            client.post("https://api.backend.example:5000/" + String.format(Locale.US, "glass/%d/like", id), params, handler);
         }
     }
 
@@ -786,7 +786,7 @@ public class GlassPad implements Parcelable {
         RequestParams params = Macros.createParams(context);
         params.put("num_of_posts", String.valueOf(numOfPosts));
         params.put("limit_posts", String.valueOf(limitPosts));
-        client.get("http://api.backend.example:5000/" + String.format(Locale.US, "glass/%d/liked", id), params, new OTGJsonHttpResponseHandler() {
+        client.get("https://api.backend.example:5000/" + String.format(Locale.US, "glass/%d/liked", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -821,7 +821,7 @@ public class GlassPad implements Parcelable {
     public void unshare(Context context, final Topic.OnTopicProcessListener completion) {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
-        client.delete("http://api.backend.example:5000/" + String.format(Locale.US, "glass/share/%d/", id), params, new OTGJsonHttpResponseHandler() {
+        client.delete("https://api.backend.example:5000/" + String.format(Locale.US, "glass/share/%d/", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -856,7 +856,7 @@ public class GlassPad implements Parcelable {
         params.put("lng", String.valueOf(location.getLongitude()));
         params.put("type", "2");
 
-        client.get(context, "http://api.backend.example:5000/glass", params, new OTGJsonHttpResponseHandler() {
+        client.get(context, "https://api.backend.example:5000/glass", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -894,7 +894,7 @@ public class GlassPad implements Parcelable {
         params.put("type", "1");
         params.put("load_type", "0");
 
-        client.get(context, "http://api.backend.example:5000/glass", params, new OTGJsonHttpResponseHandler() {
+        client.get(context, "https://api.backend.example:5000/glass", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -953,7 +953,7 @@ public class GlassPad implements Parcelable {
         RequestParams params = Macros.createParams(context);
         params.put("lat", String.valueOf(lat));
         params.put("lng", String.valueOf(lng));
-        client.get(context, "http://api.backend.example:5000/glass/collected", params, new OTGJsonHttpResponseHandler() {
+        client.get(context, "https://api.backend.example:5000/glass/collected", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);

@@ -96,7 +96,7 @@ public class Answer implements Serializable {
         AsyncHttpClient httpClient = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
         params.put("sentence", getEnglish());
-        httpClient.post(context, "http://api.lingo-balancer.example:5000/lingo/translate_sentence", params, new OTGJsonHttpResponseHandler() {
+        httpClient.post(context, "https://api.lingo-balancer.example:5000/lingo/translate_sentence", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);

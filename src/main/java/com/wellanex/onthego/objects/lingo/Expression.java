@@ -145,7 +145,7 @@ public class Expression implements Serializable {
         RequestParams params = Macros.createParams(context);
         params.put("question_id", String.valueOf(this.id));
         params.put("answer", answer);
-        String url = "http://api-balancer.example:5000/add_lingo_users_answer";
+        String url = "https://api-balancer.example:5000/add_lingo_users_answer";
         client.post(context, url, params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -170,7 +170,7 @@ public class Expression implements Serializable {
         RequestParams params = Macros.createParams(context);
         params.put("question_id", String.valueOf(this.id));
         params.put("answer", answer);
-        String url = "http://api-balancer.example:5000/add_lingo_answer";
+        String url = "https://api-balancer.example:5000/add_lingo_answer";
         client.post(context, url, params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -221,7 +221,7 @@ public class Expression implements Serializable {
         RequestParams params = Macros.createParams(context);
         params.put("question", question);
         params.put("question_id", String.valueOf(this.id));
-        String url = "http://api-balancer.example:5000/validate_lingo_question";
+        String url = "https://api-balancer.example:5000/validate_lingo_question";
         httpClient.post(context, url, params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -291,7 +291,7 @@ public class Expression implements Serializable {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
         params.put("sentence", this.expression);
-        String url = "http://api-balancer.example:5000/lingo/translate_sentence";
+        String url = "https://api-balancer.example:5000/lingo/translate_sentence";
         client.post(context, url, params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -333,7 +333,7 @@ public class Expression implements Serializable {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = Macros.createParams(context);
         params.put("topic_id", String.valueOf(topicId));
-        String url = "http://api-balancer.example:5000/get_lingo_expressions";
+        String url = "https://api-balancer.example:5000/get_lingo_expressions";
         client.get(context, url, params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -368,7 +368,7 @@ public class Expression implements Serializable {
     public static void loadHistory(Context context, final OnHistoryLoaded completion) {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = Macros.createParams(context);
-        String url = "http://api-balancer.example:5000/get_lingo_history";
+        String url = "https://api-balancer.example:5000/get_lingo_history";
         client.get(context, url, params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -84,7 +84,7 @@ public class Review implements Serializable {
         params.put("review", review);
         params.put("review_id", String.valueOf(id));
         String rest = String.format(Locale.US, "lingo/%d/review", exp_id);
-        String url = "http://api-balancer.example:5000/" + rest;
+        String url = "https://api-balancer.example:5000/" + rest;
 
         client.put(context, url, params, new OTGJsonHttpResponseHandler() {
             @Override

@@ -53,7 +53,7 @@ public class Topic implements Serializable {
 
     private static final String TAG = "Lingo Topic";
 
-    private static final String API_HOST = "http://api.lingo-server.example:5000/";
+    private static final String API_HOST = "https://api.lingo-server.example:5000/";
 
     public enum LingoType {
         Conversation,

@@ -259,7 +259,7 @@ public class Message {
     public static void sendMessage(final Context context, RequestParams params, final Message msg, final ProcessListener completion){
         AsyncHttpClient client = new AsyncHttpClient();
         client.setConnectTimeout(Constants.CONNECTION_TIMEOUT); // set timeout to 10s
-        client.post(context, "http://backend.example:5000/chat", params, new OTGJsonHttpResponseHandler() {
+        client.post(context, "https://backend.example:5000/chat", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -295,7 +295,7 @@ public class Message {
         if(lastPosts>0)
             params.put("limit_posts", String.valueOf(lastPosts));
 
-        client.get(context, "http://backend.example:5000//chat", params, new OTGJsonHttpResponseHandler() {
+        client.get(context, "https://backend.example:5000//chat", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);

@@ -98,7 +98,7 @@ public class Room implements Comparable {
         RequestParams params = Macros.createParams(context);
         params.put("room_id", String.valueOf(id));
 
-        client.post(context, "http://backend.example:5000/chat/room/archive", params, new OTGJsonHttpResponseHandler() {
+        client.post(context, "https://backend.example:5000/chat/room/archive", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -126,7 +126,7 @@ public class Room implements Comparable {
         if(lastPosts>0)
             params.put("limit_posts", String.valueOf(lastPosts));
 
-        client.get(context, "http://backend.example:5000/chat/rooms", params, new OTGJsonHttpResponseHandler() {
+        client.get(context, "https://backend.example:5000/chat/rooms", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);

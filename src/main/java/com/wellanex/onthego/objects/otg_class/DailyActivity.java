@@ -62,7 +62,7 @@ public class DailyActivity {
         RequestParams params = Macros.createParams(context);
         params.put("start_date", dateFormat.format(startDate));
         params.put("end_date", dateFormat.format(endDate));
-        String url = "http://api.example:5000/" + String.format(Locale.US, "class/%d/daily_activity", otgClass.getId());
+        String url = "https://api.example:5000/" + String.format(Locale.US, "class/%d/daily_activity", otgClass.getId());
         client.get(context, url, params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -53,7 +53,7 @@ public class MonthlyActivity {
         RequestParams params = Macros.createParams(context);
         params.put("start_date", dateFormat.format(startDate));
         params.put("offset", String.valueOf(-startDate.getTimezoneOffset() / 60));
-        String url = "http://api.example:5000/" + String.format(Locale.US, "class/%d/month_activity", otgClass.getId());
+        String url = "https://api.example:5000/" + String.format(Locale.US, "class/%d/month_activity", otgClass.getId());
         client.get(context, url, params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

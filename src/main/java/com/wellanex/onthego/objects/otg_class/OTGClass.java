@@ -231,7 +231,7 @@ public class OTGClass implements Serializable {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
         params.put("name", name);
-        client.put(context, "http://api.example:5000/" + String.format(Locale.US, "class/%d/name", id), params, new OTGJsonHttpResponseHandler() {
+        client.put(context, "https://api.example:5000/" + String.format(Locale.US, "class/%d/name", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -263,7 +263,7 @@ public class OTGClass implements Serializable {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
         params.put("photo", Utils.imageToBase64(path, 1));
-        client.put(context, "http://api.example:5000/" + String.format(Locale.US, "class/%d/photo", id), params, new OTGJsonHttpResponseHandler() {
+        client.put(context, "https://api.example:5000/" + String.format(Locale.US, "class/%d/photo", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -292,7 +292,7 @@ public class OTGClass implements Serializable {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
         params.put("bio", bio);
-        client.put(context, "http://api.example:5000/" + String.format(Locale.US, "class/%d/bio", id), params, new OTGJsonHttpResponseHandler() {
+        client.put(context, "https://api.example:5000/" + String.format(Locale.US, "class/%d/bio", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -319,7 +319,7 @@ public class OTGClass implements Serializable {
     public void loadDetail(final Context context, final ClassProccessListener complete) {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
-        client.get(context, "http://api.example:5000/class/" + this.id, params, new OTGJsonHttpResponseHandler() {
+        client.get(context, "https://api.example:5000/class/" + this.id, params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -354,7 +354,7 @@ public class OTGClass implements Serializable {
     public void approveApplicant(User user, Context context, final ClassProccessListener complete) {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
-        client.put(context, "http://api.example:5000/" + String.format(Locale.US, "class/%d/application/%d", id, user.getId()), params, new OTGJsonHttpResponseHandler() {
+        client.put(context, "https://api.example:5000/" + String.format(Locale.US, "class/%d/application/%d", id, user.getId()), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -383,7 +383,7 @@ public class OTGClass implements Serializable {
     public void rejectApplicant(User user, Context context, final ClassProccessListener complete) {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
-        client.delete("http://api.example:5000/" + String.format(Locale.US, "class/%d/application/%d", id, user.getId()), params, new OTGJsonHttpResponseHandler() {
+        client.delete("https://api.example:5000/" + String.format(Locale.US, "class/%d/application/%d", id, user.getId()), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -422,7 +422,7 @@ public class OTGClass implements Serializable {
         RequestParams params = Macros.createParams(context);
         if (block)
             params.put("block", "1");
-        client.delete("http://api.example:5000/" + String.format(Locale.US, "class/%d/member/%d", id, userId), params, new OTGJsonHttpResponseHandler() {
+        client.delete("https://api.example:5000/" + String.format(Locale.US, "class/%d/member/%d", id, userId), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -450,7 +450,7 @@ public class OTGClass implements Serializable {
         RequestParams params = Macros.createParams(context);
         params.put("num_of_posts", String.valueOf(numOfPosts));
         params.put("limit_posts", String.valueOf(limitPosts));
-        client.get(context, "http://api.example:5000/" + String.format(Locale.US, "class/%d/post", id), params, new OTGJsonHttpResponseHandler() {
+        client.get(context, "https://api.example:5000/" + String.format(Locale.US, "class/%d/post", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -483,7 +483,7 @@ public class OTGClass implements Serializable {
     public void loadMembers(final Context context, final User.UsersLoaded complete) {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
-        client.get(context, "http://api.example:5000/" + String.format(Locale.US, "class/%d/members", id), params, new OTGJsonHttpResponseHandler() {
+        client.get(context, "https://api.example:5000/" + String.format(Locale.US, "class/%d/members", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -527,7 +527,7 @@ public class OTGClass implements Serializable {
     public void loadApplicants(final Context context, final User.UsersLoaded complete) {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
-        client.get(context, "http://api.example:5000/" + String.format(Locale.US, "class/%d/applicants", id), params, new OTGJsonHttpResponseHandler() {
+        client.get(context, "https://api.example:5000/" + String.format(Locale.US, "class/%d/applicants", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -575,7 +575,7 @@ public class OTGClass implements Serializable {
         }
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
-        client.delete("http://api.example:5000/" + String.format(Locale.US, "class/%d", id), params, new OTGJsonHttpResponseHandler() {
+        client.delete("https://api.example:5000/" + String.format(Locale.US, "class/%d", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -620,7 +620,7 @@ public class OTGClass implements Serializable {
     public void apply(Context context, final ClassProccessListener complete) {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
-        client.post(context, "http://api.example:5000/" + String.format(Locale.US, "class/%d/application", id), params, new OTGJsonHttpResponseHandler() {
+        client.post(context, "https://api.example:5000/" + String.format(Locale.US, "class/%d/application", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -651,7 +651,7 @@ public class OTGClass implements Serializable {
     public void cancelApply(Context context, final ClassProccessListener complete) {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
-        client.delete("http://api.example:5000/" + String.format(Locale.US, "class/%d/application/%d", id, new UserPref(context).getUserId()), params, new OTGJsonHttpResponseHandler() {
+        client.delete("https://api.example:5000/" + String.format(Locale.US, "class/%d/application/%d", id, new UserPref(context).getUserId()), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -681,7 +681,7 @@ public class OTGClass implements Serializable {
     public void acceptInvitation(final Context context, final ClassProccessListener complete) {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
-        client.put(context, "http://api.example:5000/" + String.format(Locale.US, "class/%d/invitation", id), params, new OTGJsonHttpResponseHandler() {
+        client.put(context, "https://api.example:5000/" + String.format(Locale.US, "class/%d/invitation", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -709,7 +709,7 @@ public class OTGClass implements Serializable {
     public void rejectInvitation(final Context context, final ClassProccessListener complete) {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
-        client.delete("http://api.example:5000/" + String.format(Locale.US, "class/%d/invitation", id), params, new OTGJsonHttpResponseHandler() {
+        client.delete("https://api.example:5000/" + String.format(Locale.US, "class/%d/invitation", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -736,7 +736,7 @@ public class OTGClass implements Serializable {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
         params.put("share_post_id", String.valueOf(shareId));
-        client.put(context, "http://api.example:5000/" + String.format(Locale.US, "class/%d/pinned_share_id", id), params, new OTGJsonHttpResponseHandler() {
+        client.put(context, "https://api.example:5000/" + String.format(Locale.US, "class/%d/pinned_share_id", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -763,7 +763,7 @@ public class OTGClass implements Serializable {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
         params.put("is_public", String.valueOf(isPublic ? 1 : 0));
-        client.put(context, "http://api.example:5000/" + String.format(Locale.US, "class/%d/public", id), params, new OTGJsonHttpResponseHandler() {
+        client.put(context, "https://api.example:5000/" + String.format(Locale.US, "class/%d/public", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -795,7 +795,7 @@ public class OTGClass implements Serializable {
         RequestParams params = Macros.createParams(context);
         params.put("auto_approve", String.valueOf(isAutoApprove ? 1 : 0));
         params.put("notify", String.valueOf(notify ? 1 : 0));
-        client.put(context, "http://api.example:5000/" + String.format(Locale.US, "class/%d/autoapprove", id), params, new OTGJsonHttpResponseHandler() {
+        client.put(context, "https://api.example:5000/" + String.format(Locale.US, "class/%d/autoapprove", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -823,7 +823,7 @@ public class OTGClass implements Serializable {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
         params.put("locked", String.valueOf(_locked ? 1 : 0));
-        client.put(context, "http://api.example:5000/" + String.format(Locale.US, "class/%d/lock", id), params, new OTGJsonHttpResponseHandler() {
+        client.put(context, "https://api.example:5000/" + String.format(Locale.US, "class/%d/lock", id), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -863,7 +863,7 @@ public class OTGClass implements Serializable {
         // Time zone offset in hours
         double timeOffSet = TimeZone.getDefault().getOffset((new Date()).getTime()) / 3600000.;
         params.put("offset", String.valueOf(timeOffSet));
-        client.get(context, "http://api.example:5000/" + String.format(Locale.US, "class/%d/member/%d/report", id, userId), params, new OTGJsonHttpResponseHandler() {
+        client.get(context, "https://api.example:5000/" + String.format(Locale.US, "class/%d/member/%d/report", id, userId), params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -913,7 +913,7 @@ public class OTGClass implements Serializable {
         RequestParams params = Macros.createParams(context);
         params.put("user_id", String.valueOf(userId));
         params.put("loading", loading ? "1" : "0");
-        client.get(context, "http://api.example:5000/class", params, new OTGJsonHttpResponseHandler() {
+        client.get(context, "https://api.example:5000/class", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -977,7 +977,7 @@ public class OTGClass implements Serializable {
         params.put("search_key", q);
         params.put("num_of_posts", String.valueOf(numOfPosts));
         params.put("limit_posts", String.valueOf(limitPosts));
-        client.get(context, "http://api.example:5000/class/search", params, new OTGJsonHttpResponseHandler() {
+        client.get(context, "https://api.example:5000/class/search", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -1016,7 +1016,7 @@ public class OTGClass implements Serializable {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
         params.put("name", name);
-        client.post(context, "http://api.example:5000/class", params, new OTGJsonHttpResponseHandler() {
+        client.post(context, "https://api.example:5000/class", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -1044,7 +1044,7 @@ public class OTGClass implements Serializable {
     public static void loadRooms(Context context, final Room.LoadListener complete) {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
-        client.get(context, "http://api.example:5000/class/rooms", params, new OTGJsonHttpResponseHandler() {
+        client.get(context, "https://api.example:5000/class/rooms", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -1078,7 +1078,7 @@ public class OTGClass implements Serializable {
     public static void loadMostRecentlyActiveClass(Context context, final ClassCreated complted) {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
-        client.get(context, "http://api.example:5000/class/most_recent_class", params, new OTGJsonHttpResponseHandler() {
+        client.get(context, "https://api.example:5000/class/most_recent_class", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);

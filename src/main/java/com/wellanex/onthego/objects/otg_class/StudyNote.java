@@ -80,7 +80,7 @@ public class StudyNote {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
         params.put("note", note);
-        String url = "http://api.example:5000/" + String.format(Locale.US, "class/studynote/%d", id);
+        String url = "https://api.example:5000/" + String.format(Locale.US, "class/studynote/%d", id);
         client.put(context, url, params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -106,7 +106,7 @@ public class StudyNote {
     public void delete(final Context context, final StudyNoteProcessListener completion) {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
-        String url = "http://api.example:5000/" + String.format(Locale.US, "class/studynote/%d", id);
+        String url = "https://api.example:5000/" + String.format(Locale.US, "class/studynote/%d", id);
         client.delete(url, params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -130,7 +130,7 @@ public class StudyNote {
         AsyncHttpClient client = new OTGHttpClient();
         RequestParams params = Macros.createParams(context);
         params.put("note", note);
-        String url = "http://api.example:5000/" + String.format(Locale.US, "class/%d/studynote", otgClass.getId());
+        String url = "https://api.example:5000/" + String.format(Locale.US, "class/%d/studynote", otgClass.getId());
         client.post(context, url, params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -156,7 +156,7 @@ public class StudyNote {
         params.put("num_of_posts", String.valueOf(num));
         params.put("limit_posts", String.valueOf(limit));
         params.put("search_key", key);
-        String url = "http://api.example:5000/" + String.format(Locale.US, "class/%d/studynote", otgClass.getId());
+        String url = "https://api.example:5000/" + String.format(Locale.US, "class/%d/studynote", otgClass.getId());
         client.get(context, url, params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

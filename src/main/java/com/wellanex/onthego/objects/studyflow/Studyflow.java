@@ -374,7 +374,7 @@ public class Studyflow implements Parcelable {
 
         otgHttpClient.post(
                 context,
-                "http://api.learning-service.example:5000/lingo/filter_sentences",
+                "https://api.learning-service.example:5000/lingo/filter_sentences",
                 params,
                 new OTGJsonHttpResponseHandler() {
                     @Override
@@ -566,7 +566,7 @@ public class Studyflow implements Parcelable {
 
         otgHttpClient.post(
                 context,
-                "http://api.learning-service.example:5000/study_flow/add/" + this.id,
+                "https://api.learning-service.example:5000/study_flow/add/" + this.id,
                 params,
                 new OTGJsonHttpResponseHandler() {
                     @Override
@@ -607,7 +607,7 @@ public class Studyflow implements Parcelable {
         RequestParams params = com.wellanex.onthego.utils.Macros.createParams(context);
 
         otgHttpClient.delete(
-                "http://api.learning-service.example:5000/study_flow/add/" + this.id,
+                "https://api.learning-service.example:5000/study_flow/add/" + this.id,
                 params,
                 new OTGJsonHttpResponseHandler() {
                     @Override
@@ -650,7 +650,7 @@ public class Studyflow implements Parcelable {
 
         otgHttpClient.put(
                 context,
-                "http://api.learning-service.example:5000/study_flow/rate/" + this.id,
+                "https://api.learning-service.example:5000/study_flow/rate/" + this.id,
                 params,
                 new OTGJsonHttpResponseHandler() {
                     @Override
@@ -697,7 +697,7 @@ public class Studyflow implements Parcelable {
         RequestParams params = com.wellanex.onthego.utils.Macros.createParams(context);
 
         otgHttpClient.delete(
-                "http://api.learning-service.example:5000/study_flow/" + this.id,
+                "https://api.learning-service.example:5000/study_flow/" + this.id,
                 params,
                 new OTGJsonHttpResponseHandler() {
                     @Override
@@ -797,7 +797,7 @@ public class Studyflow implements Parcelable {
 
         otgHttpClient.post(
                 context,
-                "http://api.learning-service.example:5000/study_flow",
+                "https://api.learning-service.example:5000/study_flow",
                 params,
                 new OTGJsonHttpResponseHandler() {
                     @Override
@@ -840,7 +840,7 @@ public class Studyflow implements Parcelable {
 
         otgHttpClient.put(
                 context,
-                "http://api.learning-service.example:5000/study_flow/" + this.id,
+                "https://api.learning-service.example:5000/study_flow/" + this.id,
                 params,
                 new OTGJsonHttpResponseHandler() {
                     @Override
@@ -974,7 +974,7 @@ public class Studyflow implements Parcelable {
 
         otgHttpClient.get(
                 context,
-                "http://api.learning-service.example:5000/study_flow/meta/" + this.id,
+                "https://api.learning-service.example:5000/study_flow/meta/" + this.id,
                 params,
                 new OTGJsonHttpResponseHandler() {
                     @Override
@@ -1026,7 +1026,7 @@ public class Studyflow implements Parcelable {
 
         otgHttpClient.get(
                 context,
-                "http://api.learning-service.example:5000/study_flow/glass_sentences",
+                "https://api.learning-service.example:5000/study_flow/glass_sentences",
                 params,
                 new OTGJsonHttpResponseHandler() {
                     @Override
@@ -1080,7 +1080,7 @@ public class Studyflow implements Parcelable {
 
         otgHttpClient.get(
                 context,
-                "http://api.learning-service.example:5000/study_flow/comment",
+                "https://api.learning-service.example:5000/study_flow/comment",
                 params,
                 new OTGJsonHttpResponseHandler() {
                     @Override
@@ -1126,7 +1126,7 @@ public class Studyflow implements Parcelable {
 
         otgHttpClient.get(
                 context,
-                "http://api.learning-service.example:5000/study_flow",
+                "https://api.learning-service.example:5000/study_flow",
                 params,
                 new OTGJsonHttpResponseHandler() {
                     @Override
@@ -1206,7 +1206,7 @@ public class Studyflow implements Parcelable {
 
         otgHttpClient.get(
                 context,
-                "http://api.learning-service.example:5000/study_flow/search",
+                "https://api.learning-service.example:5000/study_flow/search",
                 params,
                 new OTGJsonHttpResponseHandler() {
                     @Override
@@ -1256,7 +1256,7 @@ public class Studyflow implements Parcelable {
 
         otgHttpClient.get(
                 context,
-                "http://api.learning-service.example:5000/study_flow/my_repetition",
+                "https://api.learning-service.example:5000/study_flow/my_repetition",
                 params,
                 new OTGJsonHttpResponseHandler() {
                     @Override
@@ -1303,7 +1303,7 @@ public class Studyflow implements Parcelable {
 
         otgHttpClient.get(
                 context,
-                "http://api.learning-service.example:5000/study_flow/class/" + classId,
+                "https://api.learning-service.example:5000/study_flow/class/" + classId,
                 params,
                 new OTGJsonHttpResponseHandler() {
                     @Override

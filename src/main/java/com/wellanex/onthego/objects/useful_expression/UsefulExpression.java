@@ -94,7 +94,7 @@ public class UsefulExpression implements Serializable {
         client.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
         RequestParams args = Macros.createParams(context);
         args.put("useful_expression_id", String.valueOf(id));
-        client.get(context, "http://api-server.example:5000/get_useful_expression_reply", args, new OTGJsonHttpResponseHandler() {
+        client.get(context, "https://api-server.example:5000/get_useful_expression_reply", args, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
                 super.onFailure(statusCode, headers, throwable, response);

@@ -23,7 +23,7 @@ public class UsefulExpressionAITranslation extends UsefulExpressionTranslation {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams args = Macros.createParams(context);
         args.put("useful_expression_ai_translation_id", String.valueOf(this.id));
-        client.get(context, "http://api-server.example:5000/" + (liked ? "set_useful_expression_ai_translation_unlike" : "set_useful_expression_ai_translation_like"),
+        client.get(context, "https://api-server.example:5000/" + (liked ? "set_useful_expression_ai_translation_unlike" : "set_useful_expression_ai_translation_like"),
                 args, new OTGJsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {

@@ -129,7 +129,7 @@ public class UsefulExpressionComment implements Serializable, UsefulExpression.L
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams args = Macros.createParams(context);
         args.put("comment_id", String.valueOf(this.id));
-        client.get(context, "http://api-server.example:5000/" + (liked ? "set_useful_expression_comment_unlike" : "set_useful_expression_comment_like"),
+        client.get(context, "https://api-server.example:5000/" + (liked ? "set_useful_expression_comment_unlike" : "set_useful_expression_comment_like"),
                 args, new OTGJsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
@@ -163,7 +163,7 @@ public class UsefulExpressionComment implements Serializable, UsefulExpression.L
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams args = Macros.createParams(context);
         args.put("comment_id", String.valueOf(this.id));
-        client.get(context, "http://api-server.example:5000/delete_useful_expression_comment",
+        client.get(context, "https://api-server.example:5000/delete_useful_expression_comment",
                 args, new OTGJsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
@@ -195,7 +195,7 @@ public class UsefulExpressionComment implements Serializable, UsefulExpression.L
         args.put("comment", comment);
         if (soundPath != null && !soundPath.equals(""))
             args.put("sound", Utils.fileToBase64(soundPath));
-        client.post(context, "http://api-server.example:5000/edit_useful_expression_comment",
+        client.post(context, "https://api-server.example:5000/edit_useful_expression_comment",
                 args, new OTGJsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
@@ -228,7 +228,7 @@ public class UsefulExpressionComment implements Serializable, UsefulExpression.L
             args.put("photo", Utils.imageToBase64(photoPath, 0));
         if (soundPath != null && !soundPath.equals(""))
             args.put("sound", Utils.fileToBase64(soundPath));
-        client.post(context, "http://api-server.example:5000/add_useful_expression_comments", args, new OTGJsonHttpResponseHandler() {
+        client.post(context, "https://api-server.example:5000/add_useful_expression_comments", args, new OTGJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
                 super.onFailure(statusCode, headers, throwable, response);

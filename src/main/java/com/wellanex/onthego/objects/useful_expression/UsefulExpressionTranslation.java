@@ -103,7 +103,7 @@ public class UsefulExpressionTranslation implements UsefulExpression.Language
         RequestParams params = Macros.createParams(context);
         params.put("useful_expression_translation_id", String.valueOf(id));
 
-        String url = "http://api-balancer.example:5000/";
+        String url = "https://api-balancer.example:5000/";
         url += liked ? "set_useful_expression_translation_unlike" : "set_useful_expression_translation_like";
 
         client.get(context, url, params, new OTGJsonHttpResponseHandler()

@@ -89,7 +89,7 @@ public class FriendSearchFragment extends Fragment implements
         }
         params.put("search_key", searchQuery);
 
-        client.get(getActivity(), "http://api.server.example:5000/v1.4/search_in_friends", params,
+        client.get(getActivity(), "https://api.server.example:5000/v1.4/search_in_friends", params,
                 new FriendsResponseHandler(numOfPosts == 0));
     }
 
@@ -228,7 +228,7 @@ public class FriendSearchFragment extends Fragment implements
             AsyncHttpClient client = new AsyncHttpClient();
             RequestParams params = Macros.createParams(getActivity());
             params.put("follower_id", String.valueOf(user.get("user_id")));
-            client.get("http://api.server.example:5000/follow_user", params, new JsonHttpResponseHandler() {
+            client.get("https://api.server.example:5000/follow_user", params, new JsonHttpResponseHandler() {
                 private static final String FOLLOW = "12";
                 private static final String SUCCESS = "00";
 
@@ -257,7 +257,7 @@ public class FriendSearchFragment extends Fragment implements
             RequestParams params = Macros.createParams(getActivity());
             params.put("exclude_id", String.valueOf(user.get("user_id")));
             WeakReference wr = new WeakReference(FriendSearchFragment.this);
-            client.get(getActivity(), "http://api.server.example:5000/exclude_friend", params, new OTGJsonHttpResponseHandler(){
+            client.get(getActivity(), "https://api.server.example:5000/exclude_friend", params, new OTGJsonHttpResponseHandler(){
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);

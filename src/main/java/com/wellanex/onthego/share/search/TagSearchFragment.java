@@ -820,7 +820,7 @@ public class TagSearchFragment extends Fragment implements TotalSearchActivity.O
                             params.put("share_post_id", String.valueOf(share.getSharedShare().getShareId()));
 
                             client.get(getActivity(),
-                                    "http://api.backend.example:5000/get_share_by_post_id", params,
+                                    "https://api.backend.example:5000/get_share_by_post_id", params,
                                     new OTGJsonHttpResponseHandler() {
                                         @Override
                                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
@@ -866,7 +866,7 @@ public class TagSearchFragment extends Fragment implements TotalSearchActivity.O
                             params.put("num_of_posts", "1");
                             params.put("last_lecture_id", String.valueOf(share.getSharedLecture().getLectureId() + 1));
                             client.get(getActivity(),
-                                    "http://api.backend.example:5000/get_new_lecture", params,
+                                    "https://api.backend.example:5000/get_new_lecture", params,
                                     new OTGJsonHttpResponseHandler() {
                                         @Override
                                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
@@ -952,7 +952,7 @@ public class TagSearchFragment extends Fragment implements TotalSearchActivity.O
                             AsyncHttpClient client = new OTGHttpClient();
                             RequestParams params = Macros.createParams(getActivity());
 
-                            client.get("http://api.backend.example:5000/study_flow/" + share.getSharedFlow().getId(), params,
+                            client.get("https://api.backend.example:5000/study_flow/" + share.getSharedFlow().getId(), params,
                                     new OTGJsonHttpResponseHandler() {
                                         @Override
                                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -1248,8 +1248,8 @@ public class TagSearchFragment extends Fragment implements TotalSearchActivity.O
                     params.put("share_post_id", String.valueOf(share.getShareId()));
 
                     client.get(share.isUserLikedPost() ?
-                                    "http://api.backend.example:5000/set_share_unlike" :
-                                    "http://api.backend.example:5000/set_share_like",
+                                    "https://api.backend.example:5000/set_share_unlike" :
+                                    "https://api.backend.example:5000/set_share_like",
                             params,
                             new TagsResponseHandler((int) v.getTag()));
 
@@ -1264,9 +1264,9 @@ public class TagSearchFragment extends Fragment implements TotalSearchActivity.O
 
                     String url;
                     if(build.isCheckLike())
-                        url = "http://api.backend.example:5000/unset_build_like";
+                        url = "https://api.backend.example:5000/unset_build_like";
                     else
-                        url = "http://api.backend.example:5000/set_build_like";
+                        url = "https://api.backend.example:5000/set_build_like";
                     client.get(url,
                             params,
                             new BuildResponseHandler(build));
@@ -1612,7 +1612,7 @@ public class TagSearchFragment extends Fragment implements TotalSearchActivity.O
                             params.put("share_post_id", String.valueOf(share.getShareId()));
                             params.put("post_type", String.valueOf(share.getPostType()));
                             mAdapter.clear();
-                            client.get("http://api.backend.example:5000/delete_share_post", params,
+                            client.get("https://api.backend.example:5000/delete_share_post", params,
                                     new TagsResponseHandler());
                         }
                     });
@@ -1674,7 +1674,7 @@ public class TagSearchFragment extends Fragment implements TotalSearchActivity.O
                             params.put("share_post_id", String.valueOf(share.getShareId()));
                             params.put("post_type", String.valueOf(share.getPostType()));
                             mAdapter.clear();
-                            client.get("http://api.backend.example:5000/delete_share_post", params,
+                            client.get("https://api.backend.example:5000/delete_share_post", params,
                                     new TagsResponseHandler());
                         }
                     });
@@ -1702,7 +1702,7 @@ public class TagSearchFragment extends Fragment implements TotalSearchActivity.O
                     AsyncHttpClient client = new AsyncHttpClient();
                     RequestParams params = Macros.createParams(getActivity());
                     params.put("follower_id", String.valueOf(share.getUserId()));
-                    client.get("http://api.backend.example:5000/follow_user", params,
+                    client.get("https://api.backend.example:5000/follow_user", params,
                             new TagsResponseHandler(mAdapter.getIndex(share)));
                 }
             });
@@ -1734,7 +1734,7 @@ public class TagSearchFragment extends Fragment implements TotalSearchActivity.O
                     AsyncHttpClient client = new AsyncHttpClient();
                     RequestParams params = Macros.createParams(getActivity());
                     params.put("follower_id", String.valueOf(share.getUserId()));
-                    client.get("http://api.backend.example:5000/follow_user", params,
+                    client.get("https://api.backend.example:5000/follow_user", params,
                             new TagsResponseHandler(mAdapter.getIndex(share)));
                 }
             });
@@ -1767,7 +1767,7 @@ public class TagSearchFragment extends Fragment implements TotalSearchActivity.O
                     AsyncHttpClient client = new AsyncHttpClient();
                     RequestParams params = Macros.createParams(getActivity());
                     params.put("build_id", String.valueOf(build.getBuildId()));
-                    client.get("http://api.backend.example:5000/set_build_to_notebook", params,
+                    client.get("https://api.backend.example:5000/set_build_to_notebook", params,
                             new BuildResponseHandler(build));
                 }
             });
@@ -1786,7 +1786,7 @@ public class TagSearchFragment extends Fragment implements TotalSearchActivity.O
                     AsyncHttpClient client = new AsyncHttpClient();
                     RequestParams params = Macros.createParams(getActivity());
                     params.put("build_id", String.valueOf(build.getBuildId()));
-                    client.get("http://api.backend.example:5000/unset_build_to_notebook", params,
+                    client.get("https://api.backend.example:5000/unset_build_to_notebook", params,
                             new BuildResponseHandler(build));
                 }
             });
@@ -1804,7 +1804,7 @@ public class TagSearchFragment extends Fragment implements TotalSearchActivity.O
                     AsyncHttpClient client = new AsyncHttpClient();
                     RequestParams params = Macros.createParams(getActivity());
                     params.put("follower_id", String.valueOf(share.getUserId()));
-                    client.get("http://api.backend.example:5000/unfollow_user", params,
+                    client.get("https://api.backend.example:5000/unfollow_user", params,
                             new TagsResponseHandler(mAdapter.getIndex(share)));
                 }
             });
@@ -1836,7 +1836,7 @@ public class TagSearchFragment extends Fragment implements TotalSearchActivity.O
                     AsyncHttpClient client = new AsyncHttpClient();
                     RequestParams params = Macros.createParams(getActivity());
                     params.put("follower_id", String.valueOf(share.getUserId()));
-                    client.get("http://api.backend.example:5000/unfollow_user", params,
+                    client.get("https://api.backend.example:5000/unfollow_user", params,
                             new TagsResponseHandler(mAdapter.getIndex(share)));
                 }
             });
@@ -1897,7 +1897,7 @@ public class TagSearchFragment extends Fragment implements TotalSearchActivity.O
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = Macros.createParams(getActivity());
         params.put("share_post_id", String.valueOf(share.getShareId()));
-        client.get("http://api.backend.example:5000/set_share_notebook", params,
+        client.get("https://api.backend.example:5000/set_share_notebook", params,
                 new TagsResponseHandler(mAdapter.getIndex(share)));
 
     }
@@ -1906,7 +1906,7 @@ public class TagSearchFragment extends Fragment implements TotalSearchActivity.O
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = Macros.createParams(getActivity());
         params.put("share_post_id", String.valueOf(share.getShareId()));
-        client.get("http://api.backend.example:5000/unset_share_notebook", params,
+        client.get("https://api.backend.example:5000/unset_share_notebook", params,
                 new TagsResponseHandler(mAdapter.getIndex(share)));
 
     }
@@ -1915,7 +1915,7 @@ public class TagSearchFragment extends Fragment implements TotalSearchActivity.O
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = Macros.createParams(getActivity());
         params.put("share_post_id", String.valueOf(share.getShareId()));
-        client.get("http://api.backend.example:5000/report_share", params,
+        client.get("https://api.backend.example:5000/report_share", params,
                 new TagsResponseHandler());
     }
 
@@ -2071,7 +2071,7 @@ public class TagSearchFragment extends Fragment implements TotalSearchActivity.O
         }
 
         client.get(getActivity(),
-                "http://api.backend.example:5000/v1.4/search_in_tags",
+                "https://api.backend.example:5000/v1.4/search_in_tags",
                 params, new TagsResponseHandler(offset == 0));
     }
 

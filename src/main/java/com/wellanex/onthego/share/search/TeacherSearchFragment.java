@@ -78,7 +78,7 @@ public class TeacherSearchFragment extends Fragment implements
         if(searchQuery != null && !searchQuery.equals(""))
             params.put("search_key", searchQuery);
         mLoadingPage = numOfPosts > 0;
-        client.get("http://api.server.example:5000/v1.4/search_in_teachers", params, new InstructorResponseHandler(numOfPosts==0));
+        client.get("https://api.server.example:5000/v1.4/search_in_teachers", params, new InstructorResponseHandler(numOfPosts==0));
     }
 
     class TeacherSearchAdapter extends BaseAdapter{
@@ -244,7 +244,7 @@ public class TeacherSearchFragment extends Fragment implements
 
             boolean following = instructor.isFollowing();
 
-            client.get(((following)? "http://api.server.example:5000/unfollow_user": "http://api.server.example:5000/follow_user"), params, new InstructorResponseHandler(instructor));
+            client.get(((following)? "https://api.server.example:5000/unfollow_user": "https://api.server.example:5000/follow_user"), params, new InstructorResponseHandler(instructor));
 
         }
     }

@@ -626,7 +626,7 @@ public class WordsFragment extends Fragment implements TotalSearchActivity.OnSea
                                 RequestParams params = Macros.createParams(getActivity());
                                 params.put("share_post_id", String.valueOf(share.getSharedShare().getShareId()));
 
-                                client.get(getActivity(), "http://backend.example:5000/get_share_by_post_id", params, new OTGJsonHttpResponseHandler() {
+                                client.get(getActivity(), "https://backend.example:5000/get_share_by_post_id", params, new OTGJsonHttpResponseHandler() {
                                     @Override
                                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                         isLoading = false;
@@ -668,7 +668,7 @@ public class WordsFragment extends Fragment implements TotalSearchActivity.OnSea
                                 params.put("num_of_posts", "1");
                                 params.put("last_lecture_id", String.valueOf(share.getSharedLecture().getLectureId() + 1));
 
-                                client.get(getActivity(), "http://backend.example:5000/get_new_lecture", params, new OTGJsonHttpResponseHandler() {
+                                client.get(getActivity(), "https://backend.example:5000/get_new_lecture", params, new OTGJsonHttpResponseHandler() {
                                     @Override
                                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                         ((BaseActivity)getActivity()).showNetworkError();
@@ -752,7 +752,7 @@ public class WordsFragment extends Fragment implements TotalSearchActivity.OnSea
 
                                 AsyncHttpClient client = new OTGHttpClient();
                                 RequestParams params = Macros.createParams(getActivity());
-                                client.get("http://backend.example:5000/study_flow/" + share.getSharedFlow().getId(), params, new OTGJsonHttpResponseHandler() {
+                                client.get("https://backend.example:5000/study_flow/" + share.getSharedFlow().getId(), params, new OTGJsonHttpResponseHandler() {
                                     @Override
                                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                         isLoading = false;
@@ -1272,7 +1272,7 @@ public class WordsFragment extends Fragment implements TotalSearchActivity.OnSea
                             params.put("share_post_id", String.valueOf(share.getShareId()));
                             params.put("post_type", String.valueOf(share.getPostType()));
                             mAdapter.clear();
-                            client.get("http://backend.example:5000/delete_share_post", params, new WordsResponseHandler());
+                            client.get("https://backend.example:5000/delete_share_post", params, new WordsResponseHandler());
                         }
                     });
 
@@ -1340,7 +1340,7 @@ public class WordsFragment extends Fragment implements TotalSearchActivity.OnSea
                             params.put("share_post_id", String.valueOf(share.getShareId()));
                             params.put("post_type", String.valueOf(share.getPostType()));
                             mAdapter.clear();
-                            client.get("http://backend.example:5000/delete_share_post", params, new WordsResponseHandler());
+                            client.get("https://backend.example:5000/delete_share_post", params, new WordsResponseHandler());
                         }
                     });
 
@@ -1370,7 +1370,7 @@ public class WordsFragment extends Fragment implements TotalSearchActivity.OnSea
                     AsyncHttpClient client = new AsyncHttpClient();
                     RequestParams params = Macros.createParams(getActivity());
                     params.put("follower_id", String.valueOf(share.getUserId()));
-                    client.get("http://backend.example:5000/follow_user", params, new WordsResponseHandler(mAdapter.getIndex(share)));
+                    client.get("https://backend.example:5000/follow_user", params, new WordsResponseHandler(mAdapter.getIndex(share)));
                 }
             });
 
@@ -1407,7 +1407,7 @@ public class WordsFragment extends Fragment implements TotalSearchActivity.OnSea
                     AsyncHttpClient client = new AsyncHttpClient();
                     RequestParams params = Macros.createParams(getActivity());
                     params.put("follower_id", String.valueOf(share.getUserId()));
-                    client.get("http://backend.example:5000/follow_user", params, new WordsResponseHandler(mAdapter.getIndex(share)));
+                    client.get("https://backend.example:5000/follow_user", params, new WordsResponseHandler(mAdapter.getIndex(share)));
                 }
             });
 
@@ -1444,7 +1444,7 @@ public class WordsFragment extends Fragment implements TotalSearchActivity.OnSea
                     AsyncHttpClient client = new AsyncHttpClient();
                     RequestParams params = Macros.createParams(getActivity());
                     params.put("build_id", String.valueOf(build.getBuildId()));
-                    client.get("http://backend.example:5000/set_build_to_notebook", params, new BuildResponseHandler(build));
+                    client.get("https://backend.example:5000/set_build_to_notebook", params, new BuildResponseHandler(build));
                 }
             });
 
@@ -1463,7 +1463,7 @@ public class WordsFragment extends Fragment implements TotalSearchActivity.OnSea
                     AsyncHttpClient client = new AsyncHttpClient();
                     RequestParams params = Macros.createParams(getActivity());
                     params.put("build_id", String.valueOf(build.getBuildId()));
-                    client.get("http://backend.example:5000/unset_build_to_notebook", params, new BuildResponseHandler(build));
+                    client.get("https://backend.example:5000/unset_build_to_notebook", params, new BuildResponseHandler(build));
                 }
             });
 
@@ -1482,7 +1482,7 @@ public class WordsFragment extends Fragment implements TotalSearchActivity.OnSea
                     AsyncHttpClient client = new AsyncHttpClient();
                     RequestParams params = Macros.createParams(getActivity());
                     params.put("follower_id", String.valueOf(share.getUserId()));
-                    client.get("http://backend.example:5000/unfollow_user", params, new WordsResponseHandler(mAdapter.getIndex(share)));
+                    client.get("https://backend.example:5000/unfollow_user", params, new WordsResponseHandler(mAdapter.getIndex(share)));
                 }
             });
 
@@ -1518,7 +1518,7 @@ public class WordsFragment extends Fragment implements TotalSearchActivity.OnSea
                     AsyncHttpClient client = new AsyncHttpClient();
                     RequestParams params = Macros.createParams(getActivity());
                     params.put("follower_id", String.valueOf(share.getUserId()));
-                    client.get("http://backend.example:5000/unfollow_user", params, new WordsResponseHandler(mAdapter.getIndex(share)));
+                    client.get("https://backend.example:5000/unfollow_user", params, new WordsResponseHandler(mAdapter.getIndex(share)));
                 }
             });
 
@@ -1574,21 +1574,21 @@ public class WordsFragment extends Fragment implements TotalSearchActivity.OnSea
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = Macros.createParams(getActivity());
         params.put("share_post_id", String.valueOf(share.getShareId()));
-        client.get("http://backend.example:5000/set_share_notebook", params, new WordsResponseHandler(mAdapter.getIndex(share)));
+        client.get("https://backend.example:5000/set_share_notebook", params, new WordsResponseHandler(mAdapter.getIndex(share)));
     }
 
     private void removeNotebook(Share share) {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = Macros.createParams(getActivity());
         params.put("share_post_id", String.valueOf(share.getShareId()));
-        client.get("http://backend.example:5000/unset_share_notebook", params, new WordsResponseHandler(mAdapter.getIndex(share)));
+        client.get("https://backend.example:5000/unset_share_notebook", params, new WordsResponseHandler(mAdapter.getIndex(share)));
     }
 
     private void reportShare(Share share) {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = Macros.createParams(getActivity());
         params.put("share_post_id", String.valueOf(share.getShareId()));
-        client.get("http://backend.example:5000/report_share", params, new WordsResponseHandler());
+        client.get("https://backend.example:5000/report_share", params, new WordsResponseHandler());
     }
 
     private void displayInfoDialog(String msg) {
@@ -1625,7 +1625,7 @@ public class WordsFragment extends Fragment implements TotalSearchActivity.OnSea
             params.put("search_key", searchQuery);
         }
 
-        client.get(getActivity(), "http://backend.example:5000/v1.4/search_in_words", params, new WordsResponseHandler(refresh == 0));
+        client.get(getActivity(), "https://backend.example:5000/v1.4/search_in_words", params, new WordsResponseHandler(refresh == 0));
     }
 
     public void onSoundButtonPressed(Share share) {
@@ -1779,9 +1779,9 @@ public class WordsFragment extends Fragment implements TotalSearchActivity.OnSea
                     String url;
 
                     if (share.isUserLikedPost()) {
-                        url = "http://backend.example:5000/set_share_unlike";
+                        url = "https://backend.example:5000/set_share_unlike";
                     } else {
-                        url = "http://backend.example:5000/set_share_like";
+                        url = "https://backend.example:5000/set_share_like";
                     }
 
                     client.get(url, params, new WordsResponseHandler((int) v.getTag()));
@@ -1795,9 +1795,9 @@ public class WordsFragment extends Fragment implements TotalSearchActivity.OnSea
 
                     String url;
                     if (build.isCheckLike()) {
-                        url = "http://backend.example:5000/unset_build_like";
+                        url = "https://backend.example:5000/unset_build_like";
                     } else {
-                        url = "http://backend.example:5000/set_build_like";
+                        url = "https://backend.example:5000/set_build_like";
                     }
 
                     client.get(url, params, new BuildResponseHandler(build));

@@ -136,7 +136,7 @@ public class LingoQuickLinkView extends LinearLayout{
 
         OTGHttpClient otgHttpClient = new OTGHttpClient();
 
-        String url = "http://api-balancer.example:5000/v1.5/get_newest_client_version";
+        String url = "https://api-balancer.example:5000/v1.5/get_newest_client_version";
 
         otgHttpClient.get(getContext(), url, new OTGJsonHttpResponseHandler(){
             @Override
@@ -442,7 +442,7 @@ public class LingoQuickLinkView extends LinearLayout{
                 UserPref pref = new UserPref(LingoQuickLinkView.this.getContext());
                 requestParams.put("user_id", String.valueOf(pref.getUserId()));
 
-                httpClient.get(LingoQuickLinkView.this.getContext(), "http://api-balancer.example:5000/v1.3/get_me_info", requestParams, new OTGJsonHttpResponseHandler(){
+                httpClient.get(LingoQuickLinkView.this.getContext(), "https://api-balancer.example:5000/v1.3/get_me_info", requestParams, new OTGJsonHttpResponseHandler(){
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject responseBody) {
                         super.onSuccess(statusCode, headers, responseBody);

@@ -186,7 +186,7 @@ public class ShareGuideView extends LinearLayout {
 
         OTGHttpClient client = new OTGHttpClient();
 
-        String apiUrl = "http://api-balancer.example:5000/v1.5/get_newest_client_version";
+        String apiUrl = "https://api-balancer.example:5000/v1.5/get_newest_client_version";
 
         // Async update check. The result is stored in UserPref and the quick links are redrawn;
         // when the call fails or the result code is not "00", hasUpdate and the stored flag stay

@@ -128,7 +128,7 @@ public class SelectTargetActivity extends BaseActivity {
                 // overwriting the previous one.
                 params.add("sentence_ids[]", String.valueOf(sentence.getId()));
             }
-            client.post(this, "http://api-balancer.example:5000/study_flow/export", params, new OTGJsonHttpResponseHandler() {
+            client.post(this, "https://api-balancer.example:5000/study_flow/export", params, new OTGJsonHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);

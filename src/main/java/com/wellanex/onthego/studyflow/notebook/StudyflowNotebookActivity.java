@@ -146,7 +146,7 @@ public class StudyflowNotebookActivity extends BaseActivity {
             pref.setShouldSeeNotebookUpdate(false);
 
             OTGHttpClient client = new OTGHttpClient();
-            client.put("http://api-server.example:5000/update_seen_notebook_update", Macros.createParams(this), new OTGJsonHttpResponseHandler());
+            client.put("https://api-server.example:5000/update_seen_notebook_update", Macros.createParams(this), new OTGJsonHttpResponseHandler());
 
             SpannableString spannableString = new SpannableString("Notebooks Moved\nYour notebooks except ‘My Archives’ moved to StudyFlow.");
             spannableString.setSpan(new TypefaceSpan("MuliBold.ttf"), 0, 15, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -485,7 +485,7 @@ public class StudyflowNotebookActivity extends BaseActivity {
         if (limit != 0)
             params.put("limit_posts", String.valueOf(limit));
         params.put("notebook", String.valueOf(notebook.getId()));
-        client.get("http://api-server.example:5000/get_my_sentences", params, new OTGJsonHttpResponseHandler() {
+        client.get("https://api-server.example:5000/get_my_sentences", params, new OTGJsonHttpResponseHandler() {
             private static final String SUCCESS = "00";
             private static final String MY_SENTENCES = "26";
 
@@ -732,7 +732,7 @@ public class StudyflowNotebookActivity extends BaseActivity {
         for (MySentence sentence : selectedSentences) {
             params.add("mysen_post_ids[]", String.valueOf(sentence.getId()));
         }
-        client.post("http://api-server.example:5000/delete_my_sentences", params, new OTGJsonHttpResponseHandler() {
+        client.post("https://api-server.example:5000/delete_my_sentences", params, new OTGJsonHttpResponseHandler() {
             private static final String SUCCESS = "00";
             private static final String DELETE = "28";
 

@@ -154,7 +154,7 @@ public class OTGSpeechSynthesizer {
         params.put("sentence", sentence);
         params.put("gender", String.valueOf(gender));
 
-        client.get("http://speech-api.example:5000/speech", params, new OTGJsonHttpResponseHandler(){
+        client.get("https://speech-api.example:5000/speech", params, new OTGJsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 String result_code[] = JsonUtils.getResultCode(response);

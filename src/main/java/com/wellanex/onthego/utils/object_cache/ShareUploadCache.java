@@ -214,10 +214,10 @@ public class ShareUploadCache {
 				String url = null;
 				if (getBoolean("for_edit")) {
 					params.put("share_post_id", String.valueOf(getNumber("share_post_id")));
-					url = "http://api-balancer.example:5000/edit_share_post";
+					url = "https://api-balancer.example:5000/edit_share_post";
 				}
 				else {
-					url = "http://api-balancer.example:5000/add_share_post";
+					url = "https://api-balancer.example:5000/add_share_post";
 				}
 
 				params.put("title", getText("title"));

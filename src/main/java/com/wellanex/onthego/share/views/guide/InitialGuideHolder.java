@@ -141,7 +141,7 @@ public class InitialGuideHolder {
         params.put("user_type", "1");
         UserPref userPref = new UserPref(context);
         userPref.setUserType(1);
-        client.put(context, "http://api-balancer.example:5000/update_user_type", params, new OTGJsonHttpResponseHandler() {
+        client.put(context, "https://api-balancer.example:5000/update_user_type", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
@@ -176,7 +176,7 @@ public class InitialGuideHolder {
         params.put("user_type", String.valueOf(userType));
         UserPref userPref = new UserPref(context);
         userPref.setUserType(userType);
-        client.put(context, "http://api-balancer.example:5000/update_user_type", params, new OTGJsonHttpResponseHandler() {
+        client.put(context, "https://api-balancer.example:5000/update_user_type", params, new OTGJsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
