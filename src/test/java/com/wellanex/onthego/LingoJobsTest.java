@@ -196,6 +196,11 @@ public class LingoJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The record button comes back once the answer has been read out. */
+    private static boolean recordShown(Activity wiki) {
+        return wiki.findViewById(R.id.awb_initial_record_container).getVisibility() == View.VISIBLE;
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -444,11 +449,11 @@ public class LingoJobsTest {
 
         click(wiki, R.id.awb_initial_record_container);
         say("would you like a coffee");
-        waitFor(() -> text(wiki, R.id.awb_question_textview).equals("Yes, please."));
+        waitFor(() -> text(wiki, R.id.awb_question_textview).equals("Yes, please.") && recordShown(wiki));
 
         click(wiki, R.id.awb_initial_record_container);
         say("what time is it");
-        waitFor(() -> text(wiki, R.id.awb_question_textview).equals("Sorry, I can't find a proper answer to your question at the moment."));
+        waitFor(() -> text(wiki, R.id.awb_question_textview).equals("Sorry, I can't find a proper answer to your question at the moment.") && recordShown(wiki));
 
         click(wiki, R.id.awb_initial_record_container);
         say("coffee please");
