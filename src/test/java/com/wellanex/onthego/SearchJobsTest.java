@@ -528,8 +528,8 @@ public class SearchJobsTest {
         TabActivity tabs = open(TabActivity.class, new Intent());
         shadowOf(tabs).clickMenuItem(R.id.mtab_quick_menu);
         RecyclerView strip = tabs.findViewById(R.id.vlql_lingo_recyclerview);
-        idleUntil(() -> text(item(strip, 0), "Update") != null);
-        assertTrue(pref.isHashUpdate());
+        // The strip and the feed's guide ask for the newest version each on its own
+        idleUntil(() -> text(item(strip, 0), "Update") != null && pref.isHashUpdate());
         tap(item(strip, 0).findViewById(R.id.clql_lingo_imageview));
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("market://details?id=com.wellanex.onthego", store.getDataString());
