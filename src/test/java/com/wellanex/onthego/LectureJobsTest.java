@@ -295,6 +295,16 @@ public class LectureJobsTest {
         all.performItemClick(rowView(all, 2), 2, 2);
         assertEquals("Lesson 1", ((Lecture) AppDriver.started(LectureDetailActivity.class)
                 .getSerializableExtra("lecture")).getTitle());
+
+        // More than a page: the last row, bound again while its page is on the way, asks for it once
+        for (int i = 4; i <= 11; i++) lecture(ivan, "Lesson " + i);
+        instructors.performItemClick(rowView(instructors, 0), 0, 0);
+        ListView again = list(follow(InstructorInfoActivity.class), R.id.aii_instructor_lecture_list);
+        idleUntil(() -> again.getAdapter().getCount() == 1 + 10);
+        rowView(again, 10);
+        rowView(again, 10);
+        AppDriver.settle();
+        assertEquals(1 + 11, again.getAdapter().getCount());
     }
 
     // Job 5: become an instructor; edit the profile, themes and bio; withdraw

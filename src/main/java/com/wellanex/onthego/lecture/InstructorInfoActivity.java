@@ -54,6 +54,7 @@ public class InstructorInfoActivity extends AppCompatActivity {
 
     private Instructor instructor;
     private LectureAdapter mAdapter;
+    private int requestedLastId = -1;
     TextView goTv, profileTv;
     @Bind(R.id.aii_instructor_lecture_list) ListView instructorLectureLv;
 
@@ -371,8 +372,10 @@ public class InstructorInfoActivity extends AppCompatActivity {
 
                 ((TextView) v.findViewById(R.id.cl_name_textview)).setText(lecture.getInstructorName());
 
-                if (row == lectures.size()-1)
+                if (row == lectures.size()-1 && lecture.getLectureId() != requestedLastId) {
+                    requestedLastId = lecture.getLectureId();
                     loadLectures(lecture.getLectureId());
+                }
             }
 
             return v;
