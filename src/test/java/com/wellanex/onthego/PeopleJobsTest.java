@@ -603,6 +603,18 @@ public class PeopleJobsTest {
         assertEquals(1, api("GET", "/get_share_by_post_id", "access_token", bob.getString("access_token"),
                 "share_post_id", String.valueOf(newest)).getJSONObject("data").getInt("like_count"));
 
+        // Report is sent: a report the backend did not take shows no success
+        String reported = RuntimeEnvironment.getApplication().getString(R.string.report_success);
+        Backend.down("/report_share", true);
+        ((SharePostContainer) shown(list, 0).getTag()).topMore.performClick();
+        AppDriver.tapInDialog("Report");
+        AppDriver.settle();
+        assertFalse(reported.equals(dialogText()));
+        Backend.down("/report_share", false);
+        ((SharePostContainer) shown(list, 0).getTag()).topMore.performClick();
+        AppDriver.tapInDialog("Report");
+        idleUntil(() -> reported.equals(dialogText()));
+
         box.setText("planes");
         idleUntil(() -> list.getAdapter().getCount() == 0);
     }

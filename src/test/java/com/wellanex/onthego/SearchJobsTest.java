@@ -301,7 +301,9 @@ public class SearchJobsTest {
         JSONObject ann = account("Ann", "Korean", "Intermediate"), bob = account("Bob", "Japanese", "");
         api("GET", "/promote_to_instructor", "access_token", bob.getString("access_token"), "instructor_initial", "BB",
                 "instructor_type", "Bob's Travel", "instructor_theme", "Travel");
-        int trains = post(bob, "Trains", "I slipped on the platform", "Travel");
+        int trains = api("POST", "/add_share_post", "access_token", bob.getString("access_token"), "post_type", "0", "title", "Trains",
+                "comment", "I slipped on the platform", "theme", "Travel", "photo", "AQID", "sound", "AQID")
+                .getJSONObject("data").getInt("share_post_id");
         api("POST", "/class", "access_token", bob.getString("access_token"), "name", "Trains Club");
 
         TotalSearchActivity search = totalSearch();
@@ -309,6 +311,7 @@ public class SearchJobsTest {
         idleUntil(() -> text(tab(search, FriendSearchFragment.class), "Bob") != null);
 
         View tags = search(search, "trav", 0, TagSearchFragment.class, "Trains");
+        assertEquals(View.VISIBLE, tags.findViewById(R.id.csp_spict_imageview).getVisibility());   // a photo's sound plays from its button
         tap(tags.findViewById(R.id.csp_like_button));
         ListView tagged = tags.findViewById(R.id.fts_main_list);
         idleUntil(() -> ((Share) tagged.getAdapter().getItem(0)).isUserLikedPost());   // the app has its answer before the list reloads

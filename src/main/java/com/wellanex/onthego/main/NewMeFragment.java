@@ -1588,7 +1588,7 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
             loopingIv.setVisibility(View.GONE);
 
             if (!share.getSound().equals("")) {
-                if (share.getSound().equals("")) {
+                if (share.getPhotos().size() != 0) {
                     soundButtonContainer.setVisibility(View.GONE);
                     spictIv.setVisibility(View.VISIBLE);
                     spictIv.setOnClickListener(new View.OnClickListener() {
@@ -2400,17 +2400,29 @@ public class NewMeFragment extends ScrollsToTopFragment implements Share.ShareUp
                             }
                         });
                     } else if (title.equals("Report")) {
-                        View dialogView = Utils.createInfoDialog(getActivity(),
-                                getResources().getString(R.string.report_success));
-                        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
-                        builder.setView(dialogView);
-                        final android.app.AlertDialog dialog = builder.create();
-                        dialog.show();
-                        Button button = (Button) dialogView.findViewById(R.id.dai_ok_button);
-                        button.setOnClickListener(new View.OnClickListener() {
+                        share.report(getActivity(), new Share.ShareProcessListener() {
                             @Override
-                            public void onClick(View view) {
-                                dialog.dismiss();
+                            public void onDone(boolean success, boolean networkError) {
+                                if (networkError) {
+                                    ((BaseActivity) getActivity()).showNetworkError();
+                                    return;
+                                }
+                                ((BaseActivity) getActivity()).hideNetworkError();
+                                if (!success)
+                                    return;
+                                View dialogView = Utils.createInfoDialog(getActivity(),
+                                        getResources().getString(R.string.report_success));
+                                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
+                                builder.setView(dialogView);
+                                final android.app.AlertDialog dialog = builder.create();
+                                dialog.show();
+                                Button button = (Button) dialogView.findViewById(R.id.dai_ok_button);
+                                button.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View view) {
+                                        dialog.dismiss();
+                                    }
+                                });
                             }
                         });
                     } else if (title.equals("Send Message")) {

@@ -4832,7 +4832,7 @@ public class ShareListFragment extends ScrollsToTopFragment implements Share.Sha
                 if (!b.getSound().equals("")) {
 
                     //Set looping profile
-                    if (b.getSound().equals("")) {
+                    if (b.getPhotos().size() != 0) {
                         holder.soundLayout.setVisibility(View.GONE);
                         holder.spictIv.setVisibility(View.VISIBLE);
                         holder.spictIv.setOnClickListener(new View.OnClickListener() {

@@ -1017,7 +1017,7 @@ public class UserPostSearchActivity extends BaseActivity {
 
                         container.loopingIv.setVisibility(View.GONE);
                         if (!share.getSound().equals("")) {
-                            if (share.getSound().equals("")) {
+                            if (share.getPhotos().size() != 0) {
                                 container.soundLayout.setVisibility(View.GONE);
                                 container.spictIv.setVisibility(View.VISIBLE);
                                 container.spictIv.setOnClickListener(new View.OnClickListener() {
@@ -1764,16 +1764,28 @@ public class UserPostSearchActivity extends BaseActivity {
                                             }
                                         });
                                     } else if (title.equals("Report")) {
-                                        final AlertDialog.Builder builder = new AlertDialog.Builder(UserPostSearchActivity.this);
-                                        final View dialogView = Utils.createInfoDialog(UserPostSearchActivity.this, getResources().getString(R.string.report_success));
-                                        builder.setView(dialogView);
-                                        final AlertDialog alertDialog = builder.create();
-                                        alertDialog.show();
-                                        Button button = (Button) dialogView.findViewById(R.id.dai_ok_button);
-                                        button.setOnClickListener(new View.OnClickListener() {
+                                        share.report(UserPostSearchActivity.this, new Share.ShareProcessListener() {
                                             @Override
-                                            public void onClick(View v) {
-                                                alertDialog.dismiss();
+                                            public void onDone(boolean success, boolean networkError) {
+                                                if (networkError) {
+                                                    showNetworkError();
+                                                    return;
+                                                }
+                                                hideNetworkError();
+                                                if (!success)
+                                                    return;
+                                                final AlertDialog.Builder builder = new AlertDialog.Builder(UserPostSearchActivity.this);
+                                                final View dialogView = Utils.createInfoDialog(UserPostSearchActivity.this, getResources().getString(R.string.report_success));
+                                                builder.setView(dialogView);
+                                                final AlertDialog alertDialog = builder.create();
+                                                alertDialog.show();
+                                                Button button = (Button) dialogView.findViewById(R.id.dai_ok_button);
+                                                button.setOnClickListener(new View.OnClickListener() {
+                                                    @Override
+                                                    public void onClick(View v) {
+                                                        alertDialog.dismiss();
+                                                    }
+                                                });
                                             }
                                         });
                                     } else if (title.equals("Share This Post")) {

@@ -2207,7 +2207,7 @@ public class ClassDetailActivity extends BaseActivity implements Share.ShareUplo
 
             loopingIv.setVisibility(View.GONE);
             if (!share.getSound().equals("")) {
-                if (share.getSound().equals("")) {
+                if (share.getPhotos().size() != 0) {
                     soundLayout.setVisibility(View.GONE);
                     spictIv.setVisibility(View.VISIBLE);
                     spictIv.setOnClickListener(new View.OnClickListener() {
@@ -3075,19 +3075,31 @@ public class ClassDetailActivity extends BaseActivity implements Share.ShareUplo
                                 }
                             });
                         } else if (title.equals("Report")) {
-                            String info = getResources().getString(R.string.report_success);
-                            View view = Utils.createInfoDialog(ClassDetailActivity.this, info);
-                            AlertDialog.Builder builder = new AlertDialog.Builder(ClassDetailActivity.this);
-                            builder.setView(view);
-
-                            final AlertDialog dialog = builder.create();
-                            dialog.show();
-
-                            Button okButton = (Button) view.findViewById(R.id.dai_ok_button);
-                            okButton.setOnClickListener(new View.OnClickListener() {
+                            share_content.report(ClassDetailActivity.this, new Share.ShareProcessListener() {
                                 @Override
-                                public void onClick(View v) {
-                                    dialog.dismiss();
+                                public void onDone(boolean success, boolean networkError) {
+                                    if (networkError) {
+                                        showNetworkError();
+                                        return;
+                                    }
+                                    hideNetworkError();
+                                    if (!success)
+                                        return;
+                                    String info = getResources().getString(R.string.report_success);
+                                    View view = Utils.createInfoDialog(ClassDetailActivity.this, info);
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(ClassDetailActivity.this);
+                                    builder.setView(view);
+
+                                    final AlertDialog dialog = builder.create();
+                                    dialog.show();
+
+                                    Button okButton = (Button) view.findViewById(R.id.dai_ok_button);
+                                    okButton.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            dialog.dismiss();
+                                        }
+                                    });
                                 }
                             });
 

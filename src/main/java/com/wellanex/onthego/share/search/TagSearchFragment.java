@@ -566,7 +566,7 @@ public class TagSearchFragment extends Fragment implements TotalSearchActivity.O
                 });
                 holder.loopingIv.setVisibility(View.GONE);
                 if(!share.getSound().equals("")){
-                    if(share.getSound().equals("")){
+                    if(share.getPhotos().size() != 0){
                         holder.soundLayout.setVisibility(View.GONE);
                         holder.spictIv.setVisibility(View.VISIBLE);
                         holder.spictIv.setOnClickListener(new View.OnClickListener() {
@@ -1512,15 +1512,27 @@ public class TagSearchFragment extends Fragment implements TotalSearchActivity.O
                                     }
                                 });
                             } else if (str.equals("Report")) {
-                                final View infoDialog = Utils.createInfoDialog(getActivity(), getResources().getString(R.string.report_success));
-                                AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
-                                b.setView(infoDialog);
-                                final AlertDialog dialog = b.create();
-                                dialog.show();
-                                ((Button) infoDialog.findViewById(R.id.dai_ok_button)).setOnClickListener(new View.OnClickListener() {
+                                share.report(getActivity(), new Share.ShareProcessListener() {
                                     @Override
-                                    public void onClick(View v) {
-                                        dialog.dismiss();
+                                    public void onDone(boolean success, boolean networkError) {
+                                        if (networkError) {
+                                            ((BaseActivity) getActivity()).showNetworkError();
+                                            return;
+                                        }
+                                        ((BaseActivity) getActivity()).hideNetworkError();
+                                        if (!success)
+                                            return;
+                                        final View infoDialog = Utils.createInfoDialog(getActivity(), getResources().getString(R.string.report_success));
+                                        AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
+                                        b.setView(infoDialog);
+                                        final AlertDialog dialog = b.create();
+                                        dialog.show();
+                                        ((Button) infoDialog.findViewById(R.id.dai_ok_button)).setOnClickListener(new View.OnClickListener() {
+                                            @Override
+                                            public void onClick(View v) {
+                                                dialog.dismiss();
+                                            }
+                                        });
                                     }
                                 });
 

@@ -475,7 +475,7 @@ public class WordsFragment extends Fragment implements TotalSearchActivity.OnSea
                     holder.loopingIv.setVisibility(View.GONE);
 
                     if (!share.getSound().equals("")) {
-                        if (share.getSound().equals("")) {
+                        if (share.getPhotos().size() != 0) {
                             holder.soundLayout.setVisibility(View.GONE);
                             holder.spictIv.setVisibility(View.VISIBLE);
                             holder.spictIv.setOnClickListener(new View.OnClickListener() {
@@ -1999,17 +1999,29 @@ public class WordsFragment extends Fragment implements TotalSearchActivity.OnSea
                                             }
                                         });
                                     } else if (title.equals("Report")) {
-                                        View dialogView = Utils.createInfoDialog(getActivity(), getResources().getString(R.string.report_success));
-                                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                                        builder.setView(dialogView);
-                                        final AlertDialog dialog = builder.create();
-                                        dialog.show();
-
-                                        Button okBt = (Button) dialogView.findViewById(R.id.dai_ok_button);
-                                        okBt.setOnClickListener(new View.OnClickListener() {
+                                        share.report(getActivity(), new Share.ShareProcessListener() {
                                             @Override
-                                            public void onClick(View v) {
-                                                dialog.dismiss();
+                                            public void onDone(boolean success, boolean networkError) {
+                                                if (networkError) {
+                                                    ((BaseActivity)getActivity()).showNetworkError();
+                                                    return;
+                                                }
+                                                ((BaseActivity)getActivity()).hideNetworkError();
+                                                if (!success)
+                                                    return;
+                                                View dialogView = Utils.createInfoDialog(getActivity(), getResources().getString(R.string.report_success));
+                                                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                                                builder.setView(dialogView);
+                                                final AlertDialog dialog = builder.create();
+                                                dialog.show();
+
+                                                Button okBt = (Button) dialogView.findViewById(R.id.dai_ok_button);
+                                                okBt.setOnClickListener(new View.OnClickListener() {
+                                                    @Override
+                                                    public void onClick(View v) {
+                                                        dialog.dismiss();
+                                                    }
+                                                });
                                             }
                                         });
                                     } else if (title.equals("Send Message")) {
