@@ -776,6 +776,10 @@ public class ClassJobsTest {
         row(sentences, "Bob's Words");
         row(sentences, "Thank you");
         assertNull(find(sentences, "I am hungry"));
+        RoboMenu menu = new RoboMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        screen.onOptionsItemSelected(menu.findItem(R.id.man_add));
+        assertEquals("You can\u2019t edit this because it\u2019s a shared notebook.", dialogText());
 
         tap(screen.findViewById(R.id.fmsn_edit));
         assertEquals("You can\u2019t edit this because it\u2019s a shared notebook.", dialogText());

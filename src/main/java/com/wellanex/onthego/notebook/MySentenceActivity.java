@@ -36,7 +36,7 @@ public class MySentenceActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater();
+        getMenuInflater().inflate(R.menu.menu_my_sentence, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
