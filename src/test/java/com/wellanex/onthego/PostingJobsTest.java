@@ -289,7 +289,9 @@ public class PostingJobsTest {
         sentence.onOptionsItemSelected(new RoboMenuItem(R.id.masns_add));
         assertEquals("English sentences must be added.", dialogText());
         assertFalse(sentence.isFinishing());
-        ((EditText) sentence.findViewById(R.id.aasns_english_edittext)).setText("It's raining cats and dogs.");
+        EditText english = sentence.findViewById(R.id.aasns_english_edittext);
+        english.setText("It's raining cats");
+        english.getText().append("[ and dogs.]", 1, 11);   // only the part asked for goes in
         ((EditText) sentence.findViewById(R.id.aasns_translation_edittext)).setText("Il pleut des cordes.");
         sentence.onOptionsItemSelected(new RoboMenuItem(R.id.masns_add));
         returnResult(screen, request, sentence);

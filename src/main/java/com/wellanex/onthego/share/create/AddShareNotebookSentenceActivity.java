@@ -73,7 +73,7 @@ public class AddShareNotebookSentenceActivity extends BaseActivity {
 
 				boolean allAscii = true;
 				StringBuilder sb = new StringBuilder();
-				for (int i = 0; i < source.length(); i++) {
+				for (int i = start; i < end; i++) {
 					char c = source.charAt(i);
 					if (c < 128) {
 						sb.append(c);
@@ -82,9 +82,9 @@ public class AddShareNotebookSentenceActivity extends BaseActivity {
 				if (!allAscii) {
 					Utils.createAlert(activityRef.get(), "This field allows only English.");
 				}
-				// The kept characters replace the edit, so an all-ASCII edit comes back unchanged
-				// and a mixed one loses only its non-ASCII characters.
-				return sb.toString();
+				// An all-ASCII edit is kept as it is (null), spans included, and a mixed one
+				// loses only its non-ASCII characters.
+				return allAscii ? null : sb.toString();
 			}
 		};
 
