@@ -231,10 +231,10 @@ public class StudyflowAddReviewActivity extends BaseActivity {
         RequestParams params = Macros.createParams(this);
 
         params.put("comment", commentEt.getText().toString());
+        if(mRecorded && !mRecordingFilepath.equals("")) params.put("sound", Utils.fileToBase64(mRecordingFilepath));
 
         if(addReviewType == Constants.ShareAddReviewType.EDIT){
             params.put("comment_id", String.valueOf(review.getReviewId()));
-            if(mRecorded && !mRecordingFilepath.equals("")) params.put("sound", Utils.fileToBase64(mRecordingFilepath));
         }else{
             params.put("replying_to", String.valueOf(userId));
             params.put("top_reply_id", String.valueOf(topReplyId));
