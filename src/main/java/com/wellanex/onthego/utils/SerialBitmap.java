@@ -20,19 +20,18 @@ public class SerialBitmap implements Serializable {
     }
     public SerialBitmap(){}
 
-    public void writeObject(ObjectOutputStream out) throws IOException {
+    private void writeObject(ObjectOutputStream out) throws IOException {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality argument is ignored.
         bitmap.compress(Bitmap.CompressFormat.PNG, 0, stream);
 
         byte[] byteArray = stream.toByteArray();
 
-        // No length prefix is written: readObject reads to end of stream, so nothing may follow
-        // these bytes.
+        // No length prefix is written: readObject reads to the end of this object's data.
         out.write(byteArray, 0, byteArray.length);
     }
 
-    public void readObject(ObjectInputStream in)throws IOException, ClassNotFoundException {
+    private void readObject(ObjectInputStream in)throws IOException, ClassNotFoundException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
         int nRead;
