@@ -86,6 +86,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -835,6 +836,18 @@ public class GlassJobsTest {
         idleUntil(() -> count(rows) == 2 && imageOf(item(rows, 1).findViewById(R.id.csl_add_imageview)) == R.mipmap.ic_added_school);
         tap(item(rows, 1).findViewById(R.id.csl_add_imageview));
         idleUntil(() -> schools(ann).length() == 0);
+
+        // Permission granted after the screen was turned: the new screen listens for a fix until it closes
+        ActivityController<SchoolListActivity> turned = Robolectric.buildActivity(SchoolListActivity.class, new Intent()).setup();
+        tap(turned.get().findViewById(R.id.asl_location_permission_continue));
+        turned.recreate();
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+        turned.get().onRequestPermissionsResult(0, location, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        turned.pause().stop().destroy();
+        assertEquals(0, shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
     }
 
     @Test

@@ -151,6 +151,14 @@ public class SchoolListActivity extends BaseActivity {
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        // Listening that no fix within 100 m has ended stops with the screen.
+        if (locationManager != null)
+            locationManager.removeUpdates(locationListener);
+        super.onDestroy();
+    }
+
     private void loadSchools() {
         final WeakReference<SchoolListActivity> wr = new WeakReference<>(this);
         School.SchoolLoadListener listener = new School.SchoolLoadListener() {
@@ -221,8 +229,8 @@ public class SchoolListActivity extends BaseActivity {
     @OnClick(R.id.asl_location_permission_continue)
     void onLocationContinueClick() {
         locationPermissionCt.setVisibility(View.GONE);
-        // The manager and listener exist only once this button has been pressed.
-        // onRequestPermissionsResult, which runs later, relies on them.
+        // The manager and listener are made once this button has been pressed, or by
+        // onRequestPermissionsResult when the screen was recreated while the dialog was open.
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -237,6 +245,10 @@ public class SchoolListActivity extends BaseActivity {
             // Updates start only when both fine and coarse location are granted. The results are
             // checked in the order the permissions were requested.
             if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (locationManager == null) {
+                    locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+                    locationListener = new LocationListener();
+                }
                 // Both providers feed the same listener, at most every 100 ms and 100 m.
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 100, 100, locationListener);
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 100, 100, locationListener);
