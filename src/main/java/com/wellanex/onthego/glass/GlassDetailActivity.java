@@ -7,7 +7,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.speech.tts.TextToSpeech;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -101,9 +100,9 @@ public class GlassDetailActivity extends BaseActivity{
         });
         glassPadView.setScaleEnabled(false);
 
-        // Posted so that geocoding runs after onCreate returns. The handler is created on the main
-        // thread, so the lookup still runs there.
-        new Handler().post(new Runnable() {
+        // Geocoding can block on the network, so it runs off the main thread, and the address
+        // text is set back on it.
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 Geocoder geoCoder = new Geocoder(GlassDetailActivity.this);
@@ -114,14 +113,19 @@ public class GlassDetailActivity extends BaseActivity{
                             pad.getLocation().getLatitude(), pad.getLocation().getLongitude(), 1);
 
                     if (list.size() == 1) {
-                        Address address = list.get(0);
-                        addressTv.setText(address.getSubThoroughfare() + " " + address.getThoroughfare() + " " + address.getLocality());
+                        final Address address = list.get(0);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                addressTv.setText(address.getSubThoroughfare() + " " + address.getThoroughfare() + " " + address.getLocality());
+                            }
+                        });
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-        });
+        }).start();
         mapIv.post(new Runnable() {
             @Override
             public void run() {
