@@ -444,10 +444,14 @@ public class LingoJobsTest {
         ListView topics = (ListView) home.findViewById(R.id.alt_main_list);
         waitFor(() -> topics.getAdapter().getCount() == 4);
         clickRow(topics, 2);
-        WikiBotActivity wiki = follow(WikiBotActivity.class);
+        ActivityController<WikiBotActivity> screen = Robolectric.buildActivity(WikiBotActivity.class,
+                AppDriver.started(WikiBotActivity.class)).setup();
+        WikiBotActivity wiki = screen.get();
         waitFor(() -> wiki.findViewById(R.id.awb_initial_record_container).isClickable());
 
+        SpeechRecognizer previous = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
         click(wiki, R.id.awb_initial_record_container);
+        assertTrue(shadowOf(previous).isDestroyed());   // each dictation's new recognizer replaces the last
         say("would you like a coffee");
         waitFor(() -> text(wiki, R.id.awb_question_textview).equals("Yes, please.") && recordShown(wiki));
 
@@ -459,6 +463,8 @@ public class LingoJobsTest {
         say("coffee please");
         waitFor(() -> "Your question is not in right format".equals(OTGSpeechSynthesizer.getSharedInstances().getSpeakingSentence()));
         assertEquals("", text(wiki, R.id.awb_question_textview));
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).isDestroyed());
     }
 
     @Test

@@ -119,6 +119,14 @@ public class WikiBotActivity extends BaseActivity {
     }
 
     @Override
+    public void onDestroy() {
+        // The current recognizer is released with the screen.
+        recognizer.setRecognitionListener(null);
+        recognizer.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         switch (id) {
@@ -131,11 +139,15 @@ public class WikiBotActivity extends BaseActivity {
 
     /**
      * A fresh recognizer is created on every call, so each dictation starts with its own instance
-     * and listener.
+     * and listener. The previous one is destroyed.
      */
     private void resetRecognizer() {
         SpeechRecognizer oldRecognizer = recognizer;
         recognizer = SpeechRecognizer.createSpeechRecognizer(this);
+        if (oldRecognizer != null) {
+            oldRecognizer.setRecognitionListener(null);
+            oldRecognizer.destroy();
+        }
 
         recognizer.setRecognitionListener(new OTGRecognitionListener() {
 
