@@ -10,6 +10,7 @@ import static com.wellanex.onthego.AppDriver.pickEmoticon;
 import static com.wellanex.onthego.AppDriver.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -279,6 +280,8 @@ public class LectureJobsTest {
         String profile = ((TextView) card.findViewById(R.id.aii_profile_textview)).getText().toString();
         assertTrue(profile, profile.contains("Seoul") && profile.contains("ivan@mail.example") && profile.contains("Ivan's Grammar"));
         assertEquals("IV", ((TextView) card.findViewById(R.id.aii_initial_textview)).getText().toString());
+        list.performItemClick(card, 0, 0);   // a tap on the card, which is no lecture, opens nothing
+        assertNull(shadowOf(page).peekNextStartedActivity());
 
         Button add = card.findViewById(R.id.aii_go_button);
         assertEquals("Add", add.getText().toString());
@@ -405,6 +408,10 @@ public class LectureJobsTest {
 
         rows.getChildAt(1).findViewById(R.id.cit_make_default_textview).performClick();
         idleUntil(() -> pref.getDefaultIndex() == 1);
+        themes = open(InstructorThemeEditingActivity.class, editRequest);   // opened again, it marks the stored default
+        rows = list(themes, R.id.aite_theme_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Default", ((TextView) rows.getChildAt(1).findViewById(R.id.cit_make_default_textview)).getText().toString());
         rows.getChildAt(0).findViewById(R.id.cit_delete_theme_textview).performClick();
         idleUntil(() -> pref.getInstructorThemes().length() == 1);
         JSONObject me = account(ivan);

@@ -396,7 +396,9 @@ public class InstructorInfoActivity extends AppCompatActivity {
     class OnLectureItemClickListener implements android.widget.AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+            // Row 0 is the instructor's card, so the lectures start at row 1.
             position--;
+            if (position < 0) return;
 
             Lecture lecture = mAdapter.getItem(0, position);
             Intent intent = new Intent(InstructorInfoActivity.this, LectureDetailActivity.class);

@@ -145,6 +145,7 @@ public class InstructorThemeEditingActivity extends BaseActivity {
         super.onResume();
 
         UserPref pref = new UserPref(this);
+        defaultIndex = pref.getDefaultIndex();
 
         JSONArray instructorThemes = pref.getInstructorThemes();
         themes.clear();
