@@ -452,8 +452,15 @@ public class LingoJobsTest {
         SpeechRecognizer previous = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
         click(wiki, R.id.awb_initial_record_container);
         assertTrue(shadowOf(previous).isDestroyed());   // each dictation's new recognizer replaces the last
+        click(wiki, R.id.awb_done_recognizing_textview);   // done, while what was said is still being recognized
         say("would you like a coffee");
         waitFor(() -> text(wiki, R.id.awb_question_textview).equals("Yes, please.") && recordShown(wiki));
+
+        Backend.down("/lingo/wiki_answer", true);   // the lookup fails: the question can be asked again
+        click(wiki, R.id.awb_initial_record_container);
+        say("would you like a coffee");
+        waitFor(() -> recordShown(wiki));
+        Backend.down("/lingo/wiki_answer", false);
 
         click(wiki, R.id.awb_initial_record_container);
         say("what time is it");

@@ -41,10 +41,10 @@ public class WikiBotActivity$$ViewBinder<T extends WikiBotActivity> implements B
             }
         });
         target.recognizingCt = finder.castView((View) finder.findRequiredView(source, R.id.awb_recognizing_container, "field 'recognizingCt'"), R.id.awb_recognizing_container, "field 'recognizingCt'");
-        ((View) finder.findRequiredView(source, R.id.awb_done_recognizing_textview, "method 'onFinishDictation'")).setOnClickListener(new DebouncingOnClickListener() {
+        ((View) finder.findRequiredView(source, R.id.awb_done_recognizing_textview, "method 'onDoneRecognizing'")).setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
-                target.onFinishDictation();
+                target.onDoneRecognizing();
             }
         });
     }

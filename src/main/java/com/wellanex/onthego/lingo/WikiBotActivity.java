@@ -156,6 +156,8 @@ public class WikiBotActivity extends BaseActivity {
             @Override
             public void onError(int error) {
                 super.onError(error);
+                // Nothing was recognized: the dictation ends with what answerTv holds.
+                onFinishDictation();
             }
 
             @Override
@@ -228,9 +230,14 @@ public class WikiBotActivity extends BaseActivity {
     }
 
     @OnClick(R.id.awb_done_recognizing_textview)
+    void onDoneRecognizing() {
+        // Listening stops, and the recognizer then hands what it heard to onResults (or ends in
+        // onError), which finishes the dictation.
+        recognizer.stopListening();
+    }
+
     void onFinishDictation() {
-        // The listener is detached first, so a late onResults cannot start a second wiki query
-        // after a manual finish.
+        // The listener is detached first, so a late callback cannot start a second wiki query.
         manuallyFinished = true;
         recognizer.setRecognitionListener(null);
         recognizer.stopListening();
@@ -244,6 +251,8 @@ public class WikiBotActivity extends BaseActivity {
             public void onDone(final String answer, boolean error) {
                 if (error) {
                     showNetworkError();
+                    // The record button comes back, so the question can be asked again.
+                    initialRecordCt.setVisibility(View.VISIBLE);
                 } else {
                     hideNetworkError();
                     // A null answer without an error means the question could not be used. The
