@@ -161,7 +161,7 @@ public class SchoolListActivity extends BaseActivity {
 
     private void loadSchools() {
         final WeakReference<SchoolListActivity> wr = new WeakReference<>(this);
-        School.SchoolLoadListener listener = new School.SchoolLoadListener() {
+        final School.SchoolLoadListener listener = new School.SchoolLoadListener() {
             @Override
             public void onLoaded(boolean isError, ArrayList<School> schools) {
                 // If the activity is gone when the result arrives, the result is dropped.
@@ -206,21 +206,40 @@ public class SchoolListActivity extends BaseActivity {
         // stored city string goes in the same position as the country, and the locality stays
         // empty.
         if (location != null) {
-            try {
-                // Locale.US asks for place names in US English regardless of the device language.
-                Geocoder gcd = new Geocoder(this, Locale.US);
-                // An empty result makes get(0) throw. That lands in the catch, as a geocoder
-                // failure does, and the search falls back to the stored city.
-                List<Address> addresses = gcd.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-                Address address = addresses.get(0);
+            final String storedCity = city;
+            final Location lastLocation = location;
+            // Geocoding can block on the network, so it runs off the main thread, and the search
+            // starts back on it.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        // Locale.US asks for place names in US English regardless of the device language.
+                        Geocoder gcd = new Geocoder(SchoolListActivity.this, Locale.US);
+                        // An empty result makes get(0) throw. That lands in the catch, as a geocoder
+                        // failure does, and the search falls back to the stored city.
+                        List<Address> addresses = gcd.getFromLocation(lastLocation.getLatitude(), lastLocation.getLongitude(), 1);
+                        Address address = addresses.get(0);
 
-                String country = address.getCountryName();
-                String locality = address.getLocality();
-                School.loadSchools(this, "", country, locality, "", 0, 0, listener);
-            } catch (Exception e) {
-                e.printStackTrace();
-                School.loadSchools(this, "", city, "", "", 0, 0, listener);
-            }
+                        final String country = address.getCountryName();
+                        final String locality = address.getLocality();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                School.loadSchools(SchoolListActivity.this, "", country, locality, "", 0, 0, listener);
+                            }
+                        });
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                School.loadSchools(SchoolListActivity.this, "", storedCity, "", "", 0, 0, listener);
+                            }
+                        });
+                    }
+                }
+            }).start();
         } else {
             School.loadSchools(this, "", city, "", "", 0, 0, listener);
         }
