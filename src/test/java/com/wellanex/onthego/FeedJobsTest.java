@@ -9,12 +9,14 @@ import static com.wellanex.onthego.AppDriver.pickedPhoto;
 import static com.wellanex.onthego.AppDriver.position;
 import static com.wellanex.onthego.AppDriver.register;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -52,6 +54,7 @@ import com.wellanex.onthego.share.create.ShareAddDetailActivity;
 import com.wellanex.onthego.studyflow.notebook.StudyflowNotebookActivity;
 import com.wellanex.onthego.utils.Constants;
 import com.wellanex.onthego.utils.recorder.AudioPlayService;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import android.app.Activity;
@@ -437,14 +440,31 @@ public class FeedJobsTest {
         assertEquals("11,10", tagged.getString("tagged_class_ranges"));
         idleUntil(() -> msg.getText().length() == 0 && postButton.getVisibility() == View.GONE);
 
+        // The gallery asks for storage first; granted, it opens
+        detail.findViewById(R.id.asd_camera_button).performClick();
+        ShadowActivity.PermissionsRequest storage = shadowOf(detail).getLastRequestedPermission();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        detail.findViewById(R.id.asd_camera_button).performClick();
+        int[] granted = new int[storage.requestedPermissions.length];   // all PERMISSION_GRANTED
+        detail.onRequestPermissionsResult(storage.requestCode, storage.requestedPermissions, granted);
         shadowOf(detail).receiveResult(AppDriver.started(ImageSelectActivity.class), Activity.RESULT_OK, pickedPhoto(detail, "photo.png", 40, 40));
         postButton.performClick();
         idleUntil(() -> comments(bob, share).length() == 3);
         assertTrue(comments(bob, share).getJSONObject(2).getString("photo_dir").contains("/files/"));
         idleUntil(() -> postButton.getVisibility() == View.GONE); // the app has its answer too
+
+        // Glass notes from the post, with the camera denied: the camera is not asked for again
+        pref.setLocationMessageSeen(true);
+        detail.showUser();
+        ShadowActivity.PermissionsRequest camera = shadowOf(detail).getLastRequestedPermission();
+        detail.onRequestPermissionsResult(camera.requestCode, camera.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(camera, shadowOf(detail).getLastRequestedPermission());
+
+        // A cancelled recording records no more, up to and past its time limit
+        record(detail, R.id.asd_record_imagebutton);
+        detail.findViewById(R.id.asd_recording_layout_x_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(430));
+        assertEquals(View.GONE, detail.findViewById(R.id.cr_recording_timer).getVisibility());
 
         record(detail, R.id.asd_record_imagebutton);
         detail.findViewById(R.id.asd_recording_layout_done_button).performClick();

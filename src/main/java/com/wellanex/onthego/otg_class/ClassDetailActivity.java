@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -3311,9 +3312,9 @@ public class ClassDetailActivity extends BaseActivity implements Share.ShareUplo
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Request code 2 comes from requestCameraPermission. showUser runs again to check the
-        // result whatever was granted.
-        if (requestCode == 2 && grantResults.length == 1) {
+        // Request code 2 comes from requestCameraPermission. showUser runs again once the camera
+        // is granted; a denial does not ask again.
+        if (requestCode == 2 && grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             showUser();
         }
 

@@ -997,6 +997,11 @@ public class StudyflowCommentActivity extends BaseActivity {
 
     @OnClick(R.id.cr_cancel_button)
     public void cancelAudio() {
+        // A running recorder stops with the recording (deleteFiles stops the timer).
+        if (mCustomAudioRecorder != null && mCustomAudioRecorder.isRecording()) {
+            mCustomAudioRecorder.stop();
+            mCustomAudioRecorder = null;
+        }
         mRecordingView.setState(RecordingView.RecordingViewState.INITIALIZED);
         slideMenuDown(mRecordingView.container);
         deleteFiles();

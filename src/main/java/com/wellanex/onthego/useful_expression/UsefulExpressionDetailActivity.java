@@ -934,6 +934,12 @@ public class UsefulExpressionDetailActivity extends BaseActivity {
 
     @OnClick(R.id.cr_cancel_button)
     public void cancelAudio() {
+        // The timer and a running recorder stop with the recording.
+        mTimerHandler.removeCallbacks(mUpdateTimer);
+        if (mCustomAudioRecorder != null && mCustomAudioRecorder.isRecording()) {
+            mCustomAudioRecorder.stop();
+            mCustomAudioRecorder = null;
+        }
         mRecordingView.setState(INITIALIZED);
         slideMenuDown(mRecordingView.container);
         deleteFiles();
