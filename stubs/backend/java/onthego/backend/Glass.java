@@ -252,7 +252,8 @@ class Glass {
                 .put("lat", q.p.containsKey("lat") ? num(q, "lat") : p.optDouble("lat", 0))
                 .put("lng", q.p.containsKey("lng") ? num(q, "lng") : p.optDouble("lng", 0));
         if (!q.get("profile_image").isEmpty()) p.put("profile_image", b.saveFile(q.get("profile_image"), "jpg"));
-        if (!q.get("photo").isEmpty()) p.put("photo_dir", b.saveFile(q.get("photo"), "jpg"));
+        if (q.get("photo").equals("-1")) p.put("photo_dir", "");
+        else if (!q.get("photo").isEmpty()) p.put("photo_dir", b.saveFile(q.get("photo"), "jpg"));
         if (q.get("sound").equals("-1")) p.put("sound_dir", "");
         else if (!q.get("sound").isEmpty()) p.put("sound_dir", b.saveFile(q.get("sound"), "aac"));
         return true;

@@ -48,6 +48,7 @@ import com.wellanex.onthego.glass.EditGlassDetailActivity;
 import com.wellanex.onthego.glass.GlassActivity;
 import com.wellanex.onthego.glass.create.AddGlassNotesActivity;
 import com.wellanex.onthego.glass.create.AnyNotesActivity;
+import com.wellanex.onthego.objects.glass.GlassPad;
 import com.wellanex.onthego.glass.create.CreateGlassActivity;
 import com.wellanex.onthego.glass.create.GetAddressActivity;
 import com.wellanex.onthego.glass.create.GetAddressDetailActivity;
@@ -594,6 +595,15 @@ public class GlassJobsTest {
         assertEquals(2, pad.getInt("is_public"));
         assertEquals("Buy milk", pad.getString("comment"));
         assertEquals(0, pad.getInt("is_expression_note"));
+
+        // A pad's photo, removed on an edit, is gone from the pad
+        api("POST", "/glass", "access_token", ann.getString("access_token"), "title", "Receipt", "background_color", "FFCD00",
+                "is_public", "2", "is_expression_note", "0", "comment", "Lunch", "photo", "aGVsbG8=");
+        AnyNotesActivity edit = open(AnyNotesActivity.class, new Intent().putExtra("glass", new GlassPad(myPads(ann).getJSONObject(1))));
+        tap(edit.findViewById(R.id.aan_cancel_photo_imageview));
+        edit.onOptionsItemSelected(menu.getItem(0));
+        idleUntil(edit::isFinishing);
+        assertEquals("", myPads(ann).getJSONObject(1).getString("photo_dir"));
     }
 
     @Test
@@ -773,13 +783,10 @@ public class GlassJobsTest {
         JSONObject bob = register("bob@mail.example", "Bob", "password1");
         pad(bob, "Cafe talk", "1");
         signIn("Ann");
-        Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
+        Camera.CameraInfo back = new Camera.CameraInfo();   // a device with its back camera only
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        front.orientation = 270;
         ShadowCamera.addCameraInfo(0, back);
-        ShadowCamera.addCameraInfo(1, front);
         GlassActivity glass = glass();
         openPad(glass, R.id.ag_rest_pad_recyclerview, 0, "Cafe talk");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

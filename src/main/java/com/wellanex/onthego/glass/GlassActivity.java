@@ -1494,7 +1494,11 @@ public class GlassActivity extends BaseActivity implements GlassListView.GlassLi
                 break;
         }
         Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, info);
+        // The camera view shows the first back-facing camera, so its info is looked up by its id.
+        for (int id = 0; id < Camera.getNumberOfCameras(); id++) {
+            Camera.getCameraInfo(id, info);
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) break;
+        }
         // Compensates sensor orientation against display rotation. The front camera result is
         // mirrored. Example: front camera orientation 270, display rotated 90: (270+90)%360 = 0,
         // then (360-0)%360 = 0. Back camera orientation 90, rotation 0 gives 90.

@@ -291,9 +291,12 @@ public class AnyNotesActivity extends BaseActivity {
             Glide.with(this).load(R.drawable.glass_progress).into(progressIv);
 
             pad.setComment(commentEt.getText().toString());
-            // A null path leaves the pad's photo dir unchanged.
+            // A null path means no photo: for a saved pad that had one, "-1" tells the server to
+            // remove it, as for the sound.
             if(mImagePath != null) {
                 pad.setPhotoDir(mImagePath);
+            }else if(pad.getId() != 0 && !pad.getPhotoDir().equals("")){
+                pad.setPhotoDir("-1");
             }
             // A new recording file wins. "-1" is written only when the user removed the sound and
             // no new file exists; otherwise the pad's sound dir is left as it was.

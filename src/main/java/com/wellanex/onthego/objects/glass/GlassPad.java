@@ -595,7 +595,11 @@ public class GlassPad implements Parcelable {
                 e.printStackTrace();
             }
         }
-        if (!photoDir.equals("") && !photoDir.startsWith("http")) {
+        // "-1" tells the server to remove the existing photo
+        if (photoDir.equals("-1")) {
+            params.put("photo", "-1");
+        }
+        else if (!photoDir.equals("") && !photoDir.startsWith("http")) {
             try {
                 params.put("photo", Utils.imageToBase64(photoDir, 1));
             } catch (Exception e) {
