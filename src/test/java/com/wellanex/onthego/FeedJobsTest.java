@@ -484,6 +484,36 @@ public class FeedJobsTest {
         assertEquals("Sounds fun!", reply.getString("comment"));
         assertEquals(cys, reply.getInt("top_reply_id"));
         assertEquals("Cy", reply.getString("reply_user_name"));
+
+        // A selection deleted from inside the tag to past its end breaks the tag: its rest is cut
+        // and the post tags no one.
+        idleUntil(() -> msg.getText().length() == 0);
+        type(msg, "Hi ");
+        type(msg, "@");
+        AppDriver.tapInDialog("OK");
+        Intent againRequest = AppDriver.started(TagFriendClassActivity.class);
+        TagFriendClassActivity again = open(TagFriendClassActivity.class, againRequest);
+        RecyclerView everyone = (RecyclerView) again.findViewById(R.id.atfc_main_list);
+        idleUntil(() -> everyone.getChildCount() > 1);
+        ((EditText) again.findViewById(R.id.atfc_search_edittext)).setText("De");
+        idleUntil(() -> everyone.getChildCount() == 1);
+        everyone.getChildAt(0).performClick();
+        returnResult(detail, againRequest, again);
+        type(msg, "there");
+        assertEquals("Hi Dee there", msg.getText().toString());
+        msg.setSelection(4, 8);
+        msg.getText().delete(msg.getSelectionStart(), msg.getSelectionEnd());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("Hi here", msg.getText().toString());
+        postButton.performClick();
+        idleUntil(() -> comments(bob, share).length() == 6);
+        JSONObject untagged = null;
+        for (int i = 0; i < 6; i++) {
+            if (comments(bob, share).getJSONObject(i).getString("comment").equals("Hi here")) {
+                untagged = comments(bob, share).getJSONObject(i);
+            }
+        }
+        assertEquals("", untagged.getString("tagged_user_ids"));
         AppDriver.assertSentOverTls();
     }
 

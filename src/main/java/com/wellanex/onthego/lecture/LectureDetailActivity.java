@@ -2288,12 +2288,12 @@ public class LectureDetailActivity extends BaseActivity {
             for (int i = 0; i < taggedUsers.size(); i++) {
                 MSRange range = taggedUserRanges.get(i);
 
-                if (range.intersects(start + before, start + before - count)) {
+                if (range.intersects(start, before, count)) {
                     taggedUsers.remove(i);
                     taggedUserRanges.remove(i);
                     i--;
 
-                    rangeToRemove = new MSRange(range.getLower(), range.getUpper() - (before - count));
+                    rangeToRemove = new MSRange(Math.min(range.getLower(), start), Math.max(range.getUpper(), start + before) - (before - count));
                 } else {
                     if (range.getLower() > start) {
                         if (count == 0) {
@@ -2310,12 +2310,12 @@ public class LectureDetailActivity extends BaseActivity {
             for (int i = 0; i < taggedClasses.size(); i++) {
                 MSRange range = taggedClassRanges.get(i);
 
-                if (range.intersects(start + before, start + before - count)) {
+                if (range.intersects(start, before, count)) {
                     taggedClasses.remove(i);
                     taggedClassRanges.remove(i);
                     i--;
 
-                    rangeToRemove = new MSRange(range.getLower(), range.getUpper() - (before - count));
+                    rangeToRemove = new MSRange(Math.min(range.getLower(), start), Math.max(range.getUpper(), start + before) - (before - count));
                 } else {
                     if (range.getLower() > start) {
                         if (count == 0) {

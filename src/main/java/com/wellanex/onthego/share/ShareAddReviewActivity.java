@@ -203,10 +203,10 @@ public class ShareAddReviewActivity extends BaseActivity {
                 }
                 for (int i = 0; i < taggedUsers.size(); i++) {
                     MSRange range = taggedUserRanges.get(i);
-                    if (range.intersects(start + before, start + before - count)) {
+                    if (range.intersects(start, before, count)) {
                         taggedUsers.remove(i);
                         taggedUserRanges.remove(i);
-                        removedRange = new MSRange(range.getLower(), range.getUpper() - (before - count));
+                        removedRange = new MSRange(Math.min(range.getLower(), start), Math.max(range.getUpper(), start + before) - (before - count));
                         // stay on the same index after removal
                         i--;
                     } else if (range.getLower() > start) {
@@ -222,10 +222,10 @@ public class ShareAddReviewActivity extends BaseActivity {
 
                 for (int i = 0; i < taggedClassRanges.size(); i++) {
                     MSRange range = taggedClassRanges.get(i);
-                    if (range.intersects(start + before, start + before - count)) {
+                    if (range.intersects(start, before, count)) {
                         taggedClasses.remove(i);
                         taggedClassRanges.remove(i);
-                        removedRange = new MSRange(range.getLower(), range.getUpper() - (before - count));
+                        removedRange = new MSRange(Math.min(range.getLower(), start), Math.max(range.getUpper(), start + before) - (before - count));
                         // stay on the same index after removal
                         i--;
                     } else if (range.getLower() > start) {

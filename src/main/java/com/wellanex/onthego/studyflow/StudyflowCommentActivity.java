@@ -1472,9 +1472,9 @@ public class StudyflowCommentActivity extends BaseActivity {
             }
 
             MSRange removedRange = null;
-            if (replyUserRange != null && replyUserRange.intersects(start + before, start + before - count)) {
+            if (replyUserRange != null && replyUserRange.intersects(start, before, count)) {
                 replyingReview = null;
-                removedRange = new MSRange(replyUserRange.getLower(), replyUserRange.getUpper() - (before - count));
+                removedRange = new MSRange(replyUserRange.getLower(), Math.max(replyUserRange.getUpper(), start + before) - (before - count));
                 replyUserRange = null;
                 charSequence = "";
             }

@@ -42,16 +42,19 @@ public class MSRange implements Serializable {
     }
 
     /**
-     * True when an edit of the text touches this range. The text watchers pass (start + before,
-     * start + before - count): a is where the edit ends in the old text, and a == b for a
-     * deletion. Typing (or replacing) at a position strictly inside the range breaks it; typing
-     * just before or after it does not, so a reply prefix or tag survives text typed after it. A
-     * deletion breaks it when it removes a character of it: deleting any character of "@name"
-     * breaks the tag, deleting next to it does not.
+     * True when an edit of the text touches this range. The text watchers pass onTextChanged's
+     * (start, before, count): the old text's [start, start + before) is replaced by count
+     * characters, and a is where the edit ends in the old text. Typing (or replacing) with a
+     * strictly inside the range breaks it; typing just before or after it does not, so a reply
+     * prefix or tag survives text typed after it (and the reply's setText, which replaces the
+     * whole text, keeps the tags in it). A deletion (count 0) breaks it when it removes a
+     * character of it, wherever the deletion starts or ends: deleting any character of "@name",
+     * or a selection running into or past it, breaks the tag; deleting next to it does not.
      */
-    public boolean intersects(int a, int b) {
-        if (a == b) {
-            return a > lower && a <= upper;
+    public boolean intersects(int start, int before, int count) {
+        int a = start + before;
+        if (count == 0) {
+            return start < upper && a > lower;
         }
         return a > lower && a < upper;
     }
