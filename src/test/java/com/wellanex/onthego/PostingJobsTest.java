@@ -33,6 +33,7 @@ import com.darsh.multipleimageselect.models.Image;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.wellanex.onthego.main.TabActivity;
 import com.wellanex.onthego.objects.Share;
+import com.wellanex.onthego.objects.studyflow.Studyflow;
 import com.wellanex.onthego.objects.otg_class.OTGClass;
 import com.wellanex.onthego.otg_class.ClassDetailActivity;
 import com.wellanex.onthego.share.ShareDetailActivity;
@@ -81,6 +82,7 @@ public class PostingJobsTest {
 
     private UserPref pref;
     private ActivityController<TabActivity> app;
+    private ActivityController<ClassDetailActivity> page;
 
     @BeforeClass
     public static void backend() {
@@ -120,6 +122,7 @@ public class PostingJobsTest {
     @After
     public void close() {
         if (app != null) app.pause().stop().destroy();
+        if (page != null) page.pause().stop().destroy();
     }
 
     private static ListView feed(TabActivity tabs) {
@@ -556,6 +559,143 @@ public class PostingJobsTest {
         assertEquals(0, sent.getInt("is_public"));
         assertEquals(String.valueOf(grammar), sent.getString("class_ids"));
         pageApp.pause().stop().destroy();
+    }
+
+    /** Opens a class page of this user's behind the feed: a failed upload reopens the post screen from there. */
+    private void openClassPage(String token) throws Exception {
+        JSONObject made = api("GET", "/class/" + makeClass(token, "Grammar", true), "access_token", token).getJSONObject("data");
+        page = Robolectric.buildActivity(ClassDetailActivity.class, new Intent().putExtra("class", new OTGClass(made))).setup();
+    }
+
+    /** The post screen the failed upload reopened, after an app restart lost the kept form: only the upload cache is left. */
+    private static ShareAddDetailActivity reopenedAfterARestart() {
+        ShareAddDetailActivity.setUploadingBundle(null);
+        return follow(ShareAddDetailActivity.class);
+    }
+
+    // Job 5: a shared study flow that failed to upload is sent again from the upload cache, still sharing the flow
+    @Test
+    public void aFailedShareOfAStudyFlowIsSentAgainStillSharingIt() throws Exception {
+        JSONObject ann = register("ann@mail.example", "Ann", "password1");
+        String token = ann.getString("access_token");
+        int id = api("POST", "/study_flow", "access_token", token, "title", "Airport Talk", "theme", "Travel", "is_public", "1",
+                "description", "", "type", "1", "level", "1", "expressions", "[]", "shared_users", "[]", "shared_classes", "[]")
+                .getJSONObject("data").getInt("id");
+        TabActivity tabs = start(ann);
+        Studyflow flow = new Studyflow(api("GET", "/study_flow/" + id, "access_token", token).getJSONObject("data"));
+        // the post screen as the flow's Share button opens it (StudyflowContentActivity.onShareClick)
+        ShareAddDetailActivity screen = open(ShareAddDetailActivity.class, new Intent().putExtra("sharingFlow", flow)
+                .putExtra("PostType", Constants.SharePostType.EXPRESSION).putExtra("type", Constants.ShareAddType.ADD));
+        ((EditText) screen.findViewById(R.id.asad_description_edittext)).setText("Try this flow");
+        network(false);
+        done(screen);
+
+        SharePostContainer failed = row(feed(tabs), -2);
+        ShareAddDetailActivity.setUploadingBundle(null);   // a restart: the feed's retry reads the upload cache alone
+        network(true);
+        failed.reuploadTv.performClick();
+        later(() -> feedOf(token).length() == 1);
+        assertEquals(id, postAs(token, 1).getInt("shared_flow_id"));
+    }
+
+    // Job 5: reopened from the upload cache after a restart, an edited question keeps its type and tag, a share its shared post
+    @Test
+    public void aFailedUploadReopenedAfterARestartKeepsItsTypeTagsAndSharedPost() throws Exception {
+        String bob = account("Bob");
+        int bobs = api("POST", "/add_share_post", "access_token", bob, "comment", "Bob's news").getJSONObject("data").getInt("share_post_id");
+        int dee = register("dee@mail.example", "Dee", "password1").getInt("user_id");
+        JSONObject ann = register("ann@mail.example", "Ann", "password1");
+        String token = ann.getString("access_token");
+        int mine = api("POST", "/add_share_post", "access_token", token, "post_type", "1", "comment", "Ask Dee",
+                "tagged_user_ids", String.valueOf(dee), "tagged_user_ranges", "4,3").getJSONObject("data").getInt("share_post_id");
+        TabActivity tabs = start(ann);
+        openClassPage(token);
+        ListView list = feed(tabs);
+
+        row(list, mine).topMore.performClick();
+        AppDriver.tapInDialog("Edit");
+        ShareAddDetailActivity edit = follow(ShareAddDetailActivity.class);
+        ((EditText) edit.findViewById(R.id.asad_description_edittext)).setText("Ask Dee today");
+        network(false);
+        done(edit);
+        ShareAddDetailActivity again = reopenedAfterARestart();
+        network(true);
+        done(again);
+        later(() -> "Ask Dee today".equals(postAs(token, mine).optString("comment")));
+        JSONObject sent = postAs(token, mine);
+        assertEquals(1, sent.getInt("post_type"));
+        assertEquals(String.valueOf(dee), sent.getString("tagged_user_ids"));
+        assertEquals("4,3", sent.getString("tagged_user_ranges"));
+
+        row(list, bobs).topMore.performClick();
+        AppDriver.tapInDialog("Share This Post");
+        ShareAddDetailActivity share = follow(ShareAddDetailActivity.class);
+        ((EditText) share.findViewById(R.id.asad_description_edittext)).setText("Worth reading");
+        network(false);
+        done(share);
+        again = reopenedAfterARestart();
+        network(true);
+        done(again);
+        later(() -> feedOf(bob).length() == 3);
+        assertEquals("Worth reading", feedOf(bob).getJSONObject(0).getString("comment"));
+        assertEquals(bobs, feedOf(bob).getJSONObject(0).getInt("shared_share_id"));
+    }
+
+    // Job 5: an edit that removes the post's video, reopened from the upload cache after a restart, still removes it
+    @Test
+    public void aFailedEditRemovingTheVideoReopenedAfterARestartStillRemovesIt() throws Exception {
+        JSONObject ann = register("ann@mail.example", "Ann", "password1");
+        String token = ann.getString("access_token");
+        int mine = api("POST", "/add_share_post", "access_token", token, "comment", "Frist clip",
+                "video", java.util.Base64.getEncoder().encodeToString(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}))
+                .getJSONObject("data").getInt("share_post_id");
+        assertFalse(postAs(token, mine).getString("video").isEmpty());
+        TabActivity tabs = start(ann);
+        openClassPage(token);
+
+        row(feed(tabs), mine).topMore.performClick();
+        AppDriver.tapInDialog("Edit");
+        ShareAddDetailActivity edit = follow(ShareAddDetailActivity.class);
+        tap(edit, R.id.asad_first_image_cancel);
+        ((EditText) edit.findViewById(R.id.asad_description_edittext)).setText("First clip, gone");
+        network(false);
+        done(edit);
+        ShareAddDetailActivity again = reopenedAfterARestart();
+        network(true);
+        done(again);
+        later(() -> "First clip, gone".equals(postAs(token, mine).optString("comment")));
+        assertEquals("", postAs(token, mine).getString("video"));
+    }
+
+    // Job 5: an edit adding a photo to a post's photo, reopened from the upload cache after a restart and sent again by the feed, keeps both
+    @Test
+    public void aFailedEditAddingAPhotoIsSentAgainFromTheCacheWithThePhotoThePostHad() throws Exception {
+        JSONObject ann = register("ann@mail.example", "Ann", "password1");
+        String token = ann.getString("access_token");
+        int mine = api("POST", "/add_share_post", "access_token", token, "comment", "One photo",
+                "photo", java.util.Base64.getEncoder().encodeToString(new byte[]{1, 2, 3})).getJSONObject("data").getInt("share_post_id");
+        String had = postAs(token, mine).getString("photo_dir");
+        TabActivity tabs = start(ann);
+        openClassPage(token);
+        ListView list = feed(tabs);
+
+        row(list, mine).topMore.performClick();
+        AppDriver.tapInDialog("Edit");
+        ShareAddDetailActivity edit = follow(ShareAddDetailActivity.class);
+        tap(edit, R.id.asad_add_photo_imageview);
+        tap(edit, R.id.asad_choose_from_libray_button);
+        AppDriver.pickPhoto(edit, 60, 40);
+        ((EditText) edit.findViewById(R.id.asad_description_edittext)).setText("Two photos");
+        network(false);
+        done(edit);
+        done(reopenedAfterARestart());   // still offline: it fails again and stays in the feed
+
+        network(true);
+        row(list, -2).reuploadTv.performClick();
+        later(() -> "Two photos".equals(postAs(token, mine).optString("comment")));
+        JSONObject sent = postAs(token, mine);
+        assertEquals(had, sent.getString("photo_dir"));
+        assertTrue(sent.getString("photo_dir_second").contains("/files/") && !sent.getString("photo_dir_second").equals(had));
     }
 
     // Job 6: the post screen's own checks

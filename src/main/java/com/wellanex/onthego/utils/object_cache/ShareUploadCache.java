@@ -226,7 +226,13 @@ public class ShareUploadCache {
 				params.put("theme", getText("theme"));
 
 				String[] photo_base64s = {"photo", "photo_second", "photo_third", "photo_fourth"};
+				String[] photo_dirs = {"photo_dir", "photo_dir_second", "photo_dir_third", "photo_dir_fourth"};
 				for (int i = 0; i < photo_base64s.length; i++) {
+					// A photo the edited post already has is kept by its URL
+					if (!getText(photo_dirs[i]).equals("")) {
+						params.put(photo_dirs[i], getText(photo_dirs[i]));
+						continue;
+					}
 					Bitmap image = getBitmap(photo_base64s[i]);
 					if (image == null) break;
 					params.put(photo_base64s[i], Utils.bitmapToBase64(image));
@@ -256,6 +262,7 @@ public class ShareUploadCache {
 				params.put("shared_share_id", String.valueOf(getNumber("shared_share_id")));
 				params.put("shared_lecture_id", String.valueOf(getNumber("shared_lecture_id")));
 				params.put("shared_lingo_id", String.valueOf(getNumber("shared_lingo_id")));
+				params.put("shared_flow_id", String.valueOf(getNumber("shared_flow_id")));
 				params.put("preview_title", getText("preview_title"));
 				params.put("preview_image", getText("preview_image"));
 				params.put("is_public", getBoolean("is_public") ? "1" : "0");
