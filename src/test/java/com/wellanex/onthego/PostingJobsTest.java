@@ -118,9 +118,13 @@ public class PostingJobsTest {
         return app.get();
     }
 
-    /** Closes the app, so its feed stops listening for uploads (Share's listeners outlive a test). */
+    /**
+     * Closes the app, so its feed stops listening for uploads (Share's listeners outlive a test), once
+     * its requests are answered: a late answer to the next test's backend would sign that test out.
+     */
     @After
     public void close() {
+        if (app != null) AppDriver.settle();
         if (app != null) app.pause().stop().destroy();
         if (page != null) page.pause().stop().destroy();
     }
