@@ -133,6 +133,13 @@ public class PostingJobsTest {
         return (ListView) tabs.findViewById(R.id.fsl_main_list);
     }
 
+    /** Opens the post screen for this own post from its row's more menu, as Edit does. */
+    private static ShareAddDetailActivity editFromFeed(ListView list, int id) {
+        row(list, id).topMore.performClick();
+        AppDriver.tapInDialog("Edit");
+        return follow(ShareAddDetailActivity.class);
+    }
+
     /** Waits for the post with this id in the feed, scrolls to it and returns its row. */
     private static SharePostContainer row(ListView list, int id) {
         SharePostContainer[] found = new SharePostContainer[1];
@@ -411,9 +418,7 @@ public class PostingJobsTest {
         TabActivity tabs = start(ann);
         ListView list = feed(tabs);
 
-        row(list, mine).topMore.performClick();
-        AppDriver.tapInDialog("Edit");
-        ShareAddDetailActivity edit = follow(ShareAddDetailActivity.class);
+        ShareAddDetailActivity edit = editFromFeed(list, mine);
         EditText text = (EditText) edit.findViewById(R.id.asad_description_edittext);
         assertEquals("Frist post", text.getText().toString());
         text.setText("First post");
@@ -505,9 +510,7 @@ public class PostingJobsTest {
                 .getJSONObject("data").getInt("share_post_id");
         TabActivity tabs = start(ann);
         ListView list = feed(tabs);
-        row(list, mine).topMore.performClick();
-        AppDriver.tapInDialog("Edit");
-        ShareAddDetailActivity edit = follow(ShareAddDetailActivity.class);
+        ShareAddDetailActivity edit = editFromFeed(list, mine);
         ((EditText) edit.findViewById(R.id.asad_description_edittext)).setText("First post");
         // Ann's other device deletes the post before this edit goes out
         api("POST", "/delete_share_post", "access_token", ann.getString("access_token"), "share_post_id", String.valueOf(mine));
@@ -616,9 +619,7 @@ public class PostingJobsTest {
         openClassPage(token);
         ListView list = feed(tabs);
 
-        row(list, mine).topMore.performClick();
-        AppDriver.tapInDialog("Edit");
-        ShareAddDetailActivity edit = follow(ShareAddDetailActivity.class);
+        ShareAddDetailActivity edit = editFromFeed(list, mine);
         ((EditText) edit.findViewById(R.id.asad_description_edittext)).setText("Ask Dee today");
         network(false);
         done(edit);
@@ -657,9 +658,7 @@ public class PostingJobsTest {
         TabActivity tabs = start(ann);
         openClassPage(token);
 
-        row(feed(tabs), mine).topMore.performClick();
-        AppDriver.tapInDialog("Edit");
-        ShareAddDetailActivity edit = follow(ShareAddDetailActivity.class);
+        ShareAddDetailActivity edit = editFromFeed(feed(tabs), mine);
         tap(edit, R.id.asad_first_image_cancel);
         ((EditText) edit.findViewById(R.id.asad_description_edittext)).setText("First clip, gone");
         network(false);
@@ -683,9 +682,7 @@ public class PostingJobsTest {
         openClassPage(token);
         ListView list = feed(tabs);
 
-        row(list, mine).topMore.performClick();
-        AppDriver.tapInDialog("Edit");
-        ShareAddDetailActivity edit = follow(ShareAddDetailActivity.class);
+        ShareAddDetailActivity edit = editFromFeed(list, mine);
         tap(edit, R.id.asad_add_photo_imageview);
         tap(edit, R.id.asad_choose_from_libray_button);
         AppDriver.pickPhoto(edit, 60, 40);
